@@ -1,0 +1,7 @@
+package android.app;
+
+/**
+ * Declares no members; being abstract, it cannot be instantiated directly.
+ */
+public abstract class EmptyStub {
+}

@@ -1,0 +1,93 @@
+package android.os
+
+import android.content.Intent
+import android.util.BuildProperties
+import app.intents.explicitClassIntent
+import app.intents.homeIntent
+import strings.isNullOrEmpty
+
+object HuaweiRomIntents {
+
+  // EMUI is detected from the cached properties first, then from the live build properties
+  val isEmui: Boolean by lazy {
+    try {
+      isNullOrEmpty(SystemPropertyCache.getProperty("ro.build.version.emui")) || isNullOrEmpty(SystemPropertyCache.getProperty("ro.confg.hw_systemversion")) || BuildProperties.getProperty2("ro.build.version.emui") != null || BuildProperties.getProperty2("ro.confg.hw_systemversion") != null
+    } catch (e: Throwable) {
+      e.printStackTrace()
+      false
+    }
+  }
+
+  /**
+   * Empty string when the property is absent.
+   */
+  private val emuiVersion: String by lazy { BuildProperties.getPropertyOrDefault("ro.build.version.emui", "") }
+  private val isHuaweiManufacturer: Boolean by lazy { Build.MANUFACTURER.contains("HUAWEI") }
+
+  private val bootStartIntent: Intent by lazy {
+    explicitClassIntent(
+      "com.huawei.systemmanager",
+      "com.huawei.systemmanager.optimize.bootstart.BootStartActivity"
+    ).setAction("huawei.intent.action.HSM_BOOTAPP_MANAGER")
+  }
+
+  /**
+   * Built fresh on every call because the extra depends on packageName, unlike the lazily cached
+   * intents.
+   */
+  fun permissionManagerIntent(packageName: String): Intent =
+    explicitClassIntent(
+      "com.huawei.systemmanager",
+      "com.huawei.permissionmanager.ui.MainActivity"
+    ) {
+      putExtra("packageName", packageName)
+    }
+
+  private val protectedAppsIntent: Intent by lazy {
+    // Implicit intent: resolution depends on which installed activity declares this action.
+    Intent("huawei.intent.action.HSM_PROTECTED_APPS")
+  }
+
+  private val startupAppIntent: Intent by lazy {
+    // The choice is fixed at first access. API 26 and above get StartupAppControlActivity, older
+    // releases the startupmgr list.
+    if (Build.VERSION.SDK_INT >= 26)
+      explicitClassIntent(
+        "com.huawei.systemmanager",
+        "com.huawei.systemmanager.appcontrol.activity.StartupAppControlActivity"
+      )
+    else {
+      explicitClassIntent(
+        "com.huawei.systemmanager",
+        "com.huawei.systemmanager.startupmgr.ui.StartupNormalAppListActivity"
+      )
+    }
+  }
+
+  private val addViewMonitorIntent: Intent by lazy {
+    explicitClassIntent(
+      "com.huawei.systemmanager",
+      "com.huawei.systemmanager.addviewmonitor.AddViewMonitorActivity"
+    )
+  }
+  private val preferredListIntent: Intent by lazy {
+    explicitClassIntent(
+      "com.android.settings",
+      "com.android.settings.Settings\$PreferredListSettingsActivity"
+    )
+  }
+  private val resolverIntent: Intent by lazy {
+    explicitClassIntent(
+      "com.huawei.android.internal.app",
+      "com.huawei.android.internal.app.HwResolverActivity"
+    ) {
+      homeIntent(this)
+    }
+  }
+  private val notificationIntent: Intent by lazy {
+    explicitClassIntent(
+      "com.huawei.systemmanager",
+      "com.huawei.notificationmanager.ui.NotificationManagmentActivity"
+    ).setAction("huawei.intent.action.NOTIFICATIONMANAGER")
+  }
+}

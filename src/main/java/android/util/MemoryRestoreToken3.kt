@@ -1,0 +1,8 @@
+package android.util
+
+import kotlinx.reflect.TypeToken
+
+/**
+ * Named subclass that fixes the TypeToken argument as Any.
+ */
+class MemoryRestoreToken3 : TypeToken<Any>()

@@ -1,0 +1,7 @@
+package androidx.anko;
+
+public final class R {
+
+    private R() { }
+
+}

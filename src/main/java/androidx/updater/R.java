@@ -1,0 +1,7 @@
+package androidx.updater;
+
+public final class R {
+
+    private R() { }
+
+}

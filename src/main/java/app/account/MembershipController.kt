@@ -1,0 +1,121 @@
+package app.account
+
+import android.graphics.Color
+import android.graphics.Typeface
+import android.view.Gravity
+import android.view.View
+import android.widget.FrameLayout
+import androidx.arch.LiveDataUtils
+import app.animation.hide
+import app.graphics.Dimens
+import app.order.OrderListPage
+import app.order.TrialRewardController
+import app.session.SessionManager
+import app.session.SessionManager2
+import app.tabs.BaseLinearLayout
+import app.tabs.LayoutFactories
+import app.tabs.LayoutHelper
+import app.tabs.PagerContainerLayout
+import app.transition.TransitionFactory
+import app.ui.UserTypes
+import app.ui.ViewHelpers
+import app.ui2.ViewFactories
+import app.ui2.setAllMargins
+import app.ui2.wrapContext
+import com.bluelinelabs.conductor.d
+import com.bluelinelabs.conductor.h
+import com.xc.nsla.R
+import layout.setTypefaceStyle
+
+class MembershipController : ProfileBasePage() {
+    private var trialCard: View? = null
+
+    override fun buildHeader(
+        o: PagerContainerLayout
+    ):FrameLayout {
+        val f = LayoutFactories.frameLayout(LayoutHelper.getContext(o).wrapContext(0))
+        LayoutHelper.addView(o, f, f.layoutParams)
+        // Clickable in both branches, so taps on the card are taken even when no listener is set.
+        f.isClickable = true
+        if (UserTypes.isTrialEligible()) {
+            f.setBackgroundResource(R.drawable.bkg_trial)
+            // When trialed turns true, the trial background is swapped and the click listener is
+            // dropped, so the card no longer opens the reward page.
+            LiveDataUtils.observe(this, SessionManager.trialed) { trialed: Boolean? ->
+                if (trialed==true) {
+                    f.setBackgroundResource(R.drawable.bkg_trialed)
+                    f.setOnClickListener(null)
+                }
+            }
+            f.setOnClickListener(::openMemberPage)
+        } else {
+            f.setBackgroundResource(R.drawable.bkg_trialed)
+        }
+        with(Dimens) {
+            val daysView = ViewFactories.textView(LayoutHelper.getContext(f).wrapContext(0))
+            LayoutHelper.addView(f, daysView, daysView.layoutParams)
+            daysView.apply {
+                text = null
+                textSize = 20f
+                setTextColor(Color.WHITE)
+                setTypefaceStyle(Typeface.BOLD)
+                LiveDataUtils.observe(
+                    this,
+                    SessionManager2.instance.remainTimeData,
+                    this@MembershipController
+                ) { days: Int? ->
+                    if (days != null && days > 0) "${days}天体验卡" else ""
+                }
+
+                (FrameLayout.LayoutParams(-2, -2)).apply {
+                    gravity = Gravity.BOTTOM
+                    leftMargin = 30.dpToPx()
+                    bottomMargin = 10.dpToPx()
+                    layoutParams = this
+                }
+            }
+            f.apply {  (FrameLayout.LayoutParams(-1, -2)).apply {
+                setAllMargins(15.dpToPx())
+                layoutParams = this
+            }
+                // Kept so onVisibilityChanged can animate or hide the card later.
+                trialCard = f
+            }
+        }
+        return f
+    }
+
+    public override fun onVisibilityChanged(visible: Boolean) {
+        super.onVisibilityChanged(visible)
+        trialCard?.run {
+            // Each time the card becomes visible for an eligible user, it is placed 55dp below its
+            // layout position and slides up by 55dp over 300 ms. Any running animation is cleared
+            // first.
+            if (visible && UserTypes.isTrialEligible()) {
+                with(Dimens) {
+                    translationY = 55.dpToPxFloat()
+                    clearAnimation()
+                    animate().translationYBy(-55.dpToPxFloat())
+                        .setDuration(300).start()
+                }
+            } else {
+                // Hidden when the page is not visible or the user is not trial eligible.
+                hide()
+            }
+        }
+    }
+
+    private fun openMemberPage(v: View) {
+        d()?.h(TrialRewardController(), TransitionFactory.fade())
+    }
+
+    override fun BaseLinearLayout.addExtraItems() {
+        addRow(R.drawable.profile_orders, "订单信息") { v ->
+            ViewHelpers.styleCard(v)
+            v.setOnClickListener {
+                d()?.h(OrderListPage())
+            }
+        }
+    }
+
+}

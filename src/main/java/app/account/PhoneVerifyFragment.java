@@ -1,0 +1,59 @@
+package app.account;
+
+import android.widget.EditText;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.xc.nsla.AppConfigs;
+
+import app.api.ApiClient;
+import app.api.NetResultHandler;
+import layout.TextViewExtensionsKt;
+
+/**
+ * 原手机号码验证
+ */
+public final class PhoneVerifyFragment extends PhoneCodeController
+{
+    private final String rebindTitle = "重绑验证";
+    private final String originalPhoneTitle = "原手机号码验证";
+
+    public static final boolean validateRebind(PhoneVerifyFragment fragment) {
+        return fragment.R0();
+    }
+
+    @Override
+    protected String getTitleText() {
+        return rebindTitle;
+    }
+
+    @Override
+    protected String getButtonText() {
+        return originalPhoneTitle;
+    }
+
+    @Override
+    protected void onSubmitted(String phone, String code) {
+        ApiClient.INSTANCE.verifyCode(phone, code, new NetResultHandler(0, false, 3, null) {
+            @Override
+            public boolean onResult(String msg, Object result) {
+                // The result must be a JsonNode; any other type fails this cast.
+                return onSuccessNode(msg, (JsonNode) result);
+            }
+
+            // Reached only when the code is accepted; then opens PhoneBindFragment.
+            protected boolean onSuccessNode(String msg, JsonNode jsonNode) {
+                validateRebind(PhoneVerifyFragment.this);
+                com.bluelinelabs.conductor.h_2.k(PhoneVerifyFragment.this, new PhoneBindFragment(), null, false, 6, null);
+                return true;
+            }
+        });
+    }
+
+    @Override
+    protected void onInputCreated(EditText inputText) {
+        // The field shows the account's current number and cannot be edited, so the code is always
+        // checked against that number.
+        inputText.setText(AppConfigs.INSTANCE.getCurrentMobile());
+        TextViewExtensionsKt.setReadOnly(inputText, true);
+    }
+}

@@ -1,0 +1,286 @@
+package app.account
+
+import android.app.n_2
+import android.content.Intent
+import android.net.Uri
+import android.os.g_2
+import android.os.i_2
+import android.view.Gravity
+import android.view.View
+import android.widget.CompoundButton
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.TextView
+import app.dimens.Dimens
+import app.intents.startActivitySafely
+import app.pkg.AppInfo
+import app.screen.ScreenUtil
+import app.session.AppLog
+import app.splash.TextBaseController
+import app.tabs.BaseLinearLayout
+import app.tabs.LayoutHelper
+import app.tabs.PagerContainerLayout
+import app.tabs.ProgressFactories
+import app.ui.AppUpdateHelper
+import app.ui.DialogHelper
+import app.ui.createActionRow
+import app.ui.createCardLayout
+import app.ui.createCheckableRow
+import app.ui.createContentLayout
+import app.ui.createSimpleButton
+import app.ui.createSpacer
+import app.ui.getResultText
+import app.ui.styleCard
+import app.ui2.ViewFactories
+import app.ui2.setBackgroundColorIfNotNull
+import app.ui2.setMargins
+import app.ui2.setPaddingAll
+import app.ui2.wrapWithTheme
+import com.bluelinelabs.conductor.h_2
+import com.xc.nsla.AppConfigs
+import com.xc.nsla.R
+
+class SettingsController : TextBaseController() {
+    private var batteryRow: View? = null
+    private var locationRow: View? = null
+    override val title: String = "设置"
+
+    override fun buildLayout(c: PagerContainerLayout) {
+        c.setBackgroundColorIfNotNull(-460552)
+
+        createContentLayout(c) { activity ->
+            ProgressFactories.progressColumnFactory(wrapWithTheme(LayoutHelper.getContext(activity), 0)).apply {
+                LayoutHelper.addView(activity, this, layoutParams)
+                val column = this as BaseLinearLayout
+                column.setPaddingAll(Dimens.dp(15))
+
+                createActionRow(
+                    column,
+                    iconRes = R.drawable.user_mobile,
+                    title = "账号",
+                    trailingText = AppConfigs.GetMobile()
+                ) { row, _, _ ->
+                    row.styleCard()
+                    // Opens the account screen on top of this one.
+                    row.setOnClickListener { openAccount() }
+                }
+
+                createCheckableRow(
+                    column,
+                    iconRes = null,
+                    title = "网络中断自动重连",
+                    checked = AppConfigs.isAutoRetry()
+                ) { row, _, toggle ->
+                    row.styleCard()
+                    toggle.setOnCheckedChangeListener { button, isChecked ->
+                        setBackgroundRun(
+                            button,
+                            isChecked
+                        )
+                    }
+                }
+
+                createCardLayout(column) {
+                    // locationRow is only built when n_2.a is false for the fine location
+                    // permission; otherwise it stays null, which is why the result handler uses a
+                    // safe call.
+                    if (!n_2.a(
+                            context,
+                            "android.permission.ACCESS_FINE_LOCATION"
+                        )
+                    ) {
+                        locationRow = createActionRow(
+                            this,
+                            iconRes = null,
+                            title = "定位权限",
+                            trailingText = null
+                        ) { row, _, _ ->
+                            row.setOnClickListener { requestLocation() }
+                        }
+                    }
+
+                    createActionRow(
+                        this,
+                        iconRes = null,
+                        title = "通知设置",
+                        trailingText = null
+                    ) { row, _, _ ->
+                        row.setOnClickListener { openNotificationSettings() }
+                    }
+
+                    createActionRow(
+                        this,
+                        iconRes = null,
+                        title = "允许后台运行",
+                        trailingText = null
+                    ) { row, _, _ ->
+                        row.setOnClickListener { openAutostartSettings() }
+                    }
+
+                    // batteryRow is only assigned when g_2.a(context) is false, so it stays null
+                    // otherwise and no result for code 14 can arrive.
+                    if (!g_2.a(context)) {
+                        batteryRow = createActionRow(
+                            this,
+                            iconRes = null,
+                            title = "忽略电池优化",
+                            trailingText = null
+                        ) { row, _, _ ->
+                            row.setOnClickListener { openBatterySettings() }
+                        }
+                    }
+                }
+
+                createCardLayout(column) {
+                    createActionRow(
+                        this,
+                        iconRes = R.drawable.setup_about,
+                        title = "关于" + AppInfo.DEFAULT.getLabel(),
+                        trailingText = null
+                    ) { row, _, _ ->
+                        row.setOnClickListener { openAboutPage() }
+                    }
+
+                    createActionRow(
+                        this,
+                        iconRes = R.drawable.setup_update,
+                        title = "更新",
+                        trailingText = "v" + AppInfo.DEFAULT.getVersionName()
+                    ) { row, _, _ ->
+                        row.setOnClickListener { row.context?.let { AppUpdateHelper.checkUpdateManually(it) } }
+                    }
+                }
+
+                createSpacer(column)
+
+                ViewFactories.textViewFactory(wrapWithTheme(LayoutHelper.getContext(column), 0)).apply {
+                    LayoutHelper.addView(column, this, layoutParams)
+                    val text = this as TextView
+                    text.text = null
+                    text.textSize = 12.0f
+                    text.setTextColor(-6710887)
+                    text.text = "粤ICP备11013809号-12A"
+                    text.setOnClickListener { openBeianWebsite() }
+                    // -2 is WRAP_CONTENT, so the text keeps its own width and can be centred by
+                    // gravity.
+                    text.layoutParams =
+                        LinearLayout.LayoutParams(-2, -2).apply {
+                            gravity = Gravity.CENTER_HORIZONTAL
+                            topMargin = Dimens.dp(30)
+                            bottomMargin = Dimens.dp(10)
+                        }
+                }
+
+                createSimpleButton(
+                    column
+                ) { v ->
+                    v.text = "退出登录"
+                    v.setOnClickListener { showLogoutDialog(it) }
+                }.layoutParams = LinearLayout.LayoutParams(-1, ScreenUtil.getScreenHeight()).apply {
+                    setMargins(Dimens.dp(15))
+                    topMargin = Dimens.dp(30)
+                    bottomMargin = Dimens.dp(15)
+                }
+            }.layoutParams = FrameLayout.LayoutParams(-1, -1)
+        }
+    }
+
+    // Battery optimization is now ignored, so the row is no longer needed
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        // Request code 14 is only sent by openBatterySettings, which is only reachable from
+        // batteryRow, so the row exists here. -1 is Activity.RESULT_OK and 8 is View.GONE; any
+        // other result leaves the row shown.
+        if (requestCode == 14 && resultCode == -1) {
+            batteryRow!!.visibility = 8
+        }
+    }
+
+    override fun onRequestPermissionResult(requestCode: Int) {
+        // Code 7 matches requestLocation. Only the code is passed in, so the row is hidden after
+        // any answer to that request, not just a grant.
+        if (requestCode == 7) {
+            locationRow?.visibility = 8
+        }
+    }
+
+    override fun openAppDetails(requestCode: Int) {
+        // Shares code 7 with requestLocation; other codes are ignored.
+        if (requestCode == 7) activity?.let {
+            it.startActivitySafely(
+                i_2.a(
+                    it
+                )
+            )
+        }
+    }
+
+    private fun openBeianWebsite() {
+        val uri = Uri.parse("https://beian.miit.gov.cn/")
+        val intent = Intent()
+        intent.setAction(Intent.ACTION_VIEW)
+        intent.setData(uri)
+        startActivity(intent)
+    }
+
+    private fun showLogoutDialog(view: View) {
+        DialogHelper.showCustomDialog(
+            bgColor = 8,
+            title = null,
+            message = DialogHelper.buildAlignedText(
+                "是否要退出登录？",
+                "如果在网络加速中，退出登录将停止加速。"
+            ),
+            positiveText = DialogHelper.buildText("确定退出", -16777216),
+            negativeText = DialogHelper.buildText("取消", -6422345),
+            singleLineMessage = true
+        )
+
+    }
+
+    private fun openAccount() {
+        h_2.k(this, AccountController())
+    }
+
+    /**
+     * Only persists the auto-reconnect flag; the button argument is not used.
+     */
+    private fun setBackgroundRun(button: CompoundButton, checked: Boolean) {
+        AppConfigs.setAutoRetry(checked)
+    }
+
+    private fun requestLocation() {
+        h_2.l(this, 7, "android.permission.ACCESS_FINE_LOCATION")
+    }
+
+    private fun openNotificationSettings() {
+        val ctx = activity
+        AppLog.log(
+            logTag,
+            "跳转通知设置页面" + if (ctx != null) ctx.startActivitySafely(
+                i_2.e(
+                    ctx
+                )
+            ).getResultText() else null
+        )
+    }
+
+    private fun openAutostartSettings() {
+        val ctx = activity
+        // A null activity counts as no page, so the user still lands on the help page.
+        val hasPage = ctx != null && i_2.i(ctx)
+        AppLog.log(logTag, "跳转自启动页面" + hasPage.getResultText())
+        if (!hasPage) h_2.k(this, HelpCenterPage())
+    }
+
+    private fun openBatterySettings() {
+        // Nothing happens without an activity or when i_2.b gives no intent. Code 14 ties the
+        // launch to onActivityResult.
+        val ctx = activity ?: return
+        val intent = i_2.b(ctx)
+        if (intent != null) h_2.t(this, 14, intent)
+    }
+
+    private fun openAboutPage() {
+        h_2.k(this, AboutController())
+    }
+}

@@ -1,0 +1,46 @@
+package app.api
+
+import http.HttpClients
+import app.http.buildRequest
+import app.http.buildRequestWith
+import app.retrofit.ServiceCall
+import app.retrofit.ServiceRegistry
+import com.fasterxml.jackson.JacksonConverterFactory
+import com.xc.nsla.AppConfigs
+import java.util.concurrent.TimeUnit
+import okhttp3.ConnectionPool
+import okhttp3.Interceptor
+import okhttp3.Response
+
+/**
+ * API客户端
+ */
+object ApiClient2 : ServiceCall<AuthApi>(AuthApi::class.java) {
+
+    /**
+     * A pool of zero idle connections with a 1 ms keep-alive means connections are not reused.
+     */
+    init {
+        val builder = HttpClients.client
+            .newBuilder()
+            .connectionPool(ConnectionPool(0, 1L, TimeUnit.MILLISECONDS))
+            .b(object : Interceptor {
+                override fun intercept(chain: Interceptor.Chain): Response {
+                    val user = AppConfigs.currentUser
+                    // With no user or a blank token, the request is built without the user's
+                    // header.
+                    if (user == null || user.token.isNullOrBlank()) {
+                        return buildRequest(chain)
+                    }
+                    // 设置HEADER
+                    return buildRequestWith(chain) { it.h(user.header, user.token) }
+                }
+            })
+            .build()
+        ServiceRegistry.register(arrayOf(serviceClass)) {
+            baseUrl("https://login.service.example/")
+            client(builder)
+            addConverterFactory(JacksonConverterFactory())
+        }
+    }
+}

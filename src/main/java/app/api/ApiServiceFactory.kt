@@ -1,0 +1,155 @@
+package app.api
+
+import app.context.application
+import app.retrofit.ServiceCall
+import app.retrofit.ServiceRegistry
+import com.fasterxml.jackson.JacksonConverterFactory
+import com.xc.nsla.AppConfigs
+import com.xc.nsla.vpn.VPNService
+import http.HttpClients
+import http.buildRequest
+import http.proceedUnchanged
+import okhttp3.ConnectionPool
+import okhttp3.Interceptor
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.net.Socket
+import java.security.KeyStore
+import java.util.concurrent.TimeUnit
+import javax.net.SocketFactory
+import javax.net.ssl.SSLSocketFactory
+import javax.net.ssl.TrustManagerFactory
+import javax.net.ssl.X509TrustManager
+
+object ApiServiceFactory : ServiceCall(VpnApi::class.java) {
+
+    init {
+        val socketFactory = object : SocketFactory() {
+            private val sf: SocketFactory = SocketFactory.getDefault()
+
+            override fun createSocket(): Socket {
+                val s = sf.createSocket()
+                s.bind(InetSocketAddress(0))
+                VPNService.protectSocket(application, s)
+                return s
+            }
+
+            override fun createSocket(host: String, port: Int): Socket {
+                val s = sf.createSocket(host, port)
+                VPNService.protectSocket(application, s)
+                return s
+            }
+
+            override fun createSocket(
+                host: String,
+                port: Int,
+                localHost: InetAddress,
+                localPort: Int
+            ): Socket {
+                val s = sf.createSocket(host, port, localHost, localPort)
+                VPNService.protectSocket(application, s)
+                return s
+            }
+
+            override fun createSocket(host: InetAddress, port: Int): Socket {
+                val s = sf.createSocket(host, port)
+                VPNService.protectSocket(application, s)
+                return s
+            }
+
+            override fun createSocket(
+                address: InetAddress,
+                port: Int,
+                localAddress: InetAddress,
+                localPort: Int
+            ): Socket {
+                val s = sf.createSocket(address, port, localAddress, localPort)
+                VPNService.protectSocket(application, s)
+                return s
+            }
+        }
+        val sslSocketFactory = object : SSLSocketFactory() {
+            private val sf: SSLSocketFactory = SSLSocketFactory.getDefault() as SSLSocketFactory
+
+            override fun createSocket(socket: Socket, host: String, port: Int, autoClose: Boolean): Socket {
+                val s = sf.createSocket(socket, host, port, autoClose)
+                VPNService.protectSocket(application, s)
+                return s
+            }
+
+            override fun getDefaultCipherSuites(): Array<String> = sf.defaultCipherSuites
+
+            override fun getSupportedCipherSuites(): Array<String> = sf.supportedCipherSuites
+
+            override fun createSocket(): Socket {
+                val s = sf.createSocket()
+                s.bind(InetSocketAddress(0))
+                VPNService.protectSocket(application, s)
+                return s
+            }
+
+            override fun createSocket(host: String, port: Int): Socket {
+                val s = sf.createSocket(host, port)
+                VPNService.protectSocket(application, s)
+                return s
+            }
+
+            override fun createSocket(
+                host: String,
+                port: Int,
+                localHost: InetAddress,
+                localPort: Int
+            ): Socket {
+                val s = sf.createSocket(host, port, localHost, localPort)
+                VPNService.protectSocket(application, s)
+                return s
+            }
+
+            override fun createSocket(host: InetAddress, port: Int): Socket {
+                val s = sf.createSocket(host, port)
+                VPNService.protectSocket(application, s)
+                return s
+            }
+
+            override fun createSocket(
+                address: InetAddress,
+                port: Int,
+                localAddress: InetAddress,
+                localPort: Int
+            ): Socket {
+                val s = sf.createSocket(address, port, localAddress, localPort)
+                VPNService.protectSocket(application, s)
+                return s
+            }
+        }
+        val httpClient = HttpClients.okHttpClient.newBuilder()
+            .connectionPool(ConnectionPool(0, 1L, TimeUnit.MILLISECONDS))
+            .socketFactory(socketFactory)
+            .sslSocketFactory(sslSocketFactory, defaultTrustManager())
+            .b(Interceptor { chain ->
+                val u = AppConfigs.currentUser
+                val t = u?.token
+
+                if (u == null || t.isNullOrEmpty() || t.isBlank()) {
+                    chain.proceedUnchanged()
+                } else {
+                    chain.buildRequest {
+                        h(u.header, u.token)
+                    }
+                }
+            })
+            .build()
+
+        ServiceRegistry.configure(arrayOf<Class<*>>(serviceClass)) {
+            baseUrl("https://login.example/")
+            client(httpClient)
+            addConverterFactory(JacksonConverterFactory())
+        }
+    }
+
+    private fun defaultTrustManager(): X509TrustManager {
+        val tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
+        tmf.init(null as KeyStore?)
+        return tmf.trustManagers.filterIsInstance<X509TrustManager>().first()
+    }
+}

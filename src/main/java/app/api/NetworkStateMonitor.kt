@@ -1,0 +1,105 @@
+package app.api
+
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.Network
+import android.net.NetworkCapabilities
+import android.net.NetworkRequest
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import app.context.application
+import app.intents.ReceiverBase
+import app.intents.registerReceiverForAction
+import app.intents.unregisterReceiverSafely
+import app.session.AppLog
+import app.session.SessionManager2
+import app.ui.NetworkHelper
+import com.xc.nsla.AppConfigs
+
+object NetworkStateMonitor {
+
+    private val networkTypeLiveData = MutableLiveData(NetworkType.Unknown)
+
+    private var currentNetworkType: NetworkType = NetworkType.Unknown
+
+    private val connectivityReceiver = object : ReceiverBase() {
+        override fun onReceive(context: Context, intent: Intent) {
+            updateNetworkType(context)
+        }
+    }
+
+    private val networkCallback = object : ConnectivityManager.NetworkCallback() {
+        override fun onAvailable(network: Network) {
+            AppLog.log("Session-网络监测", "onAvailable: $network")
+            updateNetworkType(application)
+        }
+
+        override fun onCapabilitiesChanged(network: Network, networkCapabilities: NetworkCapabilities) {
+            AppLog.log("Session-网络监测", "onCapabilitiesChanged: $network")
+            updateNetworkType(application)
+        }
+
+        override fun onLost(network: Network) {
+            AppLog.log("Session-网络监测", "onLost: $network")
+            updateNetworkType(application)
+        }
+
+        override fun onUnavailable() {
+            AppLog.log("Session-网络监测", "onUnavailable")
+            SessionManager2.stopSession()
+        }
+    }
+
+    @Synchronized
+    private fun updateNetworkType(ctx: Context) {
+        val t = NetworkHelper.getNetworkType(ctx)
+        AppLog.log("Session-网络监测", "网络类型: [$currentNetworkType -> $t]")
+        if (AppConfigs.isAutoRetry) {
+            val oldType = currentNetworkType
+            if (oldType == NetworkType.Unknown || t == NetworkType.Unknown) {
+                SessionManager2.checkStatus()
+            } else if (oldType != NetworkType.No && t == NetworkType.No) {
+                SessionManager2.stopSession()
+            } else if (t == NetworkType.Cellular &&
+                (oldType != NetworkType.Cellular || oldType.label != t.label)
+            ) {
+                SessionManager2.stopSession()
+                currentNetworkType = t
+                networkTypeLiveData.postValue(t)
+                return
+            } else {
+                if (((oldType == NetworkType.No && t != NetworkType.No) || oldType != t) &&
+                    !AppConfigs.isCloseByUser
+                ) {
+                    SessionManager2.reconnect()
+                } else {
+                    SessionManager2.checkStatus()
+                }
+            }
+        }
+        currentNetworkType = t
+        networkTypeLiveData.postValue(t)
+    }
+
+    val networkType: LiveData<NetworkType>
+        get() = networkTypeLiveData
+
+    fun register(context: Context) {
+        registerReceiverForAction(context, "android.net.conn.CONNECTIVITY_CHANGE", connectivityReceiver)
+        android.net.a_2.h(
+            context,
+            { builder: NetworkRequest.Builder ->
+                builder.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+                builder.addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+                builder.addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR)
+            },
+            networkCallback
+        )
+    }
+
+    fun unregister(context: Context) {
+        unregisterReceiverSafely(context, connectivityReceiver)
+        android.net.a_2.i(context, networkCallback)
+    }
+}

@@ -1,0 +1,50 @@
+package app.context;
+
+import android.app.ActivityThread;
+import android.app.AppGlobals;
+import android.app.Application;
+
+import java.lang.ref.Reference;
+import java.lang.ref.WeakReference;
+
+public abstract class ApplicationHolder {
+
+    private static boolean enabled = false;
+    private static WeakReference applicationRef;
+
+    public static final Application getApplication() {
+        Reference reference = applicationRef;
+        // A missing or cleared reference falls back to a fresh lookup.
+        Application application = reference == null ? null : (Application) reference.get();
+        if (application == null) {
+            application = currentApplication();
+            // Caching a null result is harmless, because get() returns null and the next call
+            // looks up again.
+            applicationRef = new WeakReference(application);
+        }
+        return application;
+    }
+
+    public static final Application currentApplication() {
+        Application application;
+        try {
+            application = ActivityThread.currentApplication();
+        } catch (Throwable throwable) {
+            throwable.printStackTrace();
+            application = AppGlobals.getInitialApplication();
+        }
+        return application;
+    }
+
+    public static final boolean isEnabled() {
+        return enabled;
+    }
+
+    public static final void setApplication(Application application) {
+        applicationRef = new WeakReference(application);
+    }
+
+    public static final void setEnabled(boolean flag) {
+        enabled = flag;
+    }
+}

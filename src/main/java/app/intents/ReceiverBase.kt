@@ -1,0 +1,9 @@
+package app.intents
+
+import android.content.BroadcastReceiver
+import app.logging.ClassTagUtil
+
+/** Base receiver providing a lazily resolved tag. */
+abstract class ReceiverBase : BroadcastReceiver() {
+    private val tag: String by lazy { ClassTagUtil.getTag(this) }
+}

@@ -1,0 +1,383 @@
+package app.order
+
+import android.os.Message
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.TableLayout
+import android.widget.TableRow
+import android.widget.TextView
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.recyclerview.widget.RecyclerView
+import app.api.ApiClient
+import app.api.NetResultHandler
+import app.input.RichText
+import app.intents.ClipboardUtils
+import app.layout.enableLinks
+import app.layout.setEllipsis
+import app.layout.setItemClickListener
+import app.layout.setTypefaceStyle
+import app.layout.setupVerticalLayout
+import app.refresh.RefreshDefaults
+import app.retrofit.cancelOnDestroy
+import app.splash.TextBaseController
+import app.support.format
+import app.tabs.ContainerTableLayout
+import app.tabs.ContainerTableRow
+import app.tabs.LayoutHelper
+import app.tabs.PagerContainerLayout
+import app.tabs.ViewFactories as TabViewFactories
+import app.ui.ActionGuard
+import app.ui.DialogHelper
+import app.ui.RefreshViews
+import app.ui.ViewHelpers
+import app.ui.VivoPermissionIntents
+import app.ui.VpnUtils
+import app.ui.createOutlinedButton
+import app.ui2.ViewFactories
+import app.ui2.ViewUtils
+import app.util.Dimens
+import app.util.ListUtils
+import app.util.ScreenUtil
+import webbridge.BridgeFactories
+import webbridge.CustomRecyclerView
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.xc.nsla.model.Order
+import com.xc.nsla.net.PageResult
+
+class OrderListPage : TextBaseController() {
+    private val title = "订单信息"
+    override fun getTitleText(): String = title
+
+    /**
+     * Shared backing list for the adapter. It changes only in onSuccess, which notifies the
+     * adapter after each change.
+     */
+    private val orders = ArrayList<Order>()
+    private val adapter = createOrderAdapter()
+
+    override fun buildLayout(view: PagerContainerLayout) {
+        ViewUtils.setBackgroundColorIfNotNull(view, 0xfff8f8f8.toInt())
+        val root = RefreshViews.createRefreshView(view, { container ->
+            val ctx = ViewUtils.wrapWithTheme(LayoutHelper.contextOf(container), 0)
+            val textView = ViewFactories.textViewFactory().invoke(ctx) as View
+            LayoutHelper.addViewWithSetup(container, textView, textView.layoutParams)
+            with(textView as TextView) {
+                this.text = null
+                gravity = Gravity.CENTER_HORIZONTAL
+                textSize = 16f
+                setTextColor(0xff000000.toInt())
+                setLineSpacing(Dimens.DpConverter.toPxFloat(5), 1f)
+                enableLinks()
+                // Empty-state hint; the second part is clickable
+                RichText.build {
+                    append("您还没有购买加速包\n")
+                    append("马上购买")
+                    appendClickable(true, 0xffc01ed9.toInt()) {
+                        isAttached()
+                        VpnUtils.showToast(0)
+                    }
+                    append(" 网速直升电信级！")
+                }.also { richText -> text = richText }
+                layoutParams = FrameLayout.LayoutParams(-2, -2).apply {
+                    gravity = Gravity.CENTER_HORIZONTAL
+                    topMargin = Dimens.DpConverter.toPx(50)
+                }
+            }
+        }, { parent, refreshLayout ->
+            parent.setPadding(Dimens.DpConverter.toPx(15), parent.paddingTop, Dimens.DpConverter.toPx(15), parent.paddingBottom)
+            parent.setPadding(parent.paddingLeft, Dimens.DpConverter.toPx(20), parent.paddingRight, Dimens.DpConverter.toPx(20))
+            val ctx = ViewUtils.wrapWithTheme(LayoutHelper.contextOf(parent), 0)
+            val rvView = BridgeFactories.factory.invoke(ctx) as View
+            LayoutHelper.addViewWithSetup(parent, rvView, rvView.layoutParams)
+            val rv = rvView as CustomRecyclerView
+            rv.setupVerticalLayout()
+            rv.adapter = adapter
+            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height wrapped to the rows.
+            rv.layoutParams = FrameLayout.LayoutParams(-1, -2)
+            RefreshDefaults.addStateListener(refreshLayout, { isRefresh ->
+                fetchOrders(refreshLayout, if (isRefresh) 0 else orders.size)
+            })
+            // Posted so it runs after the current layout pass instead of during view construction.
+            refreshLayout.post { refreshLayout.y() }
+        })
+        // Fills the page but starts below the status bar.
+        root.layoutParams = FrameLayout.LayoutParams(-1, -1).apply {
+            topMargin = ScreenUtil.statusBarHeight()
+        }
+    }
+
+    private fun fetchOrders(refreshView: SmartRefreshLayout, offset: Int) {
+        // An offset of 0 means a pull-to-refresh that replaces the list. Any other offset appends
+        // a page.
+        val isRefresh = offset == 0
+        val call = ApiClient.fetchOrderPage(offset, 10, object : NetResultHandler() {
+            override fun onLoadFinished(success: Boolean, loadMore: Boolean) {
+                // Reports more pages only when this load added rows and the list still holds whole
+                // pages of 10. With offset 10: 10 new rows give size 20, so more pages; 3 give 13,
+                // so no more; none give 10, equal to the offset, so no more.
+                RefreshDefaults.applyLoadMoreState(refreshView, isRefresh, success, orders.size != offset && orders.size % 10 == 0)
+                // The empty-state hint, the first child, is enabled only while no orders are
+                // loaded.
+                RefreshViews.setFirstChildEnabled(refreshView, orders.isEmpty())
+            }
+
+            @Suppress("UNCHECKED_CAST")
+            override fun onSuccess(msg: String, data: Any?): Boolean {
+                val result = data as PageResult<Order>?
+                if (isRefresh) orders.clear()
+                val objects = result?.objects
+                // A null or empty page leaves the list unchanged, but the adapter is still
+                // notified.
+                if (ListUtils.isNotEmpty(objects)) orders.addAll(objects!!)
+                adapter.notifyDataSetChanged()
+                return true
+            }
+        })
+        // When no call is returned, the load state is still applied as a failed load, so the
+        // refresh or load-more indicator gets a final state.
+        if (call != null) call.cancelOnDestroy(this)
+        else RefreshDefaults.applyLoadMoreState(refreshView, isRefresh, false, true)
+    }
+
+    private fun cancelOrder(code: String) {
+        val call = ApiClient.updateTrade(code, object : NetResultHandler() {
+            override fun onSuccess(msg: String, data: Any?): Boolean {
+                // After a successful cancel the list is refreshed so the order shows its new
+                // status.
+                RefreshViews.finishRefreshIfLaidOut(this@OrderListPage)
+                DialogHelper.showTextDialog("您已成功取消订单")
+                return true
+            }
+        })
+        if (call != null) call.cancelOnDestroy(this)
+    }
+
+    override fun handleEvent(id: Int, msg: Int, event: Any?): Boolean {
+        // Id 11 is the confirm dialog opened by the cancel button, and its payload is the order
+        // code. Both values must stay in step with that dialog.
+        if (id == 11) {
+            cancelOrder(event as String)
+            return true
+        }
+        return super.handleEvent(id, msg, event)
+    }
+
+    override fun handleMessage(msg: Message): Boolean {
+        // Message 22 only refreshes the list if it is already laid out.
+        return if (msg.what == 22) {
+            RefreshViews.finishRefreshIfLaidOut(this)
+            true
+        } else super.handleMessage(msg)
+    }
+
+    /**
+     * Holds the row's text views so binding does not look them up again.
+     */
+    private class OrderViewHolder(
+        itemView: View,
+        val orderCodeView: android.widget.TextView,
+        val subscriptionView: android.widget.TextView,
+        val priceView: android.widget.TextView,
+        val usageView: android.widget.TextView,
+        val createTimeView: android.widget.TextView,
+        val expireView: android.widget.TextView,
+        val cancelButton: TextView,
+    ) : RecyclerView.ViewHolder(itemView)
+
+    private fun createOrderAdapter(): RecyclerView.Adapter<OrderViewHolder> {
+        return object : RecyclerView.Adapter<OrderViewHolder>() {
+            override fun getItemCount(): Int = orders.size
+
+            override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): OrderViewHolder {
+                val ctx = parent.context
+                val inflaterCtx = ViewUtils.wrapWithTheme(ctx, 0)
+
+                // Root: table card
+                val card = TabViewFactories.tableLayoutFactory.invoke(inflaterCtx) as View
+                with(card as ContainerTableLayout) {
+                    ViewHelpers.styleCard(card)
+                    // Column 0 stretches to the card width and never shrinks below its content.
+                    setColumnShrinkable(0, false)
+                    setColumnStretchable(0, true)
+                }
+
+                // Row 1: TableRow (order code)
+                val row1View = TabViewFactories.tableRowFactory.invoke(ViewUtils.wrapWithTheme(LayoutHelper.contextOf(card), 0)) as View
+                LayoutHelper.addViewWithSetup(card, row1View, row1View.layoutParams)
+                val row1Inner = row1View as ContainerTableRow
+                val orderCodeView = LayoutHelper.createView(
+                    ViewUtils.wrapWithTheme(LayoutHelper.contextOf(row1Inner), 0),
+                    AppCompatTextView::class.java,
+                )
+                LayoutHelper.addViewWithSetup(row1Inner, orderCodeView, orderCodeView.layoutParams)
+                with(orderCodeView as AppCompatTextView) {
+                    gravity = Gravity.CENTER_VERTICAL
+                    ViewHelpers.configureAutoSizeText(this, 12, 16)
+                    textSize = 12f
+                    setTextColor(0xff000000.toInt())
+                    setTypefaceStyle(1)
+                    layoutParams = TableRow.LayoutParams(-1, Dimens.DpConverter.toPx(44))
+                }
+                row1Inner.layoutParams = TableLayout.LayoutParams(-1, Dimens.DpConverter.toPx(44))
+
+                // Row 2: TableRow (subscription | price | usage)
+                val row2View = TabViewFactories.tableRowFactory.invoke(ViewUtils.wrapWithTheme(LayoutHelper.contextOf(card), 0)) as View
+                LayoutHelper.addViewWithSetup(card, row2View, row2View.layoutParams)
+                val row2Inner = row2View as ContainerTableRow
+                val subscriptionView = ViewFactories.textViewFactory().invoke(ViewUtils.wrapWithTheme(LayoutHelper.contextOf(row2Inner), 0)) as View
+                LayoutHelper.addViewWithSetup(row2Inner, subscriptionView, subscriptionView.layoutParams)
+                with(subscriptionView as android.widget.TextView) {
+                    text = null
+                    gravity = Gravity.CENTER_VERTICAL
+                    setEllipsis()
+                    textSize = 14f
+                    setTextColor(0xff000000.toInt())
+                    // Zero width with weight 1 splits the row into three equal columns.
+                    layoutParams = TableRow.LayoutParams(0, Dimens.DpConverter.toPx(24)).apply {
+                        weight = 1f
+                    }
+                }
+                val priceView = ViewFactories.textViewFactory().invoke(ViewUtils.wrapWithTheme(LayoutHelper.contextOf(row2Inner), 0)) as View
+                LayoutHelper.addViewWithSetup(row2Inner, priceView, priceView.layoutParams)
+                with(priceView as android.widget.TextView) {
+                    text = null
+                    gravity = Gravity.CENTER_VERTICAL
+                    setEllipsis()
+                    textSize = 14f
+                    setTextColor(0xff000000.toInt())
+                    layoutParams = TableRow.LayoutParams(0, Dimens.DpConverter.toPx(24)).apply {
+                        weight = 1f
+                    }
+                }
+                val usageView = ViewFactories.textViewFactory().invoke(ViewUtils.wrapWithTheme(LayoutHelper.contextOf(row2Inner), 0)) as View
+                LayoutHelper.addViewWithSetup(row2Inner, usageView, usageView.layoutParams)
+                with(usageView as android.widget.TextView) {
+                    text = null
+                    gravity = Gravity.CENTER_VERTICAL or Gravity.END
+                    setEllipsis()
+                    textSize = 14f
+                    setTextColor(0xff000000.toInt())
+                    layoutParams = TableRow.LayoutParams(0, Dimens.DpConverter.toPx(24)).apply {
+                        weight = 1f
+                    }
+                }
+                row2Inner.layoutParams = TableLayout.LayoutParams(-1, Dimens.DpConverter.toPx(24))
+
+                // Row 3: TableRow (create time | expire)
+                val row3View = TabViewFactories.tableRowFactory.invoke(ViewUtils.wrapWithTheme(LayoutHelper.contextOf(card), 0)) as View
+                LayoutHelper.addViewWithSetup(card, row3View, row3View.layoutParams)
+                val row3Inner = row3View as ContainerTableRow
+                val createTimeView = LayoutHelper.createView(
+                    ViewUtils.wrapWithTheme(LayoutHelper.contextOf(row3Inner), 0),
+                    AppCompatTextView::class.java,
+                )
+                LayoutHelper.addViewWithSetup(row3Inner, createTimeView, createTimeView.layoutParams)
+                with(createTimeView as AppCompatTextView) {
+                    gravity = Gravity.CENTER_VERTICAL
+                    ViewHelpers.configureAutoSizeText(this, 12, 14)
+                    textSize = 14f
+                    setTextColor(0xff7f7f7f.toInt())
+                    layoutParams = TableRow.LayoutParams(0, Dimens.DpConverter.toPx(24)).apply {
+                        weight = 1f
+                    }
+                }
+                val expireView = LayoutHelper.createView(
+                    ViewUtils.wrapWithTheme(LayoutHelper.contextOf(row3Inner), 0),
+                    AppCompatTextView::class.java,
+                )
+                LayoutHelper.addViewWithSetup(row3Inner, expireView, expireView.layoutParams)
+                with(expireView as AppCompatTextView) {
+                    gravity = Gravity.CENTER_VERTICAL or Gravity.END
+                    ViewHelpers.configureAutoSizeText(this, 12, 14)
+                    textSize = 14f
+                    setTextColor(0xff7f7f7f.toInt())
+                    layoutParams = TableRow.LayoutParams(0, Dimens.DpConverter.toPx(24)).apply {
+                        weight = 1f
+                    }
+                }
+                row3Inner.layoutParams = TableLayout.LayoutParams(-1, Dimens.DpConverter.toPx(24))
+
+                // Row 4: TableRow (cancel button)
+                val row4View = TabViewFactories.tableRowFactory.invoke(ViewUtils.wrapWithTheme(LayoutHelper.contextOf(card), 0)) as View
+                LayoutHelper.addViewWithSetup(card, row4View, row4View.layoutParams)
+                val row4Inner = row4View as ContainerTableRow
+                // The styler sets the button's label and horizontal padding. The row is 28dp tall
+                // to match the button height.
+                val cancelButton = row4Inner.createOutlinedButton(Dimens.DpConverter.toPxFloat(14), CancelButtonStyler)
+                cancelButton.layoutParams = TableRow.LayoutParams(-2, Dimens.DpConverter.toPx(28)).apply {
+                    gravity = Gravity.END
+                }
+                row4Inner.layoutParams = TableLayout.LayoutParams(-1, Dimens.DpConverter.toPx(28))
+
+                card.layoutParams = RecyclerView.LayoutParams(-1, -2)
+                return OrderViewHolder(
+                    card,
+                    orderCodeView,
+                    subscriptionView,
+                    priceView,
+                    usageView,
+                    createTimeView,
+                    expireView,
+                    cancelButton as TextView,
+                )
+            }
+
+            override fun onBindViewHolder(holder: OrderViewHolder, position: Int) {
+                val order = orders[position]
+                holder.orderCodeView.text = "订单号: ${order.code}"
+                // Listeners are set on every bind because recycled holders would otherwise act on
+                // the order they showed before.
+                holder.orderCodeView.setOnLongClickListener { v ->
+                    ClipboardUtils.copyToClipboard(v.context, order.code)
+                    DialogHelper.showTextDialog("已复制到剪贴板")
+                    true
+                }
+                holder.subscriptionView.text = order.subscription
+                holder.priceView.text = "￥" + VpnUtils.formatTwoDecimal(order.cost)
+                // Paid orders show their payment status. Status 2 also appends the subscription
+                // status. Free orders show only the subscription status.
+                holder.usageView.text = if (order.cost > 0) {
+                    RichText.build {
+                        append(VpnUtils.getPayStatusText(order.status))
+                        if (order.status == 2) {
+                            append("    ${VpnUtils.getSubStatusText(order.usage)}")
+                        }
+                    }
+                } else {
+                    VpnUtils.getSubStatusText(order.usage)
+                }
+                // The expiry date is shown only for orders with status 2 and for free orders.
+                val isActive = order.status == 2 || order.cost <= 0
+                holder.createTimeView.text = "下单时间 ${order.timestamp?.format("yyyy-MM-dd")}"
+                holder.expireView.visibility = if (isActive) View.VISIBLE else View.GONE
+                holder.expireView.text = "${order.endtime?.format("yyyy-MM-dd")} 到期"
+                // The cancel button appears only on paid orders with status 1. Item clicks use the
+                // same check, so the two conditions must change together.
+                holder.cancelButton.visibility = if (order.cost > 0 && order.status == 1) View.VISIBLE else View.GONE
+                holder.cancelButton.setOnClickListener {
+                    // Id 11 and the order-code payload are routed back to handleEvent, which
+                    // performs the cancel.
+                    DialogHelper.showCustomDialog(
+                        11,
+                        null,
+                        DialogHelper.buildAlignedText(
+                            "是否取消订单?",
+                            "点击“确定”将取消订单",
+                        ),
+                        payload = order.code,
+                        showCancel = true,
+                    )
+                }
+                holder.setItemClickListener {
+                    // Adds an ActionGuard check on top of the cancel-button visibility rule before
+                    // handing the order on.
+                    if (order.cost > 0 && order.status == 1 && ActionGuard.isCancelAllowed()) {
+                        VivoPermissionIntents.requestCancel(this@OrderListPage, order)
+                    }
+                }
+            }
+        }
+    }
+}

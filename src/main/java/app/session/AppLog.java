@@ -1,0 +1,41 @@
+package app.session;
+
+import app.support.Logger2;
+import buffers.BoundedQueue;
+import errors.ThrowableUtils;
+
+public final class AppLog {
+    /**
+     * The single shared instance, since the constructor is private.
+     */
+    public static final AppLog instance = new AppLog();
+
+    /**
+     * Keeps recent messages in memory, bounded to 1000 entries.
+     */
+    private static final BoundedQueue recentLogs = BoundedQueue.withCapacity(1000);
+
+    private AppLog() {
+    }
+
+    public final void log(String tag, String message) {
+        // Writes to the debug log first, then records the entry below.
+        Logger2.debug$default(Logger2.Companion, tag, message, new Object[0], null, null, null, 56, null);
+        // Only the message is kept here; the tag is not.
+        recentLogs.add(message);
+    }
+
+    public final void logWithThrowable(String tag, String message, Throwable throwable) {
+        Logger2.debug$default(Logger2.Companion, tag, message, new Object[0], throwable, null, null, 48, null);
+        // With a throwable, the stored entry is the message, a newline and the stack trace.
+        recentLogs.add(throwable != null ? message + "\n" + ThrowableUtils.stackTraceToString(throwable) : message);
+    }
+
+    // Default-argument bridge: bit 4 of the mask means no throwable was given.
+    public static void logWithThrowable(AppLog appLog, String tag, String message, Throwable throwable, int mask, Object marker) {
+        if ((mask & 4) != 0) {
+            throwable = null;
+        }
+        appLog.logWithThrowable(tag, message, throwable);
+    }
+}

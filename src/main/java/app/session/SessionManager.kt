@@ -1,0 +1,61 @@
+package app.session
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import app.api.ApiClient
+import app.support.format
+import app.ui.UserTypes
+import com.xc.nsla.AppConfigs
+import com.xc.nsla.model.User
+import kotlinx.coroutines.runBlocking
+
+/**
+ * SessionManager 负责跟踪用户会话并同步账户状态。
+ */
+object SessionManager {
+
+    private val stateData = MutableLiveData(AccountStatus.Default)
+    private val expirationData = MutableLiveData<Long?>(null)
+    private val trialedData = MutableLiveData(!UserTypes.canTrial())
+
+    val expiration: LiveData<Long?> get() = expirationData
+    val state: LiveData<AccountStatus> get() = stateData
+    val trialed: LiveData<Boolean> get() = trialedData
+
+    fun refreshState(): AccountStatus {
+        // runBlocking holds the calling thread until the fetch returns.
+        val snapshot: User? = runBlocking { ApiClient.fetchCurrentUser() }
+        val expires = snapshot?.expiration
+        // A null snapshot leaves the cached user, expiration and trialed untouched.
+        snapshot?.let {
+            AppConfigs.setCurrentUser(it)
+            expirationData.postValue(expires)
+            trialedData.postValue(it.trialed == 1)
+        }
+
+        // Order matters: a blank token gives Default even with a future expiry, and expiry wins
+        // over the trial flag. If nothing matches, the previous state is kept.
+        val status = when {
+            snapshot?.token.isNullOrBlank() -> AccountStatus.Default
+            expires != null && expires <= System.currentTimeMillis() -> AccountStatus.Expired
+            expires != null && expires > System.currentTimeMillis() -> AccountStatus.Subscribed
+            snapshot != null && snapshot.trialed == 0 -> AccountStatus.NewUser
+            else -> stateData.value ?: AccountStatus.Default
+        }
+
+        AppLog.instance.log(
+            "Session-账号",
+            "当前状态: ${status} [有效期: ${if (expires != null) format(expires, "yyyy-MM-dd") else null}]"
+        )
+
+        // postValue is asynchronous, so state.value may briefly lag behind the returned status.
+        stateData.postValue(status)
+        return status
+    }
+
+    fun reset() {
+        stateData.postValue(AccountStatus.Default)
+        expirationData.postValue(null)
+        trialedData.postValue(false)
+    }
+}

@@ -1,0 +1,212 @@
+package app.speedup
+
+import android.Manifest
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.net.VpnService
+import android.os.Build
+import android.os.Message
+import android.os.e
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.TextView
+import app.api.NetworkType
+import app.flags.FlagStores
+import app.intents.startActivitySafely
+import app.metrics.Dimens
+import app.pager.BaseTabFactory
+import app.session.SessionManager2
+import app.support.currentCalendar
+import app.support.format
+import app.tabs.BaseLinearLayout
+import app.tabs.LayoutHelper
+import app.tabs.PagerContainerLayout
+import app.tabs.ViewFactories
+import app.transitions.defaultTransition
+import app.ui.buildAlignedTextDefault
+import app.ui.getNetworkType
+import app.ui.showCustomDialogDefault
+import app.ui.showNoNetworkDialog
+import app.widgets.ContextWrappers
+import app.widgets.WidgetFactories
+import com.bluelinelabs.conductor.d
+import com.bluelinelabs.conductor.h
+import com.bluelinelabs.conductor.l
+import com.bluelinelabs.conductor.t
+import com.xc.nsla.AppConfigs
+import com.xc.nsla.R
+import kotlinx.coroutines.runBlocking
+import layout.setTextClearable
+
+abstract class SpeedupActivity : BaseTabFactory() {
+
+    protected fun runPermissionCheck(context: Context) {
+        runBlocking<Unit> {
+            val today = currentCalendar().format("")
+            // Once per day the background-run page is shown and its answer awaited before continuing.
+            if (AppConfigs.daily != today && !AppConfigs.skipDaily) {
+                val flag = FlagStores.create()
+                kotlinx.coroutines.g {
+                    d()?.let { router ->
+                        router.h(BackgroundRunController().also {
+                            it.stateHolder = flag
+                        }, defaultTransition())
+                    }
+                }
+                if (!flag.await()) {
+                    return@runBlocking
+                }
+                AppConfigs.daily = today
+            }
+            val request = VpnService.prepare(context)
+            if (request == null)
+                SessionManager2.instance.openNewSession()
+            else kotlinx.coroutines.g { t(7, request) }
+        }
+
+    }
+
+    protected fun requestLocationPermission(context: Context) {
+        if (!android.app.a(
+                context,
+                Manifest.permission.ACCESS_FINE_LOCATION
+            )
+        ) d()?.let { it.h(LocationPermissionController(), defaultTransition()) }
+        else runPermissionCheck(context)
+    }
+
+    protected fun ensureNotificationPermission(context: Context): Boolean {
+        if (getNetworkType(context) == NetworkType.No){
+            showNoNetworkDialog()
+            return false
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            if (!l(13, Manifest.permission.POST_NOTIFICATIONS))
+                return false
+        } else if (!android.app.g(context)) {
+            showError(
+                13,
+                ""
+            )
+            return false
+        }
+        requestLocationPermission(context)
+        return true
+    }
+
+    protected companion object{
+        @JvmStatic
+        protected fun showError(code:Int, type:String){
+            showCustomDialogDefault(
+                code,
+                null,
+                buildAlignedTextDefault("加速开启失败", type+"权限已被停用，无法使用加速服务"),
+                confirmText = "",
+                cancelText = ""
+            )
+        }
+
+        /** Adds a frame holding [text] as a caption and returns the empty text view placed below it. */
+        @JvmStatic
+        protected fun buildMessageView(content:BaseLinearLayout, text:CharSequence?): TextView {
+            val frameView = ViewFactories.frameLayout().invoke(ContextWrappers.wrap(LayoutHelper.getContext(content), 0)) as View
+            LayoutHelper.addView(content, frameView, frameView.layoutParams)
+            val frame = frameView as PagerContainerLayout
+            val captionView = WidgetFactories.textView().invoke(ContextWrappers.wrap(LayoutHelper.getContext(frame), 0)) as View
+            LayoutHelper.addView(frame, captionView, captionView.layoutParams)
+            (captionView as TextView).apply {
+                setText(null)
+                setTextClearable()
+                textSize=12f
+                setTextColor(-2130706433)
+                setText(text)
+                layoutParams=FrameLayout.LayoutParams(-2, -2)
+            }
+            val messageView = WidgetFactories.textView().invoke(ContextWrappers.wrap(LayoutHelper.getContext(frame), 0)) as View
+            LayoutHelper.addView(frame, messageView, messageView.layoutParams)
+            (messageView as TextView).apply {
+                setText(null)
+                setTextClearable()
+                textSize=20f
+                setTextColor(-1)
+                layoutParams=FrameLayout.LayoutParams(-2, -2).apply {
+                    topMargin = Dimens.dp(20)
+                }
+            }
+            (frameView as FrameLayout).layoutParams = LinearLayout.LayoutParams(-2, -2)
+            return messageView
+        }
+
+        @JvmStatic
+        protected fun openChooser(context: Context, uri:String){
+            android.app.b(context, "", uri).startChooser()
+        }
+
+        @JvmStatic
+        protected fun enableAcceleration(){
+            AppConfigs.closeByUser=true
+            SessionManager2.instance.stopSession()
+        }
+
+    }
+    override fun handleMessage(message: Message) = when(message.what){
+        27-> {
+            if (l(7,
+                    Manifest.permission.ACCESS_FINE_LOCATION))
+                SessionManager2.instance.openNewSession()
+
+            true
+        }
+        else -> super.handleMessage(message)
+    }
+
+
+    override fun onActivityResult(
+        requestCode: Int,
+        resultCode: Int,
+        data: Intent?
+    ) {
+        if (requestCode==7&&resultCode==Activity.RESULT_OK){
+            SessionManager2.instance.openNewSession()
+        }
+    }
+
+    override fun onPermissionGranted(requestCode: Int) {
+        if ((requestCode==7||requestCode==13)){
+            activity?.let{
+                requestLocationPermission(it)
+            }
+        }
+    }
+
+    override fun onPermissionDenied(requestCode: Int) {
+        when(requestCode){
+            7->activity?.let{
+                runPermissionCheck(it)
+            }
+            13->showError(13,"")
+        }
+    }
+
+    override fun getIconRes(status: Boolean)= if (status)R.drawable.home_speedup_on
+    else R.drawable.home_speedup_off
+
+
+    override fun onMessageType5(what: Int, arg: Int, obj: Any?) = when(what){
+        7-> {
+            activity?.let{
+                it.startActivitySafely(android.os.f(it.packageName))
+            }
+            true
+        }
+        13-> {
+            activity?.let{
+                it.startActivitySafely(it.e())
+            }
+            true
+        }
+        else-> super.onMessageType5(what, arg, obj)
+    }
+}

@@ -1,0 +1,53 @@
+package app.splash
+
+import android.os.Bundle
+import android.view.View
+import app.login.LoginController
+import app.pager.PagerController
+import app.ui.UserTypes
+import com.bluelinelabs.conductor.Controller
+import com.bluelinelabs.conductor.p
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.g
+import kotlinx.coroutines.launch
+
+abstract class BaseSplashController : BaseController(), CoroutineScope {
+    private val job = SupervisorJob()
+    private val baseContext = Dispatchers.Main
+    override val coroutineContext: CoroutineContext
+        get() = baseContext + job
+
+    protected open suspend fun initialize() {}
+
+    private fun createChangeHandler(): Controller {
+        return if (UserTypes.isSubscriber()) PagerController() else LoginController()
+    }
+
+    /**
+     * This cancels the scope's job, stopping a pending initialize or delay. The job is never
+     * replaced, so later launches in this scope do not run.
+     */
+    override fun onDestroyView() {
+        cancel()
+        super.onDestroyView()
+    }
+
+    override fun onViewBound(view: View, savedInstanceState: Bundle?, isFirstBind: Boolean) {
+        // This runs only on the first bind, so rebinding does not restart initialize or the
+        // three-second hold.
+        if (isFirstBind) {
+            launch {
+                initialize()
+                delay(3000L)
+                g {
+                    this@BaseSplashController.p(createChangeHandler())
+                }
+            }
+        }
+    }
+}

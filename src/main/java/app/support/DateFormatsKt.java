@@ -1,0 +1,36 @@
+package app.support;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import numberformat.DateFormatter;
+
+public abstract class DateFormatsKt {
+    private static final String isoPattern = "uuuu-MM-dd'T'HH:mm:ss.SSSXXX";
+
+    public static String format$default(long millis, String pattern, Locale locale, int mask, Object marker) {
+        if ((mask & 2) != 0) {
+            locale = DefaultLocale.get();
+        }
+        return format(millis, pattern, locale);
+    }
+
+    /**
+     * Unlike the Calendar variant, an invalid pattern throws here instead of returning null.
+     */
+    public static final String format(long millis, String pattern, Locale locale) {
+        return DateFormatter.format(new SimpleDateFormat(pattern, locale), new Date(millis));
+    }
+
+    public static final String getIsoPattern() {
+        return isoPattern;
+    }
+
+    /**
+     * Mask 2 leaves the locale to the default.
+     */
+    public static final String formatNow(String pattern) {
+        return format$default(System.currentTimeMillis(), pattern, null, 2, null);
+    }
+}

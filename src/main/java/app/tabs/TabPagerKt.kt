@@ -1,0 +1,208 @@
+package app.tabs
+
+import android.content.Context
+import android.view.Gravity
+import android.view.View
+import android.view.ViewManager
+import android.widget.FrameLayout
+import androidx.core.view.ViewCompat
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import app.factories.AppTabLayout
+import app.factories.ComponentFactories
+import app.ui2.ViewUtils
+import com.google.android.material.tabs.TabLayout
+import com.google.android.material.tabs.TabLayoutMediator
+import layout.TabLayoutUtils
+import ui.tabs.TabControllerAdapter
+
+/**
+ * Each call returns a new ViewPager2; only the lambda itself is created lazily.
+ */
+val viewPagerFactory: (Context) -> ViewPager2 by lazy { { context: Context -> ViewPager2(context) } }
+
+/**
+ * Builds a view only for existing tabs whose tab.e() is null, then adds a redraw listener when
+ * tabBinder is given. A null factory skips the loop.
+ */
+fun bindTabs(
+    tabLayout: TabLayout,
+    tabViewFactory: ((Context, TabLayout.Tab, Int) -> View)?,
+    tabBinder: ((TabLayout.Tab, View, Int) -> Unit)?
+) {
+    if (tabViewFactory != null) {
+        for (index in 0 until tabLayout.tabCount) {
+            val tab = tabLayout.B(index)
+            if (tab != null) {
+                // Padding is zeroed for every tab, including those that keep an existing view.
+                TabLayoutUtils.setTabPadding(tab, 0)
+                val tabView = tab.e() ?: run {
+                    val view = tabViewFactory(tabLayout.context, tab, index)
+                    TabLayoutUtils.setTabPadding(tab, 0)
+                    tab.o(view)
+                    view
+                }
+                updateTabView(tab, tabView, index, tabBinder)
+            }
+        }
+    }
+
+    if (tabBinder != null) {
+        tabLayout.h(object : TabLayout.d_2 {
+            // Last tab reported as unselected; it is redrawn on the next selection or reselection.
+            private var unselectedTab: TabLayout.Tab? = null
+
+            override fun a(tab: TabLayout.Tab) {
+                tab.e()?.let { view -> updateTabView(tab, view, tab.g(), tabBinder) }
+                // The stored tab is redrawn and cleared only when it differs from the tab passed
+                // in; otherwise it stays stored.
+                unselectedTab?.takeIf { it != tab }?.let { oldTab ->
+                    oldTab.e()?.let { view -> updateTabView(oldTab, view, oldTab.g(), tabBinder) }
+                    unselectedTab = null
+                }
+            }
+
+            override fun b(tab: TabLayout.Tab) {
+                unselectedTab = tab
+            }
+
+            override fun c(tab: TabLayout.Tab) {
+                tab.e()?.let { view -> updateTabView(tab, view, tab.g(), tabBinder) }
+                // Unlike a(), this redraws the stored tab even when it is the same tab.
+                unselectedTab?.let { oldTab ->
+                    oldTab.e()?.let { view -> updateTabView(oldTab, view, oldTab.g(), tabBinder) }
+                    unselectedTab = null
+                }
+            }
+        })
+    }
+}
+
+fun attachPager(
+    tabLayout: TabLayout,
+    pager: ViewPager2,
+    attachAutomatically: Boolean = false,
+    smoothScroll: Boolean = true,
+    tabBinder: TabLayoutMediator.TabConfigurationStrategy? = null
+) {
+    // Without an adapter nothing is attached and no listener is added.
+    val adapter = pager.adapter ?: return
+    val mediator = TabLayoutMediator(
+        tabLayout,
+        pager,
+        attachAutomatically,
+        smoothScroll,
+        tabBinder ?: TabLayoutMediator.TabConfigurationStrategy { tab, position ->
+            bindTabFromAdapter(adapter, tabLayout, tab, position)
+        }
+    )
+    // a() runs on every window attach and b() on every detach, so re-adding the tab bar repeats
+    // the pair.
+    tabLayout.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+        override fun onViewAttachedToWindow(view: View) {
+            mediator.a()
+        }
+
+        override fun onViewDetachedFromWindow(view: View) {
+            mediator.b()
+        }
+    })
+    // A listener added to an already attached view gets no callback for that attachment, so a() is
+    // called here directly.
+    if (ViewCompat.isAttachedToWindow(tabLayout)) {
+        mediator.a()
+    }
+}
+
+private fun bindTabFromAdapter(
+    adapter: RecyclerView.Adapter<*>,
+    tabLayout: TabLayout,
+    tab: TabLayout.Tab,
+    position: Int
+) {
+    // Adapters that are not TabControllerAdapter leave the tab untouched: no view, no title.
+    val tabAdapter = adapter as? TabControllerAdapter ?: return
+    val tabView = tab.e() ?: tabAdapter.createTabView(tabLayout.context, tab, position).also { view ->
+        TabLayoutUtils.setTabPadding(tab, 0)
+        tab.o(view)
+    }
+    tab.r(tabAdapter.getPageTitle(position))
+    updateTabView(tab, tabView, position, tabAdapter::onBindTabView)
+}
+
+fun updateTabView(
+    tab: TabLayout.Tab,
+    tabView: View,
+    position: Int,
+    tabBinder: ((TabLayout.Tab, View, Int) -> Unit)?
+) {
+    // The selected state is set before the binder runs, so the binder can read tabView.isSelected.
+    tabView.isSelected = tab.j()
+    tabView.refreshDrawableState()
+    tabBinder?.invoke(tab, tabView, position)
+}
+
+fun ViewManager.tabPagerLayout(
+    adapter: TabControllerAdapter,
+    init: (ViewPager2) -> Unit,
+    tabHeight: Int,
+    tabStyle: (AppTabLayout) -> Unit,
+    init2: (PagerContainerLayout, ViewPager2, TabLayout) -> Unit
+): FrameLayout {
+    return createTabPagerLayout(init, tabHeight, tabStyle) { container, pager, tabLayout ->
+        pager.adapter = adapter
+        // Read after init has run, so a pager with swiping disabled jumps between pages on tab
+        // clicks.
+        attachPager(
+            tabLayout,
+            pager,
+            smoothScroll = pager.isUserInputEnabled,
+            tabBinder = TabLayoutMediator.TabConfigurationStrategy { tab, position ->
+                val tabView = tab.e() ?: adapter.createTabView(container.context, tab, position).also { view ->
+                    TabLayoutUtils.setTabPadding(tab, 0)
+                    tab.o(view)
+                }
+                tab.r(adapter.getPageTitle(position))
+                updateTabView(tab, tabView, position, adapter::onBindTabView)
+            }
+        )
+        // With a null factory only the selection listener is added; tab views come from the
+        // strategy above.
+        bindTabs(tabLayout, null, adapter::onBindTabView)
+        init2(container, pager, tabLayout)
+    }
+}
+
+fun ViewManager.createTabPagerLayout(
+    init: (ViewPager2) -> Unit,
+    tabHeight: Int,
+    tabStyle: (AppTabLayout) -> Unit,
+    init2: (PagerContainerLayout, ViewPager2, TabLayout) -> Unit
+): FrameLayout {
+    val container = pagerContainerFactory(ViewUtils.wrapContext(ViewManagerHelper.getContext(this), 0))
+    ViewManagerHelper.addView(this, container, container.layoutParams)
+
+    val pager = viewPagerFactory(ViewUtils.wrapContext(ViewManagerHelper.getContext(container), 0))
+    ViewManagerHelper.addView(container, pager, pager.layoutParams)
+    // A view id is needed for the pager's view state to be saved and restored.
+    pager.id = View.generateViewId()
+    // init runs before the layout params below are replaced, so any params it sets are discarded.
+    init(pager)
+    // The pager leaves room at the bottom for the tab bar.
+    pager.layoutParams = FrameLayout.LayoutParams(-1, -1).apply {
+        bottomMargin = tabHeight
+    }
+
+    val tabLayout = ComponentFactories.tabLayoutFactory(ViewUtils.wrapContext(ViewManagerHelper.getContext(container), 0))
+    ViewManagerHelper.addView(container, tabLayout, tabLayout.layoutParams)
+    TabLayoutUtils.tabInit(tabLayout)
+    // Params set by tabStyle are overwritten too; the bar sits at the bottom with height
+    // tabHeight, matching the pager's bottom margin.
+    tabStyle(tabLayout)
+    tabLayout.layoutParams = FrameLayout.LayoutParams(-1, tabHeight).apply {
+        gravity = Gravity.BOTTOM
+    }
+
+    init2(container, pager, tabLayout)
+    return container
+}

@@ -1,0 +1,73 @@
+@file:JvmName("AppUpdateHelper")
+
+package app.ui
+
+import android.content.Context
+import androidx.update.AppUpdater
+import androidx.update.CheckResponse
+import app.api.ApiClient
+import com.fasterxml.jackson.JacksonUtils
+import com.fasterxml.jackson.databind.JsonNode
+import app.session.AppLog
+import app.pkg.AppInfo
+import taskrunner.AccessibilityState
+import taskrunner.TaskRunner
+import urls.fileName
+
+fun checkUpdate(context: Context, apkSize: Long) {
+    // While accessibility is enabled, the same call is re-queued on TaskRunner, and the re-run
+    // checks that state again.
+    if (AccessibilityState.isAccessibilityEnabled()) {
+        TaskRunner.execute { checkUpdate(context, apkSize) }
+        return
+    }
+    val response = AppUpdater.check(context, apkSize)
+    AppLog.instance.log("升级", "检查更新:" + response.resultText)
+}
+
+fun initUpdater(context: Context) {
+    // The checker is assigned before init runs.
+    AppUpdater.updateChecker = UpdateCheckSource.instance
+    AppUpdater.init(context)
+}
+
+fun checkUpdateManually(context: Context) {
+    if (AccessibilityState.isAccessibilityEnabled()) {
+        TaskRunner.execute { checkUpdateManually(context) }
+    } else {
+        showTextDialog("开始检查更新")
+        AppUpdater.check(context, true)
+    }
+}
+
+private object UpdateCheckSource {
+    val instance: () -> CheckResponse? = this::fetch
+
+    private fun fetch(): CheckResponse? {
+        val response = ApiClient.fetchAppInfo()
+        // A missing response, body or content gives null instead of a CheckResponse.
+        val body = response?.body() ?: return null
+        val content = body.content as JsonNode? ?: return null
+        return parseCheckResponse(content)
+    }
+}
+
+fun parseCheckResponse(jsonNode: JsonNode): CheckResponse {
+    val checkResponse = CheckResponse()
+    val appInfo = AppInfo.DEFAULT
+    checkResponse.packageName = appInfo.packageName
+    // Missing fields become "" or 0 instead of null.
+    checkResponse.fileMd5 = JacksonUtils.getString(jsonNode, "md5") ?: ""
+    checkResponse.fileUrl = JacksonUtils.getString(jsonNode, "downUrl") ?: ""
+    checkResponse.updates = JacksonUtils.getString(jsonNode, "updateLog") ?: ""
+    checkResponse.versionName = JacksonUtils.getString(jsonNode, "displayVersion") ?: ""
+    checkResponse.minVersionCode = JacksonUtils.getInt(jsonNode, "minVersion") ?: 0
+    checkResponse.versionCode = JacksonUtils.getLong(jsonNode, "latestVersion") ?: 0L
+    checkResponse.fileSize = JacksonUtils.getLong(jsonNode, "fileSize") ?: 0L
+    // Forced only when the installed versionCode is below minVersion. A missing minVersion gives
+    // 0.
+    checkResponse.isForceUpdate = appInfo.versionCode < checkResponse.minVersionCode
+    // The file name is taken from downUrl, which is "" when absent.
+    checkResponse.fileName = checkResponse.fileUrl.fileName()
+    return checkResponse
+}

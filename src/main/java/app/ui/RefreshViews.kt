@@ -1,0 +1,67 @@
+@file:JvmName("RefreshViews")
+
+package app.ui
+
+import android.view.ViewGroup
+import callbacks.tryApply
+import com.bluelinelabs.conductor.Controller
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import app.refresh.CustomRefreshLayout
+import app.refresh.RefreshDefaults
+import app.tabs.LayoutHelper
+import app.tabs.PagerContainerLayout
+import app.tabs.ViewFactories
+import views.addGlobalLayoutListener
+import views.findActualViewOrNull
+import views.setChildEnabled
+import views.wrapWithTheme
+
+/**
+ * No-op when the controller has no ViewGroup view or no SmartRefreshLayout is found. Before
+ * layout, y() waits for a global layout.
+ */
+fun Controller.finishRefreshIfLaidOut() {
+    (view as? ViewGroup)?.findActualViewOrNull(SmartRefreshLayout::class.java, null)?.let { refreshLayout ->
+        if (refreshLayout.isLaidOut) {
+            refreshLayout.y()
+        } else {
+            refreshLayout.addGlobalLayoutListener(action = RefreshFinisher.instance)
+        }
+    }
+}
+
+fun SmartRefreshLayout.setFirstChildEnabled(enabled: Boolean): Unit? {
+    // Acts only on child 0 of the first child, and only when that child is a ViewGroup. Otherwise
+    // it returns null.
+    return ((if (childCount > 0) getChildAt(0) else null) as? ViewGroup)?.setChildEnabled(0, enabled)
+}
+
+fun ViewGroup.createRefreshView(
+    pagerPreparer: ((PagerContainerLayout) -> Unit)? = null,
+    binder: (PagerContainerLayout, CustomRefreshLayout) -> Unit
+): CustomRefreshLayout {
+    // Order: the refresh layout is attached to this, then the pager container is attached inside
+    // it. The preparer and binder run before the -1/-1 params are applied last.
+    val refreshLayout = RefreshDefaults.defaultLayoutFactory(
+        LayoutHelper.getContext(this).wrapWithTheme(0)
+    )
+    LayoutHelper.addView(this, refreshLayout, refreshLayout.layoutParams)
+
+    val pagerContainer = ViewFactories.contextFactoryC(
+        LayoutHelper.getContext(refreshLayout).wrapWithTheme(0)
+    )
+    LayoutHelper.addView(refreshLayout, pagerContainer, pagerContainer.layoutParams)
+
+    pagerPreparer?.tryApply(pagerContainer)
+    binder(pagerContainer, refreshLayout)
+
+    refreshLayout.applyLayoutParams(pagerContainer, -1, -1)
+    return refreshLayout
+}
+
+private object RefreshFinisher {
+    /**
+     * A single shared lambda, so no new listener is created on each deferral.
+     */
+    val instance: (SmartRefreshLayout) -> Unit = { it.y() }
+}

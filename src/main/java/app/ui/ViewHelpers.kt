@@ -1,0 +1,365 @@
+package app.ui
+
+import android.content.Context
+import android.graphics.Paint
+import android.graphics.drawable.ColorDrawable
+import android.graphics.drawable.GradientDrawable
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CheckBox
+import android.widget.CompoundButton
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.core.widget.TextViewCompat
+import app.animation.ViewAnimator
+import app.graphics.defaultDividerColor
+import app.graphics.setRoundedShape
+import app.layout.setCursorColor
+import app.layout.setEndDrawable
+import app.layout.setOnEditorAction
+import app.layout.setScrollable
+import app.layout.setStartDrawable
+import app.layout.setTextFlags
+import app.layout.setTypefaceStyle
+import app.res.Dimens
+import app.res.checkedStateDrawable
+import app.res.loadDrawable
+import app.support.tryRun
+import app.tabs.BaseFrameLayout
+import app.tabs.BaseLinearLayout
+import app.tabs.addChild
+import app.tabs.contextOf
+import app.tabs.getFrameLayoutFactory
+import app.tabs.getLinearLayoutFactory
+import app.ui2.findChild
+import app.ui2.getCheckBoxFactory
+import app.ui2.getTextViewFactory
+import app.ui2.hideKeyboard
+import app.ui2.setPaddingAll
+import app.ui2.wrapContext
+import com.xc.nsla.R
+import dev.chrisbanes.insetter.Insetter
+import dev.chrisbanes.insetter.applyInsetter
+import y.k_2
+
+/**
+ * The animator is built and started on every call, so each call begins a new fade of the given
+ * length in milliseconds.
+ */
+fun View.fadeIn(duration: Long) {
+    ViewAnimator.createAnimator(this).setDuration(duration).start()
+}
+
+fun setOnImeDoneAction(textView: TextView, action: () -> Unit) {
+    // Returns true for every editor action, not only Done. The keyboard is hidden before the
+    // action runs.
+    textView.setOnEditorAction { view, _ ->
+        view.hideKeyboard()
+        action.tryRun()
+        true
+    }
+}
+
+/**
+ * Padding tracks only the one inset type and the one side enabled below. Every other flag is off.
+ */
+fun createSettings(view: View): Insetter {
+    return view.applyInsetter {
+        type(true, false, false, false, false, false, false, false) {
+            padding(false, false, false, true, false, false, false)
+        }
+    }
+}
+
+fun configureAutoSizeText(textView: TextView, minSize: Int, maxSize: Int) {
+    textView.setTextFlags()
+    textView.setHorizontallyScrolling(false)
+    // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so minSize and maxSize are in sp and sizes step by 1
+    // sp. Horizontal scrolling is off so the text is fitted to the width instead of running past
+    // it.
+    TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(textView, minSize, maxSize, 1, 2)
+}
+
+fun TextView.styleTitle(color: Int = 0xFF9E00B7.toInt(), textSize: Float = 18f): TextView {
+    gravity = Gravity.CENTER
+    setTextFlags()
+    this.textSize = textSize
+    setTextColor(color)
+    setTypefaceStyle(1)
+    return this
+}
+
+fun BaseLinearLayout.createLabeledRow(
+    iconRes: Int?,
+    mainText: CharSequence,
+    hintText: CharSequence,
+    showArrow: Boolean = true,
+    bindClickListener: (
+        container: BaseFrameLayout,
+        mainTextView: TextView,
+        hintTextView: TextView
+    ) -> Unit
+): FrameLayout {
+    // The child is added with the factory's params. They are replaced with MATCH_PARENT by
+    // WRAP_CONTENT only after bindClickListener, so any params the callback sets are overwritten.
+    val rowView = getFrameLayoutFactory().invoke(wrapContext(contextOf(this), 0)) as View
+    addChild(this, rowView, rowView.layoutParams)
+    val container = rowView as BaseFrameLayout
+    // Rows stay at least 48dp tall whatever the text size.
+    container.minimumHeight = Dimens.dp(48)
+
+    val mainView = getTextViewFactory().invoke(wrapContext(contextOf(container), 0)) as View
+    addChild(container, mainView, mainView.layoutParams)
+    val mainTextView = mainView as TextView
+    mainTextView.text = null
+    // With a null iconRes there is no start drawable, and gravity is left as the factory set it.
+    if (iconRes != null) {
+        mainTextView.gravity = Gravity.CENTER_VERTICAL
+        mainTextView.compoundDrawablePadding = Dimens.dp(8)
+        mainTextView.setStartDrawable(loadDrawable(mainTextView.context, iconRes, Dimens.dp(24), Dimens.dp(24)))
+    }
+    mainTextView.textSize = 16f
+    mainTextView.setTextColor(0xFF000000.toInt())
+    mainTextView.text = mainText
+    val mainParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+    mainParams.gravity = Gravity.CENTER_VERTICAL
+    mainTextView.layoutParams = mainParams
+
+    val hintView = getTextViewFactory().invoke(wrapContext(contextOf(container), 0)) as View
+    addChild(container, hintView, hintView.layoutParams)
+    val hintTextView = hintView as TextView
+    hintTextView.text = null
+    // With showArrow false the hint keeps its default gravity and has no end drawable.
+    if (showArrow) {
+        hintTextView.gravity = Gravity.CENTER_VERTICAL
+        hintTextView.compoundDrawablePadding = Dimens.dp(8)
+        hintTextView.setEndDrawable(loadDrawable(hintTextView.context, R.drawable.more, Dimens.dp(16), Dimens.dp(16)))
+    }
+    hintTextView.textSize = 14f
+    hintTextView.setTextColor(0xFF999999.toInt())
+    hintTextView.text = hintText
+    val hintParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+    hintParams.gravity = Gravity.END or Gravity.CENTER_VERTICAL
+    hintTextView.layoutParams = hintParams
+
+    // Runs after both children exist and are styled, so the callback may restyle them or attach
+    // listeners. container and the returned layout are the same view.
+    bindClickListener(container, mainTextView, hintTextView)
+    val layout = rowView as FrameLayout
+    layout.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+    return layout
+}
+
+fun BaseLinearLayout.createCheckableRow(
+    iconRes: Int?,
+    mainText: CharSequence,
+    isChecked: Boolean,
+    bindClickListener: (
+        container: BaseFrameLayout,
+        mainTextView: TextView,
+        check: CheckBox
+    ) -> Unit
+): FrameLayout {
+    val rowView = getFrameLayoutFactory().invoke(wrapContext(contextOf(this), 0)) as View
+    addChild(this, rowView, rowView.layoutParams)
+    val container = rowView as BaseFrameLayout
+    container.minimumHeight = Dimens.dp(48)
+
+    val mainView = getTextViewFactory().invoke(wrapContext(contextOf(container), 0)) as View
+    addChild(container, mainView, mainView.layoutParams)
+    val mainTextView = mainView as TextView
+    mainTextView.text = null
+    if (iconRes != null) {
+        mainTextView.gravity = Gravity.CENTER_VERTICAL
+        mainTextView.compoundDrawablePadding = Dimens.dp(8)
+        mainTextView.setStartDrawable(loadDrawable(mainTextView.context, iconRes, Dimens.dp(24), Dimens.dp(24)))
+    }
+    mainTextView.textSize = 16f
+    mainTextView.setTextColor(0xFF000000.toInt())
+    mainTextView.text = mainText
+    val mainParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+    mainParams.gravity = Gravity.CENTER_VERTICAL
+    mainTextView.layoutParams = mainParams
+
+    val checkView = getCheckBoxFactory().invoke(wrapContext(contextOf(container), 0)) as View
+    addChild(container, checkView, checkView.layoutParams)
+    val checkBox = checkView as CheckBox
+    checkBox.text = null
+    // The requested state is applied only at the end, after the button drawable and padding are in
+    // place.
+    checkBox.isChecked = false
+    checkBox.gravity = Gravity.CENTER_VERTICAL
+    checkBox.setCheckIcons()
+    checkBox.setPaddingAll(Dimens.dp(10))
+    checkBox.setTextColor(0xFF000000.toInt())
+    checkBox.textSize = 16f
+    checkBox.isChecked = isChecked
+    val checkParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+    checkParams.gravity = Gravity.END or Gravity.CENTER_VERTICAL
+    checkBox.layoutParams = checkParams
+
+    bindClickListener(container, mainTextView, checkBox)
+    val layout = rowView as FrameLayout
+    layout.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+    return layout
+}
+
+/**
+ * Two setPadding calls, each keeping the other axis: 25dp left and right, 20dp top and bottom.
+ */
+fun styleCard(view: View) {
+    view.minimumHeight = Dimens.dp(72)
+    view.setBackgroundResource(R.drawable.shadow)
+    val horizontal = Dimens.dp(25)
+    view.setPadding(horizontal, view.paddingTop, horizontal, view.paddingBottom)
+    val vertical = Dimens.dp(20)
+    view.setPadding(view.paddingLeft, vertical, view.paddingRight, vertical)
+}
+
+fun BaseLinearLayout.createCardLayout(block: (BaseLinearLayout) -> Unit) {
+    val cardView = getLinearLayoutFactory().invoke(wrapContext(contextOf(this), 0)) as View
+    addChild(this, cardView, cardView.layoutParams)
+    val card = cardView as BaseLinearLayout
+    styleCard(card)
+    // Runs after styleCard, so padding or background set by the block override the card defaults.
+    // Its layout params are then replaced.
+    block(card)
+    (cardView as LinearLayout).layoutParams =
+        LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+}
+
+// Factories are created once and reused by every caller
+private val customViewFactory by lazy { { context: Context -> ThemedView(context) } }
+
+fun getCustomViewFactory(): (Context) -> ThemedView = customViewFactory
+
+private val animatedViewFactory by lazy { { context: Context -> AnimatedView(context) } }
+
+fun getAnimatedViewFactory(): (Context) -> AnimatedView = animatedViewFactory
+
+class AnimatedView(context: Context) : k_2(context) {
+
+    init {
+        setImageAssetsFolder("images")
+    }
+
+    /**
+     * The two calls mirror each other: one after attach completes, the other before detach reaches
+     * the superclass.
+     */
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        s()
+    }
+
+    override fun onDetachedFromWindow() {
+        r()
+        super.onDetachedFromWindow()
+    }
+}
+
+fun TextView.styleInputField(textSize: Float = 14f): TextView {
+    background = null
+    gravity = Gravity.CENTER_VERTICAL
+    compoundDrawablePadding = Dimens.dp(5)
+    // White cursor, 1dp wide.
+    setCursorColor(0xFFFFFFFF.toInt(), Dimens.dp(1))
+    setSelectAllOnFocus(true)
+    setTextFlags()
+    highlightColor = 0xFFDC00FF.toInt() // 高亮颜色
+    setHintTextColor(0xFFFFFFFF.toInt()) // HintText颜色
+    hint = "\u8bf7\u8f93\u5165" // 默认HintText
+    setTextColor(0xFFFFFFFF.toInt()) // 主文字颜色
+    this.textSize = textSize
+    return this
+}
+
+fun applyRoundedBackground(view: View): View {
+    val radius = Dimens.dpFloat(25)
+    val strokeWidth = Dimens.dp(1)
+    val join = Paint.Join.MITER
+    val cap = Paint.Cap.BUTT
+    view.background = GradientDrawable().setRoundedShape(
+        0xFF39005F.toInt(), radius, strokeWidth, 0xFF39005F.toInt(), 0f, 0f, join, cap
+    )
+    val horizontal = Dimens.dp(16)
+    // Only left and right padding become 16dp. Top and bottom are kept.
+    view.setPadding(horizontal, view.paddingTop, horizontal, view.paddingBottom)
+    return view
+}
+
+fun setAgreeIcon(textView: TextView, agreed: Boolean) {
+    val drawable = if (agreed) {
+        loadDrawable(textView.context, R.drawable.agree_on, Dimens.dp(24), Dimens.dp(24))
+    } else {
+        loadDrawable(textView.context, R.drawable.agree_off, Dimens.dp(24), Dimens.dp(24))
+    }
+    textView.setStartDrawable(drawable)
+}
+
+fun setOnClickAction(textView: TextView, action: () -> Unit): TextView {
+    textView.setScrollable { action() }
+    textView.setOnClickListener {
+        // 是否有选中文本，选中了则不触发点击
+        if (textView.selectionStart == -1 && textView.selectionEnd == -1) {
+            action()
+        }
+    }
+    return textView
+}
+
+fun CompoundButton.setCheckIcons() {
+    setButtonDrawable(
+        checkedStateDrawable(
+            loadDrawable(context, R.drawable.checked_on, Dimens.dp(24), Dimens.dp(24)),
+            loadDrawable(context, R.drawable.checked_off, Dimens.dp(24), Dimens.dp(24))
+        )
+    )
+}
+
+fun LinearLayout.applyDividers(
+    thickness: Int = Dimens.dp(10),
+    color: Int = defaultDividerColor(),
+    cross: Boolean = false
+): LinearLayout {
+    return applyDividerDrawable(
+        this,
+        thickness,
+        color,
+        if (cross) {
+            // cross adds dividers before the first and after the last child. Otherwise dividers
+            // appear only between children, so a single child gets none.
+            LinearLayout.SHOW_DIVIDER_BEGINNING or LinearLayout.SHOW_DIVIDER_MIDDLE or LinearLayout.SHOW_DIVIDER_END
+        } else {
+            LinearLayout.SHOW_DIVIDER_MIDDLE
+        }
+    )
+}
+
+fun applyDividerDrawable(layout: LinearLayout, thickness: Int, color: Int, showDividers: Int): LinearLayout {
+    layout.showDividers = showDividers
+    // A plain color drawable has no intrinsic size, so the divider thickness is supplied here
+    layout.dividerDrawable = object : ColorDrawable(color) {
+        // The same value serves both axes: a vertical LinearLayout reads the height, a horizontal
+        // one the width.
+        override fun getIntrinsicHeight(): Int = thickness
+
+        override fun getIntrinsicWidth(): Int = thickness
+    }
+    return layout
+}
+
+fun View.showMessageAndFocus(msg: CharSequence, duration: Long = 800L) {
+    // A TextView focuses itself. A ViewGroup focuses the first TextView findChild returns, and
+    // nothing if there is none. Other views get no focus, but the toast and fade still happen.
+    if (this is TextView) {
+        requestFocus()
+    } else if (this is ViewGroup) {
+        val textView = findChild(this, TextView::class.java, null) as TextView?
+        textView?.requestFocus()
+    }
+    toast(msg)
+    fadeIn(duration)
+}

@@ -1,0 +1,536 @@
+package com.fasterxml.jackson
+
+import com.fasterxml.jackson.core.JsonParser
+import com.fasterxml.jackson.core.TreeNode
+import com.fasterxml.jackson.core.type.ResolvedType
+import com.fasterxml.jackson.core.type.TypeReference
+import com.fasterxml.jackson.databind.DeserializationFeature
+import com.fasterxml.jackson.databind.JavaType
+import com.fasterxml.jackson.databind.JsonNode
+import com.fasterxml.jackson.databind.json.JsonMapper
+import com.fasterxml.jackson.databind.node.ArrayNode
+import com.fasterxml.jackson.databind.node.ObjectNode
+import com.fasterxml.jackson.databind.type.ArrayType
+import com.fasterxml.jackson.databind.type.CollectionLikeType
+import com.fasterxml.jackson.databind.type.CollectionType
+import com.fasterxml.jackson.databind.type.MapLikeType
+import com.fasterxml.jackson.databind.type.MapType
+import com.fasterxml.jackson.databind.type.TypeBindings
+import com.fasterxml.jackson.module.kotlin.KotlinModule
+import com.fasterxml.jackson.module.kotlin.SingletonSupport
+import com.fasterxml.jackson.module.kotlin.jsonMapper
+import java.io.DataInput
+import java.io.File
+import java.io.InputStream
+import java.io.Reader
+import java.lang.reflect.Type
+import java.net.URL
+
+/**
+ * Thin wrapper that routes every read, write and type lookup through one mapper, so all calls
+ * share its configuration.
+ */
+open class Jackson(
+    val mapper: JsonMapper = jsonMapper { JacksonUtils.defaults(this) }
+) {
+    // Shared instance built with the default mapper configuration.
+    companion object Default : Jackson()
+
+    // Builds a fresh mapper from KotlinModule options; each instance made this way owns its own
+    // mapper.
+    constructor(
+        reflectionCacheSize: Int = 512,
+        nullToEmptyCollection: Boolean = false,
+        nullToEmptyMap: Boolean = false,
+        nullIsSameAsDefault: Boolean = false,
+        singletonSupport: SingletonSupport = SingletonSupport.DISABLED,
+        strictNullChecks: Boolean = false
+    ) : this(
+        mapper = jsonMapper {
+            /**
+             * This mapper skips JSON properties that have no matching field instead of failing,
+             * and adds a KotlinModule built from the arguments.
+             */
+            configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
+            addModule(
+                KotlinModule(
+                    reflectionCacheSize = reflectionCacheSize,
+                    nullToEmptyCollection = nullToEmptyCollection,
+                    nullToEmptyMap = nullToEmptyMap,
+                    nullIsSameAsDefault = nullIsSameAsDefault,
+                    singletonSupport = singletonSupport,
+                    strictNullChecks = strictNullChecks,
+                )
+            )
+        }
+    )
+
+    // Lets the caller tune the KotlinModule through its builder while the mapper is set up by
+    // JacksonUtils.defaults.
+    constructor(init: (KotlinModule.Builder) -> Unit) : this(
+        mapper = jsonMapper { JacksonUtils.defaults(this, init) }
+    )
+
+    // Each call returns a new, empty node tied to this mapper's node factory.
+    fun arrayNode(): ArrayNode {
+        return mapper.createArrayNode()
+    }
+
+    // Applies the given settings to the existing mapper.
+    fun config(init: (JsonMapper.Builder) -> Unit) {
+        // The builder wraps this same mapper, so each setting changes it in place and build()
+        // hands back that mapper; the result is dropped on purpose. Every caller sharing this
+        // instance, the Default companion included, sees the change, so apply it before the mapper
+        // is in concurrent use.
+        val builder = JsonMapper.Builder(mapper)
+        init(builder)
+        builder.build()
+    }
+
+    // The reified readers print the error and return null when the content can't be read.
+    inline fun <reified T> fromJson(json: String): T? {
+        return try {
+            // The anonymous TypeReference keeps the full reified T, so a target such as List<Foo>
+            // keeps Foo for element binding. Any Throwable, Errors included, is printed and turned
+            // into null, so a JSON literal null and a failed read look the same to the caller.
+            mapper.readValue(json, object : TypeReference<T>() {})
+        } catch (e: Throwable) {
+            e.printStackTrace()
+            null
+        }
+    }
+
+    inline fun <reified T> fromJson(file: File): T? {
+        return try {
+            mapper.readValue(file, object : TypeReference<T>() {})
+        } catch (e: Throwable) {
+            e.printStackTrace()
+            null
+        }
+    }
+
+    inline fun <reified T> fromJson(url: URL): T? {
+        return try {
+            mapper.readValue(url, object : TypeReference<T>() {})
+        } catch (e: Throwable) {
+            e.printStackTrace()
+            null
+        }
+    }
+
+    inline fun <reified T> fromJson(reader: Reader): T? {
+        return try {
+            mapper.readValue(reader, object : TypeReference<T>() {})
+        } catch (e: Throwable) {
+            e.printStackTrace()
+            null
+        }
+    }
+
+    inline fun <reified T> fromJson(parser: JsonParser): T? {
+        return try {
+            mapper.readValue(parser, object : TypeReference<T>() {})
+        } catch (e: Throwable) {
+            e.printStackTrace()
+            null
+        }
+    }
+
+    // The default len reads to the end of the array: with 10 bytes and offset 4, len is 6.
+    inline fun <reified T> fromJson(
+        bytes: ByteArray,
+        offset: Int = 0,
+        len: Int = bytes.size - offset
+    ): T? {
+        return try {
+            // An offset past the array end makes the default len negative; the resulting failure
+            // is caught below and yields null.
+            mapper.readValue(bytes, offset, len, object : TypeReference<T>() {})
+        } catch (e: Throwable) {
+            e.printStackTrace()
+            null
+        }
+    }
+
+    inline fun <reified T> fromJson(input: InputStream): T? {
+        return try {
+            mapper.readValue(input, object : TypeReference<T>() {})
+        } catch (e: Throwable) {
+            e.printStackTrace()
+            null
+        }
+    }
+
+    fun fromJsonNode(json: String): JsonNode {
+        return JacksonUtils.fromJson(mapper, json)
+    }
+
+    fun fromJsonNode(file: File): JsonNode {
+        return JacksonUtils.fromJson(mapper, file)
+    }
+
+    fun fromJsonNode(url: URL): JsonNode {
+        return JacksonUtils.fromJson(mapper, url)
+    }
+
+    fun fromJsonNode(reader: Reader): JsonNode {
+        return JacksonUtils.fromJson(mapper, reader)
+    }
+
+    fun fromJsonNode(parser: JsonParser): JsonNode {
+        return JacksonUtils.fromJson(mapper, parser)
+    }
+
+    // As with the reified reader, the default len covers offset to the end of the array: 10 bytes
+    // from offset 4 gives len 6.
+    fun fromJsonNode(
+        bytes: ByteArray,
+        offset: Int = 0,
+        len: Int = bytes.size - offset
+    ): JsonNode {
+        return JacksonUtils.fromJson(mapper, bytes, offset, len)
+    }
+
+    fun fromJsonNode(input: InputStream): JsonNode {
+        return JacksonUtils.fromJson(mapper, input)
+    }
+
+    fun <T> fromJson(json: String, clazz: Class<T>): T {
+        return JacksonUtils.fromJson(mapper, json, clazz)
+    }
+
+    fun <T> fromJson(file: File, clazz: Class<T>): T {
+        return JacksonUtils.fromJson(mapper, file, clazz)
+    }
+
+    fun <T> fromJson(url: URL, clazz: Class<T>): T {
+        return JacksonUtils.fromJson(mapper, url, clazz)
+    }
+
+    fun <T> fromJson(reader: Reader, clazz: Class<T>): T {
+        return JacksonUtils.fromJson(mapper, reader, clazz)
+    }
+
+    fun <T> fromJson(parser: JsonParser, clazz: Class<T>): T {
+        return JacksonUtils.fromJson(mapper, parser, clazz)
+    }
+
+    fun <T> fromJson(
+        bytes: ByteArray,
+        clazz: Class<T>,
+        offset: Int = 0,
+        len: Int = bytes.size - offset
+    ): T {
+        return JacksonUtils.fromJson(mapper, bytes, clazz, offset, len)
+    }
+
+    fun <T> fromJson(input: InputStream, clazz: Class<T>): T {
+        return JacksonUtils.fromJson(mapper, input, clazz)
+    }
+
+    fun <T> fromJson(input: DataInput, clazz: Class<T>): T {
+        return JacksonUtils.fromJson(mapper, input, clazz)
+    }
+
+    fun <T> fromJson(json: String, type: JavaType): T {
+        return JacksonUtils.fromJson(mapper, json, type)
+    }
+
+    fun <T> fromJson(file: File, type: JavaType): T {
+        return JacksonUtils.fromJson(mapper, file, type)
+    }
+
+    fun <T> fromJson(url: URL, type: JavaType): T {
+        return JacksonUtils.fromJson(mapper, url, type)
+    }
+
+    fun <T> fromJson(reader: Reader, type: JavaType): T {
+        return JacksonUtils.fromJson(mapper, reader, type)
+    }
+
+    fun <T> fromJson(parser: JsonParser, type: JavaType): T {
+        return JacksonUtils.fromJson(mapper, parser, type)
+    }
+
+    fun <T> fromJson(
+        bytes: ByteArray,
+        type: JavaType,
+        offset: Int = 0,
+        len: Int = bytes.size - offset
+    ): T {
+        return JacksonUtils.fromJson(mapper, bytes, type, offset, len)
+    }
+
+    fun <T> fromJson(input: InputStream, type: JavaType): T {
+        return JacksonUtils.fromJson(mapper, input, type)
+    }
+
+    fun <T> fromJson(input: DataInput, type: JavaType): T {
+        return JacksonUtils.fromJson(mapper, input, type)
+    }
+
+    fun <T> fromJson(json: String, type: Type): T {
+        return JacksonUtils.fromJson(mapper, json, type)
+    }
+
+    fun <T> fromJson(file: File, type: Type): T {
+        return JacksonUtils.fromJson(mapper, file, type)
+    }
+
+    fun <T> fromJson(url: URL, type: Type): T {
+        return JacksonUtils.fromJson(mapper, url, type)
+    }
+
+    fun <T> fromJson(reader: Reader, type: Type): T {
+        return JacksonUtils.fromJson(mapper, reader, type)
+    }
+
+    fun <T> fromJson(parser: JsonParser, type: Type): T {
+        return JacksonUtils.fromJson(mapper, parser, type)
+    }
+
+    fun <T> fromJson(
+        bytes: ByteArray,
+        type: Type,
+        offset: Int = 0,
+        len: Int = bytes.size - offset
+    ): T {
+        return JacksonUtils.fromJson(mapper, bytes, type, offset, len)
+    }
+
+    fun <T> fromJson(input: InputStream, type: Type): T {
+        return JacksonUtils.fromJson(mapper, input, type)
+    }
+
+    fun <T> fromJson(input: DataInput, type: Type): T {
+        return JacksonUtils.fromJson(mapper, input, type)
+    }
+
+    fun <T> fromJson(json: String, type: TypeReference<T>): T {
+        return JacksonUtils.fromJson(mapper, json, type)
+    }
+
+    fun <T> fromJson(file: File, type: TypeReference<T>): T {
+        return JacksonUtils.fromJson(mapper, file, type)
+    }
+
+    fun <T> fromJson(url: URL, type: TypeReference<T>): T {
+        return JacksonUtils.fromJson(mapper, url, type)
+    }
+
+    fun <T> fromJson(reader: Reader, type: TypeReference<T>): T {
+        return JacksonUtils.fromJson(mapper, reader, type)
+    }
+
+    fun <T> fromJson(parser: JsonParser, type: TypeReference<T>): T {
+        return JacksonUtils.fromJson(mapper, parser, type)
+    }
+
+    fun <T> fromJson(
+        bytes: ByteArray,
+        type: TypeReference<T>,
+        offset: Int = 0,
+        len: Int = bytes.size - offset
+    ): T {
+        return JacksonUtils.fromJson(mapper, bytes, type, offset, len)
+    }
+
+    fun <T> fromJson(input: InputStream, type: TypeReference<T>): T {
+        return JacksonUtils.fromJson(mapper, input, type)
+    }
+
+    fun <T> fromJson(parser: JsonParser, type: ResolvedType): T {
+        return JacksonUtils.fromJson(mapper, parser, type)
+    }
+
+    inline fun <reified T> fromJson(json: TreeNode): T {
+        // The anonymous TypeReference carries the full generic T when binding the tree; unlike the
+        // String readers, failures are not caught here.
+        return JacksonUtils.fromJson<T>(mapper, json, object : TypeReference<T>() {})
+    }
+
+    fun <T> fromJson(json: TreeNode, clazz: Class<T>): T {
+        return JacksonUtils.fromJson(mapper, json, clazz)
+    }
+
+    fun <T> fromJson(json: TreeNode, type: JavaType): T {
+        return JacksonUtils.fromJson(mapper, json, type)
+    }
+
+    fun <T> fromJson(json: TreeNode, type: ResolvedType): T {
+        return JacksonUtils.fromJson(mapper, json, type)
+    }
+
+    fun <T> fromJson(json: TreeNode, type: TypeReference<T>): T {
+        return JacksonUtils.fromJson(mapper, json, type)
+    }
+
+    fun getArrayType(type: JavaType): ArrayType {
+        return JacksonUtils.getArrayType(mapper, type)
+    }
+
+    fun getArrayType(clazz: Class<*>): ArrayType {
+        return JacksonUtils.getArrayType(mapper, clazz)
+    }
+
+    fun getCollectionLikeType(container: Class<*>, element: Class<*>): CollectionLikeType {
+        return JacksonUtils.getCollectionType(mapper, container, element)
+    }
+
+    fun getCollectionLikeType(container: Class<*>, type: JavaType): CollectionLikeType {
+        return JacksonUtils.getCollectionType(mapper, container, type)
+    }
+
+    // The container is limited to Collection subclasses at compile time; getCollectionLikeType
+    // accepts any class.
+    fun getCollectionType(container: Class<out Collection<*>>, element: Class<*>): CollectionType {
+        return JacksonUtils.getCollectionType(mapper, container, element)
+    }
+
+    fun getCollectionType(container: Class<out Collection<*>>, type: JavaType): CollectionType {
+        return JacksonUtils.getCollectionType(mapper, container, type)
+    }
+
+    fun getGeneralizedType(base: JavaType, superClazz: Class<*>): JavaType {
+        return JacksonUtils.getGeneralizedType(mapper, base, superClazz)
+    }
+
+    fun getJavaType(type: Type): JavaType {
+        return JacksonUtils.getJavaType(mapper, type)
+    }
+
+    fun getJavaType(type: TypeReference<*>): JavaType {
+        return JacksonUtils.getJavaType(mapper, type)
+    }
+
+    fun getMapLikeType(mapClass: Class<*>, keyClass: Class<*>, valueClass: Class<*>): MapLikeType {
+        return JacksonUtils.getMapType(mapper, mapClass, keyClass, valueClass)
+    }
+
+    fun getMapLikeType(mapClass: Class<*>, keyType: JavaType, valueType: JavaType): MapLikeType {
+        return JacksonUtils.getMapType(mapper, mapClass, keyType, valueType)
+    }
+
+    // The map class is limited to Map subclasses at compile time; getMapLikeType accepts any
+    // class.
+    fun getMapType(mapClass: Class<out Map<*, *>>, keyClass: Class<*>, valueClass: Class<*>): MapType {
+        return JacksonUtils.getMapType(mapper, mapClass, keyClass, valueClass)
+    }
+
+    fun getMapType(mapClass: Class<out Map<*, *>>, keyType: JavaType, valueType: JavaType): MapType {
+        return JacksonUtils.getMapType(mapper, mapClass, keyType, valueType)
+    }
+
+    fun getParametricType(raw: Class<*>, vararg subtypes: Class<*>): JavaType {
+        return JacksonUtils.getParametricType(mapper, raw, *subtypes)
+    }
+
+    fun getParametricType(raw: Class<*>, subtypes: TypeBindings): JavaType {
+        return JacksonUtils.getParametricType(mapper, raw, subtypes)
+    }
+
+    fun getParametricType(raw: Class<*>, vararg subtypes: JavaType): JavaType {
+        return JacksonUtils.getParametricType(mapper, raw, *subtypes)
+    }
+
+    fun getReferenceType(rawType: Class<*>, referred: JavaType): JavaType {
+        return JacksonUtils.getReferenceType(mapper, rawType, referred)
+    }
+
+    fun getSimpleType(raw: Class<*>, subtypes: Array<JavaType>): JavaType {
+        return JacksonUtils.getSimpleType(mapper, raw, subtypes)
+    }
+
+    // Each call returns a new, empty node tied to this mapper's node factory.
+    fun objectNode(): ObjectNode {
+        return mapper.createObjectNode()
+    }
+
+    fun <T : JsonNode> toJsonNode(value: Any?): T? {
+        // A null value returns null without calling the mapper, so no NullNode is produced.
+        return value?.let { JacksonUtils.toJsonNode(mapper, it) }
+    }
+
+    fun toJson(value: Any?): String? {
+        // A null value gives null rather than the string "null".
+        return value?.let { JacksonUtils.toJson(mapper, value) }
+    }
+
+    fun <T> toArray(json: TreeNode, clazz: Class<T>): Array<T> {
+        return JacksonUtils.toArray(mapper, json, clazz)
+    }
+
+    fun <T> toArray(json: TreeNode, type: JavaType): Array<T> {
+        return JacksonUtils.toArray(mapper, json, type)
+    }
+
+    fun <T> toArray(json: String, clazz: Class<T>): Array<T> {
+        return JacksonUtils.toArray(mapper, json, clazz)
+    }
+
+    fun <T> toArray(json: String, type: JavaType): Array<T> {
+        return JacksonUtils.toArray(mapper, json, type)
+    }
+
+    inline fun <reified T> toArray(json: String): Array<T> {
+        // T::class.java erases type arguments, so a generic T such as List<Foo> binds each element
+        // as a plain List; use the JavaType overload to keep them.
+        return JacksonUtils.toArray(mapper, json, T::class.java)
+    }
+
+    inline fun <reified T> toArray(json: TreeNode): Array<T> {
+        return JacksonUtils.toArray(mapper, json, T::class.java)
+    }
+
+    fun <T> toList(json: String, clazz: Class<T>): ArrayList<T> {
+        return JacksonUtils.toList(mapper, json, clazz)
+    }
+
+    fun <T> toList(json: String, type: JavaType): ArrayList<T> {
+        return JacksonUtils.toList(mapper, json, type)
+    }
+
+    fun <T> toList(json: TreeNode, clazz: Class<T>): ArrayList<T> {
+        return JacksonUtils.toList(mapper, json, clazz)
+    }
+
+    fun <T> toList(json: TreeNode, type: JavaType): ArrayList<T> {
+        return JacksonUtils.toList(mapper, json, type)
+    }
+
+    // T::class.java erases type arguments of T; pass a JavaType for element types that are
+    // themselves generic.
+    inline fun <reified T> toList(json: String): ArrayList<T> {
+        return JacksonUtils.toList(mapper, json, T::class.java)
+    }
+
+    inline fun <reified T> toList(json: TreeNode): ArrayList<T> {
+        return JacksonUtils.toList(mapper, json, T::class.java)
+    }
+
+    fun <K, V> toMap(json: String, key: Class<K>, value: Class<V>): HashMap<K, V> {
+        return JacksonUtils.toMap(mapper, json, key, value)
+    }
+
+    fun <K, V> toMap(json: String, key: JavaType, value: JavaType): HashMap<K, V> {
+        return JacksonUtils.toMap(mapper, json, key, value)
+    }
+
+    fun <K, V> toMap(json: TreeNode, key: Class<K>, value: Class<V>): HashMap<K, V> {
+        return JacksonUtils.toMap(mapper, json, key, value)
+    }
+
+    fun <K, V> toMap(json: TreeNode, key: JavaType, value: JavaType): HashMap<K, V> {
+        return JacksonUtils.toMap(mapper, json, key, value)
+    }
+
+    // K and V are taken as raw classes, so generic key or value types lose their type arguments;
+    // the JavaType overload keeps them.
+    inline fun <reified K, reified V> toMap(json: String): HashMap<K, V> {
+        return JacksonUtils.toMap(mapper, json, K::class.java, V::class.java)
+    }
+
+    inline fun <reified K, reified V> toMap(json: TreeNode): HashMap<K, V> {
+        return JacksonUtils.toMap(mapper, json, K::class.java, V::class.java)
+    }
+}

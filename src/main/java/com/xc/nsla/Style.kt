@@ -1,0 +1,22 @@
+package com.xc.nsla
+
+import header.HeaderView
+import refreshlayout.RefreshWidget
+
+/**
+ * 刷新头部样式
+ */
+object Style {
+    
+    /**
+     * 为刷新头部设置样式
+     */
+    fun applyStyle(refreshLayout: RefreshWidget, header: HeaderView) {
+        // 设置刷新头部高度
+        refreshLayout.setHeaderHeight(44f)
+        // 设置头部布局背景颜色
+        header.setBackgroundColor(-0x363226)
+        // 设置头部布局文字颜色
+        header.setTextColor(-0xccbd95)
+    }
+}

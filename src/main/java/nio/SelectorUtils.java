@@ -1,0 +1,21 @@
+package nio;
+
+import java.nio.channels.SelectionKey;
+import java.nio.channels.Selector;
+import java.util.Iterator;
+
+import kotlin.jvm.functions.Function1;
+
+import app.support.SafeRunKt;
+
+public abstract class SelectorUtils {
+    public static final void consumeSelectedKeys(Selector selector, Function1 onKey) {
+        // Selected keys stay in the set until removed, so each is removed after handling or the
+        // next select reports it again.
+        Iterator it = selector.selectedKeys().iterator();
+        while (it.hasNext()) {
+            SafeRunKt.tryApplyWithDefaults(onKey, (SelectionKey) it.next(), null, 2, null);
+            it.remove();
+        }
+    }
+}
