@@ -1,8 +1,10 @@
+@file:JvmName("FileUtilsKt")
+
 package fileutil
 
-import app.crypto.DigestHolder
-import crypto.digestFile
-import io.readFileBytes
+import app.crypto.digestFile
+import app.crypto.md5
+import kotlin.io.readBytes as readFileBytes
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -131,7 +133,7 @@ val File.isExistingFile: Boolean
 
 fun File.readBytes(): ByteArray? {
     return try {
-        readFileBytes(this)
+        readFileBytes()
     } catch (throwable: Throwable) {
         throwable.printStackTrace()
         null
@@ -194,7 +196,7 @@ fun File.readProperties(): Properties? {
 }
 
 fun File.readBytesLimit(maximumReadBytes: Int): ByteArray {
-    return digestFile(DigestHolder.md5, this, maximumReadBytes)
+    return md5?.digestFile(this, maximumReadBytes) ?: ByteArray(0)
 }
 
 fun <T> File.withInputStream(
@@ -239,7 +241,7 @@ fun File.writeText(
             // write text
             writer.write(text)
         } finally {
-            writer.closeSafely()
+            writer.closeQuietly()
         }
         // success
         true

@@ -17,13 +17,13 @@ import android.widget.TextView
 import androidx.annotation.ColorInt
 import kotlinx.reflect.c_2
 import kotlinx.reflect.e_2
-import movement.LinkMovementHolder
-import res.DrawableUtils
-import safe.tryBiCompute
-import safe.tryCompute
+import android.text.method.LinkMovementMethod
+import app.graphics.DrawableUtils
+import app.support.tryBiCompute
+import app.support.tryCompute
 import strings.hasText
-import views.locationOnScreen
-import views.setVisible
+import app.ui2.locationOnScreen
+import app.ui2.setVisible
 
 // Runs the handler registered for the IME action; a missing handler or a null result counts as not handled.
 private fun dispatchEditorAction(
@@ -33,7 +33,7 @@ private fun dispatchEditorAction(
     event: KeyEvent?,
 ): Boolean {
     val handler = map[actionId] ?: return false
-    return tryBiCompute(handler, textView, event) ?: false
+    return handler.tryBiCompute(textView, event) ?: false
 }
 
 /**
@@ -215,7 +215,7 @@ var TextView.editor: Any?
         c_2.a(this, TextView::class.java, "mEditor", value)
     }
 fun TextView.enableLinks(): TextView {
-    movementMethod = LinkMovementHolder
+    movementMethod = LinkMovementMethod.getInstance()
     // Transparent, so a tapped link shows no highlight.
     highlightColor = Color.TRANSPARENT
     return this

@@ -10,9 +10,9 @@ import android.view.ViewGroup
 import android.widget.TextView
 import android.widget.Toast
 import kotlinx.reflect.e_2
-import res.Dimens
+import app.util.Dimens
 import taskrunner.AccessibilityState
-import views.findView
+import app.ui2.findView
 
 fun Toast.getToastContext(): Context {
     // Reads the private mContext field; used when the toast has no view to take a context from.

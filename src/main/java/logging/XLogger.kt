@@ -78,9 +78,7 @@ object XLogger {
         // The flag is set before any work, so only the first call configures xlog; later calls
         // still log their arguments and return.
         if (initialized.getAndSet(true)) return
-        // marsxlog links against the shared C++ runtime, so that runtime must load first.
-        System.loadLibrary("c++_shared")
-        System.loadLibrary("marsxlog")
+        // The xlog stand-in (stubs/java/com/tencent/mars/xlog) has no native libraries to load.
 
         val config = Xlog.XLogConfig()
         config.apply {

@@ -9,12 +9,12 @@ import kotlin.jvm.functions.Function1;
 import app.support.SafeRunKt;
 
 public abstract class SelectorUtils {
-    public static final void consumeSelectedKeys(Selector selector, Function1 onKey) {
+    public static final void consumeSelectedKeys(Selector selector, Function1<? super SelectionKey, kotlin.Unit> onKey) {
         // Selected keys stay in the set until removed, so each is removed after handling or the
         // next select reports it again.
         Iterator it = selector.selectedKeys().iterator();
         while (it.hasNext()) {
-            SafeRunKt.tryApplyWithDefaults(onKey, (SelectionKey) it.next(), null, 2, null);
+            SafeRunKt.tryApply(onKey, (SelectionKey) it.next(), null);
             it.remove();
         }
     }

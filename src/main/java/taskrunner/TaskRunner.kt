@@ -1,7 +1,7 @@
 package taskrunner
 
 import app.support.Logger2
-import app.support.SystemLimits
+import app.support.availableProcessors
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.asCoroutineDispatcher
@@ -18,7 +18,7 @@ abstract class TaskRunner(corePoolSize: Int) {
      * give 4 * 16 = 64 threads.
      */
     constructor(multiplier: Int = 16, minThreads: Int = 4) :
-            this(max(SystemLimits.availableProcessors, minThreads) * multiplier)
+            this(max(availableProcessors, minThreads) * multiplier)
 
     private val threadIndex = AtomicInteger(1)
 
@@ -47,7 +47,7 @@ abstract class TaskRunner(corePoolSize: Int) {
     }
 
     fun logPoolStatus() {
-        Logger2.log(
+        Logger2.debug(
             "TaskRunner",
             "pool:${executor.poolSize}" +
                     ", core:${executor.corePoolSize}" +

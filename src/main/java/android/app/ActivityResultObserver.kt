@@ -6,7 +6,7 @@ import androidx.activity.result.ActivityResultRegistry
 import androidx.activity.result.contract.ActivityResultContract
 import androidx.lifecycle.AbsLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.LifecycleUtils
+import androidx.lifecycle.addObserver
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
@@ -38,6 +38,6 @@ open class ActivityResultObserver<Input, Output> : AbsLifecycleObserver() {
                 callback
             )
         )
-        LifecycleUtils.addObserver(owner, this)
+        owner.addObserver(this)
     }
 }

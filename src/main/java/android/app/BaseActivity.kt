@@ -91,7 +91,7 @@ public abstract class BaseActivity : AppCompatActivity(), Handler.Callback {
 
     @CallSuper
     protected open fun onCleanUp() {
-        ToastHelper.defaultInstance.findCallbacks(this)
+        ToastHelper.defaultInstance.removeCallback(this)
     }
 
     /**
@@ -182,13 +182,13 @@ public abstract class BaseActivity : AppCompatActivity(), Handler.Callback {
                     .putExtra(ActivityResultContracts.RequestMultiplePermissions.EXTRA_PERMISSION_GRANT_RESULTS,
                         grantResults))) return
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        val deniedPermissions = filterGrantedPermissions(permissions, grantResults)
+        val deniedPermissions = PermissionUtils.filterGrantedPermissions(permissions, grantResults)
         // An empty list counts as every permission granted.
         if (deniedPermissions.isEmpty()) {
             onPermissionsGranted(requestCode)
             return
         }
-        val rationalePermissions = getRationalePermissions(*deniedPermissions)
+        val rationalePermissions = PermissionUtils.getRationalePermissions(this, *deniedPermissions)
         if (rationalePermissions.isEmpty()) {
             onPermissionsRefused(requestCode)
             return
@@ -205,7 +205,7 @@ public abstract class BaseActivity : AppCompatActivity(), Handler.Callback {
 
     @RequiresApi(api = 23)
     protected open fun requestPermissions(requestCode: Int, vararg permissions: String): Boolean {
-        val deniedPermissions = getDeniedPermissions(this, *permissions)
+        val deniedPermissions = PermissionUtils.getDeniedPermissions(this, *permissions)
         // Returns true when nothing is denied; false means a request for all given permissions is
         // now pending.
         if (deniedPermissions.isEmpty()) return true

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.res.Configuration
 import android.os.Handler
 import android.os.Message
-import android.os.ProcessUtils
+import android.os.getCurrentProcessName
 import android.os.ToastHelper
 import android.util.CachedStorage
 import android.util.ContextProvider
@@ -12,7 +12,7 @@ import android.util.DisplayMetrics
 import android.util.Logger2LogFileAppender
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.LifecycleUtils
+import androidx.lifecycle.processLifecycle
 import androidx.multidex.MultiDex
 import content.wrap
 import app.context.ApplicationHolder
@@ -36,7 +36,7 @@ public abstract class BaseApplication : Application(), Thread.UncaughtExceptionH
 
     // The application label, or the class tag when the label is blank
     private val processTag: String by lazy {
-        AppInfo.defaultInstance.label?.ifBlank { TAG }.toString()
+        AppInfo.label.ifBlank { TAG }.toString()
     }
 
     protected open fun onPreTerminate() {}
@@ -56,7 +56,7 @@ public abstract class BaseApplication : Application(), Thread.UncaughtExceptionH
     protected open fun onTerminated() {}
 
     public override fun getLifecycle(): Lifecycle {
-        return LifecycleUtils.getProcessLifecycle()
+        return processLifecycle
     }
 
     /**
@@ -65,8 +65,8 @@ public abstract class BaseApplication : Application(), Thread.UncaughtExceptionH
      */
     override fun attachBaseContext(base: Context) {
         super.attachBaseContext(wrap(base, displayMetrics) { config(it) })
-        setHiddenApiWarningShown(false)
-        ApplicationHolder.attach(this)
+        ActivityUtils.setHiddenApiWarningShown(false)
+        ApplicationHolder.setApplication(this)
         MultiDex.install(this)
     }
 
@@ -93,7 +93,7 @@ public abstract class BaseApplication : Application(), Thread.UncaughtExceptionH
         initCore()
         ToastHelper.defaultInstance.addCallback(this)
 
-        val processName = ProcessUtils.getCurrentProcessName(this)
+        val processName = getCurrentProcessName(this).orEmpty()
         // The main process is named after the package; the comparison ignores case.
         if (packageName.equals(processName, true)) {
             onMainProcessCreate()
@@ -107,7 +107,7 @@ public abstract class BaseApplication : Application(), Thread.UncaughtExceptionH
     protected open fun initCore() {
         Logger2.initialize(logTag)
         // The log file appender is attached only in debug builds.
-        if (ApplicationHolder.isDebug()) Logger2LogFileAppender.attach(Logger2)
+        if (ApplicationHolder.isEnabled()) Logger2LogFileAppender.attach(Logger2)
         ContextProvider.attach(this)
     }
 
@@ -122,7 +122,7 @@ public abstract class BaseApplication : Application(), Thread.UncaughtExceptionH
      */
     public override fun onTerminate() {
         onPreTerminate()
-        val processName = ProcessUtils.getCurrentProcessName(this)
+        val processName = getCurrentProcessName(this).orEmpty()
         if (packageName.equals(processName, true)) {
             onMainProcessTerminate()
         } else {

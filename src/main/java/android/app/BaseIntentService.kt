@@ -52,7 +52,7 @@ public abstract class BaseIntentService protected constructor(name: String) : In
     protected open fun onCleanUp() {
         ToastHelper
             .defaultInstance
-            .findCallbacks(this)
+            .removeCallback(this)
     }
 
     /**

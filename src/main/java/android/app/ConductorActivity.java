@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.bluelinelabs.conductor.Controller;
 import com.bluelinelabs.conductor.Router;
-import com.bluelinelabs.conductor.e_2;
 import com.bluelinelabs.conductor.l_2;
 
 /**
@@ -78,7 +78,7 @@ public abstract class ConductorActivity extends BaseActivity {
         }
     }
 
-    protected abstract e_2 createRootController();
+    protected abstract Controller createRootController();
 
     @Override
     protected void onCreateView(Bundle savedInstanceState) {
@@ -104,9 +104,9 @@ public abstract class ConductorActivity extends BaseActivity {
         getSecondaryRouter().setPopRootControllerMode((!getDestroyable() && !isSecondaryPoppable()) ? Router.PopRootControllerMode.POP_ROOT_CONTROLLER_AND_VIEW : Router.PopRootControllerMode.NEVER);
         // createRootController is called only on this branch, so it may not run on every
         // onCreateView.
-        if (!getPrimaryRouter().y()) {
-            e_2 rootController = createRootController();
-            l_2.k(getPrimaryRouter(), rootController, null, 2, null);
+        if (!getPrimaryRouter().hasRootController()) {
+            Controller rootController = createRootController();
+            l_2.k(getPrimaryRouter(), rootController);
         }
         // Runs last, after both routers exist and the root controller has been set.
         onViewCreated(getRootLayout(), savedInstanceState);

@@ -4,14 +4,14 @@ import android.content.Intent
 import android.util.BuildProperties
 import app.intents.explicitClassIntent
 import app.intents.homeIntent
-import strings.isNullOrEmpty
+import util.PathResolver
 
 object HuaweiRomIntents {
 
   // EMUI is detected from the cached properties first, then from the live build properties
   val isEmui: Boolean by lazy {
     try {
-      isNullOrEmpty(SystemPropertyCache.getProperty("ro.build.version.emui")) || isNullOrEmpty(SystemPropertyCache.getProperty("ro.confg.hw_systemversion")) || BuildProperties.getProperty2("ro.build.version.emui") != null || BuildProperties.getProperty2("ro.confg.hw_systemversion") != null
+      PathResolver.isNonEmpty(SystemPropertyCache.getProperty("ro.build.version.emui")) || PathResolver.isNonEmpty(SystemPropertyCache.getProperty("ro.confg.hw_systemversion")) || BuildProperties.getProperty2("ro.build.version.emui") != null || BuildProperties.getProperty2("ro.confg.hw_systemversion") != null
     } catch (e: Throwable) {
       e.printStackTrace()
       false

@@ -3,14 +3,14 @@ package android.os
 import android.content.Intent
 import android.util.BuildProperties
 import app.intents.explicitClassIntent
-import strings.isNullOrEmpty
+import util.PathResolver
 
 object LgIntents {
 
   // LG ROMs are detected from the cached properties first, then from the live build properties
   private val lgRomCheck: Boolean by lazy {
     try {
-      isNullOrEmpty(SystemPropertyCache.getProperty("ro.lge.swversion")) || isNullOrEmpty(SystemPropertyCache.getProperty("ro.lge.swversion_short")) || isNullOrEmpty(SystemPropertyCache.getProperty("ro.lge.factoryversion")) || BuildProperties.getProperty2("ro.lge.swversion") != null || BuildProperties.getProperty2("ro.lge.swversion_short") != null || BuildProperties.getProperty2("ro.lge.factoryversion") != null
+      PathResolver.isNonEmpty(SystemPropertyCache.getProperty("ro.lge.swversion")) || PathResolver.isNonEmpty(SystemPropertyCache.getProperty("ro.lge.swversion_short")) || PathResolver.isNonEmpty(SystemPropertyCache.getProperty("ro.lge.factoryversion")) || BuildProperties.getProperty2("ro.lge.swversion") != null || BuildProperties.getProperty2("ro.lge.swversion_short") != null || BuildProperties.getProperty2("ro.lge.factoryversion") != null
     } catch (e: Throwable) {
       // Any failure while reading properties counts as not LG, and the error is not printed.
       false

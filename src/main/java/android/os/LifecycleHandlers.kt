@@ -1,23 +1,24 @@
 package android.os
 
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.LifecycleUtils
+import androidx.lifecycle.whenCreated
+import androidx.lifecycle.whenStarted
 import handlers.HandlerExtensions
 
 /**
  * Registers on the shared ToastHelper.defaultInstance, unlike whenStarted, which uses its
  * receiver.
  */
-fun LifecycleOwner.whenCreated(callback: Handler.Callback)= LifecycleUtils.whenCreated(this, {
+fun LifecycleOwner.whenCreated(callback: Handler.Callback): LifecycleOwner = whenCreated({
     ToastHelper.defaultInstance.addCallback(callback)
 }, {
-    ToastHelper.defaultInstance.findCallbacks(callback)
+    ToastHelper.defaultInstance.removeCallback(callback)
 })
 
-fun ToastHelper.whenStarted( owner: LifecycleOwner,callback: Handler.Callback)= LifecycleUtils.whenStarted(owner, {
+fun ToastHelper.whenStarted( owner: LifecycleOwner,callback: Handler.Callback): LifecycleOwner = owner.whenStarted({
     addCallback(callback)
 }, {
-    findCallbacks(callback)
+    removeCallback(callback)
 })
 
 fun HandlerHolder.removeCallbacks(callback: Any?){
@@ -53,3 +54,15 @@ fun HandlerHolder.sendMessageAtFrontOfQueue(what: Int, arg1: Int, arg2: Int, obj
 
 fun HandlerHolder.sendMessageDelayed(what: Int, delayMillis: Long)=
     HandlerExtensions.sendMessageDelayed(handler(), what, delayMillis)
+
+/**
+ * The names its callers use: a = whenCreated, b = whenStarted.
+ */
+object n_2 {
+    @JvmStatic
+    fun a(owner: LifecycleOwner, callback: Handler.Callback): LifecycleOwner = owner.whenCreated(callback)
+
+    @JvmStatic
+    fun b(helper: ToastHelper, owner: LifecycleOwner, callback: Handler.Callback): LifecycleOwner =
+        helper.whenStarted(owner, callback)
+}

@@ -3,13 +3,13 @@ package android.os
 import android.content.Intent
 import android.util.BuildProperties
 import app.intents.blankIntent
-import strings.isNullOrEmpty
+import util.PathResolver
 
 object MiuiIntents {
   // MIUI is detected from the cached properties first, then from the live build properties
   private val miuiRomCheck: Boolean by lazy {
     try {
-      isNullOrEmpty(SystemPropertyCache.getProperty("ro.miui.ui.version.code")) || isNullOrEmpty(SystemPropertyCache.getProperty("ro.miui.ui.version.name")) || isNullOrEmpty(SystemPropertyCache.getProperty("ro.miui.internal.storage")) || BuildProperties.getProperty2("ro.miui.ui.version.code") != null || BuildProperties.getProperty2("ro.miui.ui.version.name") != null || BuildProperties.getProperty2("ro.miui.internal.storage") != null
+      PathResolver.isNonEmpty(SystemPropertyCache.getProperty("ro.miui.ui.version.code")) || PathResolver.isNonEmpty(SystemPropertyCache.getProperty("ro.miui.ui.version.name")) || PathResolver.isNonEmpty(SystemPropertyCache.getProperty("ro.miui.internal.storage")) || BuildProperties.getProperty2("ro.miui.ui.version.code") != null || BuildProperties.getProperty2("ro.miui.ui.version.name") != null || BuildProperties.getProperty2("ro.miui.internal.storage") != null
     } catch (e: Throwable) {
       false
     }

@@ -3,13 +3,13 @@ package android.os
 import android.content.Intent
 import app.intents.explicitClassIntent
 import android.util.BuildProperties
-import strings.isNullOrEmpty
+import util.PathResolver
 
 object OppoIntents {
   // ColorOS is detected from the cached property first, then from the live build property
   private val oppoRomCheck: Boolean by lazy {
     try {
-      isNullOrEmpty(SystemPropertyCache.getProperty("ro.build.version.opporom")) || BuildProperties.getProperty2("ro.build.version.opporom") != null
+      PathResolver.isNonEmpty(SystemPropertyCache.getProperty("ro.build.version.opporom")) || BuildProperties.getProperty2("ro.build.version.opporom") != null
     } catch (e: Throwable) {
       e.printStackTrace()
       false

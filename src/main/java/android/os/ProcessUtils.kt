@@ -4,7 +4,7 @@ import android.app.ActivityManager.RunningAppProcessInfo
 import android.app.Application
 import android.content.Context
 import android.system.Os
-import app.intents.getActivityManager
+import app.intents.AndroidUtils
 import strings.bytesToString
 import fileutil.readBytes
 import java.io.File
@@ -26,7 +26,7 @@ val processName: String? by lazy {
 }
 
 fun getProcessCmdline(pid: Int): String? =
-  readBytes(File("/proc/$pid/cmdline"))?.bytesToString()
+  File("/proc/$pid/cmdline").readBytes()?.bytesToString()
 
 fun getCurrentProcessName(context: Context): String? =
   processName ?: getProcessNameByPid(context, pid)
@@ -35,7 +35,7 @@ fun getProcessNameByPid(context: Context, pid: Int): String =
   (getRunningProcessInfo(context, pid)?.processName ?: "")
 
 fun getRunningAppProcesses2 (context: Context) =
-  context.getActivityManager().runningAppProcesses
+  AndroidUtils.getActivityManager(context).runningAppProcesses
 
 fun getRunningProcessInfo(context: Context, pid: Int): RunningAppProcessInfo? {
   return findRunningAppProcess(context) { it.pid == pid }
@@ -62,4 +62,15 @@ fun exitProcess() {
   killCurrentProcess()
   // Runs only if killProcess returns.
   System.exit(0)
+}
+
+/**
+ * The names its callers use: i = isMainProcess, k = exitProcess.
+ */
+object h_2 {
+  @JvmStatic
+  fun i(context: Context): Boolean = isMainProcess(context)
+
+  @JvmStatic
+  fun k() = exitProcess()
 }

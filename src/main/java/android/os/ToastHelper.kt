@@ -53,6 +53,11 @@ open class ToastHelper(private val looper: Looper) {
         it?.get() == callback
     } }
 
+    fun removeCallback(callback: Handler.Callback) {
+        val found = findCallbacks(callback)
+        synchronized(callbacks) { callbacks.removeAll(found) }
+    }
+
     /**
      * Must stay below handlerCallback: initializers run in declaration order, so moving this up
      * would pass a null callback.
@@ -73,8 +78,41 @@ open class ToastHelper(private val looper: Looper) {
     fun sendNewMessage(what: Int, arg1: Int = 0, arg2: Int = 0, obj: Any? = null): Boolean = handler.postNewMessage(what, arg1, arg2, obj)
     fun sendNewMessageAtTime(msg: Int, time: Long): Boolean = handler.postNewMessageAtTime(msg, time)
 
+    /*
+     * The names its callers use. The timed sends (k, o) are called with a delay, which is turned
+     * into the uptime the handler expects.
+     */
+    fun d(callback: Handler.Callback) = addCallback(callback)
+
+    fun f(run: Runnable): Boolean = post(run)
+
+    fun g(callback: Handler.Callback) = removeCallback(callback)
+
+    fun h(what: Int) = removeMessages(what)
+
+    fun i(what: Int): Boolean = sendEmptyMessage(what)
+
+    fun j(what: Int, arg1: Int, arg2: Int, obj: Any?): Boolean = sendMessage(what, arg1, arg2, obj)
+
+    fun k(what: Int, delayMillis: Long): Boolean = sendMessageAtTime(what, SystemClock.uptimeMillis() + delayMillis)
+
+    fun l(what: Int, arg1: Int = 0, arg2: Int = 0, actionObj: Any? = null): Boolean = sendMessage(what, arg1, arg2, actionObj)
+
+    /**
+     * Drops pending messages with this what, then sends an empty one.
+     */
+    fun m(what: Int): Boolean = handler.postNewEmptyMessage(what)
+
+    fun n(what: Int, arg1: Int, arg2: Int, obj: Any?): Boolean = sendNewMessage(what, arg1, arg2, obj)
+
+    fun o(what: Int, delayMillis: Long): Boolean = sendNewMessageAtTime(what, SystemClock.uptimeMillis() + delayMillis)
+
+    fun p(what: Int, arg1: Int = 0, arg2: Int = 0, obj: Any? = null): Boolean = sendNewMessage(what, arg1, arg2, obj)
+
     /**
      * Shared instance on the default looper.
      */
-    companion object : ToastHelper(defaultLooper())
+    companion object e : ToastHelper(defaultLooper()) {
+        val defaultInstance: ToastHelper get() = this
+    }
 }

@@ -17,7 +17,8 @@ abstract class CachedStorage : Support {
         }
     }
 
-    override fun get(key: String, type: Type): Any? = loadedValues[key]
+    @Suppress("UNCHECKED_CAST")
+    override fun <T> get(key: String, type: Type): T? = loadedValues[key] as T?
 
     /**
      * Drops only the cached copy; getObjectOrLoad can reload the persisted value.
@@ -48,16 +49,25 @@ abstract class CachedStorage : Support {
 
     private val loadedValues = HashMap<String, Any>()
 
-    override fun getOrDefault(key: String, type: Type, default: Any?): Any? = get(key, type) ?: default
+    override fun <T> getOrDefault(key: String, type: Type, default: T): T = get(key, type) ?: default
 
     /**
      * On a cache miss, reads from PersistentStorage and caches a non-null result.
      */
-    fun getObjectOrLoad(key: String, type: Type): Any? = get(key, type) ?: PersistentStorage.get(key, type)?.also {
+    fun getObjectOrLoad(key: String, type: Type): Any? = get<Any>(key, type) ?: PersistentStorage.get<Any>(key, type)?.also {
         loadedValues[key] = it
     }
 
     fun getObjectOrDefault(key: String, type: Type, default: Any?): Any? = getObjectOrLoad(key, type) ?: default
 
-    companion object: CachedStorage()
+    /*
+     * The names its callers use: g = getObjectOrLoad, h = getObjectOrDefault, i = set.
+     */
+    fun g(key: String, type: Type): Any? = getObjectOrLoad(key, type)
+
+    fun h(key: String, type: Type, default: Any?): Any? = getObjectOrDefault(key, type, default)
+
+    fun i(key: String, obj: Any?) = set(key, obj)
+
+    companion object b : CachedStorage()
 }

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.collection.SparseArrayCompat
 import app.context.ApplicationHolder
-import helpers.ContextHelper
+import app.res.ContextHelper
 import viewutil.releaseFocus
 
 /**

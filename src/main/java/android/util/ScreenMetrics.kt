@@ -1,9 +1,8 @@
 package android.util
 
 import app.context.ApplicationHolder
-import helpers.ContextHelper
 
-abstract class ScreenMetrics(private val metrics: DisplayMetrics = ContextHelper.displayMetrics(ApplicationHolder.context())) {
+abstract class ScreenMetrics(private val metrics: DisplayMetrics = ApplicationHolder.getApplication().resources.displayMetrics) {
     val height get() = metrics.heightPixels
     val width get() = metrics.widthPixels
 

@@ -5,7 +5,7 @@ package androidx.lifecycle
 import android.content.Context
 import android.content.ContextWrapper
 import app.support.tryRun
-import fileutil.closeSafely
+import fileutil.closeQuietly
 import java.io.Closeable
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CoroutineScope
@@ -41,7 +41,7 @@ inline fun LifecycleOwner.whenResumed(
 infix fun Closeable.autoClose(owner: LifecycleOwner) = autoClose(owner.lifecycle)
 
 /** 在关联的 [Lifecycle] 销毁时自动关闭一次性对象 */
-infix fun Closeable.autoClose(lifecycle: Lifecycle) = lifecycle.onDestroy(this::closeSafely)
+infix fun Closeable.autoClose(lifecycle: Lifecycle) = lifecycle.onDestroy(this::closeQuietly)
 
 /*===============================================================================================*/
 

@@ -9,20 +9,19 @@ import android.content.pm.PackageInfo
 import android.net.c_2
 import android.os.Build
 import android.os.Handler
-import android.os.b_2
 import android.os.o_2
 import android.util.h_2
 import android.webkit.URLUtil
 import androidx.annotation.WorkerThread
 import androidx.core.app.NotificationCompat
-import common.ClassTagUtil
-import common.normalize
+import util.ClassTagUtil
 import common.toInt
 import fileutil.ensureWritable
 import fileutil.isExistingFile
 import fileutil.readBytesLimit
-import intents.activityIntent
-import intents.startServiceSafely
+import app.intents.AndroidUtils
+import app.intents.activityIntent
+import androidx.core.os.bundleOf
 import kotlin.jvm.JvmField
 import kotlinx.reflect.TypeToken
 import looper.LooperProvider
@@ -32,9 +31,10 @@ import pkg.appInfo
 import pkg.appName
 import pkg.packageArchiveInfo
 import pkg.verCode
+import storage.ExternalStorage
 import storage.FileUriProvider
-import support.Logger2
-import support.hex
+import app.support.Logger2
+import app.support.toHex
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.SocketTimeoutException
@@ -62,7 +62,7 @@ object AppUpdater {
             object : TypeToken<CheckResponse>() {}.type
         ) as CheckResponse?
     private var checker: (() -> CheckResponse?)? = null
-    var folder: File = b_2.a()
+    var folder: File = ExternalStorage.downloadDir()
     var bufferSize: Int = 8192
         set(value) {
             if (value > 0) {
@@ -149,20 +149,20 @@ object AppUpdater {
         }
 
         if (response.fileUrl.isBlank()) {
-            Logger2.w(TAG, "Empty File Url")
+            Logger2.warn(TAG, "Empty File Url")
             sendResult(CheckResult.InvalidFileUrl, extra = response)
             return false
         }
 
         if (!android.net.a_2.d(context)) {
             sendResult(CheckResult.NoNetwork, extra = response)
-            Logger2.w(TAG, "Network is NOT Connected")
+            Logger2.warn(TAG, "Network is NOT Connected")
             return false
         }
 
         if (!skipCheckWifi && wifiOnly && !c_2.e(context)) {
             sendResult(CheckResult.NoWifi, extra = response)
-            Logger2.w(TAG, "Wifi is NOT Connected")
+            Logger2.warn(TAG, "Wifi is NOT Connected")
             return false
         }
 
@@ -170,13 +170,13 @@ object AppUpdater {
             !IntentQueries.canInstallPackages(context)
         ) {
             sendResult(CheckResult.CannotInstall, extra = response)
-            Logger2.w(TAG, "Have No Permission To Install")
+            Logger2.warn(TAG, "Have No Permission To Install")
             return false
         }
 
         if (WorkerService.downloading) {
             sendResult(CheckResult.Downloading, extra = response)
-            Logger2.w(TAG, "Updater is Busy")
+            Logger2.warn(TAG, "Updater is Busy")
             return false
         }
 
@@ -185,7 +185,7 @@ object AppUpdater {
 
             if (fileName.isEmpty() || !fileName.endsWith(".apk")) {
                 sendResult(CheckResult.InvalidFileName, extra = response)
-                Logger2.w(TAG, "Invalid File Name")
+                Logger2.warn(TAG, "Invalid File Name")
                 return false
             }
 
@@ -196,7 +196,7 @@ object AppUpdater {
             val space = FileUriProvider.freeSpace(folder.absolutePath)
 
             if (space > 0 && response.fileSize >= space) {
-                Logger2.w(TAG, "No Enough Space : [ ${response.fileSize} -> $space]")
+                Logger2.warn(TAG, "No Enough Space : [ ${response.fileSize} -> $space]")
                 sendResult(CheckResult.NoEnoughSpace, extra = response)
                 return false
             }
@@ -206,7 +206,7 @@ object AppUpdater {
 
         if (!apk.ensureWritable(overwrite = false)) {
             sendResult(CheckResult.CannotWrite, extra = response)
-            Logger2.w(TAG, "Cannot Access SD Card")
+            Logger2.warn(TAG, "Cannot Access SD Card")
             return false
         }
 
@@ -216,13 +216,13 @@ object AppUpdater {
             if (with(CheckResult) { result.hasError }) {
                 if (!apk.delete()) {
                     sendResult(result, extra = response)
-                    Logger2.w(TAG, "Cannot Delete Old File")
+                    Logger2.warn(TAG, "Cannot Delete Old File")
                     return false
                 }
             } else {
                 if (!autoInstall) {
                     sendResult(CheckResult.ApkExists, extra = response)
-                    Logger2.w(TAG, "File Already Exists")
+                    Logger2.warn(TAG, "File Already Exists")
                     return true
                 }
 
@@ -236,14 +236,15 @@ object AppUpdater {
             }
         }
 
-        return context.activityIntent(
+        return activityIntent(
+            context,
             WorkerService::class.java,
             WorkerService.ACTION_DOWNLOAD_APK_FILE,
             null,
-            android.os.a_2.a(WorkerService.EXTRA_RESPONSE_JSON, response),
+            bundleOf(WorkerService.EXTRA_RESPONSE_JSON to response),
             null
         ).let {
-            context.startServiceSafely(it) != null
+            AndroidUtils.startServiceSafely(context, it) != null
         }
     }
 
@@ -304,7 +305,7 @@ object AppUpdater {
         }
 
         if (response.fileMd5.isNotEmpty() &&
-            !response.fileMd5.equals(apk.readBytesLimit(8192).hex(true).normalize(), true)
+            !response.fileMd5.equals(apk.readBytesLimit(8192).toHex(true).toString(), true)
         ) {
             return CheckResult.InvalidFileMd5
         }
@@ -367,7 +368,6 @@ object AppUpdater {
         val sdkInt = Build.VERSION.SDK_INT
 
         if (sdkInt >= 26) {
-            a_2.a()
             k_2.a(
                 channelId,
                 channelName,
@@ -382,11 +382,11 @@ object AppUpdater {
         }
 
         wifiOnly = false
-        folder = if (b_2.e(context)) {
+        folder = if (ExternalStorage.isUsable(context)) {
             if (sdkInt >= Build.VERSION_CODES.Q) {
                 context.getExternalFilesDir(null)!!
             } else {
-                b_2.a()
+                ExternalStorage.downloadDir()
             }
         } else context.filesDir
         notification = {

@@ -1,15 +1,13 @@
 package androidx.update
 
+import android.os.Parcel
 import android.os.Parcelable
 
 import androidx.annotation.Keep
 
-import kotlinx.parcelize.Parcelize
-
 /**
  * Parcelable and kept by name so it can travel in a Bundle; every field defaults to empty or zero.
  */
-@Parcelize
 @Keep
 data class CheckResponse(
     var fileMd5: String = "",
@@ -22,4 +20,40 @@ data class CheckResponse(
     var updates: String = "",
     var versionCode: Long = 0,
     var versionName: String = "",
-) : Parcelable
+) : Parcelable {
+
+    override fun describeContents(): Int = 0
+
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeString(fileMd5)
+        dest.writeString(fileName)
+        dest.writeLong(fileSize)
+        dest.writeString(fileUrl)
+        dest.writeInt(if (forceUpdate) 1 else 0)
+        dest.writeInt(minVersionCode)
+        dest.writeString(packageName)
+        dest.writeString(updates)
+        dest.writeLong(versionCode)
+        dest.writeString(versionName)
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR = object : Parcelable.Creator<CheckResponse> {
+            override fun createFromParcel(source: Parcel) = CheckResponse(
+                source.readString() ?: "",
+                source.readString() ?: "",
+                source.readLong(),
+                source.readString() ?: "",
+                source.readInt() != 0,
+                source.readInt(),
+                source.readString() ?: "",
+                source.readString() ?: "",
+                source.readLong(),
+                source.readString() ?: "",
+            )
+
+            override fun newArray(size: Int) = arrayOfNulls<CheckResponse>(size)
+        }
+    }
+}

@@ -8,16 +8,17 @@ import android.os.Bundle
 import androidx.core.os.BundleCompat
 import androidx.update.CheckResult.Companion.hasError
 
-import apk.getPackageInfo
-import apk.installApk
+import app.pkg.IntentQueries
 
-import fileutil.copy
+import fileutil.copyStreamTo
 import fileutil.deleteIfWritable
 import fileutil.withOutputStream
 
 import http.download
 
 import mathutil.percent
+
+import pkg.packageArchiveInfo
 
 import java.io.File
 import java.net.URL
@@ -67,12 +68,12 @@ class WorkerService : c_2("Update Worker Service") {
         var downloadComplete = false
         try {
 
-            startForeground(AppUpdater.progress(getContext(), 0))
+            startForeground(AppUpdater.progress(context, 0))
 
             val code = url.download(AppUpdater.request) { length, stream ->
                 file.withOutputStream(false, -1L) { output ->
                     var lastTime = 0L
-                    stream.copy(output, AppUpdater.bufferSize) { value ->
+                    stream.copyStreamTo(output, AppUpdater.bufferSize) { value ->
                         val now = System.currentTimeMillis()
                         // Report progress at most once every 300 ms
                         if (now - lastTime >= 300L) {
@@ -80,7 +81,7 @@ class WorkerService : c_2("Update Worker Service") {
                             // With 512 of 2048 bytes copied this gives 25.
                             val progress = percent(value * 100f / length)
                             AppUpdater.sendProgress(response, progress)
-                            startForeground(AppUpdater.progress(getContext(), progress))
+                            startForeground(AppUpdater.progress(context, progress))
                             lastTime = now
                         }
                     }
@@ -88,14 +89,16 @@ class WorkerService : c_2("Update Worker Service") {
 
                 }
             }
-            val info = getPackageInfo(file)
+            val info = packageArchiveInfo(file)
             // A download is complete only on HTTP 200 with a readable package; any other outcome
             // deletes the file in finally.
             downloadComplete = code == 200 && info != null
             if (downloadComplete) {
-                val result =  AppUpdater.check(getContext(), file, info!!, response)
+                val result =  AppUpdater.check(context, file, info!!, response)
                 if (result.hasError) {
                     AppUpdater.sendResult(result, 0, response)
+                    // A file that fails the check is deleted in finally, not installed.
+                    downloadComplete = false
                 }
             }
 
@@ -108,7 +111,7 @@ class WorkerService : c_2("Update Worker Service") {
             AppUpdater.sendProgress(response, downloadComplete)
             stopForeground(true)
             if (downloadComplete) {
-                if (AppUpdater.autoInstall) installApk(file)
+                if (AppUpdater.autoInstall) IntentQueries.tryInstall(this, file)
             } else {
                 file.deleteIfWritable()
             }

@@ -14,28 +14,29 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.documentfile.provider.DocumentFile
-import app.graphics.Dimens
+import app.util.Dimens
+import app.util.dpToPx
+import app.util.dpToPxFloat
 import app.graphics.DrawableUtils
 import app.input.addSpace
 import app.input.buildText
-import app.intents.openDocumentTreeIntent
-import app.intents.withUriGrantFlags
-import app.login.PrivacyPolicyController
+import app.intents.IntentUtils
+import app.items.PrivacyPolicyController
 import app.login.UserAgreementController
 import app.pkg.AppInfo
 import app.screen.ScreenUtil
 import app.session.AppLog
 import app.splash.TextBaseController
 import app.tabs.BaseLinearLayout
-import app.tabs.LayoutFactories
+import app.tabs.ViewFactories as LayoutFactories
 import app.tabs.LayoutHelper
-import app.tabs.LinearLayoutFactories
+import app.tabs.ViewFactories as LinearLayoutFactories
 import app.tabs.PagerContainerLayout
-import app.transition.TransitionFactory
+import app.transition.TransitionHandlers as TransitionFactory
 import app.ui.DialogHelper
 import app.ui.createLogFile
 import app.ui.createTextButton
-import app.ui2.ViewFactories
+import app.tabs.ViewFactories
 import app.ui2.padding
 import app.ui2.setAllMargins
 import app.ui2.wrapContext
@@ -141,12 +142,12 @@ class AboutController : TextBaseController() {
     private fun pickLogFolder(v: View): Boolean {
         // Any failure to build or launch the picker intent is logged, not rethrown.
         try {
-            val intent = openDocumentTreeIntent(true)
-            intent.withUriGrantFlags()
+            val intent = IntentUtils.openDocumentTreeIntent(true, null)
+            IntentUtils.withUriGrantFlags(intent)
             // Request code 12 must match the branch in onActivityResult.
             t(12, intent)
         } catch (th: Throwable) {
-            AppLog.instance.logWithThrowable(logTag, "", th)
+            AppLog.logWithThrowable(logTag, "", th)
         }
         // Returning true consumes the long press, so no normal click follows it.
         return true
@@ -167,7 +168,7 @@ class AboutController : TextBaseController() {
     override fun buildContent(o: PagerContainerLayout) {
         val b = LayoutFactories.frameLayout(LayoutHelper.getContext(o).wrapContext(0))
         LayoutHelper.addView(o, b, b.layoutParams)
-        createTextButton(b, titleText, true) {
+        createTextButton(b, getTitleText(), true) {
             isReady()
         }
         // The title bar is exactly the status bar height.
@@ -175,7 +176,7 @@ class AboutController : TextBaseController() {
             FrameLayout.LayoutParams(-1, ScreenUtil.statusBarHeight)
 
     }
-    override val titleText: String = "关于我们"
+    override fun getTitleText(): String = "关于我们"
 
     override fun buildLayout(
         o: PagerContainerLayout

@@ -17,17 +17,17 @@ import common.ButtonBuilders
 import app.ui.DialogHelper
 import app.ui.ViewHelpers
 import app.tabs.BaseLinearLayout
-import dsl.DslInternals
+import app.tabs.LayoutHelper as DslInternals
 import app.tabs.PagerContainerLayout
-import dsl.ViewFactories
-import graphics.Dimens
-import graphics.DrawableUtils
+import app.tabs.ViewFactories
+import app.util.Dimens
+import app.graphics.DrawableUtils
 import http.HttpResponse
 import metrics.ButtonMetrics
 import layout.TextViewExtensions
 import app.ui2.LayoutParamsUtil
 import app.ui2.ViewUtils
-import viewkit.WidgetFactories
+import app.tabs.ViewFactories as WidgetFactories
 
 class AccountCancelPage : BasePage() {
     /**

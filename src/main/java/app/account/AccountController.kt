@@ -4,14 +4,15 @@ import android.graphics.Color
 import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
-import app.graphics.Dimens
+import app.util.Dimens
+import app.util.dpToPx
 import app.screen.ScreenUtil
 import app.splash.TextBaseController
 import app.tabs.LayoutHelper
 import app.tabs.PagerContainerLayout
 import app.ui.ViewHelpers
 import app.ui.createBottomButton
-import app.ui2.ViewFactories
+import app.tabs.ViewFactories
 import app.ui2.setAllMargins
 import app.ui2.setBackgroundColorIfNotNull
 import app.ui2.wrapContext
@@ -20,7 +21,7 @@ import com.bluelinelabs.conductor.q
 import com.xc.nsla.AppConfigs
 
 class AccountController : TextBaseController() {
-    override val titleText: String = "账号"
+    override fun getTitleText(): String = "账号"
 
     override fun onAttach(view: View) {
         super.onAttach(view)

@@ -1,6 +1,7 @@
 package app.account
 
 import android.content.Context
+import android.content.Intent
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -9,7 +10,8 @@ import android.widget.TextView
 import app.graphics.decodeResourceFromContext
 import app.graphics.recycleBitmap
 import app.graphics.saveImage
-import app.input.buildRichText
+import app.input.buildText as buildRichText
+import app.intents.startActivitySafely
 import app.pkg.AppInfo
 import app.session.AppLog
 import app.splash.TextBaseController
@@ -21,14 +23,14 @@ import app.ui.DialogHelper
 import app.ui.VpnUtils
 import app.ui.styleCard
 import app.ui.styleContainer
-import app.ui2.ViewFactories
+import app.tabs.ViewFactories
 import app.ui2.setBackgroundColorIfNotNull
 import app.ui2.setPaddingAll
 import app.ui2.wrapWithTheme
-import dimens.Dimens
+import app.util.Dimens
 import layout.enableLinks
 import layout.setTypefaceStyle
-import screen.ScreenUtil
+import app.screen.ScreenUtil
 
 class ContactPage : TextBaseController() {
     override fun getTitleText(): String = "联系客服"
@@ -50,7 +52,7 @@ class ContactPage : TextBaseController() {
 
         // The QR card is optional, but the phone row below is always added, so the page is never
         // empty.
-        if (!VpnUtils.isQrCodeHidden()) {
+        if (!VpnUtils.falseFlag) {
             val card: BaseLinearLayout = C@{
                 val result = ProgressFactories.getProgressColumnFactory().invoke(wrapWithTheme(LayoutHelper.getContext(parent), 0))
                 LayoutHelper.addView(parent, result, result.layoutParams)
@@ -130,9 +132,9 @@ class ContactPage : TextBaseController() {
 
         bottomText.text = buildRichText {
             append("客服电话    ")
-            append(VpnUtils.getPhoneDisplay())
-            // The link dials VpnUtils.getPhoneNumber(), which can differ from the displayed text.
-            appendLink(false, -6422345) { this@ContactPage.callPhone(VpnUtils.getPhoneNumber()) }
+            append(VpnUtils.phoneNumber)
+            // The link dials VpnUtils.dialIntent, whose number can differ from the displayed text.
+            appendLink(false, -6422345) { this@ContactPage.callPhone(VpnUtils.dialIntent) }
         }
         bottomText.layoutParams = LinearLayout.LayoutParams(-1, -2)
 
@@ -140,6 +142,10 @@ class ContactPage : TextBaseController() {
             // The top margin keeps the column below the status bar.
             it.topMargin = ScreenUtil.getStatusBarHeight()
         }
+    }
+
+    private fun callPhone(intent: Intent) {
+        activity?.startActivitySafely(intent)
     }
 
     /**
@@ -164,11 +170,11 @@ class ContactPage : TextBaseController() {
             return try {
                 context.saveImage(title, bitmap) != null
             } catch (e: Throwable) {
-                AppLog.instance.logWithThrowable("", "二维码保存失败", e)
+                AppLog.logWithThrowable("", "二维码保存失败", e)
                 false
             } finally {
                 // The bitmap is recycled on every path, so it must not be used after this call.
-                recycleBitmap(bitmap)
+                bitmap.recycleBitmap()
             }
         }
     }

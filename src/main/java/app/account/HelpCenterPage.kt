@@ -5,10 +5,10 @@ import android.widget.FrameLayout
 import app.splash.TextBaseController
 import app.tabs.LayoutHelper
 import app.tabs.PagerContainerLayout
-import app.ui2.ViewFactories
+import app.tabs.ViewFactories
 import app.ui2.wrapWithTheme
-import screen.ScreenUtil
-import text.PathResolver
+import app.screen.ScreenUtil
+import util.PathResolver
 import webview.SimpleWebChromeClient
 import webview.WebViewUtils
 

@@ -7,19 +7,21 @@ import android.view.View
 import android.widget.FrameLayout
 import androidx.arch.LiveDataUtils
 import app.animation.hide
-import app.graphics.Dimens
+import app.util.Dimens
+import app.util.dpToPx
+import app.util.dpToPxFloat
 import app.order.OrderListPage
 import app.order.TrialRewardController
 import app.session.SessionManager
 import app.session.SessionManager2
 import app.tabs.BaseLinearLayout
-import app.tabs.LayoutFactories
+import app.tabs.ViewFactories as LayoutFactories
 import app.tabs.LayoutHelper
 import app.tabs.PagerContainerLayout
-import app.transition.TransitionFactory
+import app.transition.TransitionHandlers as TransitionFactory
 import app.ui.UserTypes
 import app.ui.ViewHelpers
-import app.ui2.ViewFactories
+import app.tabs.ViewFactories
 import app.ui2.setAllMargins
 import app.ui2.wrapContext
 import com.bluelinelabs.conductor.d

@@ -8,7 +8,7 @@ import com.fasterxml.jackson.databind.JsonNode
 import com.xc.nsla.AppConfigs
 
 class PhoneRebindController:PhoneCodeController() {
-    override val titleText: String = "新号码验证"
+    override fun getTitleText(): String = "新号码验证"
     override val buttonText: String = "绑定新号码"
 
     override fun isValidPhone(phone: String): Boolean {

@@ -40,10 +40,10 @@ public final class PhoneVerifyFragment extends PhoneCodeController
                 return onSuccessNode(msg, (JsonNode) result);
             }
 
-            // Reached only when the code is accepted; then opens PhoneBindFragment.
+            // Reached only when the code is accepted; then opens PhoneRebindController.
             protected boolean onSuccessNode(String msg, JsonNode jsonNode) {
                 validateRebind(PhoneVerifyFragment.this);
-                com.bluelinelabs.conductor.h_2.k(PhoneVerifyFragment.this, new PhoneBindFragment(), null, false, 6, null);
+                com.bluelinelabs.conductor.h_2.k(PhoneVerifyFragment.this, new PhoneRebindController(), null, false, 6, null);
                 return true;
             }
         });

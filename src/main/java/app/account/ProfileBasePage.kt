@@ -13,24 +13,24 @@ import com.bluelinelabs.conductor.h
 import com.xc.nsla.AppConfigs
 import com.xc.nsla.R
 import com.xc.nsla.model.User
-import common.AccountStore
+import app.ui.UserTypes
 import app.ui.ViewHelpers
 import app.ui.VpnUtils
 import app.tabs.BaseLinearLayout
-import dsl.BaseScrollView
-import dsl.BaseTableLayout
-import dsl.BaseTableRow
-import dsl.ColumnFactories
-import dsl.DslInternals
+import app.tabs.BaseScrollView
+import app.tabs.ContainerTableLayout as BaseTableLayout
+import app.tabs.ContainerTableRow as BaseTableRow
+import app.tabs.ViewFactories as ColumnFactories
+import app.tabs.LayoutHelper as DslInternals
 import app.tabs.PagerContainerLayout
-import dsl.ViewFactories
-import graphics.Dimens
-import graphics.DrawableUtils
+import app.tabs.ViewFactories
+import app.util.Dimens
+import app.graphics.DrawableUtils
 import app.pager.BaseTabFactory
 import layout.TextViewExtensions
 import app.ui2.LayoutParamsUtil
 import app.ui2.ViewUtils
-import viewkit.WidgetFactories
+import app.tabs.ViewFactories as WidgetFactories
 
 /**
  * Base for the profile tab. Subclasses may supply a header, insert rows, and adjust the page once
@@ -84,14 +84,14 @@ abstract class ProfileBasePage : BaseTabFactory() {
         accountIdText.text = null
         accountIdText.textSize = 20f
         accountIdText.setTextColor(-1)
-        // The account id comes from AccountStore, not a fixed string, so the row follows later
+        // The account id comes from UserTypes.currentMobile(), not a fixed string, so the row follows later
         // account changes.
-        LiveDataUtils.observe(accountIdText, AccountStore.account(), this)
+        LiveDataUtils.observe(accountIdText, UserTypes.currentMobile(), this)
         accountIdText.layoutParams = TableRow.LayoutParams(-2, -2)
         accountRowView.layoutParams = TableLayout.LayoutParams(-1, -2)
 
         // The ADSL row exists only in ADSL mode, so the table has one or two rows.
-        if (VpnUtils.isAdslMode()) {
+        if (VpnUtils.falseFlag) {
             val adslRowView: View = ViewFactories.tableRow().invoke(ViewUtils.wrapContext(DslInternals.contextOf(table), 0))
             DslInternals.addView(table, adslRowView, adslRowView.layoutParams)
             val adslRow = adslRowView as BaseTableRow
@@ -154,10 +154,10 @@ abstract class ProfileBasePage : BaseTabFactory() {
         scrollContentColumn.setPadding(scrollContentColumn.paddingLeft, verticalPadding, scrollContentColumn.paddingRight, verticalPadding)
 
         ViewHelpers.addInfoRow(scrollContentColumn, R.drawable.user_mobile, "绑定手机", null) { item: PagerContainerLayout, _: TextView, value: TextView ->
-            LiveDataUtils.observe(value, AccountStore.account(), this@ProfileBasePage) { text: CharSequence? -> text }
+            LiveDataUtils.observe(value, UserTypes.currentMobile(), this@ProfileBasePage) { text: CharSequence? -> text }
             ViewHelpers.applyClickEffect(item)
             item.setOnClickListener {
-                d(this@ProfileBasePage)?.h(BindPhonePageController())
+                d(this@ProfileBasePage)?.h(PhoneVerifyFragment())
             }
         }
 
@@ -165,24 +165,24 @@ abstract class ProfileBasePage : BaseTabFactory() {
         scrollContentColumn.addRow(R.drawable.profile_devices, "登录设备") {
             ViewHelpers.applyClickEffect(this)
             setOnClickListener {
-                d(this@ProfileBasePage)?.h(LoginDevicesPageController())
+                d(this@ProfileBasePage)?.h(DeviceSelectController())
             }
         }
 
         ViewHelpers.section(scrollContentColumn) { section: BaseLinearLayout ->
             section.addRow(R.drawable.profile_feedback, "帮助中心") {
                 setOnClickListener {
-                    d(this@ProfileBasePage)?.h(HelpCenterPageController())
+                    d(this@ProfileBasePage)?.h(HelpCenterPage())
                 }
             }
             section.addRow(R.drawable.profile_customer, "我的客服") {
                 setOnClickListener {
-                    d(this@ProfileBasePage)?.h(CustomerServicePageController())
+                    d(this@ProfileBasePage)?.h(ContactPage())
                 }
             }
             section.addRow(R.drawable.profile_setup, "设置") {
                 setOnClickListener {
-                    d(this@ProfileBasePage)?.h(SettingsPageController())
+                    d(this@ProfileBasePage)?.h(SettingsController())
                 }
             }
         }

@@ -11,7 +11,7 @@ import android.widget.CompoundButton
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.dimens.Dimens
+import app.util.Dimens
 import app.intents.startActivitySafely
 import app.pkg.AppInfo
 import app.screen.ScreenUtil
@@ -31,7 +31,7 @@ import app.ui.createSimpleButton
 import app.ui.createSpacer
 import app.ui.getResultText
 import app.ui.styleCard
-import app.ui2.ViewFactories
+import app.tabs.ViewFactories
 import app.ui2.setBackgroundColorIfNotNull
 import app.ui2.setMargins
 import app.ui2.setPaddingAll
@@ -43,7 +43,7 @@ import com.xc.nsla.R
 class SettingsController : TextBaseController() {
     private var batteryRow: View? = null
     private var locationRow: View? = null
-    override val title: String = "设置"
+    override fun getTitleText(): String = "设置"
 
     override fun buildLayout(c: PagerContainerLayout) {
         c.setBackgroundColorIfNotNull(-460552)

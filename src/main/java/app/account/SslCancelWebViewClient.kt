@@ -5,7 +5,7 @@ import android.webkit.SslErrorHandler
 import android.webkit.WebView
 import webview.LoadingTrackingClient
 
-class SslCancelWebViewClient : LoadingTrackingClient() {
+internal class SslCancelWebViewClient : LoadingTrackingClient() {
     override fun onReceivedSslError(view: WebView, handler: SslErrorHandler, error: SslError) {
         // Any certificate error stops the load; the page is not shown.
         handler.cancel()

@@ -6,7 +6,7 @@ import app.session.SessionRecord
 import app.ui.UserTypes
 import app.ui.VpnUtils
 import app.ui.parseResult
-import app.util.PathResolver
+import util.PathResolver
 import com.fasterxml.jackson.Jackson
 import com.fasterxml.jackson.JacksonUtils
 import com.fasterxml.jackson.databind.JsonNode

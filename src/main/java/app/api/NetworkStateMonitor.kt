@@ -8,13 +8,13 @@ import android.net.NetworkCapabilities
 import android.net.NetworkRequest
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import app.context.application
+import app.context.ApplicationHolder
 import app.intents.ReceiverBase
 import app.intents.registerReceiverForAction
 import app.intents.unregisterReceiverSafely
 import app.session.AppLog
 import app.session.SessionManager2
-import app.ui.NetworkHelper
+import app.ui.VpnUtils
 import com.xc.nsla.AppConfigs
 
 object NetworkStateMonitor {
@@ -32,17 +32,17 @@ object NetworkStateMonitor {
     private val networkCallback = object : ConnectivityManager.NetworkCallback() {
         override fun onAvailable(network: Network) {
             AppLog.log("Session-网络监测", "onAvailable: $network")
-            updateNetworkType(application)
+            updateNetworkType(ApplicationHolder.getApplication())
         }
 
         override fun onCapabilitiesChanged(network: Network, networkCapabilities: NetworkCapabilities) {
             AppLog.log("Session-网络监测", "onCapabilitiesChanged: $network")
-            updateNetworkType(application)
+            updateNetworkType(ApplicationHolder.getApplication())
         }
 
         override fun onLost(network: Network) {
             AppLog.log("Session-网络监测", "onLost: $network")
-            updateNetworkType(application)
+            updateNetworkType(ApplicationHolder.getApplication())
         }
 
         override fun onUnavailable() {
@@ -53,7 +53,7 @@ object NetworkStateMonitor {
 
     @Synchronized
     private fun updateNetworkType(ctx: Context) {
-        val t = NetworkHelper.getNetworkType(ctx)
+        val t = VpnUtils.getNetworkType(ctx)
         AppLog.log("Session-网络监测", "网络类型: [$currentNetworkType -> $t]")
         if (AppConfigs.isAutoRetry) {
             val oldType = currentNetworkType

@@ -2,7 +2,6 @@ package app.api
 
 import android.util.Log
 import app.context.ApplicationHolder
-import app.fileutil.Closer
 import app.net.networkInfo
 import app.node.Node
 import app.session.AppLog
@@ -20,7 +19,8 @@ import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withContext
-import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
+import fileutil.closeQuietly
 
 /**
  * Probes run concurrently on IO threads, so the shared lists below are guarded where those threads
@@ -112,7 +112,7 @@ object SessionManager {
         lock.submit {
             reset()
             while (isActive) {
-                val networkInfo = ApplicationHolder.application.networkInfo()
+                val networkInfo = ApplicationHolder.getApplication().networkInfo()
                 if (networkInfo?.isConnected == true) {
                     break
                 }
@@ -148,7 +148,7 @@ object SessionManager {
                     delay(1000)
                 }
                 val pingTargets = combine(serverAddresses, serverPorts)
-                ApiClient.log(1, "data_x@vpn_ipports@" + pingTargets.joinToString(",") { (address, port) -> "$address:$port" } + "data_x@")
+                ApiClient.logEvents(1, "data_x@vpn_ipports@" + pingTargets.joinToString(",") { (address, port) -> "$address:$port" } + "data_x@")
                 val localRoutes = localIps.joinToString(",")
                 val result = arrayListOf<Node>()
                 // 并发拨测
@@ -162,7 +162,7 @@ object SessionManager {
                 pingJobs.awaitAll()
                 if (result.isNotEmpty()) {
                     // 上报数据
-                    ApiClient.log(1, "data_x@udpping@" + result.joinToString(",") + "data_x@")
+                    ApiClient.logEvents(1, "data_x@udpping@" + result.joinToString(",") + "data_x@")
                     // 按优先级和延迟排序
                     result.sortWith(compareBy({ it.priority }, { it.latency }))
                     // Sorted by lower priority first, then by lower latency; only the top six
@@ -173,7 +173,7 @@ object SessionManager {
                     pingedServers.addAll(result)
                 }
                 // 上报更多日志
-                ApiClient.log(1, *drainLogs())
+                ApiClient.logEvents(1, *drainLogs())
             } catch (th: Throwable) {
                 th.printStackTrace()
             }
@@ -201,14 +201,15 @@ object SessionManager {
      * @param localIps 本地IP列表
      */
     private suspend fun pingServer(online: ArrayList<Node>, address: String, port: Int, localIps: String) {
-        // Caps the whole probe at 3 s; the loop checks isActive between attempts.
-        withTimeout(3000) {
+        // Caps the whole probe at 3 s; the loop checks isActive between attempts. A target that
+        // runs out of time ends its own probe only, not the whole refresh.
+        withTimeoutOrNull(3000) {
             withContext(Dispatchers.IO) {
                 val target = "$address:$port"
                 try {
                     val node = Node(address, port, localIps)
                     val socket = DatagramSocket()
-                    VPNService.protect(ApplicationHolder.application, socket)
+                    VPNService.protectUdpSocket(ApplicationHolder.getApplication(), socket)
                     socket.soTimeout = 3000
                     socket.connect(InetAddress.getByName(address), port)
                     val message = "AAAAAA,######,###############,##," + System.currentTimeMillis().toString()
@@ -252,7 +253,7 @@ object SessionManager {
                         th.printStackTrace()
                         AppLog.error(L_TAG, target, th)
                     } finally {
-                        Closer.closeQuietly(socket)
+                        socket.closeQuietly()
                     }
                     // After a full run loop is 21, so loop - 1 reports the 20 attempts.
                     Log.d(L_TAG, "发送结果: $target -> 次数: ${loop - 1}")

@@ -1,13 +1,13 @@
 package app.crypto
 
 import fileutil.forEachChunk
-import fileutil.readBlocks
+import fileutil.withInputStream
 import java.io.File
 import java.io.InputStream
 import java.security.MessageDigest
 
 fun MessageDigest.digestFile(file: File, blockSize: Int)
-		: ByteArray? = file.readBlocks { digestStream(it, blockSize) }
+		: ByteArray? = file.withInputStream { digestStream(it, blockSize) }
 
 fun MessageDigest.digestStream(inputStream: InputStream, blockSize: Int)
 		: ByteArray? = try {

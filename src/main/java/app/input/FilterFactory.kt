@@ -2,7 +2,7 @@ package app.input
 
 import android.text.InputFilter
 import android.text.Spanned
-import app.text.removeAll
+import strings.removeLeading
 
 @Suppress("unused")
 object FilterFactory {
@@ -77,7 +77,7 @@ object FilterFactory {
                 // NotOneCharCheck holds for every character except '1'. It is applied only to
                 // input inserted at the very start of the field.
                 if (dstart == 0) {
-                    removeAll(NotOneCharCheck)
+                    removeLeading(NotOneCharCheck)
                 }
                 if (isEmpty() || deletion.isEmpty()) {
                     return@buildString

@@ -22,7 +22,6 @@ import androidx.core.content.ContextCompat;
 
 import app.pkg.IntentQueries;
 import app.support.DefaultLocale;
-import strings.StringUtils;
 import util.ClassTagUtil;
 import util.PathResolver;
 
@@ -107,13 +106,13 @@ abstract public class AndroidUtils
         // "http" also matches "https".
         if (PathResolver.hasText(uri.getScheme())) {
             String lc = uri.getScheme().toLowerCase(DefaultLocale.get());
-            if (StringUtils.startsWith(lc, "ftp", false, 2, null) || StringUtils.startsWith(lc, "http", false, 2, null)) {
+            if (lc.startsWith("ftp") || lc.startsWith("http")) {
                 return false;
             }
         }
         // Grants go to every activity that can handle the intent. The result is true even when
         // none matches.
-        List<ResolveInfo> actList = IntentQueries.queryActivities(ctx, intent, 0, 2, null);
+        List<ResolveInfo> actList = IntentQueries.queryActivities(ctx, intent, 0);
         Iterator<ResolveInfo> iterator = actList.iterator();
         while (iterator.hasNext()) {
             ctx.grantUriPermission(iterator.next().activityInfo.packageName, uri, grantFlags);
@@ -132,7 +131,7 @@ abstract public class AndroidUtils
             String cmp_name = cmpn != null ? cmpn.getClassName() : null;
             // When the intent targets ctx's own class, the start goes through the Application
             // context, which needs FLAG_ACTIVITY_NEW_TASK.
-            boolean mustInsideActivity = StringUtils.equals(ClassTagUtil.getClassName(ctx), cmp_name, false);
+            boolean mustInsideActivity = ClassTagUtil.getClassName(ctx).equals(cmp_name);
             if (mustInsideActivity) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 ctx = ((Activity) ctx).getApplication();

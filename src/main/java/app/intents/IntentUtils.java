@@ -9,7 +9,7 @@ import android.provider.DocumentsContract;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import content.FileUriProvider;
+import storage.FileUriProvider;
 import fileutil.FileUtilsKt;
 
 import java.io.File;
@@ -17,7 +17,7 @@ import java.io.File;
 abstract public class IntentUtils
 {
     public static Intent dialIntent(String phoneNumber) {
-        return new Intent(Intent.ACTION_DIAL, android.net.b_2.a(phoneNumber));
+        return new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNumber));
     }
 
     // Adds read, write, persistable and prefix URI grant flags.

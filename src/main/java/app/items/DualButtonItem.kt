@@ -9,15 +9,15 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.view.ViewCompat
 import app.tabs.BaseLinearLayout
-import app.tabs.LayoutFactories
+import app.tabs.ViewFactories as LayoutFactories
 import app.tabs.LayoutHelper
 import app.ui.createTabText
 import app.ui2.LayoutParamsUtil
-import app.ui2.ViewFactories
+import app.tabs.ViewFactories
 import app.ui2.ViewUtils
 import layout.setTopDrawable
 import layout.setTypefaceStyle
-import metrics.Dimens
+import app.util.Dimens
 import model.ItemState
 
 /**

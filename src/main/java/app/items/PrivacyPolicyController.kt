@@ -8,18 +8,18 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import app.graphics.ShapeBuilder
 import app.layout.enableLinks
-import app.login.PrivacyPolicyWebController
-import app.login.UserAgreementWebController
-import app.metrics.ScreenUtil
+import app.login.PrivacyAgreementController
+import app.login.UserAgreementController
+import app.screen.ScreenUtil
 import app.pkg.AppInfo
 import app.tabs.LayoutHelper
 import app.tabs.PagerContainerLayout
 import app.tabs.ProgressFactories
 import app.tabs.ViewFactories
-import app.text.appendSpacing
-import app.text.buildText
-import app.transition.TransitionHelpers
-import app.ui.Dimens
+import app.input.SpanBuilder
+import app.input.buildText
+import app.transition.TransitionHandlers as TransitionHelpers
+import app.util.Dimens
 import app.ui2.LayoutParamsUtil
 import app.ui2.ViewUtils
 import app.widget.applyPadding
@@ -30,7 +30,7 @@ import com.bluelinelabs.conductor.k
 import com.xc.nsla.AppConfigs
 import com.xc.nsla.R
 
-class PrivacyPolicyController : VivoPermissionIntents() {
+class PrivacyPolicyController : ItemBaseController() {
 
     /**
      * Back presses are consumed, so the dialog can only be left through the two buttons.
@@ -60,7 +60,7 @@ class PrivacyPolicyController : VivoPermissionIntents() {
                     Paint.Join.MITER,
                     Paint.Cap.BUTT
                 )
-                app.ui2.ViewFactories.textViewFactory()(ViewUtils.wrapContext(LayoutHelper.contextOf(this), 0)).apply {
+                app.tabs.ViewFactories.textViewFactory()(ViewUtils.wrapContext(LayoutHelper.contextOf(this), 0)).apply {
                     LayoutHelper.addChild(this@column, this, layoutParams)
                     this.text = null
                     gravity = Gravity.CENTER_HORIZONTAL
@@ -79,13 +79,13 @@ class PrivacyPolicyController : VivoPermissionIntents() {
                         val linkColor = (0xffdc00ff).toInt()
                         appendLink(underline = false, color = linkColor) {
                             // 跳转到隐私政策WebView页面
-                            this@PrivacyPolicyController.k(PrivacyPolicyWebController(), TransitionHelpers.defaultChangeHandler())
+                            this@PrivacyPolicyController.k(PrivacyAgreementController(), TransitionHelpers.defaultChangeHandler())
                         }
                         appendText("和")
                         appendText("《${AppInfo.DEFAULT.label}服务协议》")
                         appendLink(underline = false, color = linkColor) {
                             // 跳转到用户协议WebView页面
-                            this@PrivacyPolicyController.k(UserAgreementWebController(), TransitionHelpers.defaultChangeHandler())
+                            this@PrivacyPolicyController.k(UserAgreementController(), TransitionHelpers.defaultChangeHandler())
                         }
                         appendText("，我们严格按照经您同意的各项服务条款使用您的个人信息，以便为您提供更好的服务体验。\n")
                         appendSpacing(Dimens.dp(20))
@@ -114,7 +114,7 @@ class PrivacyPolicyController : VivoPermissionIntents() {
                             AppConfigs.showPrivacy = false
                             // Both buttons clear the flag before popping, so the dialog is not
                             // shown again on the next launch.
-                            popCurrentController()
+                            goBack()
                             // 退出应用
                             activity?.let { exitApp(it) }
                         }
@@ -128,7 +128,7 @@ class PrivacyPolicyController : VivoPermissionIntents() {
                             AppConfigs.showPrivacy = false
                             // Accepting only dismisses the dialog, and the app keeps running
                             // underneath.
-                            popCurrentController()
+                            goBack()
                         }
                     }.apply {
                         this.layoutParams = LinearLayout.LayoutParams(Dimens.dp(110), ScreenUtil.getHeight())
@@ -146,7 +146,7 @@ class PrivacyPolicyController : VivoPermissionIntents() {
                 }
             }
             // 卡片顶部的 logo
-            app.ui2.ViewFactories.adapterViewFlipperFactory()(ViewUtils.wrapContext(LayoutHelper.contextOf(this), 0)).apply {
+            app.tabs.ViewFactories.adapterViewFlipperFactory()(ViewUtils.wrapContext(LayoutHelper.contextOf(this), 0)).apply {
                 LayoutHelper.addChild(this@frame, this, layoutParams)
                 setImageDrawable(null)
                 setImageResource(R.drawable.dialog_logo)

@@ -12,11 +12,11 @@ import app.tabs.BaseLinearLayout
 import app.tabs.LayoutHelper
 import app.ui.createTabText
 import app.ui2.LayoutParamsUtil
-import app.ui2.ViewFactories
+import app.tabs.ViewFactories
 import app.ui2.ViewUtils
 import layout.setTopDrawable
 import layout.setTypefaceStyle
-import metrics.Dimens
+import app.util.Dimens
 import model.SingleItemState
 
 /**

@@ -2,6 +2,7 @@ package app.login
 
 import android.animation.ValueAnimator
 import android.graphics.Color
+import android.os.Bundle
 import android.util.e_2
 import android.view.Gravity
 import android.view.View
@@ -22,7 +23,7 @@ import app.tabs.LayoutHelper
 import app.tabs.PagerContainerLayout
 import app.tabs.ProgressFactories
 import app.ui.applyAutoSize
-import app.ui.buildAlignedText
+import app.ui.DialogHelper.buildAlignedText
 import app.ui.createGradientButton
 import app.ui.createLogoView
 import app.ui.createSearchBar
@@ -36,10 +37,10 @@ import app.ui.setOnClickAction
 import app.ui.setOnImeDoneAction
 import app.ui.setupCaptchaInput
 import app.ui.setupMobileInput
-import app.ui.showCustomDialog
+import app.ui.DialogHelper.showCustomDialog
 import app.ui.showMessage
 import app.ui2.LayoutParamsUtil
-import app.ui2.ViewFactories
+import app.tabs.ViewFactories
 import app.ui2.ViewUtils
 import com.bluelinelabs.conductor.k
 import com.bluelinelabs.conductor.p
@@ -50,11 +51,11 @@ import com.xc.nsla.model.Device
 import com.xc.nsla.model.User
 import layout.enableLinks
 import layout.setStartDrawable
-import path.PathResolver
-import res.Dimens
-import res.DrawableUtils
-import screen.ScreenUtil
-import transition.TransitionHandlers
+import util.PathResolver
+import app.util.Dimens
+import app.graphics.DrawableUtils
+import app.screen.ScreenUtil
+import app.transition.TransitionHandlers
 import widget.WidgetT
 
 /**
@@ -225,8 +226,8 @@ class LoginController : BaseController() {
         container.createVersionLabel()
     }
 
-    override fun onViewBound(view: View) {
-        super.onViewBound(view)
+    override fun onViewBound(view: View, savedInstanceState: Bundle?, isFirstBind: Boolean) {
+        super.onViewBound(view, savedInstanceState, isFirstBind)
 
         // When the config asks for it, the privacy policy page is pushed over this screen each
         // time the view is bound.
@@ -273,10 +274,10 @@ class LoginController : BaseController() {
                         inputs.e(INPUT_CAPTCHA, true)
                         showCustomDialog(REQUEST_DEVICES, null,
                             buildAlignedText(
-                                title = "账号登录数已满",
-                                content = "您的账号已超过了4台设备登录使用，请点击“确定”选择其中一个已登录账号并强制退出后再尝试登录；"
+                                first = "账号登录数已满",
+                                second = "您的账号已超过了4台设备登录使用，请点击“确定”选择其中一个已登录账号并强制退出后再尝试登录；"
                             ),
-                            devices = data?.devices
+                            tag = data?.devices
                         )
 
                         true

@@ -27,7 +27,7 @@ import app.input.SpanBuilder
 import app.pager.BaseTabFactory
 import app.refresh.RefreshLayoutFactories
 import app.tabs.BaseLinearLayout
-import app.tabs.FrameFactories
+import app.tabs.ViewFactories as FrameFactories
 import app.tabs.LayoutHelper
 import app.tabs.PagerContainerLayout
 import app.tabs.ProgressFactories
@@ -38,10 +38,10 @@ import app.ui.createLogoView
 import app.ui.formatTwoDecimal
 import app.ui.isStandardSub
 import app.ui2.LayoutParamsUtil
-import app.ui2.ViewFactories
+import app.tabs.ViewFactories
 import app.ui2.ViewUtils
 import app.util.Dimens
-import app.util.DrawableUtils
+import app.graphics.DrawableUtils
 import com.bluelinelabs.conductor.l_2
 import com.xc.nsla.R
 import com.xc.nsla.model.VpnSub

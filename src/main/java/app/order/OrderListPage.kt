@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import app.api.ApiClient
 import app.api.NetResultHandler
-import app.input.RichText
+import app.input.SpanBuilder as RichText
 import app.intents.ClipboardUtils
 import app.layout.enableLinks
 import app.layout.setEllipsis
@@ -30,16 +30,18 @@ import app.tabs.PagerContainerLayout
 import app.tabs.ViewFactories as TabViewFactories
 import app.ui.ActionGuard
 import app.ui.DialogHelper
-import app.ui.RefreshViews
+import app.ui.createRefreshView
+import app.ui.finishRefreshIfLaidOut
+import app.ui.setFirstChildEnabled
 import app.ui.ViewHelpers
 import app.ui.VivoPermissionIntents
 import app.ui.VpnUtils
 import app.ui.createOutlinedButton
-import app.ui2.ViewFactories
+import app.tabs.ViewFactories
 import app.ui2.ViewUtils
 import app.util.Dimens
 import app.util.ListUtils
-import app.util.ScreenUtil
+import app.screen.ScreenUtil
 import webbridge.BridgeFactories
 import webbridge.CustomRecyclerView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
@@ -59,7 +61,7 @@ class OrderListPage : TextBaseController() {
 
     override fun buildLayout(view: PagerContainerLayout) {
         ViewUtils.setBackgroundColorIfNotNull(view, 0xfff8f8f8.toInt())
-        val root = RefreshViews.createRefreshView(view, { container ->
+        val root = view.createRefreshView({ container ->
             val ctx = ViewUtils.wrapWithTheme(LayoutHelper.contextOf(container), 0)
             val textView = ViewFactories.textViewFactory().invoke(ctx) as View
             LayoutHelper.addViewWithSetup(container, textView, textView.layoutParams)
@@ -120,7 +122,7 @@ class OrderListPage : TextBaseController() {
                 RefreshDefaults.applyLoadMoreState(refreshView, isRefresh, success, orders.size != offset && orders.size % 10 == 0)
                 // The empty-state hint, the first child, is enabled only while no orders are
                 // loaded.
-                RefreshViews.setFirstChildEnabled(refreshView, orders.isEmpty())
+                refreshView.setFirstChildEnabled(orders.isEmpty())
             }
 
             @Suppress("UNCHECKED_CAST")
@@ -146,7 +148,7 @@ class OrderListPage : TextBaseController() {
             override fun onSuccess(msg: String, data: Any?): Boolean {
                 // After a successful cancel the list is refreshed so the order shows its new
                 // status.
-                RefreshViews.finishRefreshIfLaidOut(this@OrderListPage)
+                this@OrderListPage.finishRefreshIfLaidOut()
                 DialogHelper.showTextDialog("您已成功取消订单")
                 return true
             }
@@ -167,7 +169,7 @@ class OrderListPage : TextBaseController() {
     override fun handleMessage(msg: Message): Boolean {
         // Message 22 only refreshes the list if it is already laid out.
         return if (msg.what == 22) {
-            RefreshViews.finishRefreshIfLaidOut(this)
+            finishRefreshIfLaidOut()
             true
         } else super.handleMessage(msg)
     }

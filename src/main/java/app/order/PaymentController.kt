@@ -17,14 +17,14 @@ import androidx.arch.LiveDataUtils
 import androidx.lifecycle.MutableLiveData
 import app.api.ApiClient
 import app.api.NetResultHandler
-import app.graphics.roundRect
-import app.input.SpannableBuilder
+import app.graphics.setRoundedShape as roundRect
+import app.input.SpanBuilder as SpannableBuilder
 import app.items.ItemController
-import app.res.Dimens
+import app.util.Dimens
 import app.retrofit.cancelOnDestroy
 import app.session.AppLog
 import app.session.SessionManager
-import app.tabs.LayoutFactories
+import app.tabs.ViewFactories as LayoutFactories
 import app.tabs.LayoutHelper
 import app.tabs.PagerContainerLayout
 import app.tabs.ViewFactories
@@ -36,7 +36,7 @@ import app.ui.showToast
 import app.ui.startCountdownWithText
 import app.ui2.LayoutParamsUtil
 import app.ui2.ViewUtils
-import app.ui2.WidgetFactories
+import app.tabs.ViewFactories as WidgetFactories
 import app.ui2.replaceContent
 import app.widget.WidgetT
 import com.bluelinelabs.conductor.h_2

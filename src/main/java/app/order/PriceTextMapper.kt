@@ -1,6 +1,6 @@
 package app.order
 
-import app.input.RichTextFactory
+import app.input.SpanBuilder as RichTextFactory
 import app.ui.formatTwoDecimal
 
 internal object PriceTextMapper : (Double) -> CharSequence {

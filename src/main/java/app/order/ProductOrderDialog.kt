@@ -13,7 +13,7 @@ import androidx.arch.LiveDataUtils
 import androidx.lifecycle.MutableLiveData
 import app.api.ApiClient
 import app.api.NetResultHandler
-import app.input.RichTextFactory
+import app.input.SpanBuilder as RichTextFactory
 import app.retrofit.cancelOnDestroy
 import app.splash.BaseDialogController
 import app.tabs.BaseLinearLayout
@@ -37,8 +37,8 @@ import h2.a_2
 import h2.m_2
 import h2.n_2
 import layout.setTypefaceStyle
-import style.Dimens
-import style.DrawableUtils
+import app.util.Dimens
+import app.graphics.DrawableUtils
 import util.throttle.RateLimiter
 
 class ProductOrderDialog : BaseDialogController() {

@@ -12,7 +12,7 @@ import app.api.NetResultHandler
 import app.items.ItemBaseController
 import app.session.SessionManager2
 import app.tabs.BaseLinearLayout
-import app.tabs.FrameFactories
+import app.tabs.ViewFactories as FrameFactories
 import app.tabs.LayoutHelper
 import app.tabs.PagerContainerLayout
 import app.tabs.ProgressFactories
@@ -22,7 +22,7 @@ import app.ui.setContentPadding
 import app.ui.showFunctionDialog
 import app.ui.switchToTab
 import app.ui2.LayoutParamsUtil
-import app.ui2.ViewFactories
+import app.tabs.ViewFactories
 import app.ui2.ViewUtils
 import app.util.Dimens
 import com.xc.nsla.AppConfigs

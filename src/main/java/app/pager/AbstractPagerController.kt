@@ -24,8 +24,8 @@ abstract class AbstractPagerController : BaseController() {
     retainViewMode = Controller.RetainViewMode.RETAIN_DETACH
   }
 
-  override fun onViewCreated(view: View, savedViewState: Bundle?, isNewView: Boolean) {
-    super.onViewCreated(view, savedViewState, isNewView)
+  override fun onViewBound(view: View, savedViewState: Bundle?, isNewView: Boolean) {
+    super.onViewBound(view, savedViewState, isNewView)
     // RETAIN_DETACH reuses the view on reattach, so the session start and pre-draw hook run once
     // per created view.
     if (!isNewView) return
@@ -38,7 +38,7 @@ abstract class AbstractPagerController : BaseController() {
 
   protected open fun onPostAttach() = Unit
 
-  override fun setupPager(container: PagerContainerLayout) {
+  override fun createLayout(container: PagerContainerLayout) {
     container.createTabPager(
         adapter = pagerAdapter,
         configure = PagerConfigurator::configurePager,

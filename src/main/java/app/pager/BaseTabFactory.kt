@@ -5,7 +5,7 @@ import android.os.Message
 import android.view.View
 import app.tabs.LayoutHelper
 import app.util.Dimens
-import app.util.DrawableUtils
+import app.graphics.DrawableUtils
 import app.ui2.ViewUtils
 import com.bluelinelabs.conductor.Controller
 import com.google.android.material.tabs.TabLayout

@@ -34,37 +34,37 @@ internal abstract class AppInfo(
         AppResources.loadIcon(this.context, packageInfo.applicationInfo)
     }
     val labelRes: Int by lazy{
-        packageInfo.applicationInfo.labelRes
+        packageInfo.applicationInfo!!.labelRes
     }
     val iconRes: Int by lazy{
-        packageInfo.applicationInfo.icon
+        packageInfo.applicationInfo!!.icon
     }
     val className: String by lazy{
-        packageInfo.applicationInfo.className
+        packageInfo.applicationInfo!!.className
     }
     val processName: String by lazy{
-        packageInfo.applicationInfo.processName
+        packageInfo.applicationInfo!!.processName
     }
     val lastUpdateTime: Long by lazy{
         packageInfo.lastUpdateTime
     }
     val minSdkVersion: Int by lazy{
-        packageInfo.applicationInfo.minSdkVersion
+        packageInfo.applicationInfo!!.minSdkVersion
     }
     val packageName: String by lazy{
         packageInfo.packageName
     }
-    val sharedUserId: String by lazy{
+    val sharedUserId: String? by lazy{
         packageInfo.sharedUserId
     }
-    val signatures: Array<Signature> by lazy{
+    val signatures: Array<Signature>? by lazy{
         packageInfo.signatures
     }
     val targetSdkVersion: Int by lazy{
-        packageInfo.applicationInfo.targetSdkVersion
+        packageInfo.applicationInfo!!.targetSdkVersion
     }
     val uid: Int by lazy{
-        packageInfo.applicationInfo.uid
+        packageInfo.applicationInfo!!.uid
     }
     val versionCode: Int by lazy{
         packageInfo.versionCode
@@ -72,7 +72,7 @@ internal abstract class AppInfo(
     val firstInstallTime: Long by lazy{
         IntentQueries.getFirstInstallTime(packageInfo)
     }
-    val versionName: String by lazy{
+    val versionName: String? by lazy{
         packageInfo.versionName
     }
     val debuggable: Boolean by lazy{

@@ -2,7 +2,7 @@ package app.session;
 
 import app.support.Logger2;
 import buffers.BoundedQueue;
-import errors.ThrowableUtils;
+import kotlin.ExceptionsKt;
 
 public final class AppLog {
     /**
@@ -18,17 +18,26 @@ public final class AppLog {
     private AppLog() {
     }
 
-    public final void log(String tag, String message) {
+    public static void log(String tag, String message) {
         // Writes to the debug log first, then records the entry below.
-        Logger2.debug$default(Logger2.Companion, tag, message, new Object[0], null, null, null, 56, null);
+        Logger2.Companion.debug(tag, message, new Object[0], null, 0, 0);
         // Only the message is kept here; the tag is not.
         recentLogs.add(message);
     }
 
-    public final void logWithThrowable(String tag, String message, Throwable throwable) {
-        Logger2.debug$default(Logger2.Companion, tag, message, new Object[0], throwable, null, null, 48, null);
+    public static void logWithThrowable(String tag, String message, Throwable throwable) {
+        Logger2.Companion.debug(tag, message, new Object[0], throwable, 0, 0);
         // With a throwable, the stored entry is the message, a newline and the stack trace.
-        recentLogs.add(throwable != null ? message + "\n" + ThrowableUtils.stackTraceToString(throwable) : message);
+        recentLogs.add(throwable != null ? message + "\n" + ExceptionsKt.stackTraceToString(throwable) : message);
+    }
+
+    public static void error(String tag, String message, Throwable throwable) {
+        Logger2.Companion.error(tag, message, new Object[0], throwable, 0, 0);
+        recentLogs.add(throwable != null ? message + "\n" + ExceptionsKt.stackTraceToString(throwable) : message);
+    }
+
+    public static void error(String tag, String message) {
+        error(tag, message, null);
     }
 
     // Default-argument bridge: bit 4 of the mask means no throwable was given.
@@ -36,6 +45,6 @@ public final class AppLog {
         if ((mask & 4) != 0) {
             throwable = null;
         }
-        appLog.logWithThrowable(tag, message, throwable);
+        logWithThrowable(tag, message, throwable);
     }
 }

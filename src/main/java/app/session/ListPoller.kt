@@ -3,8 +3,9 @@ package app.session
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.api.ApiClient
-import app.tasks.SerialExecutor
-import app.ui.NetworkHelper
+import app.util.SerialExecutor
+import app.ui.handleResult
+import com.xc.nsla.net.WebResult
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 
@@ -14,22 +15,23 @@ import kotlinx.coroutines.isActive
 object ListPoller {
 
     private val executor = SerialExecutor()
-    private val sharedItems = MutableLiveData<List<*>?>(null)
+    private val sharedItems = MutableLiveData<List<String>?>(null)
 
-    val items: LiveData<List<*>?> get() = sharedItems
+    val items: LiveData<List<String>?> get() = sharedItems
 
     fun startPolling() {
-        executor.enqueue {
+        executor.submit {
             while (isActive) {
                 // The upload response is what gets published as the item list.
                 val outcome = ApiClient.uploadDeviceInfo()
-                val payload = outcome?.let { NetworkHelper.handleResult(it, silent = true) }
+                val payload = (outcome as? WebResult<*>)?.handleResult(silent = true)
                 // With no payload, retry in 10 seconds. After a successful post, wait one hour.
                 if (payload == null) {
                     delay(10_000)
                     continue
                 }
-                sharedItems.postValue(payload)
+                @Suppress("UNCHECKED_CAST")
+                sharedItems.postValue(payload as List<String>)
                 delay(3_600_000)
             }
         }

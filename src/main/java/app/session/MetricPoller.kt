@@ -3,8 +3,9 @@ package app.session
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.api.ApiClient
-import app.tasks.SerialExecutor
-import app.ui.NetworkHelper
+import app.util.SerialExecutor
+import app.ui.handleResult
+import com.xc.nsla.net.WebResult
 import com.xc.nsla.model.Metric
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -20,17 +21,17 @@ object MetricPoller {
     val metrics: LiveData<Metric?> get() = sharedMetrics
 
     fun startPolling() {
-        executor.enqueue {
+        executor.submit {
             while (isActive) {
                 val outcome = ApiClient.fetchUnpaidCount()
-                val metric = outcome?.let { NetworkHelper.handleResult(it, silent = true) }
+                val metric = (outcome as? WebResult<*>)?.handleResult(silent = true)
                 // A missing or rejected result retries after 10 seconds. A published metric waits
                 // an hour before the next fetch.
                 if (metric == null) {
                     delay(10_000)
                     continue
                 }
-                sharedMetrics.postValue(metric)
+                sharedMetrics.postValue(metric as Metric)
                 delay(3_600_000)
             }
         }

@@ -14,15 +14,15 @@ import kotlinx.coroutines.runBlocking
  */
 object SessionManager {
 
-    private val stateData = MutableLiveData(AccountStatus.Default)
+    private val stateData = MutableLiveData(SubscriptionState.Default)
     private val expirationData = MutableLiveData<Long?>(null)
     private val trialedData = MutableLiveData(!UserTypes.canTrial())
 
     val expiration: LiveData<Long?> get() = expirationData
-    val state: LiveData<AccountStatus> get() = stateData
+    val state: LiveData<SubscriptionState> get() = stateData
     val trialed: LiveData<Boolean> get() = trialedData
 
-    fun refreshState(): AccountStatus {
+    fun refreshState(): SubscriptionState {
         // runBlocking holds the calling thread until the fetch returns.
         val snapshot: User? = runBlocking { ApiClient.fetchCurrentUser() }
         val expires = snapshot?.expiration
@@ -36,14 +36,14 @@ object SessionManager {
         // Order matters: a blank token gives Default even with a future expiry, and expiry wins
         // over the trial flag. If nothing matches, the previous state is kept.
         val status = when {
-            snapshot?.token.isNullOrBlank() -> AccountStatus.Default
-            expires != null && expires <= System.currentTimeMillis() -> AccountStatus.Expired
-            expires != null && expires > System.currentTimeMillis() -> AccountStatus.Subscribed
-            snapshot != null && snapshot.trialed == 0 -> AccountStatus.NewUser
-            else -> stateData.value ?: AccountStatus.Default
+            snapshot?.token.isNullOrBlank() -> SubscriptionState.Default
+            expires != null && expires <= System.currentTimeMillis() -> SubscriptionState.Expired
+            expires != null && expires > System.currentTimeMillis() -> SubscriptionState.Subscribed
+            snapshot != null && snapshot.trialed == 0 -> SubscriptionState.NewUser
+            else -> stateData.value ?: SubscriptionState.Default
         }
 
-        AppLog.instance.log(
+        AppLog.log(
             "Session-账号",
             "当前状态: ${status} [有效期: ${if (expires != null) format(expires, "yyyy-MM-dd") else null}]"
         )
@@ -54,7 +54,7 @@ object SessionManager {
     }
 
     fun reset() {
-        stateData.postValue(AccountStatus.Default)
+        stateData.postValue(SubscriptionState.Default)
         expirationData.postValue(null)
         trialedData.postValue(false)
     }

@@ -1,6 +1,6 @@
 package app.session
 
-import app.tree.Node
+import app.node.Node
 import java.util.UUID
 
 class SessionRecord {
@@ -9,18 +9,18 @@ class SessionRecord {
         private set
     var sessionId: String? = null
         private set
-    var pending: Boolean = false
+    var isPending: Boolean = false
     var startTime: Long = 0
         private set
     var count: Int = 0
     var detail: Node? = null
     /**
-     * Ignores writes while locked or when the value is unchanged; step follows the same rule.
+     * Ignores writes while isLocked or when the value is unchanged; step follows the same rule.
      */
     var progress: Int = 0
         set(value) {
             // 锁定后不再更新
-            if (!locked && value != field) {
+            if (!isLocked && value != field) {
                 field = value
             }
         }
@@ -28,23 +28,23 @@ class SessionRecord {
     var step: Int = 0
         set(value) {
             // 锁定后不再更新
-            if (!locked && value != field) {
+            if (!isLocked && value != field) {
                 field = value
             }
         }
-    var locked: Boolean = false
+    var isLocked: Boolean = false
 
     fun reset() {
         deviceId = nextId()
         sessionId = nextId()
-        pending = false
+        isPending = false
         startTime = System.currentTimeMillis()
         count = 0
         generation = 1
         progress = 0
         step = 0
         detail = null
-        locked  = false
+        isLocked  = false
     }
 
     /**
@@ -52,19 +52,19 @@ class SessionRecord {
      */
     fun renewSession() {
         sessionId = nextId()
-        pending = false
+        isPending = false
         startTime = System.currentTimeMillis()
         count = 0
         generation += 1
         detail = null
-        locked = false
+        isLocked = false
     }
 
-    fun deepCopy(): SessionRecord {
+    fun copy(): SessionRecord {
         val copy = SessionRecord()
         copy.deviceId = deviceId
         copy.sessionId = sessionId
-        copy.pending = pending
+        copy.isPending = isPending
         copy.startTime = startTime
         copy.count = count
         copy.generation = generation
@@ -73,7 +73,7 @@ class SessionRecord {
         // Node is copied deeply so the two records never share one detail.
         copy.detail = detail?.deepCopy()
         // Set last, so progress and step above land while the copy is still unlocked.
-        copy.locked = locked
+        copy.isLocked = isLocked
         return copy
     }
 

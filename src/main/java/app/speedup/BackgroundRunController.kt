@@ -15,22 +15,22 @@ import app.account.HelpCenterPage
 import app.session.AppLog
 import app.splash.BaseController
 import app.tabs.BaseLinearLayout
-import app.tabs.CustomViewFactories
-import app.tabs.LayoutFactories
+import app.tabs.ViewFactories as CustomViewFactories
+import app.tabs.ViewFactories as LayoutFactories
 import app.tabs.LayoutHelper
 import app.tabs.PagerContainerLayout
 import app.ui.VpnUtils
 import app.ui.ViewHelpers
 import app.ui.createGradientButton
-import app.ui2.ViewFactories
+import app.tabs.ViewFactories
 import app.ui2.ViewUtils
 import com.bluelinelabs.conductor.h_2
 import com.xc.nsla.AppConfigs
 import com.xc.nsla.R
 import layout.setEndDrawable
 import layout.setEndDrawableClickListener
-import res.Dimens
-import res.DrawableUtils
+import app.util.Dimens
+import app.graphics.DrawableUtils
 import store.FlagStore
 
 /**
@@ -137,7 +137,7 @@ class BackgroundRunController : BaseController() {
     private fun checkAutoStart() {
         val act = activityOrNull()
         val has = act?.let { i_2.i(it) } ?: false
-        AppLog.getInstance().log(logTag(), "跳转自启动页面${VpnUtils.getResultText(has)}")
+        AppLog.log(logTag(), "跳转自启动页面${VpnUtils.getResultText(has)}")
         if (!has) {
             openAutoStartPage()
         }

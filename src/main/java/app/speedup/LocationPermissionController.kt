@@ -7,18 +7,18 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import app.splash.BaseController
 import app.tabs.BaseLinearLayout
-import app.tabs.CustomViewFactories
+import app.tabs.ViewFactories as CustomViewFactories
 import app.tabs.LayoutHelper
 import app.tabs.PagerContainerLayout
 import app.ui.ViewHelpers
 import app.ui.createGradientButton
-import app.ui2.ViewFactories
+import app.tabs.ViewFactories
 import app.ui2.ViewUtils
 import com.xc.nsla.R
 import layout.setEndDrawable
 import layout.setEndDrawableClickListener
-import res.Dimens
-import res.DrawableUtils
+import app.util.Dimens
+import app.graphics.DrawableUtils
 
 /**
  * Bottom sheet explaining why location permission is requested. The "知道了" button and the close

@@ -15,7 +15,7 @@ import android.widget.TextView
 import app.api.NetworkType
 import app.flags.FlagStores
 import app.intents.startActivitySafely
-import app.metrics.Dimens
+import app.util.Dimens
 import app.pager.BaseTabFactory
 import app.session.SessionManager2
 import app.support.currentCalendar
@@ -24,13 +24,13 @@ import app.tabs.BaseLinearLayout
 import app.tabs.LayoutHelper
 import app.tabs.PagerContainerLayout
 import app.tabs.ViewFactories
-import app.transitions.defaultTransition
+import app.transition.TransitionHandlers.slide as defaultTransition
 import app.ui.buildAlignedTextDefault
 import app.ui.getNetworkType
 import app.ui.showCustomDialogDefault
 import app.ui.showNoNetworkDialog
 import app.widgets.ContextWrappers
-import app.widgets.WidgetFactories
+import app.tabs.ViewFactories as WidgetFactories
 import com.bluelinelabs.conductor.d
 import com.bluelinelabs.conductor.h
 import com.bluelinelabs.conductor.l
@@ -44,14 +44,14 @@ abstract class SpeedupActivity : BaseTabFactory() {
 
     protected fun runPermissionCheck(context: Context) {
         runBlocking<Unit> {
-            val today = currentCalendar().format("")
+            val today = currentCalendar().format("yyyy-MM-dd")
             // Once per day the background-run page is shown and its answer awaited before continuing.
             if (AppConfigs.daily != today && !AppConfigs.skipDaily) {
                 val flag = FlagStores.create()
                 kotlinx.coroutines.g {
                     d()?.let { router ->
                         router.h(BackgroundRunController().also {
-                            it.stateHolder = flag
+                            it.autoStartState = flag
                         }, defaultTransition())
                     }
                 }

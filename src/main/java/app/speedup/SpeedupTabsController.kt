@@ -9,19 +9,19 @@ import android.widget.TextView
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import app.factories.ComponentFactories
-import app.factories.ThemedTabLayout
+import app.factories.EighteenthView as ThemedTabLayout
 import app.tabs.BaseLinearLayout
 import app.tabs.LayoutHelper
 import app.tabs.PagerContainerLayout
 import app.ui.createLogoView
 import app.ui2.LayoutParamsUtil
-import app.ui2.ViewFactories
+import app.tabs.ViewFactories
 import app.ui2.ViewUtils
 import com.google.android.material.tabs.TabLayout
 import com.xc.nsla.R
 import pager.PagerView
-import pager.PagerViewFactories
-import res.Dimens
+import app.tabs.ViewFactories as PagerViewFactories
+import app.util.Dimens
 import java.lang.ref.WeakReference
 
 /**
@@ -109,12 +109,12 @@ class SpeedupTabsController : SpeedupActivity() {
     }
 
     private fun onShareClick(image: ImageView, v: View?) {
-        SpeedupActivity.shareText(image.context,
+        SpeedupActivity.openChooser(image.context,
             "网速优化，直追电信级！\n用这个APP我家的WIFI确实快了很多，你也试试吧！可以免费试用；\n点击下载：\nhttps://download.example/#/pages/download/download")
     }
 
     fun enableBoost() {
-        SpeedupActivity.Companion.enableBoost()
+        SpeedupActivity.enableAcceleration()
     }
 
     /**
@@ -125,7 +125,7 @@ class SpeedupTabsController : SpeedupActivity() {
     }
 
     fun createTitle(parent: BaseLinearLayout, text: String): TextView {
-        return SpeedupActivity.createMessageView(parent, text)
+        return SpeedupActivity.buildMessageView(parent, text)
     }
 
     private companion object

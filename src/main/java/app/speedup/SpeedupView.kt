@@ -23,21 +23,21 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleUtils
 import androidx.lifecycle.LiveData
 import app.animation.AnimationFactory
-import app.api.NetworkInfo
+import app.api.NetworkType
 import app.api.NetworkStateMonitor
 import app.blur.LegacyBlurAlgorithm
 import app.blur.ModernBlurAlgorithm
-import app.input.RichText
-import app.input.RichTextBuilder
+import app.input.SpanBuilder as RichText
+import app.input.SpanBuilder as RichTextBuilder
 import app.session.ConnectionState
 import app.session.ListPoller
 import app.session.MetricPoller
 import app.session.SessionManager
 import app.session.SessionManager2
 import app.session.SubscriptionState
-import app.style.ColorSelectors
-import app.style.Dimens
-import app.style.DrawableUtils
+import app.res.ColorStateFactory as ColorSelectors
+import app.util.Dimens
+import app.graphics.DrawableUtils
 import app.support.format
 import app.tabs.BaseLinearLayout
 import app.tabs.LayoutHelper
@@ -49,11 +49,11 @@ import app.ui.ViewHelpers
 import app.ui.VpnUtils
 import app.ui2.GestureHandler
 import app.ui2.TouchFeedbackListener
-import app.ui2.ViewFactories
+import app.tabs.ViewFactories
 import app.ui2.ViewUtils
 import app.ui2.removeExtraChildren
 import app.ui2.setHorizontalMargin
-import app.util.PathResolver
+import util.PathResolver
 import com.bluelinelabs.conductor.h_2
 import com.xc.nsla.R
 import com.xc.nsla.model.Metric
@@ -393,9 +393,9 @@ class SpeedupView(
     }
 
     object NetworkNameFormatter {
-        fun formatNetwork(network: NetworkInfo?): CharSequence {
+        fun formatNetwork(network: NetworkType?): CharSequence {
             // A missing network shows "--".
-            return network?.name ?: "--"
+            return network?.label ?: "--"
         }
     }
 

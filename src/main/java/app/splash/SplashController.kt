@@ -6,11 +6,11 @@ import app.tabs.LayoutHelper
 import app.tabs.PagerContainerLayout
 import app.ui.SubscriptionRepository
 import app.ui2.LayoutParamsUtil
-import app.ui2.ViewFactories
+import app.tabs.ViewFactories
 import app.ui2.ViewUtils
 import com.xc.nsla.R
 import kotlinx.coroutines.runBlocking
-import res.Dimens
+import app.util.Dimens
 
 class SplashController : BaseSplashController() {
     override fun createLayout(layout: PagerContainerLayout) {

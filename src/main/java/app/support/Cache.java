@@ -6,9 +6,9 @@ import java.lang.reflect.Type;
  * Key-based store whose reads take the target Type together with the key.
  */
 public interface Cache {
-    Object get(String key, Type type);
+    <T> T get(String key, Type type);
 
-    Object getOrDefault(String key, Type type, Object defaultValue);
+    <T> T getOrDefault(String key, Type type, T defaultValue);
 
     boolean put(String key, Object value);
 }

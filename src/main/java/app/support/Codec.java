@@ -6,7 +6,7 @@ public interface Codec {
     /**
      * Takes a reflective Type, so generic targets can be described, not only classes.
      */
-    Object decode(byte[] bytes, Type type);
+    <T> T decode(byte[] bytes, Type type);
 
-    byte[] encode(Object obj);
+    <T> byte[] encode(T obj);
 }

@@ -6,7 +6,7 @@ public interface JsonConverter {
     /**
      * Takes a reflective Type, so generic targets can be described, not only classes.
      */
-    Object fromJson(String str, Type type);
+    <T> T fromJson(String str, Type type);
 
-    String toJson(Object obj);
+    <T> String toJson(T obj);
 }

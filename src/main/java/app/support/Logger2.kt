@@ -2,6 +2,7 @@ package app.support
 
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.min
+import strings.hasText
 
 /**
  * Logger that writes framed messages to the registered [Appender]s.
@@ -202,7 +203,7 @@ abstract class Logger2 {
         tag: String,
         message: String,
         vararg args: Any?,
-        t: Throwable? = null,
+        throwable: Throwable? = null,
         stackOffset: Int? = 0,
         stackDepth: Int? = 0,
     ) {
@@ -211,7 +212,7 @@ abstract class Logger2 {
             tag = tag,
             message = message,
             args = *args,
-            t = t,
+            t = throwable,
             offset = stackOffset,
             depth = stackDepth
         )
@@ -293,6 +294,44 @@ abstract class Logger2 {
         )
     }
 
+    fun fatal(
+        tag: String,
+        message: String,
+        vararg args: Any?,
+        throwable: Throwable? = null,
+        stackOffset: Int? = 0,
+        stackDepth: Int? = 0,
+    ) {
+        log(
+            level = ASSERT,
+            tag = tag,
+            message = message,
+            args = *args,
+            t = throwable,
+            offset = stackOffset,
+            depth = stackDepth
+        )
+    }
+
+    fun w(tag: String, message: String, vararg args: Any?, throwable: Throwable? = null) {
+        warn(tag, message, *args, t = throwable)
+    }
+
+    /**
+     * Verbose entry that also prints the caller's frames (the instance's stackDepth).
+     */
+    fun trace(tag: String, message: String, vararg args: Any?, throwable: Throwable? = null) {
+        log(
+            level = VERBOSE,
+            tag = tag,
+            message = message,
+            args = *args,
+            t = throwable,
+            offset = null,
+            depth = null,
+        )
+    }
+
     /**
      * The companion is itself a Logger2, so calls on the class name share one instance.
      */
@@ -302,6 +341,7 @@ abstract class Logger2 {
         private const val INFO = 4
         private const val WARN = 5
         private const val ERROR = 6
+        private const val ASSERT = 7
 
         private const val MAX_WRAP_COLUMN = 166
         /**

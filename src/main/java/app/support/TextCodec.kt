@@ -8,7 +8,7 @@ import java.lang.reflect.Type
 abstract class TextCodec : Codec, JsonConverter {
     override fun <T> decode(bytes: ByteArray, type: Type): T? {
         // Bytes that cannot be turned into a string make the whole decode return null.
-        val encoded = bytes.toStringOrNull(charset = Charsets.UTF_8)
+        val encoded = runCatching { String(bytes, Charsets.UTF_8) }.getOrNull()
             ?: return null
 
         @Suppress("IMPLICIT_CAST_TO_ANY", "UNCHECKED_CAST")
@@ -58,6 +58,6 @@ abstract class TextCodec : Codec, JsonConverter {
             is Float -> value.toString()
             is Double -> value.toString()
             else -> toJson(value)
-        }?.toBytes(Charsets.UTF_8)
+        }?.toByteArray(Charsets.UTF_8)
     }
 }

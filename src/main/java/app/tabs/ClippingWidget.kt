@@ -8,9 +8,9 @@ import app.ui2.measureAtMost
 import app.ui2.requestLayoutIfNeeded
 
 /**
- * BaseWidget with path clipping from radius and optional measure caps on width and height.
+ * BaseScrollView with path clipping from radius and optional measure caps on width and height.
  */
-class ClippingWidget(ctx: Context) : BaseWidget(ctx) {
+class ClippingWidget(ctx: Context) : BaseScrollView(ctx) {
 
     private val clipper = PathClip()
 

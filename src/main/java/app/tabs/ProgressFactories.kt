@@ -4,6 +4,7 @@ import android.content.Context
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 
+object ProgressFactories {
 private object ProgressBarFactory : Function0<Function1<Context, ProgressBar>> {
     override fun invoke(): Function1<Context, ProgressBar> {
         return ProgressBarCreator
@@ -38,4 +39,10 @@ private object ProgressColumnCreator : Function1<Context, BaseLinearLayout> {
     }
 }
 
+@get:JvmName("progressColumnFactoryValue")
 val progressColumnFactory: (Context) -> BaseLinearLayout by lazy(ProgressColumnFactory)
+
+fun getProgressColumnFactory(): (Context) -> BaseLinearLayout = progressColumnFactory
+
+fun progressColumnFactory(context: Context): BaseLinearLayout = progressColumnFactory.invoke(context)
+}

@@ -4,11 +4,13 @@ import android.content.Context
 import android.view.Gravity
 import android.view.View
 import android.view.ViewManager
+import app.tabs.LayoutHelper as ViewManagerHelper
+import app.tabs.ViewFactories.frameLayoutFactory as pagerContainerFactory
 import android.widget.FrameLayout
 import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import app.factories.AppTabLayout
+import app.factories.EighteenthView as AppTabLayout
 import app.factories.ComponentFactories
 import app.ui2.ViewUtils
 import com.google.android.material.tabs.TabLayout

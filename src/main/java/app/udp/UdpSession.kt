@@ -15,10 +15,10 @@ import java.nio.channels.DatagramChannel
 import java.nio.channels.SelectionKey
 import java.nio.channels.Selector
 import kotlin.concurrent.thread
-import nio.consumeSelectedKeys
+import nio.SelectorUtils
 import app.session.AppLog
 import app.session.SessionManager2
-import support.isInterrupted2
+import app.support.isInterrupted
 
 // UDP 隧道会话
 class UdpSession(private val selector: Selector, private val fileDescriptor: ParcelFileDescriptor) : Closeable {
@@ -68,13 +68,13 @@ class UdpSession(private val selector: Selector, private val fileDescriptor: Par
                 selectThread = thread {
                         // The channel must already be non-blocking, or register throws.
                         channel.register(selector, SelectionKey.OP_READ)
-                        while (!isInterrupted2()) {
+                        while (!isInterrupted()) {
                                 // The 200 ms timeout means the interrupt flag is rechecked at
                                 // least that often, even when no traffic arrives.
                                 val count = selector.select(200)
                                 if (count == 0) continue
 
-                                selector.consumeSelectedKeys {
+                                SelectorUtils.consumeSelectedKeys(selector) {
                                         // Ignore it if it is not a event of "read"
                                         if (!it.isValid || !it.isReadable) return@consumeSelectedKeys
 
@@ -110,7 +110,7 @@ class UdpSession(private val selector: Selector, private val fileDescriptor: Par
 
                 // Start to read packets from the local tunnel
                 readThread = thread {
-                        while (!isInterrupted2()) {
+                        while (!isInterrupted()) {
                                 try {
                                         // Read packets and send to the UDP stream
                                         val size = inputStream.read(sendBuffer.array())

@@ -1,5 +1,3 @@
-@file:JvmName("AppUpdateHelper")
-
 package app.ui
 
 import android.content.Context
@@ -14,60 +12,62 @@ import taskrunner.AccessibilityState
 import taskrunner.TaskRunner
 import urls.fileName
 
-fun checkUpdate(context: Context, apkSize: Long) {
-    // While accessibility is enabled, the same call is re-queued on TaskRunner, and the re-run
-    // checks that state again.
-    if (AccessibilityState.isAccessibilityEnabled()) {
-        TaskRunner.execute { checkUpdate(context, apkSize) }
-        return
+object AppUpdateHelper {
+    fun checkUpdate(context: Context, apkSize: Long) {
+        // While accessibility is enabled, the same call is re-queued on TaskRunner, and the re-run
+        // checks that state again.
+        if (AccessibilityState.isAccessibilityEnabled()) {
+            TaskRunner.execute { checkUpdate(context, apkSize) }
+            return
+        }
+        val response = AppUpdater.check(context, apkSize)
+        AppLog.log("升级", "检查更新:$response")
     }
-    val response = AppUpdater.check(context, apkSize)
-    AppLog.instance.log("升级", "检查更新:" + response.resultText)
-}
 
-fun initUpdater(context: Context) {
-    // The checker is assigned before init runs.
-    AppUpdater.updateChecker = UpdateCheckSource.instance
-    AppUpdater.init(context)
-}
-
-fun checkUpdateManually(context: Context) {
-    if (AccessibilityState.isAccessibilityEnabled()) {
-        TaskRunner.execute { checkUpdateManually(context) }
-    } else {
-        showTextDialog("开始检查更新")
-        AppUpdater.check(context, true)
+    fun initUpdater(context: Context) {
+        // The checker is assigned before init runs.
+        AppUpdater.setUpdateChecker(UpdateCheckSource.instance)
+        AppUpdater.init(context)
     }
-}
 
-private object UpdateCheckSource {
-    val instance: () -> CheckResponse? = this::fetch
-
-    private fun fetch(): CheckResponse? {
-        val response = ApiClient.fetchAppInfo()
-        // A missing response, body or content gives null instead of a CheckResponse.
-        val body = response?.body() ?: return null
-        val content = body.content as JsonNode? ?: return null
-        return parseCheckResponse(content)
+    fun checkUpdateManually(context: Context) {
+        if (AccessibilityState.isAccessibilityEnabled()) {
+            TaskRunner.execute { checkUpdateManually(context) }
+        } else {
+            DialogHelper.showTextDialog("开始检查更新")
+            AppUpdater.check(context, true)
+        }
     }
-}
 
-fun parseCheckResponse(jsonNode: JsonNode): CheckResponse {
-    val checkResponse = CheckResponse()
-    val appInfo = AppInfo.DEFAULT
-    checkResponse.packageName = appInfo.packageName
-    // Missing fields become "" or 0 instead of null.
-    checkResponse.fileMd5 = JacksonUtils.getString(jsonNode, "md5") ?: ""
-    checkResponse.fileUrl = JacksonUtils.getString(jsonNode, "downUrl") ?: ""
-    checkResponse.updates = JacksonUtils.getString(jsonNode, "updateLog") ?: ""
-    checkResponse.versionName = JacksonUtils.getString(jsonNode, "displayVersion") ?: ""
-    checkResponse.minVersionCode = JacksonUtils.getInt(jsonNode, "minVersion") ?: 0
-    checkResponse.versionCode = JacksonUtils.getLong(jsonNode, "latestVersion") ?: 0L
-    checkResponse.fileSize = JacksonUtils.getLong(jsonNode, "fileSize") ?: 0L
-    // Forced only when the installed versionCode is below minVersion. A missing minVersion gives
-    // 0.
-    checkResponse.isForceUpdate = appInfo.versionCode < checkResponse.minVersionCode
-    // The file name is taken from downUrl, which is "" when absent.
-    checkResponse.fileName = checkResponse.fileUrl.fileName()
-    return checkResponse
+    private object UpdateCheckSource {
+        val instance: () -> CheckResponse? = this::fetch
+
+        private fun fetch(): CheckResponse? {
+            val response = ApiClient.fetchAppInfo()
+            // A missing response, body or content gives null instead of a CheckResponse.
+            val body = response?.body() ?: return null
+            val content = body.content as JsonNode? ?: return null
+            return parseCheckResponse(content)
+        }
+    }
+
+    fun parseCheckResponse(jsonNode: JsonNode): CheckResponse {
+        val checkResponse = CheckResponse()
+        val appInfo = AppInfo.DEFAULT
+        checkResponse.packageName = appInfo.packageName
+        // Missing fields become "" or 0 instead of null.
+        checkResponse.fileMd5 = JacksonUtils.getString(jsonNode, "md5") ?: ""
+        checkResponse.fileUrl = JacksonUtils.getString(jsonNode, "downUrl") ?: ""
+        checkResponse.updates = JacksonUtils.getString(jsonNode, "updateLog") ?: ""
+        checkResponse.versionName = JacksonUtils.getString(jsonNode, "displayVersion") ?: ""
+        checkResponse.minVersionCode = JacksonUtils.getInt(jsonNode, "minVersion") ?: 0
+        checkResponse.versionCode = JacksonUtils.getLong(jsonNode, "latestVersion") ?: 0L
+        checkResponse.fileSize = JacksonUtils.getLong(jsonNode, "fileSize") ?: 0L
+        // Forced only when the installed versionCode is below minVersion. A missing minVersion gives
+        // 0.
+        checkResponse.forceUpdate = appInfo.versionCode < checkResponse.minVersionCode
+        // The file name is taken from downUrl, which is "" when absent.
+        checkResponse.fileName = checkResponse.fileUrl.fileName()
+        return checkResponse
+    }
 }

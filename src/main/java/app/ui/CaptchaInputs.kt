@@ -10,7 +10,7 @@ import com.xc.nsla.R
 import app.input.FilterFactory
 import layout.appendInputFilters
 import matching.RegexMatcher
-import matching.StringUtils
+import text.StringUtils
 import numberformat.NumberFormatChecks
 
 /**

@@ -1,5 +1,3 @@
-@file:JvmName("DialogHelper")
-
 package app.ui
 
 import android.content.Context
@@ -8,18 +6,19 @@ import android.graphics.drawable.Drawable
 import android.os.o_2
 import android.text.Layout
 import android.widget.Toast
-import dialog.CustomDialogAction
-import dialog.FunctionDialogAction
-import input.SpanBuilder
-import input.TextBuilder
+import app.input.SpanBuilder
+import app.input.SpanBuilder as TextBuilder
 import layout.makeToast
 import layout.updateToastView
-import res.DpConverter
-import res.DrawableUtils
-import screen.ScreenUtil
-import strings.hasContent
+import model.ItemState
+import model.SingleItemState
+import app.util.Dimens.DpConverter
+import app.graphics.DrawableUtils
+import app.screen.ScreenUtil
+import app.text.hasContent
 import strings.withSuffix
 
+object DialogHelper {
 /**
  * Size is passed in pixels (18dp by default), and the false flag goes to size() unchanged.
  */
@@ -134,7 +133,7 @@ fun showTextDialog(message: CharSequence?): Boolean {
 }
 
 /**
- * Every argument is carried inside one CustomDialogAction. Its listener receives three values,
+ * Every argument is carried inside one ItemState. Its listener receives three values,
  * where the function-dialog listener receives two.
  */
 fun showCustomDialog(
@@ -149,7 +148,7 @@ fun showCustomDialog(
     showNegative: Boolean = false,
     listener: ((Any?, Any?, Any?) -> Unit)? = null
 ): Boolean {
-    val action = CustomDialogAction(
+    val action = ItemState(
         id, icon, message, cancelable, tag, showCancel,
         positiveText, negativeText, showNegative, listener
     )
@@ -166,7 +165,7 @@ fun showFunctionDialog(
     positiveText: CharSequence? = "确定",
     listener: ((Any?, Any?) -> Unit)? = null
 ): Boolean {
-    val action = FunctionDialogAction(id, icon, message, cancelable, tag, showCancel, positiveText, listener)
+    val action = SingleItemState(id, icon, message, cancelable, tag, showCancel, positiveText, listener)
     return o_2.e.l(9, actionObj = action)
 }
 
@@ -219,4 +218,5 @@ fun showTimeoutDialog(): Boolean {
 
 fun showTextDialogSimple(message: CharSequence?): Boolean {
     return showTextDialog(message)
+}
 }

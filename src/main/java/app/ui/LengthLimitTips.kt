@@ -5,10 +5,10 @@ package app.ui
 import android.content.Context
 import android.widget.TextView
 import app.context.ApplicationHolder
-import callbacks.tryApply
+import app.support.tryApply
 import com.xc.nsla.R
 import app.input.LengthLimitFilter
-import res.ContextHelper
+import app.res.ContextHelper
 
 fun createLengthLimitTip(
     view: TextView,
@@ -31,7 +31,7 @@ fun createLengthTip(
 ): LengthLimitFilter {
     // view.context is treated as nullable, so the message falls back to the application context.
     val context: Context? = view.context
-    val message = ContextHelper.getString(context ?: ApplicationHolder.get(), R.string.error_exceed_length_limit)
+    val message = ContextHelper.getString(context ?: ApplicationHolder.getApplication(), R.string.error_exceed_length_limit)
     // Without a callback, the filter shows the message itself with a 2000 ms value. With one, the
     // filter gets no message and 0, and the message goes to the callback through tryApply.
     return if (onStrongFeedback == null) {

@@ -11,10 +11,10 @@ import app.refresh.RefreshDefaults
 import app.tabs.LayoutHelper
 import app.tabs.PagerContainerLayout
 import app.tabs.ViewFactories
-import views.addGlobalLayoutListener
-import views.findActualViewOrNull
-import views.setChildEnabled
-import views.wrapWithTheme
+import app.ui2.addGlobalLayoutListener
+import app.ui2.findActualViewOrNull
+import app.ui2.setChildEnabled
+import app.ui2.wrapWithTheme
 
 /**
  * No-op when the controller has no ViewGroup view or no SmartRefreshLayout is found. Before

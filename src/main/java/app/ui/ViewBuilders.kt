@@ -15,20 +15,20 @@ import android.widget.ScrollView
 import android.widget.TextView
 import app.graphics.ShapeBuilder
 import app.graphics.defaultBorderColor
-import app.input.RichText
+import app.input.SpanBuilder as RichText
 import app.pkg.AppInfo
 import app.res.ColorStateFactory
-import app.res.Dimens
-import app.res.DrawableUtils
+import app.util.Dimens
+import app.graphics.DrawableUtils
 import app.screen.ScreenUtil
 import app.support.tryApply
-import app.tabs.BaseFrameLayout
+import app.tabs.PagerContainerLayout as BaseFrameLayout
 import app.tabs.BaseLinearLayout
 import app.tabs.BaseScrollView
-import app.tabs.LayoutFactories
+import app.tabs.ViewFactories as LayoutFactories
 import app.tabs.LayoutHelper
 import app.ui2.LayoutParamsUtil
-import app.ui2.ViewFactories
+import app.tabs.ViewFactories
 import app.ui2.ViewUtils
 import com.xc.nsla.R
 import layout.enableLinks

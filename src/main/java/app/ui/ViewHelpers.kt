@@ -23,19 +23,19 @@ import app.layout.setScrollable
 import app.layout.setStartDrawable
 import app.layout.setTextFlags
 import app.layout.setTypefaceStyle
-import app.res.Dimens
-import app.res.checkedStateDrawable
-import app.res.loadDrawable
+import app.util.Dimens
+import app.graphics.DrawableUtils.checkedStateDrawable
+import app.graphics.DrawableUtils.loadDrawable
 import app.support.tryRun
-import app.tabs.BaseFrameLayout
+import app.tabs.PagerContainerLayout as BaseFrameLayout
 import app.tabs.BaseLinearLayout
 import app.tabs.addChild
 import app.tabs.contextOf
-import app.tabs.getFrameLayoutFactory
-import app.tabs.getLinearLayoutFactory
+import app.tabs.ViewFactories.frameLayoutFactory as getFrameLayoutFactory
+import app.tabs.ViewFactories.linearLayoutFactory as getLinearLayoutFactory
 import app.ui2.findChild
-import app.ui2.getCheckBoxFactory
-import app.ui2.getTextViewFactory
+import app.tabs.ViewFactories.checkBoxFactory as getCheckBoxFactory
+import app.tabs.ViewFactories.textViewFactory as getTextViewFactory
 import app.ui2.hideKeyboard
 import app.ui2.setPaddingAll
 import app.ui2.wrapContext

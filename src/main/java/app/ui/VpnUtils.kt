@@ -3,7 +3,7 @@ package app.ui
 import android.Manifest
 import android.animation.ValueAnimator
 import android.app.Activity
-import android.app.n_2
+import android.app.PermissionUtils
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -20,7 +20,7 @@ import app.animation.animateInt
 import app.api.ApiClient
 import app.api.NetResultHandler
 import app.api.NetworkType
-import app.input.buildStyledString
+import app.input.buildText as buildStyledString
 import app.intents.AndroidUtils
 import app.intents.IntentUtils
 import app.retrofit.cancelOnDestroy
@@ -29,14 +29,15 @@ import app.support.tryApply
 import app.context.ApplicationHolder
 import cellular.CellularUtils
 import com.bluelinelabs.conductor.Controller
+import com.tencent.bugly.crashReport
 import com.xc.nsla.AppConfigs
 import com.xc.nsla.model.VpnSub
 import device.DeviceIdentifier
 import java.text.DecimalFormat
 import java.util.Locale
 import numberformat.DecimalFormatter
-import strings.StringUtils
-import textutil.PathResolver
+import text.StringUtils
+import util.PathResolver
 
 object VpnUtils {
 
@@ -62,7 +63,7 @@ object VpnUtils {
         // An empty manufacturer leaves the text empty, so the device id is used, then a fixed
         // label as last resort.
         if (StringUtils.isEmpty(model)) {
-            model = DeviceIdentifier.getDeviceId(ApplicationHolder.application)
+            model = DeviceIdentifier.getDeviceId(ApplicationHolder.getApplication())
             if (model == null) {
                 model = ""
             }
@@ -142,7 +143,7 @@ object VpnUtils {
                 // agreement or the location permission it keeps the address set earlier.
                 NetworkType.Wifi.apply {
                     if (AppConfigs.isAppAgreed) {
-                        if (n_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                        if (PermissionUtils.hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)) {
                             // A null address is stored as an empty string.
                             setIpAddress(c_2.b(context) ?: "")
                         }
@@ -281,7 +282,7 @@ object VpnUtils {
     fun launchWechat(context: Context) {
         // Nothing runs until the user has agreed.
         if (!AppConfigs.isAppAgreed) return
-        AccountStatus.initialize(context)
+        crashReport(context)
         if (h_2.i(context)) {
             com.tencent.wechat.c_2.g(context, "YOUR_WECHAT_APP_ID")
         }

@@ -7,6 +7,7 @@ import android.view.ContextThemeWrapper
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewOutlineProvider
+import android.view.inputmethod.InputMethodManager
 import android.view.ViewTreeObserver.OnGlobalLayoutListener
 import java.lang.ref.WeakReference
 import taskrunner.AccessibilityState
@@ -16,7 +17,7 @@ import taskrunner.AccessibilityState
  * ViewTreeObserver throws IllegalStateException.
  */
 private fun removeGlobalLayoutListener(
-  viewRef: WeakReference<View>,
+  viewRef: WeakReference<out View>,
   listener: OnGlobalLayoutListener
 ) {
   val view = viewRef.get() ?: return
@@ -88,9 +89,9 @@ fun View.clipToOutline() = apply { outlineProvider = ViewOutlineProvider.BACKGRO
  * The view is held weakly, so a pending listener never keeps it alive. The returned Runnable
  * removes the listener early and is harmless once the view is gone.
  */
-fun View.addGlobalLayoutListener(
+fun <T : View> T.addGlobalLayoutListener(
   disposeAfterDone: Boolean = true,
-  work: (view: View) -> Unit
+  action: (view: T) -> Unit
 ): Runnable {
   val viewRef = WeakReference(this)
   val layoutListener = object : OnGlobalLayoutListener {
@@ -104,7 +105,7 @@ fun View.addGlobalLayoutListener(
           viewTreeObserver.removeOnGlobalLayoutListener(this)
         }
       }
-      work(view)
+      action(view)
     }
   }
   val runnable = Runnable { removeGlobalLayoutListener(viewRef, layoutListener) }
@@ -124,7 +125,7 @@ fun ContextThemeWrapper.themeResource() = (kotlinx.reflect.e_2.c(ContextThemeWra
  * invalidate() must run on the UI thread, while postInvalidate() may be called from any thread and
  * redraws on a later loop.
  */
-fun View.invalidate() = apply {
+fun View.invalidateView() = apply {
   if (AccessibilityState.isOn()) {
     invalidate()
   } else {
@@ -133,8 +134,8 @@ fun View.invalidate() = apply {
 }
 
 // Caps the size of this measure spec at maxSize; an unspecified spec becomes AT_MOST.
-fun Int.measureAtMost(maxSize: Int): Int {
-  val size = View.MeasureSpec.getSize(this)
+fun measureAtMost(measureSpec: Int, maxSize: Int): Int {
+  val size = View.MeasureSpec.getSize(measureSpec)
   // A size of zero or one at least maxSize becomes maxSize. With maxSize 300, sizes 0 and 500 give
   // 300, and 200 stays 200.
   val newSize = if (size in 1 until maxSize) {
@@ -143,10 +144,10 @@ fun Int.measureAtMost(maxSize: Int): Int {
     maxSize
   }
   // AT_MOST and EXACTLY keep their mode, and only the size is capped.
-  return when (View.MeasureSpec.getMode(this)) {
+  return when (View.MeasureSpec.getMode(measureSpec)) {
     View.MeasureSpec.UNSPECIFIED -> View.MeasureSpec.makeMeasureSpec(newSize, View.MeasureSpec.AT_MOST)
     View.MeasureSpec.AT_MOST,
-    View.MeasureSpec.EXACTLY -> View.MeasureSpec.makeMeasureSpec(newSize, View.MeasureSpec.getMode(this))
+    View.MeasureSpec.EXACTLY -> View.MeasureSpec.makeMeasureSpec(newSize, View.MeasureSpec.getMode(measureSpec))
     else -> throw NoWhenBranchMatchedException()
   }
 }
@@ -204,4 +205,108 @@ fun createWrapperContext(mainActivity: Context, themeResId: Int): Context {
     return mainActivity
   }
   return androidx.appcompat.view.ContextThemeWrapper(mainActivity, themeResId)
+}
+
+/**
+ * The context a child view is built with: the parent's context, wrapped in the given theme when
+ * themeResId is not 0 (see createWrapperContext).
+ */
+fun Context.wrapContext(themeResId: Int): Context = createWrapperContext(this, themeResId)
+
+fun Context.wrapWithTheme(themeResId: Int): Context = createWrapperContext(this, themeResId)
+
+@JvmName("wrapWithThemeOf")
+fun wrapWithTheme(context: Context, themeResId: Int): Context = createWrapperContext(context, themeResId)
+
+/** The same padding on all four sides; reads the left padding. */
+var View.padding: Int
+  get() = paddingLeft
+  set(value) = setPaddingAll(value)
+
+fun ViewGroup.MarginLayoutParams.setAllMargins(margin: Int) = setMargins(margin, margin, margin, margin)
+
+fun ViewGroup.MarginLayoutParams.setMargins(margin: Int) = setMargins(margin, margin, margin, margin)
+
+fun ViewGroup.MarginLayoutParams.setHorizontalMargin(margin: Int) {
+  leftMargin = margin
+  rightMargin = margin
+}
+
+/**
+ * Removes every child, then builds the new content into this group.
+ */
+fun <T : ViewGroup> T.replaceContent(build: (T) -> Unit) {
+  removeAllViews()
+  build(this)
+}
+
+/**
+ * Keeps the first [count] children and removes the rest.
+ */
+fun ViewGroup.removeExtraChildren(count: Int) {
+  if (childCount > count) {
+    removeViews(count, childCount - count)
+  }
+}
+
+fun ViewGroup.setChildEnabled(index: Int, enabled: Boolean) {
+  getChildAt(index)?.isEnabled = enabled
+}
+
+fun View.hideKeyboard() {
+  val inputMethodManager = context.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
+  inputMethodManager?.hideSoftInputFromWindow(windowToken, 0)
+}
+
+/**
+ * Depth-first search below this group for the first view of the given type that passes the
+ * filter (every view of the type passes when the filter is null). The group itself is not tested.
+ */
+fun <T : View> ViewGroup.findView(type: Class<T>, filter: ((T) -> Boolean)?): T? {
+  for (index in 0 until childCount) {
+    val child = getChildAt(index)
+    if (type.isInstance(child)) {
+      val view = type.cast(child)!!
+      if (filter == null || filter(view)) {
+        return view
+      }
+    }
+    if (child is ViewGroup) {
+      child.findView(type, filter)?.let { return it }
+    }
+  }
+  return null
+}
+
+fun <T : View> ViewGroup.findActualViewOrNull(type: Class<T>, filter: ((T) -> Boolean)?): T? = findView(type, filter)
+
+fun <T : View> findChild(group: ViewGroup, type: Class<T>, filter: ((T) -> Boolean)?): T? = group.findView(type, filter)
+
+/**
+ * The same helpers for callers that pass the view as the first argument.
+ */
+object ViewUtils {
+  fun wrapContext(context: Context, themeResId: Int): Context = createWrapperContext(context, themeResId)
+
+  fun wrapWithTheme(context: Context, themeResId: Int): Context = createWrapperContext(context, themeResId)
+
+  fun setBackgroundColorIfNotNull(view: View, color: Int?) = view.setBackgroundColorIfNotNull(color)
+
+  fun setBackgroundColor(view: View, color: Int) = view.setBackgroundColor(color)
+
+  fun setPadding(view: View, padding: Int) = view.setPaddingAll(padding)
+
+  fun setPaddingAll(view: View, padding: Int) = view.setPaddingAll(padding)
+
+  fun setPaddingStart(view: View, padding: Int) = view.setPaddingStart(padding)
+
+  fun setLeftPadding(view: View, padding: Int) = view.setPadding(padding, view.paddingTop, view.paddingRight, view.paddingBottom)
+
+  fun setPaddingEnd(view: View, padding: Int) = view.setPaddingEnd(padding)
+
+  fun setPaddingBottom(view: View, padding: Int) = view.setPaddingBottom(padding)
+
+  fun setBottomMargin(view: View, margin: Int) = view.setBottomMargin(margin)
+
+  fun applyOutline(view: View) = view.clipToOutline()
 }

@@ -1,7 +1,7 @@
 package util.zip
 
 import android.os.Build
-import common.PathResolver
+import util.PathResolver
 import fileutil.copyFileTo
 import fileutil.ensureDirectory
 import fileutil.ensureReadable

@@ -1,17 +1,15 @@
 package com.bluelinelabs.conductor
 
 import android.app.Activity
-import android.app.getDeniedPermissions
-import android.app.getRationalePermissions
-import android.app.hasWindowFeature
-import android.app.setSoftInputMode
+import android.app.ActivityUtils
+import android.app.PermissionUtils
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import app.context.ApplicationHolder
-import support.tryApply
-import transitions.defaultChangeHandler
+import app.support.tryApply
+import app.transition.TransitionHandlers.defaultChangeHandler
 
 // Applies block to the view of the entry visited just before this controller.
 fun Controller.isPreviousControllerMatching(block: View.() -> Boolean): Boolean = router.let {
@@ -19,16 +17,16 @@ fun Controller.isPreviousControllerMatching(block: View.() -> Boolean): Boolean 
   // fewer than two entries, this controller is absent, or it has no predecessor or view.
   it != null && it.backstackSize > 1 && it.reverseIterator().asSequence()
     .fold<RouterTransaction, RouterTransaction?>(null) { previous, entry ->
-      if (entry.controller() == this) {
+      if (entry.controller == this) {
         // A null result from tryApply counts as no match.
-        return previous?.controller()?.view?.let { view -> block.tryApply(view) == true } ?: false
+        return previous?.controller?.view?.let { view -> block.tryApply(view) == true } ?: false
       }
       entry
     }.let { false }
 }
 
 fun Controller.getDeniedPermissions(vararg permissions: String) =
-  activity.getDeniedPermissions(*permissions)
+  PermissionUtils.getDeniedPermissions(activity, *permissions)
 
 fun Controller.getFragmentActivity(): FragmentActivity? = activity as? FragmentActivity
 
@@ -38,12 +36,12 @@ fun Controller.getParentRouter(): Router? = parentController?.getRouter()
  * Without resources, it falls back to the activity, then the application context.
  */
 fun Controller.getStringResource(res: Int): String = resources?.getString(res)
-  ?: (activity ?: ApplicationHolder.appContext()).getString(res)
+  ?: (activity ?: ApplicationHolder.getApplication()).getString(res)
 
 fun Controller.hasWindowFeature(feature: Int = 0): Boolean =
-  activity?.hasWindowFeature(feature) == true
+  activity?.let { ActivityUtils.hasWindowFeature(it, feature) } == true
 
-fun Controller.isDetached(): Boolean = !isBeingDestroyed && !isRemoving
+fun Controller.isDetached(): Boolean = !isBeingDestroyed && !isAttached
 
 fun Controller.isOnBackstack(): Boolean = getRouter().let {
   it != null && it.isControllerOnBackstack(this)
@@ -96,11 +94,11 @@ fun Controller.pushChildController(
 }
 
 fun Controller.setRequestedOrientation(orientation: Int?) {
-  activity?.setSoftInputMode(orientation ?: 0)
+  activity?.let { ActivityUtils.setSoftInputMode(it, orientation ?: 0) }
 }
 
 fun Controller.shouldShowPermissionRationale(vararg permission: String) =
-  activity.getRationalePermissions(*permission)
+  PermissionUtils.getRationalePermissions(activity, *permission)
 
 fun Controller.startActivityForResult(
   requestCode: Int,

@@ -16,6 +16,7 @@ import com.fasterxml.jackson.databind.type.CollectionType
 import com.fasterxml.jackson.databind.type.MapLikeType
 import com.fasterxml.jackson.databind.type.MapType
 import com.fasterxml.jackson.databind.type.TypeBindings
+import com.fasterxml.jackson.module.kotlin.KotlinFeature
 import com.fasterxml.jackson.module.kotlin.KotlinModule
 import com.fasterxml.jackson.module.kotlin.SingletonSupport
 import com.fasterxml.jackson.module.kotlin.jsonMapper
@@ -31,7 +32,7 @@ import java.net.URL
  * share its configuration.
  */
 open class Jackson(
-    val mapper: JsonMapper = jsonMapper { JacksonUtils.defaults(this) }
+    val mapper: JsonMapper = jsonMapper { defaults() }
 ) {
     // Shared instance built with the default mapper configuration.
     companion object Default : Jackson()
@@ -53,14 +54,14 @@ open class Jackson(
              */
             configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
             addModule(
-                KotlinModule(
-                    reflectionCacheSize = reflectionCacheSize,
-                    nullToEmptyCollection = nullToEmptyCollection,
-                    nullToEmptyMap = nullToEmptyMap,
-                    nullIsSameAsDefault = nullIsSameAsDefault,
-                    singletonSupport = singletonSupport,
-                    strictNullChecks = strictNullChecks,
-                )
+                KotlinModule.Builder()
+                    .withReflectionCacheSize(reflectionCacheSize)
+                    .configure(KotlinFeature.NullToEmptyCollection, nullToEmptyCollection)
+                    .configure(KotlinFeature.NullToEmptyMap, nullToEmptyMap)
+                    .configure(KotlinFeature.NullIsSameAsDefault, nullIsSameAsDefault)
+                    .configure(KotlinFeature.SingletonSupport, singletonSupport == SingletonSupport.CANONICALIZE)
+                    .configure(KotlinFeature.StrictNullChecks, strictNullChecks)
+                    .build()
             )
         }
     )
@@ -68,7 +69,7 @@ open class Jackson(
     // Lets the caller tune the KotlinModule through its builder while the mapper is set up by
     // JacksonUtils.defaults.
     constructor(init: (KotlinModule.Builder) -> Unit) : this(
-        mapper = jsonMapper { JacksonUtils.defaults(this, init) }
+        mapper = jsonMapper { defaults(init) }
     )
 
     // Each call returns a new, empty node tied to this mapper's node factory.
@@ -162,23 +163,23 @@ open class Jackson(
     }
 
     fun fromJsonNode(json: String): JsonNode {
-        return JacksonUtils.fromJson(mapper, json)
+        return mapper.fromJson(json)
     }
 
     fun fromJsonNode(file: File): JsonNode {
-        return JacksonUtils.fromJson(mapper, file)
+        return mapper.fromJson(file)
     }
 
     fun fromJsonNode(url: URL): JsonNode {
-        return JacksonUtils.fromJson(mapper, url)
+        return mapper.fromJson(url)
     }
 
     fun fromJsonNode(reader: Reader): JsonNode {
-        return JacksonUtils.fromJson(mapper, reader)
+        return mapper.fromJson(reader)
     }
 
     fun fromJsonNode(parser: JsonParser): JsonNode {
-        return JacksonUtils.fromJson(mapper, parser)
+        return mapper.fromJson(parser)
     }
 
     // As with the reified reader, the default len covers offset to the end of the array: 10 bytes
@@ -188,31 +189,31 @@ open class Jackson(
         offset: Int = 0,
         len: Int = bytes.size - offset
     ): JsonNode {
-        return JacksonUtils.fromJson(mapper, bytes, offset, len)
+        return mapper.fromJson(bytes, offset, len)
     }
 
     fun fromJsonNode(input: InputStream): JsonNode {
-        return JacksonUtils.fromJson(mapper, input)
+        return mapper.fromJson(input)
     }
 
     fun <T> fromJson(json: String, clazz: Class<T>): T {
-        return JacksonUtils.fromJson(mapper, json, clazz)
+        return mapper.fromJson(json, clazz)
     }
 
     fun <T> fromJson(file: File, clazz: Class<T>): T {
-        return JacksonUtils.fromJson(mapper, file, clazz)
+        return mapper.fromJson(file, clazz)
     }
 
     fun <T> fromJson(url: URL, clazz: Class<T>): T {
-        return JacksonUtils.fromJson(mapper, url, clazz)
+        return mapper.fromJson(url, clazz)
     }
 
     fun <T> fromJson(reader: Reader, clazz: Class<T>): T {
-        return JacksonUtils.fromJson(mapper, reader, clazz)
+        return mapper.fromJson(reader, clazz)
     }
 
     fun <T> fromJson(parser: JsonParser, clazz: Class<T>): T {
-        return JacksonUtils.fromJson(mapper, parser, clazz)
+        return mapper.fromJson(parser, clazz)
     }
 
     fun <T> fromJson(
@@ -221,35 +222,35 @@ open class Jackson(
         offset: Int = 0,
         len: Int = bytes.size - offset
     ): T {
-        return JacksonUtils.fromJson(mapper, bytes, clazz, offset, len)
+        return mapper.fromJson(bytes, clazz, offset, len)
     }
 
     fun <T> fromJson(input: InputStream, clazz: Class<T>): T {
-        return JacksonUtils.fromJson(mapper, input, clazz)
+        return mapper.fromJson(input, clazz)
     }
 
     fun <T> fromJson(input: DataInput, clazz: Class<T>): T {
-        return JacksonUtils.fromJson(mapper, input, clazz)
+        return mapper.fromJson(input, clazz)
     }
 
     fun <T> fromJson(json: String, type: JavaType): T {
-        return JacksonUtils.fromJson(mapper, json, type)
+        return mapper.fromJson(json, type)
     }
 
     fun <T> fromJson(file: File, type: JavaType): T {
-        return JacksonUtils.fromJson(mapper, file, type)
+        return mapper.fromJson(file, type)
     }
 
     fun <T> fromJson(url: URL, type: JavaType): T {
-        return JacksonUtils.fromJson(mapper, url, type)
+        return mapper.fromJson(url, type)
     }
 
     fun <T> fromJson(reader: Reader, type: JavaType): T {
-        return JacksonUtils.fromJson(mapper, reader, type)
+        return mapper.fromJson(reader, type)
     }
 
     fun <T> fromJson(parser: JsonParser, type: JavaType): T {
-        return JacksonUtils.fromJson(mapper, parser, type)
+        return mapper.fromJson(parser, type)
     }
 
     fun <T> fromJson(
@@ -258,35 +259,35 @@ open class Jackson(
         offset: Int = 0,
         len: Int = bytes.size - offset
     ): T {
-        return JacksonUtils.fromJson(mapper, bytes, type, offset, len)
+        return mapper.fromJson(bytes, type, offset, len)
     }
 
     fun <T> fromJson(input: InputStream, type: JavaType): T {
-        return JacksonUtils.fromJson(mapper, input, type)
+        return mapper.fromJson(input, type)
     }
 
     fun <T> fromJson(input: DataInput, type: JavaType): T {
-        return JacksonUtils.fromJson(mapper, input, type)
+        return mapper.fromJson(input, type)
     }
 
     fun <T> fromJson(json: String, type: Type): T {
-        return JacksonUtils.fromJson(mapper, json, type)
+        return mapper.fromJson(json, type)
     }
 
     fun <T> fromJson(file: File, type: Type): T {
-        return JacksonUtils.fromJson(mapper, file, type)
+        return mapper.fromJson(file, type)
     }
 
     fun <T> fromJson(url: URL, type: Type): T {
-        return JacksonUtils.fromJson(mapper, url, type)
+        return mapper.fromJson(url, type)
     }
 
     fun <T> fromJson(reader: Reader, type: Type): T {
-        return JacksonUtils.fromJson(mapper, reader, type)
+        return mapper.fromJson(reader, type)
     }
 
     fun <T> fromJson(parser: JsonParser, type: Type): T {
-        return JacksonUtils.fromJson(mapper, parser, type)
+        return mapper.fromJson(parser, type)
     }
 
     fun <T> fromJson(
@@ -295,35 +296,35 @@ open class Jackson(
         offset: Int = 0,
         len: Int = bytes.size - offset
     ): T {
-        return JacksonUtils.fromJson(mapper, bytes, type, offset, len)
+        return mapper.fromJson(bytes, type, offset, len)
     }
 
     fun <T> fromJson(input: InputStream, type: Type): T {
-        return JacksonUtils.fromJson(mapper, input, type)
+        return mapper.fromJson(input, type)
     }
 
     fun <T> fromJson(input: DataInput, type: Type): T {
-        return JacksonUtils.fromJson(mapper, input, type)
+        return mapper.fromJson(input, type)
     }
 
     fun <T> fromJson(json: String, type: TypeReference<T>): T {
-        return JacksonUtils.fromJson(mapper, json, type)
+        return mapper.fromJson(json, type)
     }
 
     fun <T> fromJson(file: File, type: TypeReference<T>): T {
-        return JacksonUtils.fromJson(mapper, file, type)
+        return mapper.fromJson(file, type)
     }
 
     fun <T> fromJson(url: URL, type: TypeReference<T>): T {
-        return JacksonUtils.fromJson(mapper, url, type)
+        return mapper.fromJson(url, type)
     }
 
     fun <T> fromJson(reader: Reader, type: TypeReference<T>): T {
-        return JacksonUtils.fromJson(mapper, reader, type)
+        return mapper.fromJson(reader, type)
     }
 
     fun <T> fromJson(parser: JsonParser, type: TypeReference<T>): T {
-        return JacksonUtils.fromJson(mapper, parser, type)
+        return mapper.fromJson(parser, type)
     }
 
     fun <T> fromJson(
@@ -332,113 +333,113 @@ open class Jackson(
         offset: Int = 0,
         len: Int = bytes.size - offset
     ): T {
-        return JacksonUtils.fromJson(mapper, bytes, type, offset, len)
+        return mapper.fromJson(bytes, type, offset, len)
     }
 
     fun <T> fromJson(input: InputStream, type: TypeReference<T>): T {
-        return JacksonUtils.fromJson(mapper, input, type)
+        return mapper.fromJson(input, type)
     }
 
     fun <T> fromJson(parser: JsonParser, type: ResolvedType): T {
-        return JacksonUtils.fromJson(mapper, parser, type)
+        return mapper.fromJson(parser, type)
     }
 
     inline fun <reified T> fromJson(json: TreeNode): T {
         // The anonymous TypeReference carries the full generic T when binding the tree; unlike the
         // String readers, failures are not caught here.
-        return JacksonUtils.fromJson<T>(mapper, json, object : TypeReference<T>() {})
+        return mapper.fromJson<T>(json, object : TypeReference<T>() {})
     }
 
     fun <T> fromJson(json: TreeNode, clazz: Class<T>): T {
-        return JacksonUtils.fromJson(mapper, json, clazz)
+        return mapper.fromJson(json, clazz)
     }
 
     fun <T> fromJson(json: TreeNode, type: JavaType): T {
-        return JacksonUtils.fromJson(mapper, json, type)
+        return mapper.fromJson(json, type)
     }
 
     fun <T> fromJson(json: TreeNode, type: ResolvedType): T {
-        return JacksonUtils.fromJson(mapper, json, type)
+        return mapper.fromJson(json, type)
     }
 
     fun <T> fromJson(json: TreeNode, type: TypeReference<T>): T {
-        return JacksonUtils.fromJson(mapper, json, type)
+        return mapper.fromJson(json, type)
     }
 
     fun getArrayType(type: JavaType): ArrayType {
-        return JacksonUtils.getArrayType(mapper, type)
+        return mapper.getArrayType(type)
     }
 
     fun getArrayType(clazz: Class<*>): ArrayType {
-        return JacksonUtils.getArrayType(mapper, clazz)
+        return mapper.getArrayType(clazz)
     }
 
     fun getCollectionLikeType(container: Class<*>, element: Class<*>): CollectionLikeType {
-        return JacksonUtils.getCollectionType(mapper, container, element)
+        return mapper.getCollectionType(container, element)
     }
 
     fun getCollectionLikeType(container: Class<*>, type: JavaType): CollectionLikeType {
-        return JacksonUtils.getCollectionType(mapper, container, type)
+        return mapper.getCollectionType(container, type)
     }
 
     // The container is limited to Collection subclasses at compile time; getCollectionLikeType
     // accepts any class.
     fun getCollectionType(container: Class<out Collection<*>>, element: Class<*>): CollectionType {
-        return JacksonUtils.getCollectionType(mapper, container, element)
+        return mapper.getCollectionType(container, element)
     }
 
     fun getCollectionType(container: Class<out Collection<*>>, type: JavaType): CollectionType {
-        return JacksonUtils.getCollectionType(mapper, container, type)
+        return mapper.getCollectionType(container, type)
     }
 
     fun getGeneralizedType(base: JavaType, superClazz: Class<*>): JavaType {
-        return JacksonUtils.getGeneralizedType(mapper, base, superClazz)
+        return mapper.getGeneralizedType(base, superClazz)
     }
 
     fun getJavaType(type: Type): JavaType {
-        return JacksonUtils.getJavaType(mapper, type)
+        return mapper.getJavaType(type)
     }
 
     fun getJavaType(type: TypeReference<*>): JavaType {
-        return JacksonUtils.getJavaType(mapper, type)
+        return mapper.getJavaType(type)
     }
 
     fun getMapLikeType(mapClass: Class<*>, keyClass: Class<*>, valueClass: Class<*>): MapLikeType {
-        return JacksonUtils.getMapType(mapper, mapClass, keyClass, valueClass)
+        return mapper.getMapType(mapClass, keyClass, valueClass)
     }
 
     fun getMapLikeType(mapClass: Class<*>, keyType: JavaType, valueType: JavaType): MapLikeType {
-        return JacksonUtils.getMapType(mapper, mapClass, keyType, valueType)
+        return mapper.getMapType(mapClass, keyType, valueType)
     }
 
     // The map class is limited to Map subclasses at compile time; getMapLikeType accepts any
     // class.
     fun getMapType(mapClass: Class<out Map<*, *>>, keyClass: Class<*>, valueClass: Class<*>): MapType {
-        return JacksonUtils.getMapType(mapper, mapClass, keyClass, valueClass)
+        return mapper.getMapType(mapClass, keyClass, valueClass)
     }
 
     fun getMapType(mapClass: Class<out Map<*, *>>, keyType: JavaType, valueType: JavaType): MapType {
-        return JacksonUtils.getMapType(mapper, mapClass, keyType, valueType)
+        return mapper.getMapType(mapClass, keyType, valueType)
     }
 
     fun getParametricType(raw: Class<*>, vararg subtypes: Class<*>): JavaType {
-        return JacksonUtils.getParametricType(mapper, raw, *subtypes)
+        return mapper.getParametricType(raw, *subtypes)
     }
 
     fun getParametricType(raw: Class<*>, subtypes: TypeBindings): JavaType {
-        return JacksonUtils.getParametricType(mapper, raw, subtypes)
+        return mapper.getParametricType(raw, subtypes)
     }
 
     fun getParametricType(raw: Class<*>, vararg subtypes: JavaType): JavaType {
-        return JacksonUtils.getParametricType(mapper, raw, *subtypes)
+        return mapper.getParametricType(raw, *subtypes)
     }
 
     fun getReferenceType(rawType: Class<*>, referred: JavaType): JavaType {
-        return JacksonUtils.getReferenceType(mapper, rawType, referred)
+        return mapper.getReferenceType(rawType, referred)
     }
 
     fun getSimpleType(raw: Class<*>, subtypes: Array<JavaType>): JavaType {
-        return JacksonUtils.getSimpleType(mapper, raw, subtypes)
+        return mapper.getSimpleType(raw, subtypes)
     }
 
     // Each call returns a new, empty node tied to this mapper's node factory.
@@ -448,89 +449,89 @@ open class Jackson(
 
     fun <T : JsonNode> toJsonNode(value: Any?): T? {
         // A null value returns null without calling the mapper, so no NullNode is produced.
-        return value?.let { JacksonUtils.toJsonNode(mapper, it) }
+        return value?.let { mapper.toJsonNode(it) }
     }
 
     fun toJson(value: Any?): String? {
         // A null value gives null rather than the string "null".
-        return value?.let { JacksonUtils.toJson(mapper, value) }
+        return value?.let { mapper.toJson(value) }
     }
 
     fun <T> toArray(json: TreeNode, clazz: Class<T>): Array<T> {
-        return JacksonUtils.toArray(mapper, json, clazz)
+        return mapper.toArray(json, clazz)
     }
 
     fun <T> toArray(json: TreeNode, type: JavaType): Array<T> {
-        return JacksonUtils.toArray(mapper, json, type)
+        return mapper.toArray(json, type)
     }
 
     fun <T> toArray(json: String, clazz: Class<T>): Array<T> {
-        return JacksonUtils.toArray(mapper, json, clazz)
+        return mapper.toArray(json, clazz)
     }
 
     fun <T> toArray(json: String, type: JavaType): Array<T> {
-        return JacksonUtils.toArray(mapper, json, type)
+        return mapper.toArray(json, type)
     }
 
     inline fun <reified T> toArray(json: String): Array<T> {
         // T::class.java erases type arguments, so a generic T such as List<Foo> binds each element
         // as a plain List; use the JavaType overload to keep them.
-        return JacksonUtils.toArray(mapper, json, T::class.java)
+        return mapper.toArray(json, T::class.java)
     }
 
     inline fun <reified T> toArray(json: TreeNode): Array<T> {
-        return JacksonUtils.toArray(mapper, json, T::class.java)
+        return mapper.toArray(json, T::class.java)
     }
 
     fun <T> toList(json: String, clazz: Class<T>): ArrayList<T> {
-        return JacksonUtils.toList(mapper, json, clazz)
+        return mapper.toList(json, clazz)
     }
 
     fun <T> toList(json: String, type: JavaType): ArrayList<T> {
-        return JacksonUtils.toList(mapper, json, type)
+        return mapper.toList(json, type)
     }
 
     fun <T> toList(json: TreeNode, clazz: Class<T>): ArrayList<T> {
-        return JacksonUtils.toList(mapper, json, clazz)
+        return mapper.toList(json, clazz)
     }
 
     fun <T> toList(json: TreeNode, type: JavaType): ArrayList<T> {
-        return JacksonUtils.toList(mapper, json, type)
+        return mapper.toList(json, type)
     }
 
     // T::class.java erases type arguments of T; pass a JavaType for element types that are
     // themselves generic.
     inline fun <reified T> toList(json: String): ArrayList<T> {
-        return JacksonUtils.toList(mapper, json, T::class.java)
+        return mapper.toList(json, T::class.java)
     }
 
     inline fun <reified T> toList(json: TreeNode): ArrayList<T> {
-        return JacksonUtils.toList(mapper, json, T::class.java)
+        return mapper.toList(json, T::class.java)
     }
 
     fun <K, V> toMap(json: String, key: Class<K>, value: Class<V>): HashMap<K, V> {
-        return JacksonUtils.toMap(mapper, json, key, value)
+        return mapper.toMap(json, key, value)
     }
 
     fun <K, V> toMap(json: String, key: JavaType, value: JavaType): HashMap<K, V> {
-        return JacksonUtils.toMap(mapper, json, key, value)
+        return mapper.toMap(json, key, value)
     }
 
     fun <K, V> toMap(json: TreeNode, key: Class<K>, value: Class<V>): HashMap<K, V> {
-        return JacksonUtils.toMap(mapper, json, key, value)
+        return mapper.toMap(json, key, value)
     }
 
     fun <K, V> toMap(json: TreeNode, key: JavaType, value: JavaType): HashMap<K, V> {
-        return JacksonUtils.toMap(mapper, json, key, value)
+        return mapper.toMap(json, key, value)
     }
 
     // K and V are taken as raw classes, so generic key or value types lose their type arguments;
     // the JavaType overload keeps them.
     inline fun <reified K, reified V> toMap(json: String): HashMap<K, V> {
-        return JacksonUtils.toMap(mapper, json, K::class.java, V::class.java)
+        return mapper.toMap(json, K::class.java, V::class.java)
     }
 
     inline fun <reified K, reified V> toMap(json: TreeNode): HashMap<K, V> {
-        return JacksonUtils.toMap(mapper, json, K::class.java, V::class.java)
+        return mapper.toMap(json, K::class.java, V::class.java)
     }
 }

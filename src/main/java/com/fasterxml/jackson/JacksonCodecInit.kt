@@ -8,7 +8,7 @@ import java.lang.reflect.Type
  */
 object JacksonCodecInit : Function0<TextCodec> {
     override fun invoke(): TextCodec = object : TextCodec() {
-        override fun <T> fromJson(content: String?, type: Type): T {
+        override fun <T> fromJson(content: String, type: Type): T {
             return Jackson.Default.fromJson(content, type)
         }
 

@@ -4,7 +4,6 @@ import com.fasterxml.jackson.databind.ObjectMapper
 import com.fasterxml.jackson.databind.json.JsonMapper
 import com.fasterxml.jackson.module.kotlin.jacksonMapperBuilder
 import http.AuthApi
-import java.lang.annotation.Annotation
 import java.lang.reflect.Type
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -63,7 +62,7 @@ open class JacksonConverterFactory(
                     runCatching {
                         // Encoded explicitly as UTF-8 so the byte count matches the bytes sent;
                         // any failure is printed and gives a null body.
-                        val bytes = mapper.toJson(src).toByteArray(Charsets.UTF_8)
+                        val bytes = mapper.toJson(src)!!.toByteArray(Charsets.UTF_8)
                         bytes.toRequestBody(
                             contentType = AuthApi.jsonMediaType(),
                             offset = 0,
@@ -102,8 +101,8 @@ open class JacksonConverterFactory(
                     it.use {
                         runCatching {
                             val releaseString = it.string()
-                            mapper.fromJson(
-                                content = releaseString,
+                            mapper.fromJson<Any>(
+                                json = releaseString,
                                 type = type
                             )
                         }.onFailure { any -> any.printStackTrace() }

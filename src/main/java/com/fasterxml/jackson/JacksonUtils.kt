@@ -41,11 +41,10 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.TimeZone
 import app.support.DefaultLocale
-import app.support.JsonConverter
-import app.support.TimeZones
-import support.isoPattern
-import text.isNotBlank
-import text.isNotEmpty
+import app.support.TextCodec
+import app.support.defaultZone
+import app.support.utcZone
+import app.support.DateFormatsKt
 
 inline fun <reified T: Any> ObjectMapper.toArray(json: TreeNode) =
     toArray(json, T::class.java)
@@ -211,14 +210,14 @@ fun <V> ObjectNode.putIfNotNull(key: String, value: V) =
 
 fun ObjectNode.putIfNotBlank(key: String, value: String?) =
     apply {
-        if (value.isNotBlank()) {
+        if (!value.isNullOrBlank()) {
             put(key, value)
         }
     }
 
 fun ObjectNode.putIfNotEmpty(key: String, value: String?) =
     apply {
-        if (value.isNotEmpty()) {
+        if (!value.isNullOrEmpty()) {
             put(key, value)
         }
     }
@@ -742,12 +741,12 @@ fun ObjectNode.put(key: String, value: Any?) =
             is LongArray -> putArray(key, *value)
             is DoubleArray -> putArray(key, *value)
             is FloatArray -> putArray(key, *value)
-            is Array<*> -> when (value) {
-                is Array<BigInteger> -> putArray(key, *value)
-                is Array<BigDecimal> -> putArray(key, *value)
-                is Array<String> -> putArray(key, *value)
-                is Array<JsonNode> -> putArray(key, *value)
-                is Array<RawValue> -> putArray(key, *value)
+            is Array<*> -> when {
+                value.isArrayOf<BigInteger>() -> putArray(key, *(value as Array<BigInteger>))
+                value.isArrayOf<BigDecimal>() -> putArray(key, *(value as Array<BigDecimal>))
+                value.isArrayOf<String>() -> putArray(key, *(value as Array<String>))
+                value.isArrayOf<JsonNode>() -> putArray(key, *(value as Array<JsonNode>))
+                value.isArrayOf<RawValue>() -> putArray(key, *(value as Array<RawValue>))
                 else ->
                     putArray(key, *value);
             }
@@ -847,14 +846,14 @@ fun ArrayNode.addAll(vararg values: RawValue) =
         }
     }
 
-fun ArrayNode.addAll(vararg values: Any?) =
+fun ArrayNode.addAll(vararg values: Any?): ArrayNode =
     apply {
         values.forEach {
             add(it)
         }
     }
 
-fun ArrayNode.addAll(values: Iterable<Any?>) =
+fun ArrayNode.addAll(values: Iterable<Any?>): ArrayNode =
     apply {
         values.forEach {
             add(it)
@@ -866,7 +865,7 @@ fun ArrayNode.addAll(values: Iterable<Any?>) =
  * element: add(intArrayOf(1, 2)) on [0] gives [0, 1, 2]. A null becomes a JSON null entry, and any
  * other value goes through addPOJO.
  */
-fun ArrayNode.add(value: Any?) =
+fun ArrayNode.add(value: Any?): ArrayNode =
     apply {
         when (value) {
             null -> addNull()
@@ -877,12 +876,12 @@ fun ArrayNode.add(value: Any?) =
             is LongArray -> addAll(*value)
             is FloatArray -> addAll(*value)
             is DoubleArray -> addAll(*value)
-            is Array<*> -> when (value) {
-                is Array<BigInteger> -> addAll(*value)
-                is Array<BigDecimal> -> addAll(*value)
-                is Array<String> -> addAll(*value)
-                is Array<JsonNode> -> addAll(*value)
-                is Array<RawValue> -> addAll(*value)
+            is Array<*> -> when {
+                value.isArrayOf<BigInteger>() -> addAll(*(value as Array<BigInteger>))
+                value.isArrayOf<BigDecimal>() -> addAll(*(value as Array<BigDecimal>))
+                value.isArrayOf<String>() -> addAll(*(value as Array<String>))
+                value.isArrayOf<JsonNode>() -> addAll(*(value as Array<JsonNode>))
+                value.isArrayOf<RawValue>() -> addAll(*(value as Array<RawValue>))
                 else ->
                     addAll(*value);
             }
@@ -1012,8 +1011,8 @@ fun ObjectMapper.setDateFormat(format: String) =
  * The pattern comes from isoPattern. The zone defaults to TimeZones.utcZone and the locale to
  * DefaultLocale.locale.
  */
-fun ObjectMapper.setISO8601Format(tz: TimeZone = TimeZones.utcZone, loc: Locale = DefaultLocale.locale) =
-    setDateFormat(SimpleDateFormat(isoPattern, loc).apply {
+fun ObjectMapper.setISO8601Format(tz: TimeZone = utcZone, loc: Locale = DefaultLocale.locale) =
+    setDateFormat(SimpleDateFormat(DateFormatsKt.getIsoPattern(), loc).apply {
         timeZone = tz
     })
 
@@ -1024,7 +1023,7 @@ fun ObjectMapper.setStdDateFormat(init: StdDateFormat.() -> Unit) =
  * EEE and MMM are rendered in loc, so output matching RFC 1123 needs an English locale; zzz prints
  * the zone name of tz.
  */
-fun ObjectMapper.setRFC1123Format(tz: TimeZone = TimeZones.utcZone, loc: Locale = DefaultLocale.locale) =
+fun ObjectMapper.setRFC1123Format(tz: TimeZone = utcZone, loc: Locale = DefaultLocale.locale) =
     setDateFormat(SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", loc).apply {
         timeZone = tz
     })
@@ -1065,7 +1064,7 @@ fun MapperBuilder<*, *>.addSimpleModule(name: String, version: Version = Version
  */
 fun MapperBuilder<*, *>.defaults(init: KotlinModule.Builder.() -> Unit = {}) =
     apply {
-        defaultTimeZone(TimeZones.defaultZone)
+        defaultTimeZone(defaultZone)
         defaultLocale(DefaultLocale.locale)
         configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
         addModule(kotlinModule(init))
@@ -1739,6 +1738,6 @@ val typeFactory: TypeFactory by lazy {
     TypeFactory.defaultInstance()
 }
 
-val JacksonCodec: JsonConverter by lazy {
-    JsonConverter()
+val JacksonCodec: TextCodec by lazy {
+    JacksonCodecInit()
 }

@@ -18,7 +18,7 @@ import com.fasterxml.jackson.Jackson
 import com.fasterxml.jackson.JacksonUtils
 import com.tencent.bugly.CrashUtils
 import com.tencent.mmkv.e_2
-import helper.ContextHelper
+import app.res.ContextHelper
 
 class Startup : b_2() {
     override fun b(): String = appTag

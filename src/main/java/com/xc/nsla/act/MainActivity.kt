@@ -14,12 +14,12 @@ import app.api.NetResultHandler
 import com.bluelinelabs.conductor.Controller
 import com.bluelinelabs.conductor.h
 import com.bluelinelabs.conductor.k
-import dispatch.MainDispatcher
+import app.transition.TransitionHandlers as MainDispatcher
 import display.isFontScaleAtLeast
 import display.isScreenWidthBelow
 import intents.startActivitySafely
 import app.items.DualButtonItem
-import items.HomeItem
+import app.items.HomeItem
 import app.items.LottieLoadingOverlay
 import app.items.SingleButtonItem
 import app.items.UpdateController
@@ -27,8 +27,8 @@ import permission.IntentFactory
 import app.session.AppLog
 import app.session.SessionManager2
 import app.splash.SplashController
-import state.DualButtonState
-import state.SingleButtonState
+import model.ItemState
+import model.SingleItemState
 import style.applyStyle
 import app.ui.AppUpdateHelper
 import app.ui.DialogHelper
@@ -93,9 +93,9 @@ class MainActivity : m_2() {
                             DialogHelper.buildAlignedText(
                                 "", "当前未允许安装未知来源权限，无法安装更新\n请在权限设置页允许使用该权限",
                             ),
-                            data = AppUpdater.lastCheckResponse,
-                            positive = "马 上 设 置",
-                            negative = if (busy) "退 出" else "取 消",
+                            tag = AppUpdater.lastCheckResponse,
+                            positiveText = "马 上 设 置",
+                            negativeText = if (busy) "退 出" else "取 消",
                         )
                     }
 
@@ -188,17 +188,17 @@ class MainActivity : m_2() {
 
             7 -> {
                 val item = DualButtonItem()
-                // obj must be a DualButtonState. Any other value, or null, throws
+                // obj must be an ItemState. Any other value, or null, throws
                 // ClassCastException.
-                item.state = msg.obj as DualButtonState
+                item.state = msg.obj as ItemState
                 i().h(item, MainDispatcher.get())
             }
 
             9 -> {
                 val item = SingleButtonItem()
-                // obj must be a SingleButtonState. Any other value, or null, throws
+                // obj must be a SingleItemState. Any other value, or null, throws
                 // ClassCastException.
-                item.state = msg.obj as SingleButtonState
+                item.state = msg.obj as SingleItemState
                 i().h(item, MainDispatcher.get())
             }
 
@@ -280,9 +280,9 @@ class MainActivity : m_2() {
                     DialogHelper.buildAlignedText(
                         "", "下载安装包失败, 请在权限设置页中允许应用获取相关权限",
                     ),
-                    data = 2,
-                    positive = "马 上 设 置",
-                    negative = if (busy) "退 出" else "取 消",
+                    tag = 2,
+                    positiveText = "马 上 设 置",
+                    negativeText = if (busy) "退 出" else "取 消",
                 )
             }
 

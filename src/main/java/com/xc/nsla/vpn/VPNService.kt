@@ -2,7 +2,7 @@ package com.xc.nsla.vpn
 
 import android.app.NotificationChannel
 import android.app.PendingIntent
-import android.app.l_2
+import android.app.NotificationChannelUtils
 import android.content.Context
 import android.content.Intent
 import android.net.VpnService
@@ -11,17 +11,17 @@ import androidx.core.app.NotificationCompat
 import androidx.core.app.ServiceCompat
 import app.api.SessionManager
 import app.intents.AndroidUtils
-import intents.activityIntent
+import app.intents.activityIntent
 import app.pkg.AppInfo
 import app.session.AppLog
 import app.session.SessionManager2
-import support.Logger2
+import app.support.Logger2
 import app.ui.VpnUtils
 import app.udp.UdpSession
 import com.xc.nsla.R
 import com.xc.nsla.act.MainActivity
-import fileutil.SessionCloser
-import utils.ListUtils
+import fileutil.closeQuietly
+import app.util.ListUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import java.net.DatagramSocket
@@ -124,7 +124,7 @@ class VPNService : VpnService() {
         // A second call finds session null and returns, so repeated teardown is harmless.
         val session1 = session ?: return
         session = null
-        SessionCloser.close(session1)
+        session1.closeQuietly()
         // The foreground notification stays and only its text changes, so the service keeps
         // running without a tunnel.
         updateNotification("${AppInfo.DEFAULT.label}正在运行...")
@@ -136,7 +136,7 @@ class VPNService : VpnService() {
     private fun updateNotification(text: String) {
         val CHANNEL_ID = "XCVPN"
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            l_2.c(this, CHANNEL_ID, AppInfo.DEFAULT.label, 0) { channel: NotificationChannel ->
+            NotificationChannelUtils.createAndRegisterChannel(this, CHANNEL_ID, AppInfo.DEFAULT.label, 0) { channel: NotificationChannel ->
                 channel.setSound(null, null)
             }
         }
@@ -196,7 +196,7 @@ class VPNService : VpnService() {
                 val vpnService = instance
                 vpnService != null && !vpnService.protect(socket)
             } catch (e: Throwable) {
-                Logger2.error("Session-服务", "socket保护失败", throwable = e)
+                Logger2.error("Session-服务", "socket保护失败", t = e)
                 false
             }
             if (failed) {
@@ -209,7 +209,7 @@ class VPNService : VpnService() {
                 val vpnService = instance
                 vpnService != null && !vpnService.protect(socket)
             } catch (e: Throwable) {
-                Logger2.error("Session-服务", "socket保护失败", throwable = e)
+                Logger2.error("Session-服务", "socket保护失败", t = e)
                 false
             }
             if (failed) {

@@ -1,0 +1,3 @@
+package android.os
+
+typealias o_2 = ToastHelper

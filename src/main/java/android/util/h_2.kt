@@ -1,0 +1,3 @@
+package android.util
+
+typealias h_2 = CachedStorage

@@ -1,0 +1,9 @@
+package app.factories
+
+import android.content.Context
+import com.google.android.material.tabs.TabLayout
+
+/**
+ * The tab bar built by ComponentFactories.tabLayoutFactory.
+ */
+open class EighteenthView(context: Context) : TabLayout(context)

@@ -1,0 +1,7 @@
+package app.flags
+
+import store.FlagStore
+
+object FlagStores {
+    fun create(): FlagStore = FlagStore()
+}

@@ -1,0 +1,43 @@
+package app.screen
+
+import android.content.res.Resources
+import android.util.ScreenMetrics
+import app.context.ApplicationHolder
+import app.util.Dimens
+
+/**
+ * Screen sizes and the system bars' heights, in pixels.
+ */
+object ScreenUtil {
+    /** Height of the system status bar, 0 when the system defines none. */
+    val statusBarHeight: Int
+        @JvmName("statusBarHeightValue") get() = systemDimension("status_bar_height")
+
+    fun statusBarHeight(): Int = statusBarHeight
+
+    fun getStatusBarHeight(): Int = statusBarHeight
+
+    /** Height of the system navigation bar, 0 when the system defines none. */
+    val navigationBarHeight: Int
+        get() = systemDimension("navigation_bar_height")
+
+    fun screenHeight(): Int = ScreenMetrics.height
+
+    fun getScreenHeight(): Int = screenHeight()
+
+    fun getHeight(): Int = screenHeight()
+
+    fun screenWidth(): Int = ScreenMetrics.width
+
+    /** Height of a one-line input field. */
+    fun getInputHeight(): Int = Dimens.dp(48)
+
+    /** Corner radius of the rounded buttons, in pixels. */
+    fun defaultRadius(): Float = Dimens.dpFloat(24)
+
+    private fun systemDimension(name: String): Int {
+        val resources = ApplicationHolder.getApplication()?.resources ?: Resources.getSystem()
+        val id = resources.getIdentifier(name, "dimen", "android")
+        return if (id != 0) resources.getDimensionPixelSize(id) else 0
+    }
+}

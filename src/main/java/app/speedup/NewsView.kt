@@ -1,0 +1,58 @@
+package app.speedup
+
+import android.content.Context
+import android.view.Gravity
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.ScrollView
+import android.widget.TextView
+import androidx.lifecycle.Observer
+import app.session.ListPoller
+
+/**
+ * The speed-up tab's second page ("资讯"): the server's tips (ListPoller) as a scrolling list.
+ * The list follows ListPoller while the page is attached.
+ */
+class NewsView(context: Context) : FrameLayout(context) {
+    private val column = LinearLayout(context)
+    private val itemsObserver = Observer<List<*>?> { showItems(it) }
+
+    init {
+        column.orientation = LinearLayout.VERTICAL
+        val padding = (20 * resources.displayMetrics.density).toInt()
+        column.setPadding(padding, padding, padding, padding)
+        val scroller = ScrollView(context)
+        scroller.addView(column, LayoutParams(-1, -2))
+        addView(scroller, LayoutParams(-1, -1))
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        ListPoller.items.observeForever(itemsObserver)
+    }
+
+    override fun onDetachedFromWindow() {
+        ListPoller.items.removeObserver(itemsObserver)
+        super.onDetachedFromWindow()
+    }
+
+    private fun showItems(items: List<*>?) {
+        column.removeAllViews()
+        val density = resources.displayMetrics.density
+        if (items.isNullOrEmpty()) {
+            column.addView(newText("暂无资讯").apply { gravity = Gravity.CENTER_HORIZONTAL }, LinearLayout.LayoutParams(-1, -2))
+            return
+        }
+        for (item in items) {
+            column.addView(newText(item.toString()), LinearLayout.LayoutParams(-1, -2).apply {
+                bottomMargin = (12 * density).toInt()
+            })
+        }
+    }
+
+    private fun newText(text: CharSequence) = TextView(context).apply {
+        textSize = 14f
+        setTextColor(-1)
+        this.text = text
+    }
+}

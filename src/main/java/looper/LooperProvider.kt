@@ -1,0 +1,7 @@
+package looper
+
+import android.os.Looper
+
+object LooperProvider {
+    fun mainLooper(): Looper = Looper.getMainLooper()
+}

@@ -1,0 +1,5 @@
+package tags
+
+import util.ClassTagUtil
+
+fun tagFor(obj: Any): String = ClassTagUtil.tagOf(obj)

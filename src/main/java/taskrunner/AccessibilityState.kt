@@ -1,0 +1,17 @@
+package taskrunner
+
+import android.os.Looper
+
+/**
+ * Whether the caller runs on the main (UI) thread. Callers use it to run UI work directly and to
+ * move blocking work off the main thread.
+ */
+object AccessibilityState {
+
+    val isEnabled: Boolean
+        get() = Looper.myLooper() == Looper.getMainLooper()
+
+    fun isOn(): Boolean = isEnabled
+
+    fun isAccessibilityEnabled(): Boolean = isEnabled
+}

@@ -1,0 +1,21 @@
+package util
+
+import kotlinx.reflect.e_2
+
+/**
+ * Log tags and class names of objects.
+ */
+object ClassTagUtil {
+    /**
+     * The simple class name; anonymous and lambda classes, which have none, use the last part of
+     * the binary name.
+     */
+    @JvmStatic
+    fun tagOf(obj: Any): String = obj.javaClass.simpleName.ifEmpty { e_2.a(obj.javaClass.name) }
+
+    @JvmStatic
+    fun getTag(obj: Any): String = tagOf(obj)
+
+    @JvmStatic
+    fun getClassName(obj: Any): String = obj.javaClass.name
+}
