@@ -2,7 +2,7 @@ package http;
 
 import f4.ThrowableChecks;
 
-import h4.v1_2;
+import kotlinx.coroutines.TimeoutCancellationException;
 
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.TimeoutException;
@@ -13,12 +13,12 @@ public abstract class ErrorClassifier {
         // Cancellation is tested first, so it wins over every other case.
         if (!(error instanceof CancellationException) && !(error instanceof CancellationException) && !(error instanceof CancellationException)) {
             if (!(error instanceof TimeoutException)) {
-                if (!(error instanceof v1_2)) {
+                if (!(error instanceof TimeoutCancellationException)) {
                     // Any other error splits on whether ThrowableChecks.isRetryable holds.
                     return ThrowableChecks.isRetryable(error) ? 1077989620 : -361435531;
                 }
             }
-            // Timeouts and v1_2 share one code.
+            // Timeouts and TimeoutCancellationException share one code.
             return 215882387;
         }
         return 1668699439;

@@ -1,22 +1,24 @@
 package http;
 
-import a5.b0_2;
-import a5.d0_2;
-import a5.w_2;
+import java.io.IOException;
+
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import kotlin.jvm.functions.Function1;
 
 public abstract class RequestBuilders {
-    public static final d0_2 buildRequest(w_2.a_2 chain) {
+    public static final Response buildRequest(Interceptor.Chain chain) throws IOException {
         // Passes the current request on unchanged.
-        return chain.a(chain.d());
+        return chain.proceed(chain.request());
     }
 
-    public static final d0_2 buildRequestWith(w_2.a_2 chain, Function1 block) {
+    public static final Response buildRequestWith(Interceptor.Chain chain, Function1<Request.Builder, Object> block) throws IOException {
         // block edits a builder made from the current request, and the rebuilt request is what
         // proceeds.
-        b0_2.a_2 newBuilder = chain.d().h();
+        Request.Builder newBuilder = chain.request().newBuilder();
         block.invoke(newBuilder);
-        return chain.a(newBuilder.a());
+        return chain.proceed(newBuilder.build());
     }
 }

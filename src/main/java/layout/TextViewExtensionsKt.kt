@@ -311,3 +311,12 @@ fun TextView.setEditorActionHandlers(vararg actionHandlers: Pair<Int, (TextView,
         return@setOnEditorActionListener dispatchEditorAction(handlers, textView, actionId, event)
     }
 }
+
+/** Static spellings of the extensions above. */
+object TextViewExtensions {
+    fun startDrawable2(textView: TextView, start: Drawable?) = textView.setStartDrawable(start)
+
+    fun endDrawable2(textView: TextView, end: Drawable?) = textView.setEndDrawable(end)
+
+    fun enableScrolling(textView: TextView) = textView.setScrollable()
+}

@@ -55,9 +55,10 @@ public abstract class BaseApplication : Application(), Thread.UncaughtExceptionH
 
     protected open fun onTerminated() {}
 
-    public override fun getLifecycle(): Lifecycle {
-        return processLifecycle
-    }
+    public override val lifecycle: Lifecycle
+        get() {
+            return processLifecycle
+        }
 
     /**
      * Base context is wrapped with displayMetrics and config before onCreate; MultiDex.install

@@ -35,7 +35,7 @@ fun getProcessNameByPid(context: Context, pid: Int): String =
   (getRunningProcessInfo(context, pid)?.processName ?: "")
 
 fun getRunningAppProcesses2 (context: Context) =
-  AndroidUtils.getActivityManager(context).runningAppProcesses
+  AndroidUtils.getActivityManager(context)?.runningAppProcesses
 
 fun getRunningProcessInfo(context: Context, pid: Int): RunningAppProcessInfo? {
   return findRunningAppProcess(context) { it.pid == pid }

@@ -7,10 +7,11 @@ import threads.newLooper
 import java.lang.ref.WeakReference
 
 /**
- * Dispatches messages on the given looper to weakly held callbacks, so registering a callback
+ * ToastHelper (o_2 is the name its callers use). Dispatches messages on the given looper to
+ * weakly held callbacks, so registering a callback
  * never keeps it alive.
  */
-open class ToastHelper(private val looper: Looper) {
+open class o_2(private val looper: Looper) {
 
     private val callbacks: ArrayList<WeakReference<Handler.Callback>> = arrayListOf()
 
@@ -112,7 +113,9 @@ open class ToastHelper(private val looper: Looper) {
     /**
      * Shared instance on the default looper.
      */
-    companion object e : ToastHelper(defaultLooper()) {
+    companion object e : o_2(defaultLooper()) {
         val defaultInstance: ToastHelper get() = this
     }
 }
+
+typealias ToastHelper = o_2

@@ -3,7 +3,7 @@ package android.util
 import support.Support
 import java.lang.reflect.Type
 
-abstract class CachedStorage : Support {
+abstract class h_2 : Support {
 
     /**
      * Writes through to PersistentStorage; null removes the key from both the cache and storage.
@@ -69,5 +69,7 @@ abstract class CachedStorage : Support {
 
     fun i(key: String, obj: Any?) = set(key, obj)
 
-    companion object b : CachedStorage()
+    companion object b : h_2()
 }
+
+typealias CachedStorage = h_2

@@ -2,8 +2,8 @@ package androidx.update
 
 import android.app.Notification
 import android.app.NotificationManager
-import android.app.k_2
-import android.app.l_2
+import android.app.NotificationChannelFactory
+import android.app.NotificationChannelUtils
 import android.content.Context
 import android.content.pm.PackageInfo
 import android.net.c_2
@@ -204,7 +204,7 @@ object AppUpdater {
 
         val apk = File(folder, response.fileName)
 
-        if (!apk.ensureWritable(overwrite = false)) {
+        if (!apk.ensureWritable(overwriteFile = false)) {
             sendResult(CheckResult.CannotWrite, extra = response)
             Logger2.warn(TAG, "Cannot Access SD Card")
             return false
@@ -326,7 +326,7 @@ object AppUpdater {
      */
     fun progress(context: Context, progress: Int): Notification? {
         if (notification == null) return null
-        val builder = NotificationCompat.Builder(context, l_2.h(context))
+        val builder = NotificationCompat.Builder(context, NotificationChannelUtils.getPackageName(context))
         notification?.invoke(builder)
         builder.setLocalOnly(true)
             .setCategory(NotificationCompat.CATEGORY_PROGRESS)
@@ -368,7 +368,7 @@ object AppUpdater {
         val sdkInt = Build.VERSION.SDK_INT
 
         if (sdkInt >= 26) {
-            k_2.a(
+            NotificationChannelFactory.create(
                 channelId,
                 channelName,
                 NotificationManager.IMPORTANCE_HIGH
@@ -378,7 +378,7 @@ object AppUpdater {
                 it.setShowBadge(true)
                 it.setBypassDnd(true)
                 it.lockscreenVisibility = Notification.VISIBILITY_PUBLIC
-            }.also { l_2.b(context, it) }
+            }.also { NotificationChannelUtils.registerChannel(context, it) }
         }
 
         wifiOnly = false

@@ -1,8 +1,8 @@
 package androidx.update
 
 import android.app.Notification
-import android.app.c_2
-import android.app.o_2
+import android.app.BaseIntentService
+import android.app.ForegroundServiceUtils
 import android.os.Bundle
 
 import androidx.core.os.BundleCompat
@@ -24,7 +24,7 @@ import java.io.File
 import java.net.URL
 import java.util.concurrent.atomic.AtomicBoolean
 
-class WorkerService : c_2("Update Worker Service") {
+class WorkerService : BaseIntentService("Update Worker Service") {
 
     /**
      * Every notification from this instance uses this one id.
@@ -134,7 +134,7 @@ class WorkerService : c_2("Update Worker Service") {
     private fun startForeground(notification: Notification?) {
 
         if (notification == null) return
-        o_2.a(this, notificationId, notification)
+        ForegroundServiceUtils.startForegroundSafely(this, notificationId, notification)
     }
 
     override fun onHandleAction(action: String?, data: Bundle?) {

@@ -169,7 +169,7 @@ class AboutController : TextBaseController() {
         val b = LayoutFactories.frameLayout(LayoutHelper.getContext(o).wrapContext(0))
         LayoutHelper.addView(o, b, b.layoutParams)
         createTextButton(b, getTitleText(), true) {
-            isReady()
+            goBack()
         }
         // The title bar is exactly the status bar height.
         b.layoutParams =

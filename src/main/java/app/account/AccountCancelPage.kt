@@ -10,7 +10,7 @@ import androidx.lifecycle.MutableLiveData
 import app.api.ApiClient
 import app.api.NetResultHandler
 import app.pkg.AppInfo
-import base.BasePage
+import app.splash.BaseController
 import com.fasterxml.jackson.databind.JsonNode
 import com.xc.nsla.R
 import common.ButtonBuilders
@@ -29,7 +29,7 @@ import app.ui2.LayoutParamsUtil
 import app.ui2.ViewUtils
 import app.tabs.ViewFactories as WidgetFactories
 
-class AccountCancelPage : BasePage() {
+class AccountCancelPage : BaseController() {
     /**
      * Starts false to match the unchecked box, so "继续" is disabled until the user ticks the
      * agreement.
@@ -50,7 +50,7 @@ class AccountCancelPage : BasePage() {
         page.agreedState.value = nextState
     }
 
-    override fun buildLayout(u: PagerContainerLayout) {
+    override fun createLayout(u: PagerContainerLayout) {
         ViewUtils.setBackgroundColorIfNotNull(u, -460552)
 
         val noticeView: View = WidgetFactories.textView().invoke(ViewUtils.wrapContext(DslInternals.contextOf(u), 0))
@@ -119,7 +119,7 @@ class AccountCancelPage : BasePage() {
                 button.isEnabled = agreed == true
             }
             button.setOnClickListener {
-                // Action id 9 links this dialog to onDialogAction. The request is sent only after
+                // Action id 9 links this dialog to onRequestResult. The request is sent only after
                 // the user confirms there, not on this tap.
                 DialogHelper.showOptionsDialog(
                     9,
@@ -146,12 +146,12 @@ class AccountCancelPage : BasePage() {
      * Only id 9 starts the cancel request and reports the action handled. Every other id falls
      * through to the superclass.
      */
-    override fun onDialogAction(actionId: Int, flags: Int, payload: Any?): Boolean =
+    override fun onRequestResult(actionId: Int, flags: Int, payload: Any?): Boolean =
         if (actionId == 9) {
             requestCancel()
             true
         } else {
-            super.dispatchDialogAction(actionId, flags, payload)
+            super.onRequestResult(actionId, flags, payload)
         }
 
     class CancelRequestCallback : NetResultHandler() {

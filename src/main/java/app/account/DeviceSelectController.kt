@@ -60,8 +60,7 @@ import webbridge.CustomRecyclerView
 
 class DeviceSelectController : TextBaseController() {
     private val title = "登录设备"
-    override val titleText: String
-        get() = title
+    override fun getTitleText(): CharSequence? = title
     private val isAdmin = UserTypes.isAdmin()
     private val lastLoginTime = MutableLiveData<Long?>(null)
     fun addDevices(list: List<Device>) {
@@ -89,7 +88,7 @@ class DeviceSelectController : TextBaseController() {
         // already exist, which means buildLayout has run.
         val d = tracker!!.selection.toList().toTypedArray()
         if (d.isEmpty()) return
-        val s: String = AppConfigs.getCurrentMobile() ?: return
+        val s: String = AppConfigs.currentMobile ?: return
 
         // Admins submit only the codes. Other users migrate, which also needs the current mobile,
         // and without it nothing is sent.

@@ -87,8 +87,8 @@ class MembershipController : ProfileBasePage() {
         return f
     }
 
-    public override fun onVisibilityChanged(visible: Boolean) {
-        super.onVisibilityChanged(visible)
+    override fun onSelectedChanged(visible: Boolean) {
+        super.onSelectedChanged(visible)
         trialCard?.run {
             // Each time the card becomes visible for an eligible user, it is placed 55dp below its
             // layout position and slides up by 55dp over 300 ms. Any running animation is cleared
@@ -111,10 +111,10 @@ class MembershipController : ProfileBasePage() {
         d()?.h(TrialRewardController(), TransitionFactory.fade())
     }
 
-    override fun BaseLinearLayout.addExtraItems() {
-        addRow(R.drawable.profile_orders, "订单信息") { v ->
-            ViewHelpers.styleCard(v)
-            v.setOnClickListener {
+    override fun addExtraItems(u: BaseLinearLayout) {
+        u.addRow(R.drawable.profile_orders, "订单信息") {
+            ViewHelpers.styleCard(this)
+            setOnClickListener {
                 d()?.h(OrderListPage())
             }
         }

@@ -32,10 +32,10 @@ abstract class PhoneCodeController : TextBaseController() {
     /** Lets a subclass fill or lock the mobile field once it is built. */
     protected open fun onInputCreated(inputText: EditText) = Unit
 
-    override fun onDestroyView(view: android.view.View) {
+    override fun onDestroyView() {
         animator?.cancel()
         animator = null
-        super.onDestroyView(view)
+        super.onDestroyView()
     }
 
     override fun buildLayout(layout: PagerContainerLayout) {

@@ -32,9 +32,9 @@ class PhoneRebindController:PhoneCodeController() {
         override fun onBindSuccess(message: String, data:JsonNode): Boolean {
             // Reached only on a successful rebind: store the new number, cancel the current
             // session, then confirm.
-            AppConfigs.currentMobile = phone
+            AppConfigs.setCurrentMobile(phone)
             SessionManager2.instance.cancelSession()
-            controller.isReady()
+            controller.goBack()
             DialogHelper.showTextDialog("绑定成功")
             return true
         }

@@ -37,7 +37,7 @@ import app.tabs.ViewFactories as WidgetFactories
  * it is fully built.
  */
 abstract class ProfileBasePage : BaseTabFactory() {
-    override fun getTitleText(): String = "个人中心"
+    override val tabTitle: CharSequence = "个人中心"
 
     /**
      * A non-null result makes the scroller start 160dp from the top instead of 100dp. This method
@@ -56,7 +56,7 @@ abstract class ProfileBasePage : BaseTabFactory() {
      */
     protected open fun onLayoutFinished(u: PagerContainerLayout) = Unit
 
-    override fun buildLayout(u: PagerContainerLayout) {
+    override fun createLayout(u: PagerContainerLayout) {
         val tableView: View = ViewFactories.tableLayout().invoke(ViewUtils.wrapContext(DslInternals.contextOf(u), 0))
         DslInternals.addView(u, tableView, tableView.layoutParams)
         val table = tableView as BaseTableLayout
@@ -113,7 +113,7 @@ abstract class ProfileBasePage : BaseTabFactory() {
             adslValue.textSize = 20f
             adslValue.setTextColor(-1)
             // With no current user, the value text stays null and the row shows only its label.
-            val user: User? = AppConfigs.instance.currentUser()
+            val user: User? = AppConfigs.currentUser
             adslValue.text = user?.adsl
             // Text shrinks from 20sp down to 16sp in 1sp steps, so a long ADSL value fits before
             // it needs to wrap. Unit 2 is SP.

@@ -58,7 +58,7 @@ class SettingsController : TextBaseController() {
                     column,
                     iconRes = R.drawable.user_mobile,
                     title = "账号",
-                    trailingText = AppConfigs.GetMobile()
+                    trailingText = AppConfigs.currentMobile
                 ) { row, _, _ ->
                     row.styleCard()
                     // Opens the account screen on top of this one.
@@ -69,7 +69,7 @@ class SettingsController : TextBaseController() {
                     column,
                     iconRes = null,
                     title = "网络中断自动重连",
-                    checked = AppConfigs.isAutoRetry()
+                    checked = AppConfigs.isAutoRetry
                 ) { row, _, toggle ->
                     row.styleCard()
                     toggle.setOnCheckedChangeListener { button, isChecked ->

@@ -1,8 +1,8 @@
 package app.api
 
 import http.HttpClients
-import app.http.buildRequest
-import app.http.buildRequestWith
+import http.RequestBuilders.buildRequest
+import http.RequestBuilders.buildRequestWith
 import app.retrofit.ServiceCall
 import app.retrofit.ServiceRegistry
 import com.fasterxml.jackson.JacksonConverterFactory
@@ -21,10 +21,10 @@ object ApiClient2 : ServiceCall<AuthApi>(AuthApi::class.java) {
      * A pool of zero idle connections with a 1 ms keep-alive means connections are not reused.
      */
     init {
-        val builder = HttpClients.client
+        val builder = HttpClients.okHttpClient
             .newBuilder()
             .connectionPool(ConnectionPool(0, 1L, TimeUnit.MILLISECONDS))
-            .b(object : Interceptor {
+            .addNetworkInterceptor(object : Interceptor {
                 override fun intercept(chain: Interceptor.Chain): Response {
                     val user = AppConfigs.currentUser
                     // With no user or a blank token, the request is built without the user's
@@ -33,12 +33,12 @@ object ApiClient2 : ServiceCall<AuthApi>(AuthApi::class.java) {
                         return buildRequest(chain)
                     }
                     // 设置HEADER
-                    return buildRequestWith(chain) { it.h(user.header, user.token) }
+                    return buildRequestWith(chain) { it.header(user.header, user.token) }
                 }
             })
             .build()
-        ServiceRegistry.register(arrayOf(serviceClass)) {
-            baseUrl("https://login.service.example/")
+        ServiceRegistry.register(arrayOf<Class<*>>(serviceClass)) {
+            baseUrl(System.getProperty("nsla.api.base") ?: "https://login.service.example/")
             client(builder)
             addConverterFactory(JacksonConverterFactory())
         }

@@ -1,14 +1,14 @@
 package app.api
 
-import app.context.application
+import app.context.ApplicationHolder
 import app.retrofit.ServiceCall
 import app.retrofit.ServiceRegistry
 import com.fasterxml.jackson.JacksonConverterFactory
 import com.xc.nsla.AppConfigs
 import com.xc.nsla.vpn.VPNService
 import http.HttpClients
-import http.buildRequest
-import http.proceedUnchanged
+import http.RequestBuilders.buildRequest
+import http.RequestBuilders.buildRequestWith
 import okhttp3.ConnectionPool
 import okhttp3.Interceptor
 import java.net.InetAddress
@@ -21,7 +21,9 @@ import javax.net.ssl.SSLSocketFactory
 import javax.net.ssl.TrustManagerFactory
 import javax.net.ssl.X509TrustManager
 
-object ApiServiceFactory : ServiceCall(VpnApi::class.java) {
+object ApiServiceFactory : ServiceCall<VpnApi>(VpnApi::class.java) {
+
+    private val application get() = ApplicationHolder.getApplication()
 
     init {
         val socketFactory = object : SocketFactory() {
@@ -30,13 +32,13 @@ object ApiServiceFactory : ServiceCall(VpnApi::class.java) {
             override fun createSocket(): Socket {
                 val s = sf.createSocket()
                 s.bind(InetSocketAddress(0))
-                VPNService.protectSocket(application, s)
+                VPNService.protectTcpSocket(application, s)
                 return s
             }
 
             override fun createSocket(host: String, port: Int): Socket {
                 val s = sf.createSocket(host, port)
-                VPNService.protectSocket(application, s)
+                VPNService.protectTcpSocket(application, s)
                 return s
             }
 
@@ -47,13 +49,13 @@ object ApiServiceFactory : ServiceCall(VpnApi::class.java) {
                 localPort: Int
             ): Socket {
                 val s = sf.createSocket(host, port, localHost, localPort)
-                VPNService.protectSocket(application, s)
+                VPNService.protectTcpSocket(application, s)
                 return s
             }
 
             override fun createSocket(host: InetAddress, port: Int): Socket {
                 val s = sf.createSocket(host, port)
-                VPNService.protectSocket(application, s)
+                VPNService.protectTcpSocket(application, s)
                 return s
             }
 
@@ -64,7 +66,7 @@ object ApiServiceFactory : ServiceCall(VpnApi::class.java) {
                 localPort: Int
             ): Socket {
                 val s = sf.createSocket(address, port, localAddress, localPort)
-                VPNService.protectSocket(application, s)
+                VPNService.protectTcpSocket(application, s)
                 return s
             }
         }
@@ -73,7 +75,7 @@ object ApiServiceFactory : ServiceCall(VpnApi::class.java) {
 
             override fun createSocket(socket: Socket, host: String, port: Int, autoClose: Boolean): Socket {
                 val s = sf.createSocket(socket, host, port, autoClose)
-                VPNService.protectSocket(application, s)
+                VPNService.protectTcpSocket(application, s)
                 return s
             }
 
@@ -84,13 +86,13 @@ object ApiServiceFactory : ServiceCall(VpnApi::class.java) {
             override fun createSocket(): Socket {
                 val s = sf.createSocket()
                 s.bind(InetSocketAddress(0))
-                VPNService.protectSocket(application, s)
+                VPNService.protectTcpSocket(application, s)
                 return s
             }
 
             override fun createSocket(host: String, port: Int): Socket {
                 val s = sf.createSocket(host, port)
-                VPNService.protectSocket(application, s)
+                VPNService.protectTcpSocket(application, s)
                 return s
             }
 
@@ -101,13 +103,13 @@ object ApiServiceFactory : ServiceCall(VpnApi::class.java) {
                 localPort: Int
             ): Socket {
                 val s = sf.createSocket(host, port, localHost, localPort)
-                VPNService.protectSocket(application, s)
+                VPNService.protectTcpSocket(application, s)
                 return s
             }
 
             override fun createSocket(host: InetAddress, port: Int): Socket {
                 val s = sf.createSocket(host, port)
-                VPNService.protectSocket(application, s)
+                VPNService.protectTcpSocket(application, s)
                 return s
             }
 
@@ -118,7 +120,7 @@ object ApiServiceFactory : ServiceCall(VpnApi::class.java) {
                 localPort: Int
             ): Socket {
                 val s = sf.createSocket(address, port, localAddress, localPort)
-                VPNService.protectSocket(application, s)
+                VPNService.protectTcpSocket(application, s)
                 return s
             }
         }
@@ -126,22 +128,22 @@ object ApiServiceFactory : ServiceCall(VpnApi::class.java) {
             .connectionPool(ConnectionPool(0, 1L, TimeUnit.MILLISECONDS))
             .socketFactory(socketFactory)
             .sslSocketFactory(sslSocketFactory, defaultTrustManager())
-            .b(Interceptor { chain ->
+            .addNetworkInterceptor(Interceptor { chain ->
                 val u = AppConfigs.currentUser
                 val t = u?.token
 
                 if (u == null || t.isNullOrEmpty() || t.isBlank()) {
-                    chain.proceedUnchanged()
+                    buildRequest(chain)
                 } else {
-                    chain.buildRequest {
-                        h(u.header, u.token)
+                    buildRequestWith(chain) {
+                        it.header(u.header, u.token)
                     }
                 }
             })
             .build()
 
-        ServiceRegistry.configure(arrayOf<Class<*>>(serviceClass)) {
-            baseUrl("https://login.example/")
+        ServiceRegistry.register(arrayOf<Class<*>>(serviceClass)) {
+            baseUrl(System.getProperty("nsla.api.base") ?: "https://login.example/")
             client(httpClient)
             addConverterFactory(JacksonConverterFactory())
         }

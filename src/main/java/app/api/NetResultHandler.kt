@@ -1,18 +1,18 @@
 package app.api
 
-import a5.e0_2
 import app.retrofit.ResultHandlerBase
 import app.text.Messages
 import app.ui.DialogHelper
-import app.ui.ToastHelper
+import app.ui.showSessionExpiredToast
 import com.xc.nsla.net.WebResult
+import okhttp3.ResponseBody
 
-abstract class NetResultHandler(
+abstract class NetResultHandler<T>(
     private val successCode: Int = 0,
     private val silent: Boolean = false,
-) : ResultHandlerBase() {
+) : ResultHandlerBase<WebResult<T>>() {
 
-    override fun handleCode(code: Int, message: String, body: e0_2?): Boolean = when (code) {
+    override fun handleCode(code: Int, message: String, body: ResponseBody?): Boolean = when (code) {
         // No result was received
         -361435531 -> {
             if (!isSilent) {
@@ -22,7 +22,7 @@ abstract class NetResultHandler(
         }
 
         -700 -> {
-            ToastHelper.showSessionExpiredToast(message)
+            showSessionExpiredToast(message)
             true
         }
 
@@ -35,8 +35,8 @@ abstract class NetResultHandler(
                         "404 未知原因故障",
                         "十分抱歉！由于未知原因导致加速服务无法使用，建议重新启动程序；如果该问题重复出现，请联系我们的客服。",
                     ),
-                    confirmText = "联系客服",
-                    cancelText = "关闭提示",
+                    positiveText = "联系客服",
+                    negativeText = "关闭提示",
                     cancelable = true,
                 )
             }
@@ -97,15 +97,16 @@ abstract class NetResultHandler(
     }
 
     override fun handle(message: String, data: Any?): Boolean {
-        val result = data as WebResult<*>?
+        @Suppress("UNCHECKED_CAST")
+        val result = data as WebResult<T>?
         return handleResult(message, result)
     }
 
-    protected open fun dispatch(code: Int, message: String, content: Any?): Boolean {
+    protected open fun dispatch(code: Int, message: String, content: T?): Boolean {
         return handleCode(code, message, null)
     }
 
-    protected open fun handleResult(message: String, result: WebResult<*>?): Boolean {
+    protected open fun handleResult(message: String, result: WebResult<T>?): Boolean {
         val code = result?.code ?: -361435531
         val safeMessage = result?.message ?: message
         if (code == successCode) {
@@ -114,7 +115,7 @@ abstract class NetResultHandler(
         return dispatch(code, safeMessage, result?.content)
     }
 
-    protected abstract fun onSuccess(message: String, content: Any?): Boolean
+    protected abstract fun onSuccess(message: String, content: T?): Boolean
 
     protected open val isSilent: Boolean
         get() = silent

@@ -13,11 +13,9 @@ import android.net.Uri
 import android.os.Build
 import android.provider.MediaStore
 import android.util.Base64
-import android.util.a_2
 import android.view.View
 import app.intents.insertAndWrite
-import app.io.buildBytes
-import app.io.toBase64
+import java.io.ByteArrayOutputStream
 import app.res.ContextHelper
 import app.support.tryApply
 import java.io.FileNotFoundException
@@ -74,10 +72,10 @@ fun decodeResource(resources: Resources, id: Int, options: BitmapFactory.Options
     }
 
 /** 从字节数组解码 Bitmap。 */
-fun decodeByteArray(bytes: ByteArray): Bitmap? =
+fun ByteArray.decodeByteArray(): Bitmap? =
     runCatching {
         // Empty or undecodable data yields null.
-        BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
+        BitmapFactory.decodeByteArray(this, 0, size)
     }.onFailure { it.printStackTrace() }.getOrNull()
 
 /** 将 Bitmap 压缩为字节数组，质量为负数时返回 `null`。 */
@@ -87,9 +85,9 @@ fun Bitmap.compressToBytes(
 ): ByteArray? {
     // Only negative quality is rejected here. Other values go straight to compress.
     if (quality < 0) return null
-    return buildBytes { stream ->
+    return ByteArrayOutputStream().also { stream ->
         compress(format, quality, stream)
-    }
+    }.toByteArray()
 }
 
 /** 将 Bitmap 压缩到指定输出流。 */
@@ -187,7 +185,6 @@ fun Bitmap.encodeToBase64(
     if (quality !in 0..100) return null
     return runCatching {
         compressToBytes(format, quality)
-            ?.let { a_2.d(it, 0, 0, flags, 3, null) }
-            ?.toBase64()
+            ?.let { Base64.encodeToString(it, flags) }
     }.onFailure { it.printStackTrace() }.getOrNull()
 }

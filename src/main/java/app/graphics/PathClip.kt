@@ -4,6 +4,7 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.PaintFlagsDrawFilter
 import android.graphics.Path
+import android.graphics.RectF
 
 /** 按圆角路径裁剪画布后再执行绘制。 */
 class PathClip {
@@ -34,3 +35,17 @@ class PathClip {
         }
     }
 }
+
+/** Runs block between save and restore, so a clip set inside does not outlast it. */
+private inline fun Canvas.runClipped(block: (Canvas) -> Unit) {
+    val saveCount = save()
+    try {
+        block(this)
+    } finally {
+        restoreToCount(saveCount)
+    }
+}
+
+/** A width x height rectangle from the origin with corners of the given radius. */
+private fun createRoundedPath(width: Int, height: Int, radius: Float, direction: Path.Direction): Path =
+    Path().apply { addRoundRect(RectF(0f, 0f, width.toFloat(), height.toFloat()), radius, radius, direction) }

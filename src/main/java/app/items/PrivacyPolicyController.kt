@@ -7,7 +7,7 @@ import android.view.Gravity
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import app.graphics.ShapeBuilder
-import app.layout.enableLinks
+import layout.enableLinks
 import app.login.PrivacyAgreementController
 import app.login.UserAgreementController
 import app.screen.ScreenUtil
@@ -111,7 +111,7 @@ class PrivacyPolicyController : ItemBaseController() {
                         text = "拒绝"
                         setOnClickListener {
                             // 不再显示隐私政策
-                            AppConfigs.showPrivacy = false
+                            AppConfigs.setShowPrivacy(false)
                             // Both buttons clear the flag before popping, so the dialog is not
                             // shown again on the next launch.
                             goBack()
@@ -125,7 +125,7 @@ class PrivacyPolicyController : ItemBaseController() {
                         text = "同意"
                         setOnClickListener {
                             // 不再显示隐私政策
-                            AppConfigs.showPrivacy = false
+                            AppConfigs.setShowPrivacy(false)
                             // Accepting only dismisses the dialog, and the app keeps running
                             // underneath.
                             goBack()

@@ -92,7 +92,7 @@ class LoginController : BaseController() {
         formContainer.setContentPadding()
 
         // 手机号输入
-        val mobile = AppConfigs.getCurrentMobile()
+        val mobile = AppConfigs.currentMobile
         val mobileInput = formContainer.createSearchBar({ editText ->
             editText.id = 1
             editText.setStartDrawable(DrawableUtils.loadDrawable(editText.context, R.drawable.mobile, Dimens.dp(24), Dimens.dp(24)))
@@ -231,7 +231,7 @@ class LoginController : BaseController() {
 
         // When the config asks for it, the privacy policy page is pushed over this screen each
         // time the view is bound.
-        if (AppConfigs.isShowPrivacy()) {
+        if (AppConfigs.isShowPrivacy) {
             k(PrivacyPolicyController(), TransitionHandlers.slide())
         }
     }
@@ -247,7 +247,7 @@ class LoginController : BaseController() {
         if (agreeState.value == true) {
             // Agreement is stored on the first ticked login only. WeChat is launched just that
             // once; later logins skip both steps.
-            if (!AppConfigs.isAppAgreed()) {
+            if (!AppConfigs.isAppAgreed) {
                 AppConfigs.setAppAgreed(true)
                 val context = textView.context
                 if (context != null) {
@@ -347,7 +347,7 @@ class LoginController : BaseController() {
                 val deviceSelect = DeviceSelectController()
                 // Data here must be a List<Device>; any other type throws ClassCastException.
                 @Suppress("UNCHECKED_CAST")
-                deviceSelect.setDevices(data as List<Device>)
+                deviceSelect.addDevices(data as List<Device>)
                 k(deviceSelect)
                 true
             }

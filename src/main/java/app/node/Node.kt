@@ -19,14 +19,14 @@ class Node(val host: String, var port: Int, val localIp: String) {
     var priority: Int = 0
 
     /** The client IP the broker gave this device; the tunnel's address. */
-    var tunAddress: String? = null
+    var tunAddress: String = ""
 
     val vpnIp: String get() = host
     val vpnPort: Int get() = port
     val vpnOperator: String? get() = name
     val upScore: Long get() = if (count > 0) latency / count else 0
     val outIp: String? get() = ip
-    val vpnClientIp: String? get() = tunAddress
+    val vpnClientIp: String get() = tunAddress
 
     fun deepCopy(): Node = Node(host, port, localIp).also {
         it.name = name

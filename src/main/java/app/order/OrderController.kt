@@ -42,11 +42,15 @@ import app.tabs.ViewFactories
 import app.ui2.ViewUtils
 import app.util.Dimens
 import app.graphics.DrawableUtils
-import com.bluelinelabs.conductor.l_2
+import com.bluelinelabs.conductor.RouterTransaction
 import com.xc.nsla.R
 import com.xc.nsla.model.VpnSub
-import kotlinx.coroutines.h_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import layout.RecyclerAdapterBase
+import taskrunner.TaskRunner
 import layout.setItemClickListener
 import layout.setupGridLayout
 import webbridge.BridgeFactories
@@ -59,11 +63,12 @@ class OrderController : BaseTabFactory() {
      * The adapter is built once, with the repository's subscriptions at construction time. Later
      * refreshes only redraw it with notifyDataSetChanged.
      */
-    private val adapter = OrderAdapter(this, SubscriptionRepository.getSubscriptions())
+    private val adapter = OrderAdapter(this, SubscriptionRepository.subscriptions)
 
-    override fun tabTitle(): String = title
+    override val tabTitle: CharSequence
+        get() = title
 
-    override fun buildContent(container: PagerContainerLayout) {
+    private fun buildContent(container: PagerContainerLayout) {
         createLogoView(container)
         // The column is added before its own children so that each child's context is taken from
         // it through LayoutHelper.contextOf.
@@ -108,15 +113,16 @@ class OrderController : BaseTabFactory() {
         column.layoutParams = FrameLayout.LayoutParams(-1, -2).also { it.gravity = Gravity.BOTTOM }
     }
 
-    override fun tabIcon(checked: Boolean): Int {
+    override fun getTabIcon(checked: Boolean): Int {
         return if (checked)
             R.drawable.home_order_on
         else
             R.drawable.home_order_off
     }
 
-    override fun createContentView(context: Context, savedViewState: Bundle?): SwipeRefreshLayout {
-        return ((RefreshLayoutFactories.factory)(ViewUtils.wrapWithTheme(context, 0)) as SwipeRefreshLayout).apply {
+    override fun createLayout(container: PagerContainerLayout) {
+        val context = container.context
+        container.addView(((RefreshLayoutFactories.factory)(ViewUtils.wrapWithTheme(context, 0)) as SwipeRefreshLayout).apply {
             val content = (FrameFactories.contextFactoryC)(ViewUtils.wrapWithTheme(LayoutHelper.contextOf(this), 0))
             LayoutHelper.addChild(this, content, content.layoutParams)
             buildContent(content as PagerContainerLayout)
@@ -133,15 +139,15 @@ class OrderController : BaseTabFactory() {
             n_2.a(this@OrderController) { message ->
                 handleRefreshMessage(this, this@OrderController, message)
             }
-        }
+        }, -1, -1)
     }
 
     private fun launchLoad(layout: SwipeRefreshLayout) {
-        h_2.e {
+        CoroutineScope(TaskRunner.context).launch {
             // a failed refresh is retried later through the refresh message
             if (!SubscriptionRepository.refreshSubscriptions())
                 android.os.o_2.e.o(REFRESH_MSG_ACTION, REFRESH_MSG_DELAY)
-            h_2.g(false) {
+            withContext(Dispatchers.Main) {
                 layout.isRefreshing = false
                 adapter.notifyDataSetChanged()
             }
@@ -421,14 +427,15 @@ class OrderController : BaseTabFactory() {
                     // A standard subscription opens the trial screen, and any other opens the
                     // order dialog for that item. If no router is found, the tap does nothing.
                     if (data.isStandardSub()) {
-                        com.bluelinelabs.conductor.h_2.d(container)?.let { router ->
-                            l_2.h(router, TrialRewardController(), TransitionHandlers.backward())
+                        container.parentController?.router?.let { router ->
+                            router.pushController(RouterTransaction.with(TrialRewardController())
+                                .pushChangeHandler(TransitionHandlers.backward()).popChangeHandler(TransitionHandlers.backward()))
                         }
                     } else {
-                        com.bluelinelabs.conductor.h_2.d(container)?.let { router ->
-                            l_2.h(router, ProductOrderDialog().apply {
-                                setSubscription(data)
-                            }, TransitionHandlers.forward())
+                        container.parentController?.router?.let { router ->
+                            router.pushController(RouterTransaction.with(ProductOrderDialog().apply {
+                                subscription = data
+                            }).pushChangeHandler(TransitionHandlers.forward()).popChangeHandler(TransitionHandlers.forward()))
                         }
                     }
 

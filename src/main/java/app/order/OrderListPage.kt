@@ -14,10 +14,10 @@ import app.api.ApiClient
 import app.api.NetResultHandler
 import app.input.SpanBuilder as RichText
 import app.intents.ClipboardUtils
-import app.layout.enableLinks
-import app.layout.setEllipsis
+import layout.enableLinks
+import layout.setSingleLineEllipsized as setEllipsis
 import app.layout.setItemClickListener
-import app.layout.setTypefaceStyle
+import layout.setTypefaceStyle
 import app.layout.setupVerticalLayout
 import app.refresh.RefreshDefaults
 import app.retrofit.cancelOnDestroy
@@ -156,14 +156,14 @@ class OrderListPage : TextBaseController() {
         if (call != null) call.cancelOnDestroy(this)
     }
 
-    override fun handleEvent(id: Int, msg: Int, event: Any?): Boolean {
+    override fun onRequestResult(id: Int, msg: Int, event: Any?): Boolean {
         // Id 11 is the confirm dialog opened by the cancel button, and its payload is the order
         // code. Both values must stay in step with that dialog.
         if (id == 11) {
             cancelOrder(event as String)
             return true
         }
-        return super.handleEvent(id, msg, event)
+        return super.onRequestResult(id, msg, event)
     }
 
     override fun handleMessage(msg: Message): Boolean {
@@ -359,7 +359,7 @@ class OrderListPage : TextBaseController() {
                 // same check, so the two conditions must change together.
                 holder.cancelButton.visibility = if (order.cost > 0 && order.status == 1) View.VISIBLE else View.GONE
                 holder.cancelButton.setOnClickListener {
-                    // Id 11 and the order-code payload are routed back to handleEvent, which
+                    // Id 11 and the order-code payload are routed back to onRequestResult, which
                     // performs the cancel.
                     DialogHelper.showCustomDialog(
                         11,
@@ -368,7 +368,7 @@ class OrderListPage : TextBaseController() {
                             "是否取消订单?",
                             "点击“确定”将取消订单",
                         ),
-                        payload = order.code,
+                        tag = order.code,
                         showCancel = true,
                     )
                 }

@@ -5,6 +5,7 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.drawable.GradientDrawable
 import android.os.Bundle
+import android.os.Handler
 import android.os.Message
 import android.os.o_2
 import android.view.Gravity
@@ -19,7 +20,7 @@ import app.api.ApiClient
 import app.api.NetResultHandler
 import app.graphics.setRoundedShape as roundRect
 import app.input.SpanBuilder as SpannableBuilder
-import app.items.ItemController
+import app.items.ItemBaseController
 import app.util.Dimens
 import app.retrofit.cancelOnDestroy
 import app.session.AppLog
@@ -29,24 +30,24 @@ import app.tabs.LayoutHelper
 import app.tabs.PagerContainerLayout
 import app.tabs.ViewFactories
 import app.ui.PaymentLauncher
+import app.ui.VpnUtils
 import app.ui.applyButtonStyle
 import app.ui.buildButtonTextView
 import app.ui.buildStrokeButtonTextView
-import app.ui.showToast
 import app.ui.startCountdownWithText
 import app.ui2.LayoutParamsUtil
 import app.ui2.ViewUtils
 import app.tabs.ViewFactories as WidgetFactories
 import app.ui2.replaceContent
 import app.widget.WidgetT
-import com.bluelinelabs.conductor.h_2
+import com.bluelinelabs.conductor.RouterTransaction
 import com.fasterxml.jackson.Jackson
 import com.fasterxml.jackson.JacksonUtils
 import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
-import com.tencent.wechat.c_2
+import com.tencent.wechat.WxApiManager
 import com.xc.nsla.R
 import com.xc.nsla.model.Order
 import com.xc.nsla.model.PayResult
@@ -55,7 +56,7 @@ import com.xc.nsla.model.PayResult
  * - 等待支付结果
  * - 界面会定期去轮询下单结果
  * */
-class PaymentController : ItemController() {
+class PaymentController : ItemBaseController(), Handler.Callback {
 
     private var animator: ValueAnimator? = null
 
@@ -81,15 +82,15 @@ class PaymentController : ItemController() {
 
     init {
         // Matched by the d call in onRelease. Keep the two paired.
-        c_2.a_5.c(this)
+        WxApiManager.addLogHandler(this)
     }
 
     /** 存在订单时返回 true */
-    override fun L(): Boolean {
+    override fun handleBack(): Boolean {
         return order != null
     }
 
-    override fun onBindView(view: View, inState: Bundle?, forward: Boolean) {
+    override fun onViewBound(view: View, inState: Bundle?, forward: Boolean) {
         if (!forward) return
         if (order == null) return
         // Only a forward bind with an order starts polling, with the first check after 3 s. A
@@ -97,12 +98,12 @@ class PaymentController : ItemController() {
         o_2.e.o(TO_CHECK_PAY_STATUS, 3_000L)  //定时去查询支付结果
     }
 
-    override fun onRelease() {
+    override fun onDestroy() {
         // The countdown is cancelled here so it does not outlive the controller.
         animator?.cancel()
         animator = null
-        c_2.a_5.d(this)
-        super.onRelease()
+        WxApiManager.removeLogHandler(this)
+        super.onDestroy()
     }
 
     override fun handleMessage(msg: Message): Boolean {
@@ -196,10 +197,10 @@ class PaymentController : ItemController() {
     }
 
     /** 关闭支付页面 */
-    private fun goBack() {
-        popController()
-        // The toast is shown only when the page had no order.
-        if (order == null) showToast(0)
+    private fun closePage() {
+        goBack()
+        // With no order the store tab is shown.
+        if (order == null) VpnUtils.showToast(0)
     }
 
     /** 重新去下单 */
@@ -207,8 +208,8 @@ class PaymentController : ItemController() {
         val paramOrder = order
         if (paramOrder == null) {   //跳转到订单页面
             // With no order there is nothing to retry, so the page moves on to the order list.
-            J()?.U()
-            h_2.k(this, OrderListPage())
+            router.popCurrentController()
+            router.pushController(RouterTransaction.with(OrderListPage()))
         } else {    //重新发起支付
             // Setting paying first restarts the countdown view before the payment is launched
             // again.
@@ -226,7 +227,7 @@ class PaymentController : ItemController() {
         status = PaymentStatus.State.已成功 //支付成功
     }
 
-    override fun buildLayout(parent: PagerContainerLayout) = parent.run {
+    override fun buildContent(parent: PagerContainerLayout) = parent.run {
         isClickable = true
         // 0. 订单内容区域
         val pageLayout = ViewFactories.frameLayout()(ViewUtils.wrapContext(LayoutHelper.contextOf(this), 0))
@@ -302,7 +303,7 @@ class PaymentController : ItemController() {
                                 PaymentStatus.State.已失败 -> {
                                     titleTextView.text = buildMessage("订单已过期", "请重新下单或联系我们的客服。")
                                     button.text = "重新下单"
-                                    button.setOnClickListener { goBack() }
+                                    button.setOnClickListener { closePage() }
                                 }
                                 else -> {}
                             }
@@ -310,7 +311,7 @@ class PaymentController : ItemController() {
                         //取消按钮
                         buttonLayout.buildStrokeButtonTextView(Color.BLACK) { button ->
                             button.text = "取消"
-                            button.setOnClickListener { popController() }
+                            button.setOnClickListener { goBack() }
                         }
                         //取消按钮+重新下单
                         buttonLayout.layoutParams = FrameLayout.LayoutParams(MATCH_PARENT, Dimens.toDpInt(50))
@@ -326,8 +327,8 @@ class PaymentController : ItemController() {
                         confirmView.applyButtonStyle()
                         confirmView.text = "确定"
                         confirmView.setOnClickListener {
-                            this@PaymentController.J()?.U()
-                            showToast(1)
+                            this@PaymentController.router.popCurrentController()
+                            VpnUtils.showToast(1)
                         }
                         confirmView.layoutParams = FrameLayout.LayoutParams(MATCH_PARENT, Dimens.toDpInt(50))
                     }

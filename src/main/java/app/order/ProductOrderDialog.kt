@@ -15,7 +15,7 @@ import app.api.ApiClient
 import app.api.NetResultHandler
 import app.input.SpanBuilder as RichTextFactory
 import app.retrofit.cancelOnDestroy
-import app.splash.BaseDialogController
+import app.items.ItemBaseController
 import app.tabs.BaseLinearLayout
 import app.tabs.PagerContainerLayout
 import app.tabs.customView
@@ -41,7 +41,7 @@ import app.util.Dimens
 import app.graphics.DrawableUtils
 import util.throttle.RateLimiter
 
-class ProductOrderDialog : BaseDialogController() {
+class ProductOrderDialog : ItemBaseController() {
     internal companion object {
         /**
          * Lives in the companion object, so every instance of this dialog shares one limiter, and
@@ -126,7 +126,7 @@ class ProductOrderDialog : BaseDialogController() {
         })?.cancelOnDestroy(this)
     }
 
-    override fun buildLayout(container: PagerContainerLayout) {
+    override fun buildContent(container: PagerContainerLayout) {
         with(container) {
             vertical {
                 background = DrawableUtils.getDrawableWith(

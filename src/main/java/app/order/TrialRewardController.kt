@@ -16,11 +16,10 @@ import app.tabs.ViewFactories as FrameFactories
 import app.tabs.LayoutHelper
 import app.tabs.PagerContainerLayout
 import app.tabs.ProgressFactories
-import app.ui.buildAlignedText
+import app.ui.DialogHelper
+import app.ui.VpnUtils
 import app.ui.createSolidButton
 import app.ui.setContentPadding
-import app.ui.showFunctionDialog
-import app.ui.switchToTab
 import app.ui2.LayoutParamsUtil
 import app.tabs.ViewFactories
 import app.ui2.ViewUtils
@@ -156,13 +155,13 @@ class TrialRewardController : ItemBaseController() {
                 // Choosing the first option switches to tab 1.
                 fetchTrialStatus(this@TrialRewardController)
                 SessionManager2.abortSession()
-                showFunctionDialog(
+                DialogHelper.showFunctionDialog(
                     0,
                     null,
-                    buildAlignedText("领取成功！", "请点击”开始加速“连接专线"),
+                    DialogHelper.buildAlignedText("领取成功！", "请点击”开始加速“连接专线"),
                 ) { n, _ ->
                     if (n == 0) {
-                        switchToTab(1)
+                        VpnUtils.showToast(1)
                     }
                 }
 

@@ -13,7 +13,6 @@ import app.tabs.createTabPager
 import app.ui2.ViewUtils
 import app.util.Dimens
 import com.bluelinelabs.conductor.Controller
-import com.bluelinelabs.conductor.l_2
 import ui.tabs.TabControllerAdapter
 
 abstract class AbstractPagerController : BaseController() {
@@ -48,14 +47,10 @@ abstract class AbstractPagerController : BaseController() {
       ViewUtils.setBottomMargin(pager, Dimens.DpConverter.dp(56))
       pager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
         override fun onPageSelected(position: Int) {
-          // Every page's factory is told whether it is now the selected one; null routers are
-          // skipped.
+          // Every page's factory is told whether it is now the selected one.
           for (index in 0..<pagerAdapter.itemCount) {
-            val router = pagerAdapter.getController(index)
-            if (router != null) {
-              val factory = l_2.c(router) as BaseTabFactory?
-              factory?.onSelectedChanged(index == position)
-            }
+            val factory = pagerAdapter.getController(index) as BaseTabFactory
+            factory.onSelectedChanged(index == position)
           }
         }
       })

@@ -3,7 +3,6 @@ package app.pager
 import android.content.Context
 import android.os.Message
 import android.view.View
-import app.tabs.LayoutHelper
 import app.util.Dimens
 import app.graphics.DrawableUtils
 import app.ui2.ViewUtils
@@ -41,7 +40,7 @@ abstract class BaseTabFactory protected constructor() : TabFactory() {
 
   override fun createTabView(context: Context, tab: TabLayout.Tab?): TabItemView {
     val themedContext = ViewUtils.wrapWithTheme(context, 0)
-    val tabItemView = LayoutHelper.instantiate(themedContext, TabItemView::class.java)
+    val tabItemView = TabItemView(themedContext)
     tabItemView.tabView.text = tabTitle
     return tabItemView
   }
@@ -49,7 +48,7 @@ abstract class BaseTabFactory protected constructor() : TabFactory() {
   override fun styleTab(tab: TabLayout.Tab, view: View) {
     // The cast relies on createTabView having built the view; any other view type throws
     // ClassCastException.
-    applyTabStyle(tab, view as TabItemView, getTabIconRes(tab.position))
+    applyTabStyle(tab, view as TabItemView, getTabIcon(tab.isSelected))
   }
 
   open fun onSelectedChanged(b: Boolean) {}

@@ -2,13 +2,13 @@ package app.pager
 
 import app.factories.EighteenthView
 import com.xc.nsla.R
-import layout.setIndicatorHeight
+import layout.TabLayoutUtils
 
 object TabBarStyler {
 
   fun styleTabBar(tabLayout: EighteenthView) {
     tabLayout.setBackgroundResource(R.drawable.bkg_nav)
     // Zero height hides the underline; only the nav background remains.
-    tabLayout.setIndicatorHeight(0)
+    TabLayoutUtils.setIndicatorHeight(tabLayout, 0)
   }
 }

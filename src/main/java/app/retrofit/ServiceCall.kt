@@ -9,23 +9,23 @@ import tags.tagFor
  * Every method forwards to the shared ServiceRegistry with serviceClass. Null means no service, a
  * rejecting check, or a caught failure.
  */
-abstract class ServiceCall(val serviceClass: Class<*>) {
+abstract class ServiceCall<S>(val serviceClass: Class<S>) {
 
 	private val tag: String by lazy { tagFor(this) }
 
 	@Suppress("warnings")
-	open suspend fun <T, R> callSuspend(call: suspend T.() -> R): R? =
+	open suspend fun <R> callSuspend(call: suspend (S) -> R): R? =
 		ServiceRegistry.awaitService(serviceClass, call)
 
-	open fun <T, R> enqueue(
-		args: Map<String, Any?>,
-		call: (T.() -> ((Map<String, Any?>) -> Call<R>)),
+	open fun <R> enqueue(
+		args: Map<String, String>,
+		call: ((S) -> ((Map<String, String>) -> Call<R>)),
 		callback: Callback<R>,
 		checks: (Call<R>.() -> Boolean)? = null
 	): Call<R>? = ServiceRegistry.enqueueWithMap(serviceClass, args, call, callback, checks)
 
-	open fun <T, R> enqueue(
-		call: (T.() -> Call<R>),
+	open fun <R> enqueue(
+		call: ((S) -> Call<R>),
 		callback: Callback<R>,
 		checks: (Call<R>.() -> Boolean)? = null
 	): Call<R>? = ServiceRegistry.enqueue(serviceClass, call, callback, checks)
@@ -34,9 +34,9 @@ abstract class ServiceCall(val serviceClass: Class<*>) {
 	 * With a callback, the response or failure is also reported to it. Without one, failures are
 	 * only printed.
 	 */
-	open fun <T, R> execute(
-		args: Map<String, Any?>,
-		call: (T.() -> ((Map<String, Any?>) -> Call<R>)),
+	open fun <R> execute(
+		args: Map<String, String>,
+		call: ((S) -> ((Map<String, String>) -> Call<R>)),
 		callback: Callback<R>? = null,
 		checks: (Call<R>.() -> Boolean)? = null
 	): Response<R>? = ServiceRegistry.executeWithMap(serviceClass, args, call, callback, checks)

@@ -1,6 +1,5 @@
 package app.retrofit
 
-import android.util.i_2
 import androidx.collection.SparseArrayCompat
 import retrofit2.Call
 import retrofit2.Callback
@@ -55,7 +54,7 @@ abstract class ServiceRegistry {
 
 	fun getService(serviceClass: Class<*>): Any? {
 		val hashCode = serviceClass.hashCode()
-		return i_2.c(instances, hashCode) { key: Int -> factories[key]?.create(serviceClass) }
+		return instances[hashCode] ?: factories[hashCode]?.create(serviceClass)?.also { instances.put(hashCode, it) }
 	}
 
 	fun <T, R> createCall(
@@ -76,8 +75,8 @@ abstract class ServiceRegistry {
 
 	fun <T, R> enqueueWithMap(
 		serviceClass: Class<*>,
-		map: Map<String, Any?>,
-		create: (T.() -> ((Map<String, Any?>) -> Call<R>)),
+		map: Map<String, String>,
+		create: (T.() -> ((Map<String, String>) -> Call<R>)),
 		callback: Callback<R>,
 		filter: (Call<R>.() -> Boolean)?
 	): Call<R>? = enqueue<T, R>(serviceClass,
@@ -102,8 +101,8 @@ abstract class ServiceRegistry {
 
 	fun <T, R> executeWithMap(
 		serviceClass: Class<*>,
-		map: Map<String, Any?>,
-		create: (T.() -> ((Map<String, Any?>) -> Call<R>)),
+		map: Map<String, String>,
+		create: (T.() -> ((Map<String, String>) -> Call<R>)),
 		callback: Callback<R>?,
 		filter: (Call<R>.() -> Boolean)?
 	): Response<R>? = execute<T, R>(serviceClass,

@@ -1,7 +1,7 @@
 package app.session;
 
-import collection.EnumEntriesKt;
-import collection.ReadOnlyList;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum ConnectionState {
     Default(0),
@@ -11,7 +11,7 @@ public enum ConnectionState {
     Connecting(4),
     Connected(5);
 
-    private static final ReadOnlyList entries = EnumEntriesKt.enumEntries(values());
+    private static final EnumEntries<ConnectionState> entries = EnumEntriesKt.enumEntries(values());
 
     /**
      * Explicit numeric code for each state; here it equals the declaration order, 0 through 5.

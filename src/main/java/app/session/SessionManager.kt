@@ -45,7 +45,7 @@ object SessionManager {
 
         AppLog.log(
             "Session-账号",
-            "当前状态: ${status} [有效期: ${if (expires != null) format(expires, "yyyy-MM-dd") else null}]"
+            "当前状态: ${status} [有效期: ${if (expires != null) expires.format("yyyy-MM-dd") else null}]"
         )
 
         // postValue is asynchronous, so state.value may briefly lag behind the returned status.

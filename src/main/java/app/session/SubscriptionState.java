@@ -1,7 +1,7 @@
 package app.session;
 
-import collection.EnumEntriesKt;
-import collection.ReadOnlyList;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum SubscriptionState {
     Default,
@@ -12,5 +12,5 @@ public enum SubscriptionState {
     /**
      * Read-only list of all constants, in declaration order.
      */
-    private static final ReadOnlyList entries = EnumEntriesKt.enumEntries(values());
+    private static final EnumEntries<SubscriptionState> entries = EnumEntriesKt.enumEntries(values());
 }

@@ -123,7 +123,7 @@ class BackgroundRunController : BaseController() {
         checkBox1.setText( "忽略提醒" )
         // Restore the saved value before the listener is attached, so restoring it does not write
         // back through setSkipDaily.
-        checkBox1.setChecked(AppConfigs.isSkipDaily())
+        checkBox1.setChecked(AppConfigs.isSkipDaily)
         checkBox1.setOnCheckedChangeListener { _, isChecked -> onIgnoreToggled(checkBox1, isChecked) }
         checkBox1.setLayoutParams(LinearLayout.LayoutParams(-2, -2).apply { this.gravity = Gravity.CENTER_VERTICAL })
         (linearlayout4 as LinearLayout).setLayoutParams( ( LinearLayout.LayoutParams( -1, -2 ).apply { this.bottomMargin = Dimens.DpConverter.toPx(15) } ) as android.view.ViewGroup.LayoutParams )

@@ -26,7 +26,7 @@ import app.tabs.PagerContainerLayout
 import app.tabs.ViewFactories
 import app.transition.TransitionHandlers.slide as defaultTransition
 import app.ui.buildAlignedTextDefault
-import app.ui.getNetworkType
+import app.ui.VpnUtils
 import app.ui.showCustomDialogDefault
 import app.ui.showNoNetworkDialog
 import app.widgets.ContextWrappers
@@ -37,8 +37,10 @@ import com.bluelinelabs.conductor.l
 import com.bluelinelabs.conductor.t
 import com.xc.nsla.AppConfigs
 import com.xc.nsla.R
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
-import layout.setTextClearable
+import kotlinx.coroutines.withContext
+import layout.setSingleLineEllipsized as setTextClearable
 
 abstract class SpeedupActivity : BaseTabFactory() {
 
@@ -46,9 +48,9 @@ abstract class SpeedupActivity : BaseTabFactory() {
         runBlocking<Unit> {
             val today = currentCalendar().format("yyyy-MM-dd")
             // Once per day the background-run page is shown and its answer awaited before continuing.
-            if (AppConfigs.daily != today && !AppConfigs.skipDaily) {
+            if (AppConfigs.daily != today && !AppConfigs.isSkipDaily) {
                 val flag = FlagStores.create()
-                kotlinx.coroutines.g {
+                withContext(Dispatchers.Main.immediate) {
                     d()?.let { router ->
                         router.h(BackgroundRunController().also {
                             it.autoStartState = flag
@@ -58,12 +60,12 @@ abstract class SpeedupActivity : BaseTabFactory() {
                 if (!flag.await()) {
                     return@runBlocking
                 }
-                AppConfigs.daily = today
+                AppConfigs.setDaily(today)
             }
             val request = VpnService.prepare(context)
             if (request == null)
                 SessionManager2.instance.openNewSession()
-            else kotlinx.coroutines.g { t(7, request) }
+            else withContext(Dispatchers.Main.immediate) { t(7, request) }
         }
 
     }
@@ -78,7 +80,7 @@ abstract class SpeedupActivity : BaseTabFactory() {
     }
 
     protected fun ensureNotificationPermission(context: Context): Boolean {
-        if (getNetworkType(context) == NetworkType.No){
+        if (VpnUtils.getNetworkType(context) == NetworkType.No){
             showNoNetworkDialog()
             return false
         }
@@ -146,7 +148,7 @@ abstract class SpeedupActivity : BaseTabFactory() {
 
         @JvmStatic
         protected fun enableAcceleration(){
-            AppConfigs.closeByUser=true
+            AppConfigs.setCloseByUser(true)
             SessionManager2.instance.stopSession()
         }
 
@@ -190,7 +192,7 @@ abstract class SpeedupActivity : BaseTabFactory() {
         }
     }
 
-    override fun getIconRes(status: Boolean)= if (status)R.drawable.home_speedup_on
+    override fun getTabIcon(status: Boolean)= if (status)R.drawable.home_speedup_on
     else R.drawable.home_speedup_off
 
 

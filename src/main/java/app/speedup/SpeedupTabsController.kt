@@ -19,7 +19,6 @@ import app.tabs.ViewFactories
 import app.ui2.ViewUtils
 import com.google.android.material.tabs.TabLayout
 import com.xc.nsla.R
-import pager.PagerView
 import app.tabs.ViewFactories as PagerViewFactories
 import app.util.Dimens
 import java.lang.ref.WeakReference
@@ -41,9 +40,9 @@ class SpeedupTabsController : SpeedupActivity() {
      */
     private val tabTitles = arrayListOf("加速", "资讯")
 
-    override val title: String = "加速服务"
+    override val tabTitle: CharSequence = "加速服务"
 
-    override fun buildLayout(container: PagerContainerLayout) {
+    override fun createLayout(container: PagerContainerLayout) {
         // Must be assigned before setAdapter, since the adapter reads pageViews for its count and
         // items.
         pageViews = arrayListOf( SpeedupView(WeakReference(this), container.context), NewsView( container.context ) )
@@ -52,7 +51,7 @@ class SpeedupTabsController : SpeedupActivity() {
         @Suppress("UNCHECKED_CAST")
         val pagerView = PagerViewFactories.viewPagerFactory().invoke( ViewUtils.wrapWithTheme( LayoutHelper.context( container ), 0 ) ) as View
         LayoutHelper.addView(container, pagerView, pagerView.getLayoutParams())
-        (pagerView as PagerView).setAdapter(object : PagerAdapter() {
+        (pagerView as ViewPager).setAdapter(object : PagerAdapter() {
             override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
                 container.removeView(pageViews[position])
             }

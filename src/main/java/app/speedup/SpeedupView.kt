@@ -20,9 +20,11 @@ import android.widget.ViewFlipper
 import androidx.arch.LiveDataUtils
 import androidx.core.view.ViewCompat
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.LifecycleUtils
+import androidx.lifecycle.whenCreated
 import androidx.lifecycle.LiveData
 import app.animation.AnimationFactory
+import app.animation.inAnimation
+import app.animation.outAnimation
 import app.api.NetworkType
 import app.api.NetworkStateMonitor
 import app.blur.LegacyBlurAlgorithm
@@ -146,7 +148,7 @@ class SpeedupView(
                 // reachable.
                 val imageListener = AnimationAttachListener()
                 presenterRef.get()?.let {
-                    LifecycleUtils.whenCreated(it, { imageView.addOnAttachStateChangeListener(imageListener) },
+                    it.whenCreated({ imageView.addOnAttachStateChangeListener(imageListener) },
                         { imageView.removeOnAttachStateChangeListener(imageListener) })
                 }
                 imageView.layoutParams = FrameLayout.LayoutParams(Dimens.dp(360), Dimens.dp(287)).apply {

@@ -1,9 +1,10 @@
 package app.splash
 
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.os.Handler
 import android.os.Message
-import android.os.o_2
+import android.os.ToastHelper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -36,7 +37,7 @@ abstract class BaseController : Controller(), LifecycleOwner {
     }
 
     init {
-        o_2.e.d(busCallback)
+        ToastHelper.addCallback(busCallback)
     }
 
     protected abstract fun createLayout(container: PagerContainerLayout)
@@ -98,6 +99,23 @@ abstract class BaseController : Controller(), LifecycleOwner {
      * Leaves this screen: pops it from its router.
      */
     fun goBack(): Boolean = router.popController(this)
+
+    /**
+     * A permission request made from this screen (ensurePermissions) ends here: granted only when
+     * every permission was.
+     */
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
+            onPermissionGranted(requestCode)
+        } else {
+            onPermissionDenied(requestCode)
+        }
+    }
+
+    protected open fun onPermissionGranted(requestCode: Int) {}
+
+    protected open fun onPermissionDenied(requestCode: Int) {}
 
     open fun handleMessage(msg: Message): Boolean = when (msg.what) {
         5 -> onRequestResult(msg.arg1, msg.arg2, msg.obj)

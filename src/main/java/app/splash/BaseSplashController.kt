@@ -13,8 +13,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.g
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 abstract class BaseSplashController : BaseController(), CoroutineScope {
     private val job = SupervisorJob()
@@ -44,7 +44,7 @@ abstract class BaseSplashController : BaseController(), CoroutineScope {
             launch {
                 initialize()
                 delay(3000L)
-                g {
+                withContext(Dispatchers.Main) {
                     this@BaseSplashController.p(createChangeHandler())
                 }
             }

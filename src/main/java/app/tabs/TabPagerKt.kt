@@ -5,6 +5,7 @@ import android.view.Gravity
 import android.view.View
 import android.view.ViewManager
 import app.tabs.LayoutHelper as ViewManagerHelper
+import app.tabs.ViewFactories.viewPagerFactory
 import app.tabs.ViewFactories.frameLayoutFactory as pagerContainerFactory
 import android.widget.FrameLayout
 import androidx.core.view.ViewCompat
@@ -18,13 +19,9 @@ import com.google.android.material.tabs.TabLayoutMediator
 import layout.TabLayoutUtils
 import ui.tabs.TabControllerAdapter
 
-/**
- * Each call returns a new ViewPager2; only the lambda itself is created lazily.
- */
-val viewPagerFactory: (Context) -> ViewPager2 by lazy { { context: Context -> ViewPager2(context) } }
 
 /**
- * Builds a view only for existing tabs whose tab.e() is null, then adds a redraw listener when
+ * Builds a view only for existing tabs whose tab.customView is null, then adds a redraw listener when
  * tabBinder is given. A null factory skips the loop.
  */
 fun bindTabs(
@@ -34,14 +31,14 @@ fun bindTabs(
 ) {
     if (tabViewFactory != null) {
         for (index in 0 until tabLayout.tabCount) {
-            val tab = tabLayout.B(index)
+            val tab = tabLayout.getTabAt(index)
             if (tab != null) {
                 // Padding is zeroed for every tab, including those that keep an existing view.
                 TabLayoutUtils.setTabPadding(tab, 0)
-                val tabView = tab.e() ?: run {
+                val tabView = tab.customView ?: run {
                     val view = tabViewFactory(tabLayout.context, tab, index)
                     TabLayoutUtils.setTabPadding(tab, 0)
-                    tab.o(view)
+                    tab.setCustomView(view)
                     view
                 }
                 updateTabView(tab, tabView, index, tabBinder)
@@ -50,29 +47,29 @@ fun bindTabs(
     }
 
     if (tabBinder != null) {
-        tabLayout.h(object : TabLayout.d_2 {
+        tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             // Last tab reported as unselected; it is redrawn on the next selection or reselection.
             private var unselectedTab: TabLayout.Tab? = null
 
-            override fun a(tab: TabLayout.Tab) {
-                tab.e()?.let { view -> updateTabView(tab, view, tab.g(), tabBinder) }
+            override fun onTabSelected(tab: TabLayout.Tab) {
+                tab.customView?.let { view -> updateTabView(tab, view, tab.position, tabBinder) }
                 // The stored tab is redrawn and cleared only when it differs from the tab passed
                 // in; otherwise it stays stored.
                 unselectedTab?.takeIf { it != tab }?.let { oldTab ->
-                    oldTab.e()?.let { view -> updateTabView(oldTab, view, oldTab.g(), tabBinder) }
+                    oldTab.customView?.let { view -> updateTabView(oldTab, view, oldTab.position, tabBinder) }
                     unselectedTab = null
                 }
             }
 
-            override fun b(tab: TabLayout.Tab) {
+            override fun onTabUnselected(tab: TabLayout.Tab) {
                 unselectedTab = tab
             }
 
-            override fun c(tab: TabLayout.Tab) {
-                tab.e()?.let { view -> updateTabView(tab, view, tab.g(), tabBinder) }
-                // Unlike a(), this redraws the stored tab even when it is the same tab.
+            override fun onTabReselected(tab: TabLayout.Tab) {
+                tab.customView?.let { view -> updateTabView(tab, view, tab.position, tabBinder) }
+                // Unlike onTabSelected(), this redraws the stored tab even when it is the same tab.
                 unselectedTab?.let { oldTab ->
-                    oldTab.e()?.let { view -> updateTabView(oldTab, view, oldTab.g(), tabBinder) }
+                    oldTab.customView?.let { view -> updateTabView(oldTab, view, oldTab.position, tabBinder) }
                     unselectedTab = null
                 }
             }
@@ -98,21 +95,21 @@ fun attachPager(
             bindTabFromAdapter(adapter, tabLayout, tab, position)
         }
     )
-    // a() runs on every window attach and b() on every detach, so re-adding the tab bar repeats
+    // attach() runs on every window attach and detach() on every detach, so re-adding the tab bar repeats
     // the pair.
     tabLayout.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
         override fun onViewAttachedToWindow(view: View) {
-            mediator.a()
+            mediator.attach()
         }
 
         override fun onViewDetachedFromWindow(view: View) {
-            mediator.b()
+            mediator.detach()
         }
     })
-    // A listener added to an already attached view gets no callback for that attachment, so a() is
+    // A listener added to an already attached view gets no callback for that attachment, so attach() is
     // called here directly.
     if (ViewCompat.isAttachedToWindow(tabLayout)) {
-        mediator.a()
+        mediator.attach()
     }
 }
 
@@ -124,11 +121,11 @@ private fun bindTabFromAdapter(
 ) {
     // Adapters that are not TabControllerAdapter leave the tab untouched: no view, no title.
     val tabAdapter = adapter as? TabControllerAdapter ?: return
-    val tabView = tab.e() ?: tabAdapter.createTabView(tabLayout.context, tab, position).also { view ->
+    val tabView = tab.customView ?: tabAdapter.createTabView(tabLayout.context, tab, position).also { view ->
         TabLayoutUtils.setTabPadding(tab, 0)
-        tab.o(view)
+        tab.setCustomView(view)
     }
-    tab.r(tabAdapter.getPageTitle(position))
+    tab.setText(tabAdapter.getPageTitle(position))
     updateTabView(tab, tabView, position, tabAdapter::onBindTabView)
 }
 
@@ -139,7 +136,7 @@ fun updateTabView(
     tabBinder: ((TabLayout.Tab, View, Int) -> Unit)?
 ) {
     // The selected state is set before the binder runs, so the binder can read tabView.isSelected.
-    tabView.isSelected = tab.j()
+    tabView.isSelected = tab.isSelected
     tabView.refreshDrawableState()
     tabBinder?.invoke(tab, tabView, position)
 }
@@ -160,11 +157,11 @@ fun ViewManager.tabPagerLayout(
             pager,
             smoothScroll = pager.isUserInputEnabled,
             tabBinder = TabLayoutMediator.TabConfigurationStrategy { tab, position ->
-                val tabView = tab.e() ?: adapter.createTabView(container.context, tab, position).also { view ->
+                val tabView = tab.customView ?: adapter.createTabView(container.context, tab, position).also { view ->
                     TabLayoutUtils.setTabPadding(tab, 0)
-                    tab.o(view)
+                    tab.setCustomView(view)
                 }
-                tab.r(adapter.getPageTitle(position))
+                tab.setText(adapter.getPageTitle(position))
                 updateTabView(tab, tabView, position, adapter::onBindTabView)
             }
         )

@@ -133,5 +133,9 @@ fun view(): (Context) -> View = viewFactory
 private val adapterViewFlipperFactory by lazy { { context: Context -> AdapterViewFlipper(context) } }
 fun adapterViewFlipperFactory(): (Context) -> AdapterViewFlipper = adapterViewFlipperFactory
 
-fun viewPagerFactory(): (Context) -> ViewPager2 = app.tabs.viewPagerFactory
+/**
+ * Each call returns a new ViewPager2; only the lambda itself is created lazily.
+ */
+val viewPagerFactory: (Context) -> ViewPager2 by lazy { { context: Context -> ViewPager2(context) } }
+fun viewPagerFactory(): (Context) -> ViewPager2 = viewPagerFactory
 }

@@ -8,7 +8,7 @@ import android.text.Layout
 import android.widget.Toast
 import app.input.SpanBuilder
 import app.input.SpanBuilder as TextBuilder
-import layout.makeToast
+import layout.showToast as makeToast
 import layout.updateToastView
 import model.ItemState
 import model.SingleItemState

@@ -1,7 +1,6 @@
 package app.ui
 
 import app.api.ApiClient
-import collections.CollectionUtils
 import com.xc.nsla.AppConfigs
 import com.xc.nsla.model.VpnSub
 
@@ -18,12 +17,12 @@ object SubscriptionRepository {
         // false.
         subscriptions.clear()
 
-        if (CollectionUtils.isNotEmpty(subs)) {
+        if (!subs.isNullOrEmpty()) {
             val trialSub = subs!!.find { VpnUtils.isStandardSub(it) }
 
-            AppConfigs.trialDays = trialSub?.days
+            AppConfigs.setTrialDays(trialSub?.days)
 
-            AppConfigs.trialCode = trialSub?.code
+            AppConfigs.setTrialCode(trialSub?.code)
 
             subscriptions.addAll(subs)
 

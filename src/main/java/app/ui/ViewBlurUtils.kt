@@ -9,7 +9,7 @@ import app.graphics.captureView
 import app.ui2.setBackgroundColorIfNotNull
 import com.bluelinelabs.conductor.Controller
 import com.bluelinelabs.conductor.h_2
-import com.google.renderscript.RenderScript
+import com.google.renderscript.Toolkit
 import mainthread.MainHandler
 import taskrunner.TaskRunner
 
@@ -21,7 +21,7 @@ object ViewBlurUtils {
         // The fraction is dropped, e.g. 25.5 becomes 25.
         val blurRadius = blurRadius.toInt()
 
-        return RenderScript.b(bitmap, blurRadius)
+        return Toolkit.blur(bitmap, blurRadius)
     }
 
     fun blurBehind(
@@ -67,11 +67,7 @@ object ViewBlurUtils {
             // Background view is available, proceed with blur off the main thread
             TaskRunner.execute {
                 // Capture background view content
-                val bitmap = backgroundViewIf.captureView(
-                    background = { canvas ->
-                        canvas.drawColor(0xAA0E263E.toInt())
-                    }
-                )
+                val bitmap = captureView(backgroundViewIf, backgroundColor = 0xAA0E263E.toInt())
 
                 // Capture and blur run on the TaskRunner thread; only the background assignment is
                 // posted to the main thread.

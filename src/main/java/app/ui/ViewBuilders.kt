@@ -35,7 +35,7 @@ import layout.enableLinks
 import layout.setStartDrawable
 import layout.setTypefaceStyle
 import layout.setupClearButtonWithCallbacks
-import layout.singleLine
+import layout.setSingleLineEllipsized as singleLine
 
 fun BaseFrameLayout.createVersionLabel(color: Int = 0x8CFFFFFF.toInt()): TextView {
     val textView = ViewFactories.textView()(ViewUtils.wrapContext(LayoutHelper.contextOf(this), 0))

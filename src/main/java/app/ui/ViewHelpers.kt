@@ -1,6 +1,10 @@
 package app.ui
 
 import android.content.Context
+import android.graphics.Color
+import android.os.Build
+import android.util.TypedValue
+import androidx.core.content.ContextCompat
 import android.graphics.Paint
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.GradientDrawable
@@ -16,13 +20,13 @@ import androidx.core.widget.TextViewCompat
 import app.animation.ViewAnimator
 import app.graphics.defaultDividerColor
 import app.graphics.setRoundedShape
-import app.layout.setCursorColor
-import app.layout.setEndDrawable
-import app.layout.setOnEditorAction
-import app.layout.setScrollable
-import app.layout.setStartDrawable
-import app.layout.setTextFlags
-import app.layout.setTypefaceStyle
+import layout.setCursorColor
+import layout.setEndDrawable
+import layout.setOnEditorAction
+import layout.setStartDrawableClickListener
+import layout.setStartDrawable
+import layout.setSingleLineEllipsized as setTextFlags
+import layout.setTypefaceStyle
 import app.util.Dimens
 import app.graphics.DrawableUtils.checkedStateDrawable
 import app.graphics.DrawableUtils.loadDrawable
@@ -42,7 +46,7 @@ import app.ui2.wrapContext
 import com.xc.nsla.R
 import dev.chrisbanes.insetter.Insetter
 import dev.chrisbanes.insetter.applyInsetter
-import y.k_2
+import com.airbnb.lottie.LottieAnimationView
 
 /**
  * The animator is built and started on every call, so each call begins a new fade of the given
@@ -52,7 +56,8 @@ fun View.fadeIn(duration: Long) {
     ViewAnimator.createAnimator(this).setDuration(duration).start()
 }
 
-fun setOnImeDoneAction(textView: TextView, action: () -> Unit) {
+fun TextView.setOnImeDoneAction(action: () -> Unit) {
+    val textView = this
     // Returns true for every editor action, not only Done. The keyboard is hidden before the
     // action runs.
     textView.setOnEditorAction { view, _ ->
@@ -91,10 +96,11 @@ fun TextView.styleTitle(color: Int = 0xFF9E00B7.toInt(), textSize: Float = 18f):
     return this
 }
 
-fun BaseLinearLayout.createLabeledRow(
+fun createLabeledRow(
+    parent: BaseLinearLayout,
     iconRes: Int?,
-    mainText: CharSequence,
-    hintText: CharSequence,
+    title: CharSequence,
+    trailingText: CharSequence?,
     showArrow: Boolean = true,
     bindClickListener: (
         container: BaseFrameLayout,
@@ -104,8 +110,8 @@ fun BaseLinearLayout.createLabeledRow(
 ): FrameLayout {
     // The child is added with the factory's params. They are replaced with MATCH_PARENT by
     // WRAP_CONTENT only after bindClickListener, so any params the callback sets are overwritten.
-    val rowView = getFrameLayoutFactory().invoke(wrapContext(contextOf(this), 0)) as View
-    addChild(this, rowView, rowView.layoutParams)
+    val rowView = getFrameLayoutFactory().invoke(wrapContext(contextOf(parent), 0)) as View
+    addChild(parent, rowView, rowView.layoutParams)
     val container = rowView as BaseFrameLayout
     // Rows stay at least 48dp tall whatever the text size.
     container.minimumHeight = Dimens.dp(48)
@@ -122,7 +128,7 @@ fun BaseLinearLayout.createLabeledRow(
     }
     mainTextView.textSize = 16f
     mainTextView.setTextColor(0xFF000000.toInt())
-    mainTextView.text = mainText
+    mainTextView.text = title
     val mainParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
     mainParams.gravity = Gravity.CENTER_VERTICAL
     mainTextView.layoutParams = mainParams
@@ -139,7 +145,7 @@ fun BaseLinearLayout.createLabeledRow(
     }
     hintTextView.textSize = 14f
     hintTextView.setTextColor(0xFF999999.toInt())
-    hintTextView.text = hintText
+    hintTextView.text = trailingText
     val hintParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
     hintParams.gravity = Gravity.END or Gravity.CENTER_VERTICAL
     hintTextView.layoutParams = hintParams
@@ -152,18 +158,19 @@ fun BaseLinearLayout.createLabeledRow(
     return layout
 }
 
-fun BaseLinearLayout.createCheckableRow(
+fun createCheckableRow(
+    parent: BaseLinearLayout,
     iconRes: Int?,
-    mainText: CharSequence,
-    isChecked: Boolean,
+    title: CharSequence,
+    checked: Boolean,
     bindClickListener: (
         container: BaseFrameLayout,
         mainTextView: TextView,
         check: CheckBox
     ) -> Unit
 ): FrameLayout {
-    val rowView = getFrameLayoutFactory().invoke(wrapContext(contextOf(this), 0)) as View
-    addChild(this, rowView, rowView.layoutParams)
+    val rowView = getFrameLayoutFactory().invoke(wrapContext(contextOf(parent), 0)) as View
+    addChild(parent, rowView, rowView.layoutParams)
     val container = rowView as BaseFrameLayout
     container.minimumHeight = Dimens.dp(48)
 
@@ -178,7 +185,7 @@ fun BaseLinearLayout.createCheckableRow(
     }
     mainTextView.textSize = 16f
     mainTextView.setTextColor(0xFF000000.toInt())
-    mainTextView.text = mainText
+    mainTextView.text = title
     val mainParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
     mainParams.gravity = Gravity.CENTER_VERTICAL
     mainTextView.layoutParams = mainParams
@@ -191,11 +198,11 @@ fun BaseLinearLayout.createCheckableRow(
     // place.
     checkBox.isChecked = false
     checkBox.gravity = Gravity.CENTER_VERTICAL
-    checkBox.setCheckIcons()
+    setCheckIcons(checkBox)
     checkBox.setPaddingAll(Dimens.dp(10))
     checkBox.setTextColor(0xFF000000.toInt())
     checkBox.textSize = 16f
-    checkBox.isChecked = isChecked
+    checkBox.isChecked = checked
     val checkParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
     checkParams.gravity = Gravity.END or Gravity.CENTER_VERTICAL
     checkBox.layoutParams = checkParams
@@ -209,7 +216,8 @@ fun BaseLinearLayout.createCheckableRow(
 /**
  * Two setPadding calls, each keeping the other axis: 25dp left and right, 20dp top and bottom.
  */
-fun styleCard(view: View) {
+fun View.styleCard() {
+    val view = this
     view.minimumHeight = Dimens.dp(72)
     view.setBackgroundResource(R.drawable.shadow)
     val horizontal = Dimens.dp(25)
@@ -218,11 +226,11 @@ fun styleCard(view: View) {
     view.setPadding(view.paddingLeft, vertical, view.paddingRight, vertical)
 }
 
-fun BaseLinearLayout.createCardLayout(block: (BaseLinearLayout) -> Unit) {
-    val cardView = getLinearLayoutFactory().invoke(wrapContext(contextOf(this), 0)) as View
-    addChild(this, cardView, cardView.layoutParams)
+fun createCardLayout(parent: BaseLinearLayout, block: (BaseLinearLayout) -> Unit) {
+    val cardView = getLinearLayoutFactory().invoke(wrapContext(contextOf(parent), 0)) as View
+    addChild(parent, cardView, cardView.layoutParams)
     val card = cardView as BaseLinearLayout
-    styleCard(card)
+    card.styleCard()
     // Runs after styleCard, so padding or background set by the block override the card defaults.
     // Its layout params are then replaced.
     block(card)
@@ -239,7 +247,7 @@ private val animatedViewFactory by lazy { { context: Context -> AnimatedView(con
 
 fun getAnimatedViewFactory(): (Context) -> AnimatedView = animatedViewFactory
 
-class AnimatedView(context: Context) : k_2(context) {
+class AnimatedView(context: Context) : LottieAnimationView(context) {
 
     init {
         setImageAssetsFolder("images")
@@ -251,11 +259,11 @@ class AnimatedView(context: Context) : k_2(context) {
      */
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        s()
+        playAnimation()
     }
 
     override fun onDetachedFromWindow() {
-        r()
+        pauseAnimation()
         super.onDetachedFromWindow()
     }
 }
@@ -290,7 +298,8 @@ fun applyRoundedBackground(view: View): View {
     return view
 }
 
-fun setAgreeIcon(textView: TextView, agreed: Boolean) {
+fun TextView.setAgreeIcon(agreed: Boolean) {
+    val textView = this
     val drawable = if (agreed) {
         loadDrawable(textView.context, R.drawable.agree_on, Dimens.dp(24), Dimens.dp(24))
     } else {
@@ -299,8 +308,9 @@ fun setAgreeIcon(textView: TextView, agreed: Boolean) {
     textView.setStartDrawable(drawable)
 }
 
-fun setOnClickAction(textView: TextView, action: () -> Unit): TextView {
-    textView.setScrollable { action() }
+fun TextView.setOnClickAction(action: () -> Unit): TextView {
+    val textView = this
+    textView.setStartDrawableClickListener { action() }
     textView.setOnClickListener {
         // 是否有选中文本，选中了则不触发点击
         if (textView.selectionStart == -1 && textView.selectionEnd == -1) {
@@ -310,8 +320,9 @@ fun setOnClickAction(textView: TextView, action: () -> Unit): TextView {
     return textView
 }
 
-fun CompoundButton.setCheckIcons() {
-    setButtonDrawable(
+fun setCheckIcons(button: CompoundButton) {
+    val context = button.context
+    button.setButtonDrawable(
         checkedStateDrawable(
             loadDrawable(context, R.drawable.checked_on, Dimens.dp(24), Dimens.dp(24)),
             loadDrawable(context, R.drawable.checked_off, Dimens.dp(24), Dimens.dp(24))
@@ -319,13 +330,14 @@ fun CompoundButton.setCheckIcons() {
     )
 }
 
-fun LinearLayout.applyDividers(
+fun applyDividers(
+    layout: LinearLayout,
     thickness: Int = Dimens.dp(10),
     color: Int = defaultDividerColor(),
     cross: Boolean = false
 ): LinearLayout {
     return applyDividerDrawable(
-        this,
+        layout,
         thickness,
         color,
         if (cross) {
@@ -360,6 +372,55 @@ fun View.showMessageAndFocus(msg: CharSequence, duration: Long = 800L) {
         val textView = findChild(this, TextView::class.java, null) as TextView?
         textView?.requestFocus()
     }
-    toast(msg)
+    DialogHelper.showToast(context, msg)
     fadeIn(duration)
+}
+
+/** Static spellings of the helpers above, as screens call them. */
+object ViewHelpers {
+    val customViewFactory: (Context) -> ThemedView
+        get() = getCustomViewFactory()
+
+    fun styleCard(view: View) = view.styleCard()
+
+    fun configureAutoSizeText(textView: TextView, minSize: Int, maxSize: Int) =
+        app.ui.configureAutoSizeText(textView, minSize, maxSize)
+
+    fun createSettings(view: View): Insetter = app.ui.createSettings(view)
+
+    fun setCheckIcons(button: CompoundButton) = app.ui.setCheckIcons(button)
+
+    fun configureContainer(layout: LinearLayout, thickness: Int = Dimens.dp(10)) = applyDividers(layout, thickness)
+
+    fun setChildSpacing(layout: LinearLayout, thickness: Int = Dimens.dp(10)) = applyDividers(layout, thickness)
+
+    fun addInfoRow(
+        parent: BaseLinearLayout,
+        iconRes: Int?,
+        title: CharSequence,
+        trailingText: CharSequence?,
+        bindClickListener: (container: BaseFrameLayout, mainTextView: TextView, hintTextView: TextView) -> Unit
+    ): FrameLayout = createLabeledRow(parent, iconRes, title, trailingText, true, bindClickListener)
+
+    fun section(parent: BaseLinearLayout, block: (BaseLinearLayout) -> Unit) = createCardLayout(parent, block)
+
+    /** Shows the theme's touch feedback over [view] when it is pressed. */
+    fun applyClickEffect(view: View) {
+        val outValue = TypedValue()
+        view.context.theme.resolveAttribute(android.R.attr.selectableItemBackground, outValue, true)
+        view.isClickable = true
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            view.foreground = ContextCompat.getDrawable(view.context, outValue.resourceId)
+        } else {
+            view.setBackgroundResource(outValue.resourceId)
+        }
+    }
+
+    /** A [width] px border of [color] around [view], over a transparent fill. */
+    fun applyStroke(view: View, width: Int, color: Int) {
+        view.background = GradientDrawable().apply {
+            setColor(Color.TRANSPARENT)
+            setStroke(width, color)
+        }
+    }
 }

@@ -77,11 +77,11 @@ object VpnUtils {
     }
 
     val twoDecimalFormat by lazy {
-        DecimalFormatter { DecimalFormat("#.##") }
+        DecimalFormatter({ DecimalFormat("#.##") })
     }
 
     val oneDecimalFormat by lazy {
-        DecimalFormatter { DecimalFormat("#.#") }
+        DecimalFormatter({ DecimalFormat("#.#") })
     }
 
     // 每次插入空格后显示为 3-4-4 分组
@@ -284,7 +284,7 @@ object VpnUtils {
         if (!AppConfigs.isAppAgreed) return
         crashReport(context)
         if (h_2.i(context)) {
-            com.tencent.wechat.c_2.g(context, "YOUR_WECHAT_APP_ID")
+            com.tencent.wechat.WxApiManager.register(context, "YOUR_WECHAT_APP_ID")
         }
     }
 

@@ -1,7 +1,7 @@
 package app.ui2
 
 import android.content.Context
-import text.TextViewCompat2
+import com.google.android.material.textview.MaterialTextView as TextViewCompat2
 
 /**
  * Hands out one shared creator, and each call constructs a new TextViewCompat2.

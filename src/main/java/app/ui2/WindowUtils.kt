@@ -1,3 +1,5 @@
+@file:JvmName("WindowUtils")
+
 package app.ui2
 
 import android.view.View
@@ -18,3 +20,8 @@ private val tag = lazy { "WindowUtils" }
 fun Window.hasFocusedViewFlag(flag: Int) = run {
   currentFocus?.hasFlag(flag) ?: false
 }
+
+/**
+ * True when every bit of [flag] is set in the view's system UI visibility.
+ */
+private fun View.hasFlag(flag: Int): Boolean = systemUiVisibility and flag == flag

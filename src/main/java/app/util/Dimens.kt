@@ -18,6 +18,9 @@ object Dimens {
     fun dpToPxF(dp: Int): Float = dpFloat(dp)
     fun toDpFloat(dp: Int): Float = dpFloat(dp)
 
+    val Int.dp: Int get() = dp(this)
+    val Int.dpFloat: Float get() = dpFloat(this)
+
     fun sp(sp: Int): Int = ScreenMetrics.spToPx(sp.toFloat()).roundToInt()
 
     object DpConverter {

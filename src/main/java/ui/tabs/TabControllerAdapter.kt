@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import com.bluelinelabs.conductor.Controller
 import com.bluelinelabs.conductor.Router
-import com.bluelinelabs.conductor.l_2
+import com.bluelinelabs.conductor.k
 import com.google.android.material.tabs.TabLayout
 import pager.RouterAdapter
 import util.ClassFactory
@@ -33,10 +33,10 @@ open class TabControllerAdapter(
 
     override fun onBindViewHolder(router: Router, position: Int) {
         // The page's controller is only attached once per router
-        if (router.y()) {
+        if (router.hasRootController()) {
             return
         }
-        l_2.k(router, getController(position))
+        router.k(getController(position))
     }
 
     override fun getItemCount(): Int = controllers.size
@@ -46,10 +46,10 @@ open class TabControllerAdapter(
      */
     fun getPageTitle(position: Int): CharSequence = (getController(position) as TabItem).getTitle()
 
-    protected open fun getController(position: Int): Controller {
+    open fun getController(position: Int): Controller {
         var c = controllers[position]
         // Replace controllers that are destroyed or being destroyed with fresh ones
-        if (app.animation.O() || app.animation.P()) {
+        if (c.isDestroyed || c.isBeingDestroyed) {
             // The new instance replaces the cached one, so later lookups return it.
             c = controllerFactory(position).also {
                 controllers[position] = it

@@ -37,7 +37,7 @@ fun Router.isControllerOnBackstack(controller: Controller): Boolean =
 /**
  * From the top of the backstack down to the root.
  */
-fun Router.reverseIterator(): Iterator<RouterTransaction> = backstack.asReversed().iterator()
+fun Router.reverseIterator(): Iterator<RouterTransaction> = backstack.reversed().iterator()
 
 fun Router.topController(): Controller? = backstack.lastOrNull()?.controller
 

@@ -2,8 +2,8 @@ package com.fasterxml.jackson
 
 import android.graphics.Bitmap
 import app.graphics.BitmapFormat
-import app.graphics.bitmapToBase64
-import app.graphics.bitmapToBytes
+import app.graphics.encodeToBase64 as bitmapToBase64
+import app.graphics.compressToBytes as bitmapToBytes
 import app.support.Encoding
 import app.support.toHex
 import com.fasterxml.jackson.core.JsonGenerator

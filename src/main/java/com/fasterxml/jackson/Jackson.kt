@@ -162,23 +162,23 @@ open class Jackson(
         }
     }
 
-    fun fromJsonNode(json: String): JsonNode {
+    fun fromJsonNode(json: String): JsonNode? {
         return mapper.fromJson(json)
     }
 
-    fun fromJsonNode(file: File): JsonNode {
+    fun fromJsonNode(file: File): JsonNode? {
         return mapper.fromJson(file)
     }
 
-    fun fromJsonNode(url: URL): JsonNode {
+    fun fromJsonNode(url: URL): JsonNode? {
         return mapper.fromJson(url)
     }
 
-    fun fromJsonNode(reader: Reader): JsonNode {
+    fun fromJsonNode(reader: Reader): JsonNode? {
         return mapper.fromJson(reader)
     }
 
-    fun fromJsonNode(parser: JsonParser): JsonNode {
+    fun fromJsonNode(parser: JsonParser): JsonNode? {
         return mapper.fromJson(parser)
     }
 
@@ -188,31 +188,31 @@ open class Jackson(
         bytes: ByteArray,
         offset: Int = 0,
         len: Int = bytes.size - offset
-    ): JsonNode {
+    ): JsonNode? {
         return mapper.fromJson(bytes, offset, len)
     }
 
-    fun fromJsonNode(input: InputStream): JsonNode {
+    fun fromJsonNode(input: InputStream): JsonNode? {
         return mapper.fromJson(input)
     }
 
-    fun <T> fromJson(json: String, clazz: Class<T>): T {
+    fun <T> fromJson(json: String, clazz: Class<T>): T? {
         return mapper.fromJson(json, clazz)
     }
 
-    fun <T> fromJson(file: File, clazz: Class<T>): T {
+    fun <T> fromJson(file: File, clazz: Class<T>): T? {
         return mapper.fromJson(file, clazz)
     }
 
-    fun <T> fromJson(url: URL, clazz: Class<T>): T {
+    fun <T> fromJson(url: URL, clazz: Class<T>): T? {
         return mapper.fromJson(url, clazz)
     }
 
-    fun <T> fromJson(reader: Reader, clazz: Class<T>): T {
+    fun <T> fromJson(reader: Reader, clazz: Class<T>): T? {
         return mapper.fromJson(reader, clazz)
     }
 
-    fun <T> fromJson(parser: JsonParser, clazz: Class<T>): T {
+    fun <T> fromJson(parser: JsonParser, clazz: Class<T>): T? {
         return mapper.fromJson(parser, clazz)
     }
 
@@ -221,36 +221,36 @@ open class Jackson(
         clazz: Class<T>,
         offset: Int = 0,
         len: Int = bytes.size - offset
-    ): T {
+    ): T? {
         return mapper.fromJson(bytes, clazz, offset, len)
     }
 
-    fun <T> fromJson(input: InputStream, clazz: Class<T>): T {
+    fun <T> fromJson(input: InputStream, clazz: Class<T>): T? {
         return mapper.fromJson(input, clazz)
     }
 
-    fun <T> fromJson(input: DataInput, clazz: Class<T>): T {
+    fun <T> fromJson(input: DataInput, clazz: Class<T>): T? {
         return mapper.fromJson(input, clazz)
     }
 
-    fun <T> fromJson(json: String, type: JavaType): T {
-        return mapper.fromJson(json, type)
+    fun <T> fromJson(json: String, type: JavaType): T? {
+        return mapper.fromJson<T>(json, type)
     }
 
-    fun <T> fromJson(file: File, type: JavaType): T {
-        return mapper.fromJson(file, type)
+    fun <T> fromJson(file: File, type: JavaType): T? {
+        return mapper.fromJson<T>(file, type)
     }
 
-    fun <T> fromJson(url: URL, type: JavaType): T {
-        return mapper.fromJson(url, type)
+    fun <T> fromJson(url: URL, type: JavaType): T? {
+        return mapper.fromJson<T>(url, type)
     }
 
-    fun <T> fromJson(reader: Reader, type: JavaType): T {
-        return mapper.fromJson(reader, type)
+    fun <T> fromJson(reader: Reader, type: JavaType): T? {
+        return mapper.fromJson<T>(reader, type)
     }
 
-    fun <T> fromJson(parser: JsonParser, type: JavaType): T {
-        return mapper.fromJson(parser, type)
+    fun <T> fromJson(parser: JsonParser, type: JavaType): T? {
+        return mapper.fromJson<T>(parser, type)
     }
 
     fun <T> fromJson(
@@ -258,36 +258,36 @@ open class Jackson(
         type: JavaType,
         offset: Int = 0,
         len: Int = bytes.size - offset
-    ): T {
-        return mapper.fromJson(bytes, type, offset, len)
+    ): T? {
+        return mapper.fromJson<T>(bytes, type, offset, len)
     }
 
-    fun <T> fromJson(input: InputStream, type: JavaType): T {
-        return mapper.fromJson(input, type)
+    fun <T> fromJson(input: InputStream, type: JavaType): T? {
+        return mapper.fromJson<T>(input, type)
     }
 
-    fun <T> fromJson(input: DataInput, type: JavaType): T {
-        return mapper.fromJson(input, type)
+    fun <T> fromJson(input: DataInput, type: JavaType): T? {
+        return mapper.fromJson<T>(input, type)
     }
 
-    fun <T> fromJson(json: String, type: Type): T {
-        return mapper.fromJson(json, type)
+    fun <T> fromJson(json: String, type: Type): T? {
+        return mapper.fromJson<T>(json, type)
     }
 
-    fun <T> fromJson(file: File, type: Type): T {
-        return mapper.fromJson(file, type)
+    fun <T> fromJson(file: File, type: Type): T? {
+        return mapper.fromJson<T>(file, type)
     }
 
-    fun <T> fromJson(url: URL, type: Type): T {
-        return mapper.fromJson(url, type)
+    fun <T> fromJson(url: URL, type: Type): T? {
+        return mapper.fromJson<T>(url, type)
     }
 
-    fun <T> fromJson(reader: Reader, type: Type): T {
-        return mapper.fromJson(reader, type)
+    fun <T> fromJson(reader: Reader, type: Type): T? {
+        return mapper.fromJson<T>(reader, type)
     }
 
-    fun <T> fromJson(parser: JsonParser, type: Type): T {
-        return mapper.fromJson(parser, type)
+    fun <T> fromJson(parser: JsonParser, type: Type): T? {
+        return mapper.fromJson<T>(parser, type)
     }
 
     fun <T> fromJson(
@@ -295,35 +295,35 @@ open class Jackson(
         type: Type,
         offset: Int = 0,
         len: Int = bytes.size - offset
-    ): T {
-        return mapper.fromJson(bytes, type, offset, len)
+    ): T? {
+        return mapper.fromJson<T>(bytes, type, offset, len)
     }
 
-    fun <T> fromJson(input: InputStream, type: Type): T {
-        return mapper.fromJson(input, type)
+    fun <T> fromJson(input: InputStream, type: Type): T? {
+        return mapper.fromJson<T>(input, type)
     }
 
-    fun <T> fromJson(input: DataInput, type: Type): T {
-        return mapper.fromJson(input, type)
+    fun <T> fromJson(input: DataInput, type: Type): T? {
+        return mapper.fromJson<T>(input, type)
     }
 
-    fun <T> fromJson(json: String, type: TypeReference<T>): T {
+    fun <T> fromJson(json: String, type: TypeReference<T>): T? {
         return mapper.fromJson(json, type)
     }
 
-    fun <T> fromJson(file: File, type: TypeReference<T>): T {
+    fun <T> fromJson(file: File, type: TypeReference<T>): T? {
         return mapper.fromJson(file, type)
     }
 
-    fun <T> fromJson(url: URL, type: TypeReference<T>): T {
+    fun <T> fromJson(url: URL, type: TypeReference<T>): T? {
         return mapper.fromJson(url, type)
     }
 
-    fun <T> fromJson(reader: Reader, type: TypeReference<T>): T {
+    fun <T> fromJson(reader: Reader, type: TypeReference<T>): T? {
         return mapper.fromJson(reader, type)
     }
 
-    fun <T> fromJson(parser: JsonParser, type: TypeReference<T>): T {
+    fun <T> fromJson(parser: JsonParser, type: TypeReference<T>): T? {
         return mapper.fromJson(parser, type)
     }
 
@@ -332,113 +332,113 @@ open class Jackson(
         type: TypeReference<T>,
         offset: Int = 0,
         len: Int = bytes.size - offset
-    ): T {
+    ): T? {
         return mapper.fromJson(bytes, type, offset, len)
     }
 
-    fun <T> fromJson(input: InputStream, type: TypeReference<T>): T {
+    fun <T> fromJson(input: InputStream, type: TypeReference<T>): T? {
         return mapper.fromJson(input, type)
     }
 
-    fun <T> fromJson(parser: JsonParser, type: ResolvedType): T {
-        return mapper.fromJson(parser, type)
+    fun <T> fromJson(parser: JsonParser, type: ResolvedType): T? {
+        return mapper.fromJson<T>(parser, type)
     }
 
-    inline fun <reified T> fromJson(json: TreeNode): T {
+    inline fun <reified T> fromJson(json: TreeNode): T? {
         // The anonymous TypeReference carries the full generic T when binding the tree; unlike the
         // String readers, failures are not caught here.
         return mapper.fromJson<T>(json, object : TypeReference<T>() {})
     }
 
-    fun <T> fromJson(json: TreeNode, clazz: Class<T>): T {
+    fun <T> fromJson(json: TreeNode, clazz: Class<T>): T? {
         return mapper.fromJson(json, clazz)
     }
 
-    fun <T> fromJson(json: TreeNode, type: JavaType): T {
+    fun <T> fromJson(json: TreeNode, type: JavaType): T? {
+        return mapper.fromJson<T>(json, type)
+    }
+
+    fun <T> fromJson(json: TreeNode, type: ResolvedType): T? {
+        return mapper.fromJson<T>(json, type)
+    }
+
+    fun <T> fromJson(json: TreeNode, type: TypeReference<T>): T? {
         return mapper.fromJson(json, type)
     }
 
-    fun <T> fromJson(json: TreeNode, type: ResolvedType): T {
-        return mapper.fromJson(json, type)
-    }
-
-    fun <T> fromJson(json: TreeNode, type: TypeReference<T>): T {
-        return mapper.fromJson(json, type)
-    }
-
-    fun getArrayType(type: JavaType): ArrayType {
+    fun getArrayType(type: JavaType): ArrayType? {
         return mapper.getArrayType(type)
     }
 
-    fun getArrayType(clazz: Class<*>): ArrayType {
+    fun getArrayType(clazz: Class<*>): ArrayType? {
         return mapper.getArrayType(clazz)
     }
 
-    fun getCollectionLikeType(container: Class<*>, element: Class<*>): CollectionLikeType {
-        return mapper.getCollectionType(container, element)
+    fun getCollectionLikeType(container: Class<*>, element: Class<*>): CollectionLikeType? {
+        return mapper.getCollectionLikeType(container, element)
     }
 
-    fun getCollectionLikeType(container: Class<*>, type: JavaType): CollectionLikeType {
-        return mapper.getCollectionType(container, type)
+    fun getCollectionLikeType(container: Class<*>, type: JavaType): CollectionLikeType? {
+        return mapper.getCollectionLikeType(container, type)
     }
 
     // The container is limited to Collection subclasses at compile time; getCollectionLikeType
     // accepts any class.
-    fun getCollectionType(container: Class<out Collection<*>>, element: Class<*>): CollectionType {
+    fun getCollectionType(container: Class<out Collection<*>>, element: Class<*>): CollectionType? {
         return mapper.getCollectionType(container, element)
     }
 
-    fun getCollectionType(container: Class<out Collection<*>>, type: JavaType): CollectionType {
+    fun getCollectionType(container: Class<out Collection<*>>, type: JavaType): CollectionType? {
         return mapper.getCollectionType(container, type)
     }
 
-    fun getGeneralizedType(base: JavaType, superClazz: Class<*>): JavaType {
+    fun getGeneralizedType(base: JavaType, superClazz: Class<*>): JavaType? {
         return mapper.getGeneralizedType(base, superClazz)
     }
 
-    fun getJavaType(type: Type): JavaType {
+    fun getJavaType(type: Type): JavaType? {
         return mapper.getJavaType(type)
     }
 
-    fun getJavaType(type: TypeReference<*>): JavaType {
+    fun getJavaType(type: TypeReference<*>): JavaType? {
         return mapper.getJavaType(type)
     }
 
-    fun getMapLikeType(mapClass: Class<*>, keyClass: Class<*>, valueClass: Class<*>): MapLikeType {
-        return mapper.getMapType(mapClass, keyClass, valueClass)
+    fun getMapLikeType(mapClass: Class<*>, keyClass: Class<*>, valueClass: Class<*>): MapLikeType? {
+        return mapper.getMapLikeType(mapClass, keyClass, valueClass)
     }
 
-    fun getMapLikeType(mapClass: Class<*>, keyType: JavaType, valueType: JavaType): MapLikeType {
-        return mapper.getMapType(mapClass, keyType, valueType)
+    fun getMapLikeType(mapClass: Class<*>, keyType: JavaType, valueType: JavaType): MapLikeType? {
+        return mapper.getMapLikeType(mapClass, keyType, valueType)
     }
 
     // The map class is limited to Map subclasses at compile time; getMapLikeType accepts any
     // class.
-    fun getMapType(mapClass: Class<out Map<*, *>>, keyClass: Class<*>, valueClass: Class<*>): MapType {
+    fun getMapType(mapClass: Class<out Map<*, *>>, keyClass: Class<*>, valueClass: Class<*>): MapType? {
         return mapper.getMapType(mapClass, keyClass, valueClass)
     }
 
-    fun getMapType(mapClass: Class<out Map<*, *>>, keyType: JavaType, valueType: JavaType): MapType {
+    fun getMapType(mapClass: Class<out Map<*, *>>, keyType: JavaType, valueType: JavaType): MapType? {
         return mapper.getMapType(mapClass, keyType, valueType)
     }
 
-    fun getParametricType(raw: Class<*>, vararg subtypes: Class<*>): JavaType {
+    fun getParametricType(raw: Class<*>, vararg subtypes: Class<*>): JavaType? {
         return mapper.getParametricType(raw, *subtypes)
     }
 
-    fun getParametricType(raw: Class<*>, subtypes: TypeBindings): JavaType {
+    fun getParametricType(raw: Class<*>, subtypes: TypeBindings): JavaType? {
         return mapper.getParametricType(raw, subtypes)
     }
 
-    fun getParametricType(raw: Class<*>, vararg subtypes: JavaType): JavaType {
+    fun getParametricType(raw: Class<*>, vararg subtypes: JavaType): JavaType? {
         return mapper.getParametricType(raw, *subtypes)
     }
 
-    fun getReferenceType(rawType: Class<*>, referred: JavaType): JavaType {
+    fun getReferenceType(rawType: Class<*>, referred: JavaType): JavaType? {
         return mapper.getReferenceType(rawType, referred)
     }
 
-    fun getSimpleType(raw: Class<*>, subtypes: Array<JavaType>): JavaType {
+    fun getSimpleType(raw: Class<*>, subtypes: Array<JavaType>): JavaType? {
         return mapper.getSimpleType(raw, subtypes)
     }
 
@@ -449,7 +449,7 @@ open class Jackson(
 
     fun <T : JsonNode> toJsonNode(value: Any?): T? {
         // A null value returns null without calling the mapper, so no NullNode is produced.
-        return value?.let { mapper.toJsonNode(it) }
+        return value?.let { mapper.toJsonTree(it) }
     }
 
     fun toJson(value: Any?): String? {
@@ -457,81 +457,81 @@ open class Jackson(
         return value?.let { mapper.toJson(value) }
     }
 
-    fun <T> toArray(json: TreeNode, clazz: Class<T>): Array<T> {
+    fun <T> toArray(json: TreeNode, clazz: Class<T>): Array<T>? {
         return mapper.toArray(json, clazz)
     }
 
-    fun <T> toArray(json: TreeNode, type: JavaType): Array<T> {
-        return mapper.toArray(json, type)
+    fun <T> toArray(json: TreeNode, type: JavaType): Array<T>? {
+        return mapper.toArray<T>(json, type)
     }
 
-    fun <T> toArray(json: String, clazz: Class<T>): Array<T> {
+    fun <T> toArray(json: String, clazz: Class<T>): Array<T>? {
         return mapper.toArray(json, clazz)
     }
 
-    fun <T> toArray(json: String, type: JavaType): Array<T> {
-        return mapper.toArray(json, type)
+    fun <T> toArray(json: String, type: JavaType): Array<T>? {
+        return mapper.toArray<T>(json, type)
     }
 
-    inline fun <reified T> toArray(json: String): Array<T> {
+    inline fun <reified T> toArray(json: String): Array<T>? {
         // T::class.java erases type arguments, so a generic T such as List<Foo> binds each element
         // as a plain List; use the JavaType overload to keep them.
         return mapper.toArray(json, T::class.java)
     }
 
-    inline fun <reified T> toArray(json: TreeNode): Array<T> {
+    inline fun <reified T> toArray(json: TreeNode): Array<T>? {
         return mapper.toArray(json, T::class.java)
     }
 
-    fun <T> toList(json: String, clazz: Class<T>): ArrayList<T> {
+    fun <T> toList(json: String, clazz: Class<T>): ArrayList<T>? {
         return mapper.toList(json, clazz)
     }
 
-    fun <T> toList(json: String, type: JavaType): ArrayList<T> {
-        return mapper.toList(json, type)
+    fun <T> toList(json: String, type: JavaType): ArrayList<T>? {
+        return mapper.toList<T>(json, type)
     }
 
-    fun <T> toList(json: TreeNode, clazz: Class<T>): ArrayList<T> {
+    fun <T> toList(json: TreeNode, clazz: Class<T>): ArrayList<T>? {
         return mapper.toList(json, clazz)
     }
 
-    fun <T> toList(json: TreeNode, type: JavaType): ArrayList<T> {
-        return mapper.toList(json, type)
+    fun <T> toList(json: TreeNode, type: JavaType): ArrayList<T>? {
+        return mapper.toList<T>(json, type)
     }
 
     // T::class.java erases type arguments of T; pass a JavaType for element types that are
     // themselves generic.
-    inline fun <reified T> toList(json: String): ArrayList<T> {
+    inline fun <reified T> toList(json: String): ArrayList<T>? {
         return mapper.toList(json, T::class.java)
     }
 
-    inline fun <reified T> toList(json: TreeNode): ArrayList<T> {
+    inline fun <reified T> toList(json: TreeNode): ArrayList<T>? {
         return mapper.toList(json, T::class.java)
     }
 
-    fun <K, V> toMap(json: String, key: Class<K>, value: Class<V>): HashMap<K, V> {
+    fun <K, V> toMap(json: String, key: Class<K>, value: Class<V>): HashMap<K, V>? {
         return mapper.toMap(json, key, value)
     }
 
-    fun <K, V> toMap(json: String, key: JavaType, value: JavaType): HashMap<K, V> {
+    fun <K, V> toMap(json: String, key: JavaType, value: JavaType): HashMap<K, V>? {
+        return mapper.toMap<K, V>(json, key, value)
+    }
+
+    fun <K, V> toMap(json: TreeNode, key: Class<K>, value: Class<V>): HashMap<K, V>? {
         return mapper.toMap(json, key, value)
     }
 
-    fun <K, V> toMap(json: TreeNode, key: Class<K>, value: Class<V>): HashMap<K, V> {
-        return mapper.toMap(json, key, value)
-    }
-
-    fun <K, V> toMap(json: TreeNode, key: JavaType, value: JavaType): HashMap<K, V> {
-        return mapper.toMap(json, key, value)
+    fun <K, V> toMap(json: TreeNode, key: JavaType, value: JavaType): HashMap<K, V>? {
+        return mapper.toMap<K, V>(json, key, value)
     }
 
     // K and V are taken as raw classes, so generic key or value types lose their type arguments;
     // the JavaType overload keeps them.
-    inline fun <reified K, reified V> toMap(json: String): HashMap<K, V> {
+    inline fun <reified K, reified V> toMap(json: String): HashMap<K, V>? {
         return mapper.toMap(json, K::class.java, V::class.java)
     }
 
-    inline fun <reified K, reified V> toMap(json: TreeNode): HashMap<K, V> {
+    inline fun <reified K, reified V> toMap(json: TreeNode): HashMap<K, V>? {
         return mapper.toMap(json, K::class.java, V::class.java)
     }
 }

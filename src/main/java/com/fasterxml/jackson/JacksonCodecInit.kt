@@ -8,11 +8,11 @@ import java.lang.reflect.Type
  */
 object JacksonCodecInit : Function0<TextCodec> {
     override fun invoke(): TextCodec = object : TextCodec() {
-        override fun <T> fromJson(content: String, type: Type): T {
+        override fun <T> fromJson(content: String, type: Type): T? {
             return Jackson.Default.fromJson(content, type)
         }
 
-        override fun <T> toJson(value: T?): String {
+        override fun <T> toJson(value: T?): String? {
             return Jackson.Default.toJson(value)
         }
     }

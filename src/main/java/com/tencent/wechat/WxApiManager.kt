@@ -6,7 +6,7 @@ import android.content.Intent
 import android.os.Handler
 import android.os.ToastHelper
 
-import intents.registerReceiverForAction
+import app.intents.registerReceiverForAction
 
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
@@ -72,7 +72,8 @@ object WxApiManager {
             }
         }
 
-        context.registerReceiverForAction(
+        registerReceiverForAction(
+            context,
             "com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP",
             refreshReceiver!!
         )

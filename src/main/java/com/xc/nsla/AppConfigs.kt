@@ -17,7 +17,7 @@ object AppConfigs {
     /**
      * Defaults to true when the key has never been written.
      */
-    val isAutoRetray get() = a_2.getOrDefault("KEY_AUTO_RETRY",object : TypeToken<Boolean>() {}.type, true)
+    val isAutoRetry get() = a_2.getOrDefault("KEY_AUTO_RETRY",object : TypeToken<Boolean>() {}.type, true)
     fun setAutoRetry(isAutoRetry: Boolean) {
         a_2.put("KEY_AUTO_RETRY", isAutoRetry)
     }

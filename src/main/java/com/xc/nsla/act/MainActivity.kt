@@ -1,7 +1,7 @@
 package com.xc.nsla.act
 
-import android.app.f
-import android.app.m_2
+import android.app.ActivityUtils
+import android.app.ConductorActivity
 import android.content.res.Configuration
 import android.os.Bundle
 import android.os.Message
@@ -17,7 +17,7 @@ import com.bluelinelabs.conductor.k
 import app.transition.TransitionHandlers as MainDispatcher
 import display.isFontScaleAtLeast
 import display.isScreenWidthBelow
-import intents.startActivitySafely
+import app.intents.AndroidUtils
 import app.items.DualButtonItem
 import app.items.HomeItem
 import app.items.LottieLoadingOverlay
@@ -29,7 +29,7 @@ import app.session.SessionManager2
 import app.splash.SplashController
 import model.ItemState
 import model.SingleItemState
-import style.applyStyle
+import dev.chrisbanes.insetter.applyInsetter
 import app.ui.AppUpdateHelper
 import app.ui.DialogHelper
 import app.ui.UserTypes
@@ -40,13 +40,13 @@ import widget.WidgetT
  * 应用主 Activity
  *
  */
-class MainActivity : m_2() {
+class MainActivity : ConductorActivity() {
     private val keepAlive = true
     private var canDestroy = false
 
-    override fun Configuration.config(): Boolean {
+    override fun config(configuration: Configuration): Boolean {
         // True when the font scale is at least 1.0 or the screen width is below 400.
-        return isFontScaleAtLeast(1.0f) || isScreenWidthBelow(400)
+        return configuration.isFontScaleAtLeast(1.0f) || configuration.isScreenWidthBelow(400)
     }
 
     override val destroyable: Boolean
@@ -78,7 +78,7 @@ class MainActivity : m_2() {
 
                 when (checkResult) {
                     CheckResult.NewUpdate, CheckResult.ForceUpdate -> {
-                        i().h(
+                        secondaryRouter.h(
                             UpdateController().apply {
                                 response = arg
                                 isBusy = busy
@@ -104,7 +104,7 @@ class MainActivity : m_2() {
                         // handled in onPermissionsRefused and onPermissionsGranted.
                         requestPermissions(
                             if (busy) 3 else 2,
-                            arrayOf(
+                            *arrayOf(
                                 "android.permission.READ_EXTERNAL_STORAGE",
                                 "android.permission.WRITE_EXTERNAL_STORAGE"
                             )
@@ -183,7 +183,7 @@ class MainActivity : m_2() {
             }
 
             8 -> {
-                i().h(LottieLoadingOverlay(), MainDispatcher.get())
+                secondaryRouter.h(LottieLoadingOverlay(), MainDispatcher.get())
             }
 
             7 -> {
@@ -191,7 +191,7 @@ class MainActivity : m_2() {
                 // obj must be an ItemState. Any other value, or null, throws
                 // ClassCastException.
                 item.state = msg.obj as ItemState
-                i().h(item, MainDispatcher.get())
+                secondaryRouter.h(item, MainDispatcher.get())
             }
 
             9 -> {
@@ -199,7 +199,7 @@ class MainActivity : m_2() {
                 // obj must be a SingleItemState. Any other value, or null, throws
                 // ClassCastException.
                 item.state = msg.obj as SingleItemState
-                i().h(item, MainDispatcher.get())
+                secondaryRouter.h(item, MainDispatcher.get())
             }
 
             // Codes 2 and 13 both rebuild the router through initRouter.
@@ -215,9 +215,9 @@ class MainActivity : m_2() {
         return consumed
     }
 
-    private fun initRouter() = UserTypes.setupRouter(k(), this)
+    private fun initRouter() = UserTypes.setupRouter(primaryRouter, this)
 
-    override fun m(): Boolean {
+    override fun isSecondaryPoppable(): Boolean {
         return this.keepAlive
     }
 
@@ -226,22 +226,22 @@ class MainActivity : m_2() {
      *
      * @return Controller
      */
-    override fun o(): Controller = SplashController()
+    override fun createRootController(): Controller = SplashController()
 
     override fun onAfterCreate(savedInstanceState: Bundle?) {
         super.onAfterCreate(savedInstanceState)
 
         // 设置界面风格
-        h().applyStyle { config ->
-            config.configureTheme(false, false, true, false,
-                false, false, false, false) { configBuilder ->
-                configBuilder.applyDefaults(false, true, false,
+        rootLayout.applyInsetter {
+            type(false, false, true, false,
+                false, false, false, false) {
+                padding(false, true, false,
                     false, false, false, false)
             }
         }
 
         // 设置根业务控制视图
-        i().k(HomeItem())
+        secondaryRouter.k(HomeItem())
     }
 
     override fun onAttachedToWindow() {
@@ -266,7 +266,7 @@ class MainActivity : m_2() {
         super.onDetachedFromWindow()
     }
 
-    override fun onPermissionsRefused(requestCode: Int, permissions: Array<out String?>?) {
+    override fun onPermissionsRefused(requestCode: Int, permissions: Array<String>) {
     }
 
     override fun onPermissionsRefused(requestCode: Int) {
@@ -344,17 +344,17 @@ class MainActivity : m_2() {
     private fun handleCommand(request: Int, status: Int, data: Any?): Boolean {
         when (request) {
             1, 6 -> {
-                startActivitySafely(i_2.a(this))
+                AndroidUtils.startActivitySafely(this, i_2.a(this), null)
                 return true
             }
 
             10 -> {
-                startActivitySafely(VpnUtils.getDialIntent())
+                AndroidUtils.startActivitySafely(this, VpnUtils.getDialIntent(), null)
                 return true
             }
 
             4 -> {
-                f(4, IntentFactory.buildIntent())
+                ActivityUtils.startActivityForResultSafely(this, 4, IntentFactory.buildIntent(), null)
                 return true
             }
 
@@ -362,7 +362,7 @@ class MainActivity : m_2() {
                 // data must be a non-null Int. The value 2 opens the same screen as requests 1 and
                 // 6, and any other value exits the app.
                 if (data as Int == 2) {
-                    startActivitySafely(i_2.a(this))
+                    AndroidUtils.startActivitySafely(this, i_2.a(this), null)
                 } else {
                     VpnUtils.exitApp(this)
                 }

@@ -196,7 +196,7 @@ class VPNService : VpnService() {
                 val vpnService = instance
                 vpnService != null && !vpnService.protect(socket)
             } catch (e: Throwable) {
-                Logger2.error("Session-服务", "socket保护失败", t = e)
+                Logger2.error("Session-服务", "socket保护失败", throwable = e)
                 false
             }
             if (failed) {
@@ -209,7 +209,7 @@ class VPNService : VpnService() {
                 val vpnService = instance
                 vpnService != null && !vpnService.protect(socket)
             } catch (e: Throwable) {
-                Logger2.error("Session-服务", "socket保护失败", t = e)
+                Logger2.error("Session-服务", "socket保护失败", throwable = e)
                 false
             }
             if (failed) {

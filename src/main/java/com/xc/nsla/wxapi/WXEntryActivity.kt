@@ -1,7 +1,7 @@
 package com.xc.nsla.wxapi
 
 import androidx.annotation.Keep
-import com.tencent.wechat.a_2
+import com.tencent.wechat.WxResponseHandler
 
 @Keep
-class WXEntryActivity : a_2()
+class WXEntryActivity : WxResponseHandler()

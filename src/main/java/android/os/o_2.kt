@@ -1,3 +1,0 @@
-package android.os
-
-typealias o_2 = ToastHelper

@@ -1,3 +1,0 @@
-package android.util
-
-typealias h_2 = CachedStorage
