@@ -68,11 +68,11 @@ fun Toast.createMessageView(context: Context): TextView {
 fun Toast.setToastGravity(
     gravity: Int,
 ): Toast = updateToastView {
-    it.gravity = gravity
+    this.gravity = gravity
 }
 
 fun Toast.updateToastView(
-    block: (TextView) -> Unit,
+    block: TextView.() -> Unit,
 ): Toast {
     val messageView =
         findMessageView()

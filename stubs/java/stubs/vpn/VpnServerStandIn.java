@@ -11,8 +11,6 @@
  */
 package stubs.vpn;
 
-import com.sun.net.httpserver.HttpServer;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -20,6 +18,8 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -33,7 +33,7 @@ public final class VpnServerStandIn {
     public static final int BROKER_PORT = 7000;
 
     private static DatagramSocket socket;
-    private static HttpServer broker;
+    private static ServerSocket broker;
     private static final AtomicInteger probes = new AtomicInteger();
     private static final AtomicInteger tunnelPackets = new AtomicInteger();
     private static final Map<String, String> clientIps = new HashMap<>();
@@ -49,9 +49,14 @@ public final class VpnServerStandIn {
                 Thread thread = new Thread(VpnServerStandIn::serve, "vpn-server-stand-in");
                 thread.setDaemon(true);
                 thread.start();
-                startBroker();
             } catch (IOException e) {
                 throw new IllegalStateException("VPN server stand-in cannot start", e);
+            }
+            try {
+                startBroker();
+            } catch (IOException e) {
+                // Another process already serves the broker port; the node itself still runs.
+                System.err.println("VPN broker stand-in not started: " + e);
             }
         }
         return socket.getLocalPort();
@@ -102,42 +107,65 @@ public final class VpnServerStandIn {
     }
 
     private static void startBroker() throws IOException {
-        broker = HttpServer.create(new InetSocketAddress(InetAddress.getByName(HOST), BROKER_PORT), 0);
-        broker.createContext("/xcvpn-broker/xcvpn/clientIp", exchange -> {
-            String body = read(exchange.getRequestBody());
-            String certificate = field(body, "certificate");
-            String json;
-            if (certificate == null || certificate.isEmpty()) {
-                json = "{\"status\":1,\"message\":\"no certificate\"}";
-            } else {
-                String clientIp;
-                synchronized (clientIps) {
-                    clientIp = clientIps.get(certificate);
-                    if (clientIp == null) {
-                        clientIp = "10.8.0." + (clientIps.size() + 2);
-                        clientIps.put(certificate, clientIp);
-                    }
+        broker = new ServerSocket(BROKER_PORT, 50, InetAddress.getByName(HOST));
+        Thread thread = new Thread(() -> {
+            while (!broker.isClosed()) {
+                try (Socket client = broker.accept()) {
+                    answerBroker(client);
+                } catch (IOException e) {
+                    if (broker.isClosed()) return;
                 }
-                json = "{\"status\":0,\"content\":{\"clientIp\":\"" + clientIp + "\"}}";
             }
-            byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        });
-        broker.start();
+        }, "vpn-broker-stand-in");
+        thread.setDaemon(true);
+        thread.start();
     }
 
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int count;
-        while ((count = in.read(buffer)) > 0) {
-            out.write(buffer, 0, count);
+    /** One HTTP/1.1 exchange: the request's body is read by its Content-Length, then closed. */
+    private static void answerBroker(Socket client) throws IOException {
+        InputStream in = client.getInputStream();
+        String line;
+        int contentLength = 0;
+        String requestLine = readLine(in);
+        while ((line = readLine(in)) != null && !line.isEmpty()) {
+            int colon = line.indexOf(':');
+            if (colon > 0 && line.substring(0, colon).trim().equalsIgnoreCase("Content-Length")) {
+                contentLength = Integer.parseInt(line.substring(colon + 1).trim());
+            }
         }
-        return out.toString("UTF-8");
+        byte[] body = in.readNBytes(contentLength);
+        String json;
+        String certificate = field(new String(body, StandardCharsets.UTF_8), "certificate");
+        if (requestLine == null || !requestLine.contains("/xcvpn-broker/xcvpn/clientIp")) {
+            json = "{\"status\":404,\"message\":\"not found\"}";
+        } else if (certificate == null || certificate.isEmpty()) {
+            json = "{\"status\":1,\"message\":\"no certificate\"}";
+        } else {
+            String clientIp;
+            synchronized (clientIps) {
+                clientIp = clientIps.get(certificate);
+                if (clientIp == null) {
+                    clientIp = "10.8.0." + (clientIps.size() + 2);
+                    clientIps.put(certificate, clientIp);
+                }
+            }
+            json = "{\"status\":0,\"content\":{\"clientIp\":\"" + clientIp + "\"}}";
+        }
+        byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
+        OutputStream out = client.getOutputStream();
+        out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/json; charset=utf-8\r\nContent-Length: "
+                + bytes.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+        out.write(bytes);
+        out.flush();
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        StringBuilder line = new StringBuilder();
+        int c;
+        while ((c = in.read()) != -1 && c != '\n') {
+            if (c != '\r') line.append((char) c);
+        }
+        return c == -1 && line.length() == 0 ? null : line.toString();
     }
 
     /** The string value of a top-level JSON field, or a form field, in the request body. */

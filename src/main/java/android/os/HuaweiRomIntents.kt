@@ -48,7 +48,7 @@ object HuaweiRomIntents {
     Intent("huawei.intent.action.HSM_PROTECTED_APPS")
   }
 
-  private val startupAppIntent: Intent by lazy {
+  val startupAppIntent: Intent by lazy {
     // The choice is fixed at first access. API 26 and above get StartupAppControlActivity, older
     // releases the startupmgr list.
     if (Build.VERSION.SDK_INT >= 26)
@@ -81,7 +81,7 @@ object HuaweiRomIntents {
       "com.huawei.android.internal.app",
       "com.huawei.android.internal.app.HwResolverActivity"
     ) {
-      homeIntent(this)
+      homeIntent()
     }
   }
   private val notificationIntent: Intent by lazy {

@@ -21,7 +21,7 @@ object MiuiIntents {
       addCategory("android.intent.category.DEFAULT")
     }
   }
-  private val opAutoStartIntent: Intent by lazy {
+  val opAutoStartIntent: Intent by lazy {
     blankIntent {
       setAction("miui.intent.action.OP_AUTO_START")
       addCategory("android.intent.category.DEFAULT")

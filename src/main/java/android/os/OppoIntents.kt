@@ -16,7 +16,7 @@ object OppoIntents {
     }
   }
 
-  private val oppoStartupIntent: Intent by lazy {
+  val oppoStartupIntent: Intent by lazy {
     // API 26 and above target the coloros package, older releases the color package.
     if (Build.VERSION.SDK_INT >= 26)
       explicitClassIntent(

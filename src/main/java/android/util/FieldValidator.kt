@@ -19,7 +19,7 @@ class FieldValidator {
     fun addValidatorFromResId(view: TextView, textRes: Int, validator: (String) -> Boolean, error: ((CharSequence) -> Unit)? = null, trimText: Boolean = true) {
         val context = view.context
         // Falls back to the application context when the view has none.
-        val text = ContextHelper.getText(context ?: ApplicationHolder.context(), textRes)
+        val text = ContextHelper.getText(context ?: ApplicationHolder.getApplication(), textRes)
         return addValidator(view, text, validator, error, trimText)
     }
 

@@ -22,7 +22,6 @@ import app.tabs.PagerContainerLayout
 import app.tabs.ViewFactories
 import app.util.Dimens
 import app.graphics.DrawableUtils
-import http.HttpResponse
 import metrics.ButtonMetrics
 import layout.TextViewExtensions
 import app.ui2.LayoutParamsUtil
@@ -154,7 +153,7 @@ class AccountCancelPage : BaseController() {
             super.onRequestResult(actionId, flags, payload)
         }
 
-    class CancelRequestCallback : NetResultHandler() {
+    class CancelRequestCallback : NetResultHandler<JsonNode?>() {
         private fun showErrorToast() {
             android.os.o_2.e.m(13)
         }
@@ -163,7 +162,7 @@ class AccountCancelPage : BaseController() {
          * Casts ctx to JsonNode, so this callback expects a non-null JsonNode context. Always
          * returns true.
          */
-        override fun onSuccess(json: String, ctx: Any?): Boolean =
+        override fun onSuccess(json: String, ctx: JsonNode?): Boolean =
             handleJsonError(json, ctx as JsonNode)
 
         protected fun handleJsonError(json: String, data: JsonNode): Boolean {
@@ -175,12 +174,12 @@ class AccountCancelPage : BaseController() {
          * Codes 800 and 808 are handled here with the same toast and reported as handled. All
          * other codes go to the default handling.
          */
-        override fun handleError(code: Int, message: String?, error: HttpResponse?): Boolean =
+        override fun dispatch(code: Int, message: String, content: JsonNode?): Boolean =
             if (code == 800 || code == 808) {
                 showErrorToast()
                 true
             } else {
-                super.handleError(code, message, error)
+                super.dispatch(code, message, content)
             }
     }
 }

@@ -19,7 +19,7 @@ import androidx.recyclerview.selection.SelectionTracker
 import androidx.recyclerview.selection.StorageStrategy
 import androidx.recyclerview.widget.RecyclerView
 import com.bluelinelabs.conductor.p
-import com.tencent.bugly.CrashUtils
+import com.tencent.bugly.setBuglyUserId
 import com.xc.nsla.AppConfigs
 import com.xc.nsla.R
 import com.xc.nsla.model.Device
@@ -50,10 +50,8 @@ import app.ui2.ViewUtils
 import app.tabs.ViewFactories as WidgetFactories
 import app.util.ListUtils
 import app.ui.VpnUtils
-import layout.alignParentBottom
-import layout.alignParentEnd
+import layout.RelativeLayoutRules
 import layout.createVerticalLayoutManager
-import layout.leftOf
 import retrofit2.Call
 import webbridge.BridgeFactories
 import webbridge.CustomRecyclerView
@@ -109,7 +107,7 @@ class DeviceSelectController : TextBaseController() {
                     // same mobile, and a PagerController takes over.
                     ret ?: return true
                     AppConfigs.setCurrentUser(ret)
-                    activity?.let { CrashUtils.setUserId(it, s) }
+                    activity?.let { it.setBuglyUserId(s) }
                     this@DeviceSelectController.p(PagerController())
                     return true
                 }
@@ -227,7 +225,7 @@ class DeviceSelectController : TextBaseController() {
             nameView.textSize = 14f
             nameView.setTextColor(Color.BLACK)
             nameView.layoutParams = RelativeLayout.LayoutParams(-2, -2).apply {
-                leftOf(1)
+                RelativeLayoutRules.leftOf(this, 1)
                 leftMargin = dp.dpi(10)
             }
 
@@ -238,7 +236,7 @@ class DeviceSelectController : TextBaseController() {
             osView.textSize = 14f
             osView.setTextColor(Color.BLACK)
             osView.layoutParams = RelativeLayout.LayoutParams(-2, -2).apply {
-                alignParentEnd()
+                RelativeLayoutRules.alignParentEnd(this)
             }
 
             //时间戳
@@ -248,8 +246,8 @@ class DeviceSelectController : TextBaseController() {
             timeView.textSize = 12f
             timeView.setTextColor(0xFF999999.toInt())
             timeView.layoutParams = RelativeLayout.LayoutParams(-2, -2).apply {
-                alignParentBottom()
-                leftOf(1)
+                RelativeLayoutRules.alignParentBottom(this)
+                RelativeLayoutRules.leftOf(this, 1)
                 leftMargin = dp.dpi(10)
             }
 

@@ -28,8 +28,8 @@ class PhoneRebindController:PhoneCodeController() {
     private class BindResultHandler(
         val phone: String,
         val controller: PhoneRebindController
-    ): NetResultHandler<JsonNode>() {
-        override fun onBindSuccess(message: String, data:JsonNode): Boolean {
+    ): NetResultHandler<JsonNode?>() {
+        override fun onSuccess(message: String, data:JsonNode?): Boolean {
             // Reached only on a successful rebind: store the new number, cancel the current
             // session, then confirm.
             AppConfigs.setCurrentMobile(phone)

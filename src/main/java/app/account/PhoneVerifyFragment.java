@@ -33,9 +33,9 @@ public final class PhoneVerifyFragment extends PhoneCodeController
 
     @Override
     protected void onSubmitted(String phone, String code) {
-        ApiClient.INSTANCE.verifyCode(phone, code, new NetResultHandler(0, false, 3, null) {
+        ApiClient.INSTANCE.verifyCode(phone, code, new NetResultHandler<JsonNode>(0, false) {
             @Override
-            public boolean onResult(String msg, Object result) {
+            protected boolean onSuccess(String msg, JsonNode result) {
                 // The result must be a JsonNode; any other type fails this cast.
                 return onSuccessNode(msg, (JsonNode) result);
             }

@@ -5,25 +5,34 @@ import app.pkg.AppInfo
 import app.session.SessionRecord
 import app.ui.UserTypes
 import app.ui.VpnUtils
-import app.ui.parseResult
-import util.PathResolver
+import app.ui.handleResult
+import text.PathResolver
 import com.fasterxml.jackson.Jackson
-import com.fasterxml.jackson.JacksonUtils
 import com.fasterxml.jackson.databind.JsonNode
+import com.fasterxml.jackson.getString
+import com.fasterxml.jackson.putArray
+import com.fasterxml.jackson.toList
 import com.xc.nsla.AppConfigs
+import com.xc.nsla.model.Device
+import com.xc.nsla.model.Order
 import com.xc.nsla.model.Servers
 import com.xc.nsla.model.User
+import com.xc.nsla.model.VpnSub
 import com.xc.nsla.net.PageResult
 import com.xc.nsla.net.WebResult
 import kotlinx.coroutines.runBlocking
 import retrofit2.Call
 import retrofit2.Response
+import retrofit2.await
 import java.util.HashMap
 
 object ApiClient {
 
+    private val serviceCall = ApiServiceFactory
+    private val authServiceCall = ApiClient2
+
     // 获取APP更新信息
-    fun fetchAppInfo(): Response<WebResult>? {
+    fun fetchAppInfo(): Response<WebResult<JsonNode?>>? {
         // No user code is needed; this runs through a synchronous execute call rather than a
         // handler.
         val params = HashMap<String, String>().apply {
@@ -31,7 +40,7 @@ object ApiClient {
             this["appKey"] = "YOUR_APP_KEY"
             this["appCode"] = "AC003"
         }
-        return serviceCall.execute(params, { it::update })
+        return serviceCall.execute(params, { it::loadUpdate })
     }
 
     // 获取用户信息
@@ -43,7 +52,7 @@ object ApiClient {
             this["appCode"] = "AC003"
         }
         // A failed call yields null before parsing, so null covers both no user and no response.
-        return serviceCall.callSuspend { api -> api.getUserDetail(params) }?.parseResult()
+        return serviceCall.callSuspend { api -> api.getUserDetail(params) }?.handleResult() as User?
     }
 
     // 获取外网信息
@@ -54,38 +63,38 @@ object ApiClient {
         }
         return serviceCall.callSuspend { api ->
             api.getClientIp(url, timeout, params)
-        }?.parseResult<JsonNode>()?.let { JacksonUtils.getString(it, "clientIp") }
+        }?.handleResult()?.let { (it as JsonNode).getString("clientIp") }
     }
 
     // 获取验证码
-    fun requestCaptcha(phone: String, handler: NetResultHandler): Call<WebResult> {
+    fun requestCaptcha(phone: String, handler: NetResultHandler<Unit>): Call<WebResult<Unit>>? {
         // Uses authServiceCall and needs no signed-in user, because it runs before login.
         val params = HashMap<String, String>().apply {
             this["phoneNumber"] = phone
             this["appCode"] = "AC003"
         }
-        return authServiceCall.get(params, { it::captcha }, handler)
+        return authServiceCall.enqueue(params, { it::captcha }, handler)
     }
 
     // 获取设备列表
-    fun fetchDevices(handler: NetResultHandler): Call<WebResult> {
+    fun fetchDevices(handler: NetResultHandler<List<Device>>): Call<WebResult<List<Device>>>? {
         val params = HashMap<String, String>()
         // userCode is added only when a user exists and PathResolver accepts the code; deviceCode
         // and appCode are always sent.
         AppConfigs.currentUser?.code?.takeIf { PathResolver.isValid(it) }?.let { params["userCode"] = it }
         params["deviceCode"] = AppConfigs.fingerprint
         params["appCode"] = "AC003"
-        return serviceCall.get(params, { it::devices }, handler)
+        return serviceCall.enqueue(params, { it::listTerminals }, handler)
     }
 
     // 作废订单
-    fun updateTrade(tradeOrder: String, handler: NetResultHandler): Call<WebResult>? {
+    fun updateTrade(tradeOrder: String, handler: NetResultHandler<Unit>): Call<WebResult<Unit>>? {
         val code = AppConfigs.currentUser?.code ?: return null
-        return serviceCall.get(HashMap<String, String>().apply {
+        return serviceCall.enqueue(HashMap<String, String>().apply {
             this["userCode"] = code
             this["tradeOrder"] = tradeOrder
             this["appCode"] = "AC003"
-        }, { it::discard }, handler)
+        }, { it::nullifyOrder }, handler)
     }
 
     suspend fun fetchUserList(): List<User?>? {
@@ -95,8 +104,8 @@ object ApiClient {
             this["appCode"] = "AC003"
         }
         return serviceCall.callSuspend { api ->
-            api.listTerminals(params)
-        }?.parseResult<List<User?>?>()
+            api.listTerminals(params).await()
+        }?.handleResult() as List<User?>?
     }
 
     // 阻塞当前线程直到上报完成
@@ -114,19 +123,19 @@ object ApiClient {
         }
     }
 
-    fun submitDeviceCodes(deviceCodes: Array<String>, handler: NetResultHandler): Call<WebResult>? {
+    fun submitDeviceCodes(deviceCodes: Array<String>, handler: NetResultHandler<Unit>): Call<WebResult<Unit>>? {
         val code = AppConfigs.currentUser?.code ?: return null
         // The body is a JSON object because deviceCodes goes in as an array, which a
         // String-to-String map cannot hold.
         val params = Jackson.Default.objectNode()
         params.put("userCode", code)
         params.put("appCode", "AC003")
-        JacksonUtils.putArray(params, "deviceCodes", *deviceCodes)
-        return serviceCall.enqueueNoMap({ api -> api.logoffTerminal(params) }, handler)
+        params.putArray("deviceCodes", *deviceCodes)
+        return serviceCall.enqueue({ api -> api.logoutTerminal(params) }, handler)
     }
 
     // 获取登陆信息
-    fun login(phone: String, verificationCode: String, handler: NetResultHandler): Call<WebResult> {
+    fun login(phone: String, verificationCode: String, handler: NetResultHandler<User>): Call<WebResult<User>>? {
         // Login runs through authServiceCall and needs no current user; the device fields identify
         // this handset to the server.
         val params = HashMap<String, String>()
@@ -140,15 +149,15 @@ object ApiClient {
         params["systemVersion"] = "Android ${Build.VERSION.RELEASE}"
         params["userType"] = UserTypes.currentType().toString()
         params["appCode"] = "AC003"
-        return authServiceCall.get(params, { it::login }, handler)
+        return authServiceCall.enqueue(params, { it::login }, handler)
     }
 
     // 注销当前设备
-    fun unbindDevice(handler: NetResultHandler): Call<WebResult>? {
+    fun unbindDevice(handler: NetResultHandler<JsonNode?>): Call<WebResult<JsonNode?>>? {
         // The return inside also exits the function, so the null below is reached only when there
         // is no current user code.
         AppConfigs.currentUser?.code?.also {
-            return serviceCall.get(HashMap<String, String>().apply {
+            return serviceCall.enqueue(HashMap<String, String>().apply {
                 this["userCode"] = it
                 this["deviceCode"] = AppConfigs.fingerprint
                 this["appCode"] = "AC003"
@@ -157,14 +166,14 @@ object ApiClient {
         return null
     }
 
-    fun logoffDevice(handler: NetResultHandler): Call<WebResult>? {
+    fun logoffDevice(handler: NetResultHandler<Unit>): Call<WebResult<Unit>>? {
         AppConfigs.currentUser?.code?.also {
             val params = HashMap<String, String>().apply {
                 this["userCode"] = it
                 this["deviceCode"] = AppConfigs.fingerprint
                 this["appCode"] = "AC003"
             }
-            return serviceCall.enqueueNoMap({ api -> api.logoutTerminalV1(params) }, handler)
+            return serviceCall.enqueue({ api -> api.logoutTerminalV1(params) }, handler)
         }
         return null
     }
@@ -181,7 +190,7 @@ object ApiClient {
                 params.put("deviceCode", AppConfigs.fingerprint)
                 params.put("logType", logType.toString())
                 params.put("appCode", "AC003")
-                JacksonUtils.putArray(params, "data", *data)
+                params.putArray("data", *data)
                 serviceCall.callSuspend { api -> api.uploadVpnLog(params) }
             }
         }
@@ -199,7 +208,7 @@ object ApiClient {
     }
 
     // 更换设备
-    fun migrateDevice(phone: String, deviceCodes: Array<String>, handler: NetResultHandler): Call<WebResult> {
+    fun migrateDevice(phone: String, deviceCodes: Array<String>, handler: NetResultHandler<User>): Call<WebResult<User>>? {
         // JSON body so oldDeviceCodes can be sent as an array. No user code is needed, since this
         // path signs in on a new device.
         val params = Jackson.Default.objectNode()
@@ -207,45 +216,45 @@ object ApiClient {
         params.put("userType", UserTypes.currentType().toString())
         params.put("deviceType", "android")
         params.put("deviceCode", AppConfigs.fingerprint)
-        JacksonUtils.putArray(params, "oldDeviceCodes", *deviceCodes)
+        params.putArray("oldDeviceCodes", *deviceCodes)
         params.put("deviceModel", Build.MODEL)
         params.put("deviceName", VpnUtils.getDeviceModel())
         params.put("systemVersion", "Android ${Build.VERSION.RELEASE}")
         params.put("appCode", "AC003")
-        return serviceCall.enqueueNoMap({ api -> api.replaceLogin(params) }, handler)
+        return serviceCall.enqueue({ api -> api.replaceLogin(params) }, handler)
     }
 
     // 换绑短信
-    fun verifyCode(phone: String, verificationCode: String, handler: NetResultHandler): Call<WebResult>? {
+    fun verifyCode(phone: String, verificationCode: String, handler: NetResultHandler<JsonNode?>): Call<WebResult<JsonNode?>>? {
         AppConfigs.currentUser?.code?.also {
-            return serviceCall.get(HashMap<String, String>().apply {
+            return serviceCall.enqueue(HashMap<String, String>().apply {
                 this["userCode"] = it
                 this["userType"] = UserTypes.currentType().toString()
                 this["phoneNumber"] = phone
                 this["verificationCode"] = verificationCode
                 this["appCode"] = "AC003"
-            }, { api -> api::oldMobile }, handler)
+            }, { api -> api::replaceMobileFirst }, handler)
         }
         return null
     }
 
     // 购买订单
-    fun purchasePackage(packageCode: String, num: Int, handler: NetResultHandler): Call<WebResult>? {
+    fun purchasePackage(packageCode: String, num: Int, handler: NetResultHandler<Order?>): Call<WebResult<Order?>>? {
         AppConfigs.currentUser?.code?.also {
-            return serviceCall.get(HashMap<String, String>().apply {
+            return serviceCall.enqueue(HashMap<String, String>().apply {
                 this["userCode"] = it
                 this["packageCode"] = packageCode
                 this["num"] = num.toString()
                 this["appCode"] = "AC003"
-            }, { api -> api::order }, handler)
+            }, { api -> api::createOrder }, handler)
         }
         return null
     }
 
     // 订单列表
-    fun fetchOrderPage(page: Int, size: Int, handler: NetResultHandler?): Call<WebResult>? {
+    fun fetchOrderPage(page: Int, size: Int, handler: NetResultHandler<PageResult<Order>>): Call<WebResult<PageResult<Order>>>? {
         AppConfigs.currentUser?.code?.also {
-            return serviceCall.get(HashMap<String, String>().apply {
+            return serviceCall.enqueue(HashMap<String, String>().apply {
                 this["userCode"] = it
                 // page is an item offset, not a page number; the server gets a 1-based page. For
                 // example, page=40 and size=20 send "3", and page=0 sends "1". size must be
@@ -253,12 +262,12 @@ object ApiClient {
                 this["page"] = (page / size + 1).toString()
                 this["size"] = size.toString()
                 this["appCode"] = "AC003"
-            }, { api -> api::orders }, handler)
+            }, { api -> api::listOrders }, handler)
         }
         return null
     }
 
-    suspend fun fetchOrderPageResult(page: Int, size: Int): PageResult? {
+    suspend fun fetchOrderPageResult(page: Int, size: Int): PageResult<VpnSub>? {
         val params = HashMap<String, String>().apply {
             // Same offset-to-page conversion as fetchOrderPage: page=0 with size=10 sends "1". No
             // userCode is sent here, so this works without a signed-in user.
@@ -268,31 +277,31 @@ object ApiClient {
         }
         return serviceCall.callSuspend { api ->
             api.listServicePackages(params)
-        }?.parseResult()
+        }?.handleResult() as PageResult<VpnSub>?
     }
 
     // 订单支付
-    fun fetchTradeOrders(tradeOrder: String, handler: NetResultHandler): Call<WebResult>? {
+    fun fetchTradeOrders(tradeOrder: String, handler: NetResultHandler<JsonNode?>): Call<WebResult<JsonNode?>>? {
         AppConfigs.currentUser?.code?.also {
-            return serviceCall.get(HashMap<String, String>().apply {
+            return serviceCall.enqueue(HashMap<String, String>().apply {
                 this["userCode"] = it
                 this["tradeOrder"] = tradeOrder
                 this["appCode"] = "AC003"
-            }, { api -> api::paying }, handler)
+            }, { api -> api::checkPayOrder }, handler)
         }
         return null
     }
 
     // 重新绑定
-    fun rebindPhone(phone: String, verificationCode: String, handler: NetResultHandler): Call<WebResult>? {
+    fun rebindPhone(phone: String, verificationCode: String, handler: NetResultHandler<JsonNode?>): Call<WebResult<JsonNode?>>? {
         AppConfigs.currentUser?.code?.also {
-            return serviceCall.get(HashMap<String, String>().apply {
+            return serviceCall.enqueue(HashMap<String, String>().apply {
                 this["userCode"] = it
                 this["userType"] = UserTypes.currentType().toString()
                 this["phoneNumber"] = phone
                 this["verificationCode"] = verificationCode
                 this["appCode"] = "AC003"
-            }, { api -> api::rebind }, handler)
+            }, { api -> api::endReplaceMobile }, handler)
         }
         return null
     }
@@ -310,7 +319,7 @@ object ApiClient {
                 runBlocking {
                     val params = Jackson.Default.objectNode()
                     params.put("appVersion", AppInfo.DEFAULT.getVersionName())
-                    val network = NetworkHelper.getNetworkType().value
+                    val network = NetworkStateMonitor.networkType.value
                     // If no network type is known, the Unknown code is sent instead of omitting
                     // the field.
                     params.put("network", (network ?: NetworkType.Unknown).code)
@@ -355,8 +364,8 @@ object ApiClient {
         }
         return serviceCall.callSuspend { api ->
             api.getServerInfo(params)
-        }?.parseResult<JsonNode>()?.get("serverIps")?.let { nodes ->
-            JacksonUtils.toList(Jackson.Default.mapper, nodes, Servers::class.java)
+        }?.handleResult()?.let { it as JsonNode }?.get("serverIps")?.let { nodes ->
+            Jackson.Default.mapper.toList(nodes, Servers::class.java)
         }
     }
 
@@ -383,33 +392,33 @@ object ApiClient {
         }
         return serviceCall.callSuspend { api ->
             api.getCertificate(params)
-        }?.parseResult<JsonNode>()?.let { JacksonUtils.getString(it, "certificate") }
+        }?.handleResult()?.let { (it as JsonNode).getString("certificate") }
     }
 
     // 开始试用
-    fun startTrial(handler: NetResultHandler?): Call<WebResult>? {
+    fun startTrial(handler: NetResultHandler<User>): Call<WebResult<User>>? {
         AppConfigs.currentUser?.code?.also {
             val packageCode = AppConfigs.trialCode
             // A trial is requested only for a non-null, non-blank trialCode; otherwise this
             // returns null just as it does with no user.
             if (packageCode?.isNotBlank() == true) {
-                return serviceCall.get(HashMap<String, String>().apply {
+                return serviceCall.enqueue(HashMap<String, String>().apply {
                     this["userCode"] = it
                     this["packageCode"] = packageCode
                     this["appCode"] = "AC003"
-                }, { api -> api::trial }, handler)
+                }, { api -> api::getExperience }, handler)
             }
         }
         return null
     }
 
     // 查询未支付订单
-    fun fetchUnpaidOrders(handler: NetResultHandler?): Call<WebResult>? {
+    fun fetchUnpaidOrders(handler: NetResultHandler<JsonNode?>): Call<WebResult<JsonNode?>>? {
         AppConfigs.currentUser?.code?.also {
-            return serviceCall.get(HashMap<String, String>().apply {
+            return serviceCall.enqueue(HashMap<String, String>().apply {
                 this["userCode"] = it
                 this["appCode"] = "AC003"
-            }, { api -> api::unpaid }, handler)
+            }, { api -> api::checkUnpaidOrders }, handler)
         }
         return null
     }

@@ -159,8 +159,8 @@ fun ContentResolver.insertImage(
             put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis())
             put(MediaStore.MediaColumns.DATE_MODIFIED, System.currentTimeMillis())
         }
-    ) { stream ->
-        bitmap.compressTo(stream, format, quality)
+    ) {
+        bitmap.compressTo(this, format, quality)
     }
 }
 

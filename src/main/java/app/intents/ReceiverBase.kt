@@ -1,7 +1,7 @@
 package app.intents
 
 import android.content.BroadcastReceiver
-import app.logging.ClassTagUtil
+import util.ClassTagUtil
 
 /** Base receiver providing a lazily resolved tag. */
 abstract class ReceiverBase : BroadcastReceiver() {

@@ -22,10 +22,10 @@ import app.transition.TransitionHandlers as TransitionHelpers
 import app.util.Dimens
 import app.ui2.LayoutParamsUtil
 import app.ui2.ViewUtils
-import app.widget.applyPadding
-import app.widget.createFilledButton
-import app.widget.createOutlinedButton
-import app.widget.exitApp
+import app.ui2.setPaddingAll as applyPadding
+import app.ui.createGradientButton as createFilledButton
+import app.ui.createOutlinedButton
+import app.ui.VpnUtils.exitApp
 import com.bluelinelabs.conductor.k
 import com.xc.nsla.AppConfigs
 import com.xc.nsla.R

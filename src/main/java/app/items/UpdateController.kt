@@ -14,12 +14,7 @@ import androidx.update.CheckResponse
 import app.input.SpanBuilder
 import app.tabs.BaseLinearLayout
 import app.tabs.ViewFactories as LayoutFactories
-import app.tabs.LayoutHelper
-import app.ui.createTabText
-import app.ui2.LayoutParamsUtil
 import app.tabs.ViewFactories
-import app.ui2.ViewUtils
-import layout.setTypefaceStyle
 import app.util.Dimens
 
 /**
@@ -90,42 +85,35 @@ class UpdateController : BaseItem() {
 
     override fun buildContent(u: BaseLinearLayout) {
         val info = response
-        val view = ViewFactories.textView(ViewUtils.wrapContext(LayoutHelper.getContext(u), 0))
-        LayoutHelper.addView(u, view, view.layoutParams)
-        (view as TextView).apply {
-            text = null
+        u.addView(TextView(u.context).apply {
             gravity = Gravity.CENTER_HORIZONTAL
             setTextColor(Color.BLACK)
-            setLineSpacing(0f, 1f)
             text = SpanBuilder.build {
                 append("发现新版本 ${info?.versionName ?: ""}\n")
                 size(18, true)
                 append(info?.updates ?: "")
                 size(14, true)
             }
-            layoutParams = LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.WRAP_CONTENT,
-                LinearLayout.LayoutParams.WRAP_CONTENT
-            ).apply {
-                gravity = Gravity.CENTER_HORIZONTAL
-                LayoutParamsUtil.setTopMargin(this, Dimens.dp(20))
-            }
-        }
+        }, LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT).apply {
+            gravity = Gravity.CENTER_HORIZONTAL
+            topMargin = Dimens.dp(20)
+        })
 
-        val row = LayoutFactories.linearLayout(ViewUtils.wrapContext(LayoutHelper.getContext(u), 0))
-        LayoutHelper.addView(u, row, row.layoutParams)
-        val buttons = row as BaseLinearLayout
-
-        buttons.createTabText {
-            text = if (isBusy) "退 出" else "以后再说"
-            setOnClickListener { performAction(3, 0) }
+        val buttons = LinearLayout(u.context)
+        buttons.addView(createButton(buttons, if (isBusy) "退 出" else "以后再说") { performAction(3, 0) })
+        positiveButton = createButton(buttons, "立即更新") { performAction(5, 0) }.apply {
+            setTypeface(typeface, Typeface.BOLD)
         }
+        buttons.addView(positiveButton)
+        u.addView(buttons, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Dimens.dp(50)))
+    }
 
-        positiveButton = buttons.createTabText {
-            text = "立即更新"
-            setTypefaceStyle(Typeface.BOLD)
-            setOnClickListener { performAction(5, 0) }
-        }
-        (row as LinearLayout).layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Dimens.dp(50))
+    private fun createButton(row: LinearLayout, label: String, onClick: () -> Unit) = TextView(row.context).apply {
+        gravity = Gravity.CENTER
+        textSize = 18f
+        setTextColor(0xFF9E00B7.toInt())
+        text = label
+        setOnClickListener { onClick() }
+        layoutParams = LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT).apply { weight = 1f }
     }
 }

@@ -4,6 +4,10 @@ import android.animation.ValueAnimator
 import android.graphics.Color
 import android.os.Bundle
 import android.util.e_2
+import android.util.e
+import android.util.g
+import android.util.h
+import android.util.j
 import android.view.Gravity
 import android.view.View
 import android.view.inputmethod.EditorInfo
@@ -44,7 +48,7 @@ import app.tabs.ViewFactories
 import app.ui2.ViewUtils
 import com.bluelinelabs.conductor.k
 import com.bluelinelabs.conductor.p
-import com.tencent.bugly.CrashUtils
+import com.tencent.bugly.setBuglyUserId
 import com.xc.nsla.AppConfigs
 import com.xc.nsla.R
 import com.xc.nsla.model.Device
@@ -56,7 +60,7 @@ import app.util.Dimens
 import app.graphics.DrawableUtils
 import app.screen.ScreenUtil
 import app.transition.TransitionHandlers
-import widget.WidgetT
+import okhttp3.ResponseBody
 
 /**
  * Login screen with a mobile field, a captcha field with a send button, and an agreement toggle
@@ -259,8 +263,8 @@ class LoginController : BaseController() {
             return
         }
 
-        val mobile = inputs.g(INPUT_MOBILE)
-        val captcha = inputs.g(INPUT_CAPTCHA)
+        val mobile = inputs.g(INPUT_MOBILE) ?: return
+        val captcha = inputs.g(INPUT_CAPTCHA) ?: return
 
         ApiClient.login(mobile, captcha, object : NetResultHandler<User>() {
 
@@ -298,7 +302,7 @@ class LoginController : BaseController() {
                     AppConfigs.setCurrentUser(data)
 
                     // Crash reports are tagged with the mobile number.
-                    CrashUtils.setUserId(textView.context, mobile)
+                    textView.context.setBuglyUserId(mobile)
 
                     this@LoginController.p(PagerController())
                 }
@@ -311,9 +315,9 @@ class LoginController : BaseController() {
 
             // On any failure the captcha field is reset as on code 805, before default error
             // handling.
-            override fun handleError(code: Int, errorMessage: String?, view: WidgetT?): Boolean {
+            override fun handleCode(code: Int, message: String, body: ResponseBody?): Boolean {
                 inputs.e(INPUT_CAPTCHA, true)
-                return super.handleError(code, errorMessage, view)
+                return super.handleCode(code, message, body)
             }
         })
     }
@@ -324,7 +328,7 @@ class LoginController : BaseController() {
             return
         }
 
-        val mobile = inputs.g(INPUT_MOBILE)
+        val mobile = inputs.g(INPUT_MOBILE) ?: return
 
         // The mobile is stored and the countdown animator kept only once the code was sent. A
         // later send replaces the kept reference.

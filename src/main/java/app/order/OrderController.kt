@@ -35,7 +35,7 @@ import app.transition.TransitionHandlers
 import app.ui.SubscriptionRepository
 import app.ui.UserTypes
 import app.ui.createLogoView
-import app.ui.formatTwoDecimal
+import app.ui.VpnUtils.formatTwoDecimal
 import app.ui.isStandardSub
 import app.ui2.LayoutParamsUtil
 import app.tabs.ViewFactories
@@ -280,7 +280,7 @@ class OrderController : BaseTabFactory() {
                     size(16, true)
                     append("￥")
                     size(12, true)
-                    append(item.cost.formatTwoDecimal() + "\n")
+                    append(formatTwoDecimal(item.cost) + "\n")
                     size(27, true)
                     newline()
                     when {
@@ -299,7 +299,7 @@ class OrderController : BaseTabFactory() {
                             append("原价:￥")
                             color(-7897186)
                             size(10, true)
-                            append(item.price.formatTwoDecimal() + "\n")
+                            append(formatTwoDecimal(item.price) + "\n")
                             color(-7897186)
                             size(10, true)
                             clearStyle()
@@ -395,7 +395,7 @@ class OrderController : BaseTabFactory() {
                         val hasDiscount = data.price != data.cost
                         if (hasDiscount) {
                             setBadgeColor(-45568)
-                            setBadgeText("省￥" + (data.price - data.cost).formatTwoDecimal())
+                            setBadgeText("省￥" + formatTwoDecimal(data.price - data.cost))
                             visibility = View.VISIBLE
                         } else {
                             // When hidden, the badge colour and text are still reset, so a

@@ -16,9 +16,9 @@ import app.input.SpanBuilder as RichText
 import app.intents.ClipboardUtils
 import layout.enableLinks
 import layout.setSingleLineEllipsized as setEllipsis
-import app.layout.setItemClickListener
+import layout.setItemClickListener
 import layout.setTypefaceStyle
-import app.layout.setupVerticalLayout
+import layout.createVerticalLayoutManager as setupVerticalLayout
 import app.refresh.RefreshDefaults
 import app.retrofit.cancelOnDestroy
 import app.splash.TextBaseController

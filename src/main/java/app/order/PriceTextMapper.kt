@@ -1,7 +1,7 @@
 package app.order
 
 import app.input.SpanBuilder as RichTextFactory
-import app.ui.formatTwoDecimal
+import app.ui.VpnUtils.formatTwoDecimal
 
 internal object PriceTextMapper : (Double) -> CharSequence {
     override fun invoke(value: Double): CharSequence {

@@ -28,8 +28,8 @@ import app.ui.DialogHelper
 import app.ui.ViewHelpers
 import app.ui.VivoPermissionIntents
 import app.ui.createGradientButton
-import app.ui.formatDistance
-import app.ui.formatTwoDecimal
+import app.ui.VpnUtils.formatDistance
+import app.ui.VpnUtils.formatTwoDecimal
 import com.xc.nsla.R
 import com.xc.nsla.model.Order
 import com.xc.nsla.model.VpnSub

@@ -2,7 +2,6 @@ package app.pkg
 
 import android.content.Context
 import android.os.Bundle
-import android.os.b
 import app.context.ApplicationHolder
 
 /**
@@ -21,7 +20,7 @@ internal open class MetaData {
     }
 
     fun getString(key: String, defaultValue: String? = null): String? =
-            bundle.b(key, defaultValue)
+            bundle.getString(key, defaultValue)
 
     /**
      * Reads the calling app's own meta-data once, when the companion is first accessed.

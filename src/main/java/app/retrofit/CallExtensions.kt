@@ -2,7 +2,7 @@ package app.retrofit
 
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.LifecycleUtils
+import androidx.lifecycle.onDestroy
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.HttpException
@@ -37,5 +37,5 @@ fun <T> Call<T>.executeSafely(callback: Callback<T>): Response<T>? = try {
 fun Call<*>.cancelOnDestroy(owner: LifecycleOwner) = cancelOnDestroy(owner.lifecycle)
 
 fun Call<*>.cancelOnDestroy(lifecycle: Lifecycle) {
-	LifecycleUtils.onDestroy(lifecycle) { cancelSafely() }
+	lifecycle.onDestroy { cancelSafely() }
 }

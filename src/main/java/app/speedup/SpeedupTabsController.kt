@@ -19,7 +19,7 @@ import app.tabs.ViewFactories
 import app.ui2.ViewUtils
 import com.google.android.material.tabs.TabLayout
 import com.xc.nsla.R
-import app.tabs.ViewFactories as PagerViewFactories
+import pager.PagerViewFactories
 import app.util.Dimens
 import java.lang.ref.WeakReference
 

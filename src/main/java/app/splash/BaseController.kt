@@ -13,6 +13,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
 import app.tabs.PagerContainerLayout
 import com.bluelinelabs.conductor.Controller
+import util.ClassTagUtil
 
 /**
  * Base of the app's screens. The view is built in code on a PagerContainerLayout by createLayout.
@@ -22,6 +23,8 @@ import com.bluelinelabs.conductor.Controller
  * onRequestResult.
  */
 abstract class BaseController : Controller(), LifecycleOwner {
+
+    protected val logTag: String by lazy { ClassTagUtil.tagOf(this) }
 
     private val lifecycleRegistry = LifecycleRegistry(this)
     override val lifecycle: Lifecycle

@@ -126,7 +126,7 @@ private fun bindTabFromAdapter(
         tab.setCustomView(view)
     }
     tab.setText(tabAdapter.getPageTitle(position))
-    updateTabView(tab, tabView, position, tabAdapter::onBindTabView)
+    updateTabView(tab, tabView, position, tabAdapter::bindTab)
 }
 
 fun updateTabView(
@@ -162,12 +162,12 @@ fun ViewManager.tabPagerLayout(
                     tab.setCustomView(view)
                 }
                 tab.setText(adapter.getPageTitle(position))
-                updateTabView(tab, tabView, position, adapter::onBindTabView)
+                updateTabView(tab, tabView, position, adapter::bindTab)
             }
         )
         // With a null factory only the selection listener is added; tab views come from the
         // strategy above.
-        bindTabs(tabLayout, null, adapter::onBindTabView)
+        bindTabs(tabLayout, null, adapter::bindTab)
         init2(container, pager, tabLayout)
     }
 }
@@ -194,7 +194,7 @@ fun ViewManager.createTabPagerLayout(
 
     val tabLayout = ComponentFactories.tabLayoutFactory(ViewUtils.wrapContext(ViewManagerHelper.getContext(container), 0))
     ViewManagerHelper.addView(container, tabLayout, tabLayout.layoutParams)
-    TabLayoutUtils.tabInit(tabLayout)
+    TabLayoutUtils.configureTabs(tabLayout)
     // Params set by tabStyle are overwritten too; the bar sits at the bottom with height
     // tabHeight, matching the pager's bottom margin.
     tabStyle(tabLayout)

@@ -5,6 +5,7 @@ package app.ui
 import android.text.InputFilter
 import android.text.InputType
 import android.util.e_2
+import android.util.c
 import android.widget.TextView
 import com.xc.nsla.R
 import app.input.FilterFactory
@@ -55,7 +56,7 @@ fun setupMobileInput(
         add(createMobileLengthTip(view, onStrongFeedback))
         // With restrictInput false, only the 11-character length filter is added.
         if (restrictInput) {
-            add(FilterFactory.getPhoneFilter())
+            add(FilterFactory.PHONE_FILTER)
         }
     }.toTypedArray()
     view.appendInputFilters(*filters)

@@ -1,13 +1,11 @@
-@file:JvmName("RefreshViews")
-
 package app.ui
 
 import android.view.ViewGroup
-import callbacks.tryApply
+import app.support.tryApply
 import com.bluelinelabs.conductor.Controller
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import app.refresh.CustomRefreshLayout
-import app.refresh.RefreshDefaults
+import app.refresh.defaultLayoutFactory
 import app.tabs.LayoutHelper
 import app.tabs.PagerContainerLayout
 import app.tabs.ViewFactories
@@ -42,7 +40,7 @@ fun ViewGroup.createRefreshView(
 ): CustomRefreshLayout {
     // Order: the refresh layout is attached to this, then the pager container is attached inside
     // it. The preparer and binder run before the -1/-1 params are applied last.
-    val refreshLayout = RefreshDefaults.defaultLayoutFactory(
+    val refreshLayout = defaultLayoutFactory(
         LayoutHelper.getContext(this).wrapWithTheme(0)
     )
     LayoutHelper.addView(this, refreshLayout, refreshLayout.layoutParams)
@@ -55,7 +53,7 @@ fun ViewGroup.createRefreshView(
     pagerPreparer?.tryApply(pagerContainer)
     binder(pagerContainer, refreshLayout)
 
-    refreshLayout.applyLayoutParams(pagerContainer, -1, -1)
+    with(refreshLayout) { pagerContainer.applyParams(-1, -1) }
     return refreshLayout
 }
 

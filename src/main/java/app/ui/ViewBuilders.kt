@@ -15,7 +15,7 @@ import android.widget.ScrollView
 import android.widget.TextView
 import app.graphics.ShapeBuilder
 import app.graphics.defaultBorderColor
-import app.input.SpanBuilder as RichText
+import app.input.SpannableHelper as RichText
 import app.pkg.AppInfo
 import app.res.ColorStateFactory
 import app.util.Dimens
@@ -56,7 +56,7 @@ fun BaseFrameLayout.createVersionLabel(color: Int = 0x8CFFFFFF.toInt()): TextVie
         text = RichText.build { builder ->
             builder.text(buildString {
                 append("当前版本 v")
-                append(AppInfo.current.versionName)
+                append(AppInfo.DEFAULT.versionName)
             })
             builder.color(color)
             builder.text("    检查更新")
@@ -129,7 +129,7 @@ fun ViewGroup.createFrame(init: BaseFrameLayout.() -> Unit): FrameLayout {
     val frame = LayoutFactories.frameLayout()(ViewUtils.wrapContext(LayoutHelper.contextOf(this), 0))
     LayoutHelper.addView(this, frame, frame.layoutParams)
     // The rounded background is set before init, so init can replace it.
-    frame.setRoundedBackground()
+    applyRoundedBackground(frame)
     frame.init()
     return frame
 
@@ -141,7 +141,7 @@ fun BaseLinearLayout.createTabText(color: Int = 0xFF9E00B7.toInt(), init: TextVi
     textView.setText(null)
     // The width is 0 with weight 1, so tabs share the row equally. These params are set after
     // init, so params set inside init are overwritten.
-    textView.applyTextState(color, 18f)
+    textView.styleTitle(color, 18f)
     return textView.apply(init).apply {
         layoutParams = LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT).apply {
             weight = 1f
@@ -292,7 +292,7 @@ fun ViewGroup.createEditText(init: EditText.() -> Unit): EditText {
     LayoutHelper.addView(this, editText, editText.layoutParams)
     return editText.apply {
         setText(null)
-        applyInputStyle()
+        styleInputField()
         // The 30dp end padding matches the 30dp clear button, so text does not run under it.
         ViewUtils.setPaddingEnd(this, Dimens.dp(30))
     }.apply(init)

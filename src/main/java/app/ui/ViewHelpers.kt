@@ -42,7 +42,7 @@ import app.tabs.ViewFactories.checkBoxFactory as getCheckBoxFactory
 import app.tabs.ViewFactories.textViewFactory as getTextViewFactory
 import app.ui2.hideKeyboard
 import app.ui2.setPaddingAll
-import app.ui2.wrapContext
+import app.ui2.wrapWithTheme as wrapContext
 import com.xc.nsla.R
 import dev.chrisbanes.insetter.Insetter
 import dev.chrisbanes.insetter.applyInsetter

@@ -12,12 +12,11 @@ import app.pkg.getMetaData
 
 import kotlin.jvm.JvmName
 
-import n3.d0_2
 
 /**
  * 创建CrashReport.UserStrategy，预设App版本号与包名后再执行init进行自定义配置。
  */
-fun Context.userStrategy(init: CrashReport.UserStrategy.() -> d0_2) = CrashReport.UserStrategy(this).apply {
+fun Context.userStrategy(init: CrashReport.UserStrategy.() -> Unit) = CrashReport.UserStrategy(this).apply {
     // 应用的版本号
     appVersion = AppInfo.versionName
     // 当前应用包名

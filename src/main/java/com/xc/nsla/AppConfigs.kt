@@ -27,7 +27,7 @@ object AppConfigs {
         a_2.put("KEY_CLOSE_BY_USER", isCloseByUser)
     }
 
-    val daily get() = a_2.get("KEY_DAILY",object : TypeToken<String?>() {}.type)
+    val daily get() = a_2.get<String>("KEY_DAILY",object : TypeToken<String?>() {}.type)
     fun setDaily(daily: String?) {
         a_2.put("KEY_DAILY", daily)
     }
@@ -60,12 +60,12 @@ object AppConfigs {
         a_2.put("KEY_SKIP_DAILY", isSkipDaily)
     }
 
-    val trialCode get() = a_2.get("KEY_TRIAL_CODE",object : TypeToken<String?>() {}.type)
+    val trialCode get() = a_2.get<String>("KEY_TRIAL_CODE",object : TypeToken<String?>() {}.type)
     fun setTrialCode(trialCode: String?) {
         a_2.put("KEY_TRIAL_CODE", trialCode)
     }
 
-    val trialDays get() = a_2.get("KEY_TRIAL_DAYS", object : TypeToken<Int?>() {}.type)
+    val trialDays get() = a_2.get<Int>("KEY_TRIAL_DAYS", object : TypeToken<Int?>() {}.type)
     fun setTrialDays(trialDays: Int?) {
         a_2.put("KEY_TRIAL_DAYS", trialDays)
         // Keeps SessionManager2.remainTime in step with the stored trial days, including null.
@@ -80,7 +80,7 @@ object AppConfigs {
         a_2.put("KEY_APP_AGREED", value)
     }
 
-    val currentUser get() = a_2.get("KEY_CURRENT_USER",object : TypeToken<User?>() {}.type)
+    val currentUser get() = a_2.get<User>("KEY_CURRENT_USER",object : TypeToken<User?>() {}.type)
     fun setCurrentUser(user: User?) {
         a_2.put("KEY_CURRENT_USER", user)
     }
@@ -101,7 +101,7 @@ object AppConfigs {
         }
     }
 
-    val currentMobile get() = a_2.get("KEY_CURRENT_MOBILE",object : TypeToken<String?>() {}.type)
+    val currentMobile get() = a_2.get<String>("KEY_CURRENT_MOBILE",object : TypeToken<String?>() {}.type)
     fun setCurrentMobile(currentMobile: String?) {
         a_2.put("KEY_CURRENT_MOBILE", currentMobile)
         // Pushes the new mobile to observers of UserTypes.currentMobile(), including null.

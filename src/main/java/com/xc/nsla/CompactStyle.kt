@@ -1,7 +1,7 @@
 package com.xc.nsla
 
-import footer.FooterView
-import refreshlayout.RefreshWidget
+import m2.i_2 as RefreshWidget
+import o2.b_2 as FooterView
 
 /**
  * Style for refresh footers

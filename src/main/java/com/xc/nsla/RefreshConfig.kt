@@ -1,7 +1,8 @@
 package com.xc.nsla
 
-import app.refresh.RefreshDefaults
-import refreshlayout.RefreshWidget
+import app.refresh.setDefaultFooter
+import app.refresh.setDefaultHeader
+import m2.i_2 as RefreshWidget
 
 /**
  * 刷新布局的默认配置
@@ -28,9 +29,9 @@ object RefreshConfig {
         // 启用动画
         refreshLayout.setEnableAnimation(true)
         // 头部、尾部样式
-        RefreshDefaults.setHeaderStyle(Style::applyStyle)
-        // These styles go to RefreshDefaults, not to this layout. The footer style is set even
+        setDefaultHeader(Style::applyStyle)
+        // These styles go to the default header and footer creators, not to this layout. The footer style is set even
         // though this layout disables its footer.
-        RefreshDefaults.setFooterStyle(CompactStyle::applyCompactStyle)
+        setDefaultFooter(CompactStyle::applyCompactStyle)
     }
 }

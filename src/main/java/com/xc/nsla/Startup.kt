@@ -1,7 +1,7 @@
 package com.xc.nsla
 
-import android.app.b_2
-import android.app.l_2
+import android.app.BaseApplication
+import android.app.NotificationChannelUtils
 import android.content.Context
 import android.content.res.Configuration
 import android.util.c_2
@@ -10,45 +10,45 @@ import app.api.NetworkStateMonitor
 import app.context.ApplicationHolder
 import app.intents.AndroidUtils
 import logging.XLogger
-import app.refresh.RefreshDefaults
+import app.refresh.setDefaultInitializer
 import app.ui.AppUpdateHelper
 import app.ui.NetworkHelper
 import app.ui.VpnUtils
 import com.fasterxml.jackson.Jackson
 import com.fasterxml.jackson.JacksonUtils
-import com.tencent.bugly.CrashUtils
+import com.tencent.bugly.reportBugly
 import com.tencent.mmkv.e_2
 import app.res.ContextHelper
 
-class Startup : b_2() {
-    override fun b(): String = appTag
+class Startup : BaseApplication() {
+    override val logTag: String get() = appTag
 
     /**
      * The || short-circuits, so fixDensity runs only when fixFontScale returns false.
      */
-    override fun Configuration.a(): Boolean = ContextHelper.fixFontScale(this, 1f) || ContextHelper.fixDensity(this, 400)
+    override fun config(configHolder: Configuration): Boolean = ContextHelper.fixFontScale(configHolder, 1f) || ContextHelper.fixDensity(configHolder, 400)
 
-    override fun attachBaseContext(base: Context?) {
+    override fun attachBaseContext(base: Context) {
         super.attachBaseContext(base)
         ApplicationHolder.setEnabled(false)
     }
 
-    override fun g() {
-        super.g()
+    override fun onMainProcessCreate() {
+        super.onMainProcessCreate()
         NetworkStateMonitor.register(this)
         NetworkHelper.initClient(this, ClientOptions())
-        l_2.e(this)
+        NotificationChannelUtils.configureAndRegisterChannel(this, true, true, true, true, 1, null)
         AppUpdateHelper.initUpdater(this)
-        RefreshDefaults.setDefaultInitializer(RefreshConfig::configureRefresh)
+        setDefaultInitializer(RefreshConfig::configureRefresh)
     }
 
-    override fun k() {
-        super.k()
+    override fun onCreateFinished() {
+        super.onCreateFinished()
         VpnUtils.launchWechat(this)
     }
 
-    override fun m() {
-        super.m()
+    override fun initCore() {
+        super.initCore()
         Jackson.Default.config(JacksonConfig)
         c_2.g(JacksonUtils.getJacksonCodec())
         e_2.e(this)
@@ -57,10 +57,10 @@ class Startup : b_2() {
                 7, maxFileSize = 1024 * 1024 * 5L)
     }
 
-    override fun r() {
-        // Unregisters before super, the reverse of the order used in g().
+    override fun onMainProcessTerminate() {
+        // Unregisters before super, the reverse of the order used in onMainProcessCreate().
         NetworkStateMonitor.unregister(this)
-        super.r()
+        super.onMainProcessTerminate()
     }
 
     /**
@@ -72,7 +72,7 @@ class Startup : b_2() {
         // agreement defaults to false.
         super.uncaughtException(thread, ex)
         if (AppConfigs.isAppAgreed) {
-            CrashUtils.reportBugly(ex)
+            reportBugly(ex)
         }
     }
     private val appTag = "VPN"

@@ -1,7 +1,7 @@
 package com.xc.nsla
 
-import header.HeaderView
-import refreshlayout.RefreshWidget
+import m2.i_2 as RefreshWidget
+import p2.b_2 as HeaderView
 
 /**
  * 刷新头部样式

@@ -34,7 +34,6 @@ import app.ui.AppUpdateHelper
 import app.ui.DialogHelper
 import app.ui.UserTypes
 import app.ui.VpnUtils
-import widget.WidgetT
 
 /**
  * 应用主 Activity
@@ -386,16 +385,16 @@ class MainActivity : ConductorActivity() {
 
     private fun showRetryDialog() {
         ApiClient.logoffDevice(object : NetResultHandler<Unit>() {
-            override fun handleFailure(code: Int, message: String, data: WidgetT?): Boolean {
+            override fun dispatch(code: Int, message: String, content: Unit?): Boolean {
                 // Codes 800 and 808 rebuild the router as on success. All other failures fall back
                 // to the default handling.
                 if (code == 800 || code == 808) {
                     initRouter()
-                } else return super.handleFailure(code, message, data)
+                } else return super.dispatch(code, message, content)
                 return true
             }
 
-            override fun onSuccess(message: String, data: Unit?): Boolean {
+            override fun onSuccess(message: String, content: Unit?): Boolean {
                 initRouter()
                 return true
             }

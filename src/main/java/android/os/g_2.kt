@@ -1,0 +1,11 @@
+package android.os
+
+import android.content.Context
+
+object g_2 {
+    /** Whether the system already leaves this app out of battery optimisation. */
+    fun a(context: Context): Boolean {
+        val powerManager = context.getSystemService(Context.POWER_SERVICE) as PowerManager
+        return powerManager.isIgnoringBatteryOptimizations(context.packageName)
+    }
+}

@@ -1,0 +1,380 @@
+/*
+ * Stand-in for SmartRefreshLayout 1.x (com.scwang.smartrefresh.layout, not served; 2.x lives in
+ * another package). A small working pull-to-refresh / load-more layout: its first child is the
+ * content; pulling the content down past the header height while it is at its top starts a
+ * refresh, pulling it up past the footer height while it is at its end starts a load-more; the
+ * listeners are told and the layout stays open until the app calls finish (c/k for refresh,
+ * g/f for load-more). Header and footer come from the default creators (p2.b_2 / o2.b_2 when
+ * none is set). Only the members the app calls, under the names it uses: y = autoRefresh,
+ * K = setEnableRefresh, M = setOnRefreshListener.
+ */
+package com.scwang.smartrefresh.layout;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+
+import m2.i_2;
+import s2.d_2;
+
+public class SmartRefreshLayout extends FrameLayout implements i_2 {
+
+    public interface DefaultRefreshHeaderCreator {
+        View createRefreshHeader(Context context, i_2 layout);
+    }
+
+    public interface DefaultRefreshFooterCreator {
+        View createRefreshFooter(Context context, i_2 layout);
+    }
+
+    public interface DefaultRefreshInitializer {
+        void initialize(Context context, i_2 layout);
+    }
+
+    public static class LayoutParams extends FrameLayout.LayoutParams {
+        public LayoutParams(int width, int height) {
+            super(width, height);
+        }
+    }
+
+    private static DefaultRefreshHeaderCreator headerCreator;
+    private static DefaultRefreshFooterCreator footerCreator;
+    private static DefaultRefreshInitializer initializer;
+
+    public static void setDefaultRefreshHeaderCreator(DefaultRefreshHeaderCreator creator) {
+        headerCreator = creator;
+    }
+
+    public static void setDefaultRefreshFooterCreator(DefaultRefreshFooterCreator creator) {
+        footerCreator = creator;
+    }
+
+    public static void setDefaultRefreshInitializer(DefaultRefreshInitializer refreshInitializer) {
+        initializer = refreshInitializer;
+    }
+
+    private static final int IDLE = 0;
+    private static final int PULLING_DOWN = 1;
+    private static final int PULLING_UP = 2;
+    private static final int REFRESHING = 3;
+    private static final int LOADING = 4;
+
+    private boolean enableRefresh = true;
+    private boolean pullRefreshEnabled = true;
+    private boolean loadMoreEnabled = false;
+    private boolean autoLoadMore = false;
+    private boolean overScroll = true;
+    private boolean footerEnabled = true;
+    private boolean headerEnabled = true;
+    private boolean contentScroll = true;
+    private boolean animation = true;
+    private boolean noMoreData = false;
+    private float headerHeightDp = 60f;
+    private float footerHeightDp = 60f;
+
+    private View header;
+    private View footer;
+    private d_2 refreshLoadMoreListener;
+    private OnRefreshListener refreshListener;
+
+    private int state = IDLE;
+    private float downY;
+    private float offset;
+    private final int touchSlop;
+
+    public SmartRefreshLayout(Context context) {
+        this(context, null);
+    }
+
+    public SmartRefreshLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+        if (initializer != null) {
+            initializer.initialize(context, this);
+        }
+        header = headerCreator != null ? headerCreator.createRefreshHeader(context, this) : new p2.b_2(context);
+        footer = footerCreator != null ? footerCreator.createRefreshFooter(context, this) : new o2.b_2(context);
+        super.addView(header, 0, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, px(headerHeightDp), Gravity.TOP));
+        super.addView(footer, 1, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, px(footerHeightDp), Gravity.BOTTOM));
+        applyOffset(0f);
+    }
+
+    private int px(float dp) {
+        return Math.round(dp * getResources().getDisplayMetrics().density);
+    }
+
+    /** The first child that is not the header or footer. */
+    private View content() {
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child != header && child != footer) return child;
+        }
+        return null;
+    }
+
+    private void applyOffset(float value) {
+        offset = value;
+        if (header == null || footer == null) return;
+        View content = content();
+        if (content != null && contentScroll) content.setTranslationY(value);
+        header.setVisibility(headerEnabled && value > 0 ? VISIBLE : INVISIBLE);
+        header.setTranslationY(value - px(headerHeightDp));
+        footer.setVisibility(footerEnabled && value < 0 ? VISIBLE : INVISIBLE);
+        footer.setTranslationY(value + px(footerHeightDp));
+    }
+
+    private void settle(float target) {
+        if (animation && isLaidOut()) {
+            android.animation.ValueAnimator animator = android.animation.ValueAnimator.ofFloat(offset, target);
+            animator.setDuration(250);
+            animator.addUpdateListener(a -> applyOffset((Float) a.getAnimatedValue()));
+            animator.start();
+        } else {
+            applyOffset(target);
+        }
+    }
+
+    private void setHeaderState(int headerState) {
+        if (header instanceof p2.b_2) ((p2.b_2) header).setState(headerState);
+    }
+
+    private void setFooterState(int footerState) {
+        if (footer instanceof o2.b_2) ((o2.b_2) footer).setState(footerState);
+    }
+
+    private boolean canLoadMore() {
+        return loadMoreEnabled && !noMoreData && state == IDLE;
+    }
+
+    private void startRefresh() {
+        state = REFRESHING;
+        noMoreData = false;
+        setHeaderState(p2.b_2.STATE_REFRESHING);
+        settle(px(headerHeightDp));
+        if (refreshListener != null) refreshListener.onRefresh(this);
+        if (refreshLoadMoreListener != null) refreshLoadMoreListener.a(this);
+    }
+
+    private void startLoadMore() {
+        state = LOADING;
+        setFooterState(o2.b_2.STATE_LOADING);
+        settle(-px(footerHeightDp));
+        if (refreshLoadMoreListener != null) refreshLoadMoreListener.b(this);
+    }
+
+    /** Starts a refresh as if the user had pulled; false when refresh is off or busy. */
+    public boolean y() {
+        if (!enableRefresh || state != IDLE) return false;
+        startRefresh();
+        return true;
+    }
+
+    public SmartRefreshLayout K(boolean enabled) {
+        enableRefresh = enabled;
+        return this;
+    }
+
+    public SmartRefreshLayout M(OnRefreshListener listener) {
+        refreshListener = listener;
+        return this;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        if (state == REFRESHING || state == LOADING) return false;
+        View content = content();
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                downY = event.getY();
+                break;
+            case MotionEvent.ACTION_MOVE:
+                float dy = event.getY() - downY;
+                if (dy > touchSlop && enableRefresh && pullRefreshEnabled
+                        && (content == null || !content.canScrollVertically(-1))) {
+                    state = PULLING_DOWN;
+                    downY = event.getY();
+                    return true;
+                }
+                if (dy < -touchSlop && (canLoadMore() || overScroll)
+                        && (content == null || !content.canScrollVertically(1))) {
+                    state = PULLING_UP;
+                    downY = event.getY();
+                    return true;
+                }
+                break;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (state != PULLING_DOWN && state != PULLING_UP) return super.onTouchEvent(event);
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_MOVE:
+                float dy = (event.getY() - downY) / 2f;
+                if (state == PULLING_DOWN) {
+                    applyOffset(Math.max(0f, dy));
+                    setHeaderState(offset >= px(headerHeightDp) ? p2.b_2.STATE_RELEASE : p2.b_2.STATE_PULL);
+                } else {
+                    applyOffset(Math.min(0f, dy));
+                    if (!noMoreData) {
+                        setFooterState(-offset >= px(footerHeightDp) ? o2.b_2.STATE_RELEASE : o2.b_2.STATE_PULL);
+                    }
+                }
+                return true;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                boolean pulledDown = state == PULLING_DOWN;
+                state = IDLE;
+                if (pulledDown && offset >= px(headerHeightDp)) {
+                    startRefresh();
+                } else if (!pulledDown && -offset >= px(footerHeightDp) && canLoadMore()) {
+                    startLoadMore();
+                } else {
+                    settle(0f);
+                }
+                return true;
+        }
+        return true;
+    }
+
+    /** With auto load-more, reaching the end of the content starts it. */
+    @Override
+    public void onDescendantInvalidated(View child, View target) {
+        super.onDescendantInvalidated(child, target);
+        View content = content();
+        if (autoLoadMore && canLoadMore() && content != null && content.canScrollVertically(-1)
+                && !content.canScrollVertically(1)) {
+            startLoadMore();
+        }
+    }
+
+    private i_2 finishRefresh(boolean success, boolean noMore) {
+        if (state != REFRESHING) return this;
+        state = IDLE;
+        noMoreData = noMore;
+        setHeaderState(success ? p2.b_2.STATE_FINISHED : p2.b_2.STATE_FAILED);
+        settle(0f);
+        return this;
+    }
+
+    private i_2 finishLoadMore(boolean success, boolean noMore) {
+        if (state != LOADING) return this;
+        state = IDLE;
+        if (success) noMoreData = noMore;
+        setFooterState(!success ? o2.b_2.STATE_FAILED : noMoreData ? o2.b_2.STATE_NO_MORE : o2.b_2.STATE_FINISHED);
+        settle(0f);
+        return this;
+    }
+
+    @Override
+    public i_2 g(boolean noMore) {
+        return finishLoadMore(true, noMore);
+    }
+
+    @Override
+    public i_2 f() {
+        return finishLoadMore(false, false);
+    }
+
+    @Override
+    public i_2 c(boolean noMore) {
+        return finishRefresh(true, noMore);
+    }
+
+    @Override
+    public i_2 k() {
+        return finishRefresh(false, false);
+    }
+
+    @Override
+    public i_2 o(boolean enabled) {
+        loadMoreEnabled = enabled;
+        return this;
+    }
+
+    @Override
+    public i_2 d(d_2 listener) {
+        refreshLoadMoreListener = listener;
+        return this;
+    }
+
+    @Override
+    public i_2 setPullRefreshEnabled(boolean enabled) {
+        pullRefreshEnabled = enabled;
+        return this;
+    }
+
+    @Override
+    public i_2 setLoadMoreEnabled(boolean enabled) {
+        loadMoreEnabled = enabled;
+        return this;
+    }
+
+    @Override
+    public i_2 setAutoLoadMore(boolean enabled) {
+        autoLoadMore = enabled;
+        return this;
+    }
+
+    @Override
+    public i_2 setEnableOverScroll(boolean enabled) {
+        overScroll = enabled;
+        return this;
+    }
+
+    @Override
+    public i_2 setEnableFooter(boolean enabled) {
+        footerEnabled = enabled;
+        applyOffset(offset);
+        return this;
+    }
+
+    @Override
+    public i_2 setEnableHeader(boolean enabled) {
+        headerEnabled = enabled;
+        applyOffset(offset);
+        return this;
+    }
+
+    @Override
+    public i_2 setEnableContentScroll(boolean enabled) {
+        contentScroll = enabled;
+        return this;
+    }
+
+    @Override
+    public i_2 setEnableAnimation(boolean enabled) {
+        animation = enabled;
+        return this;
+    }
+
+    @Override
+    public i_2 setHeaderHeight(float heightDp) {
+        headerHeightDp = heightDp;
+        if (header != null) {
+            header.getLayoutParams().height = px(heightDp);
+            header.requestLayout();
+            applyOffset(offset);
+        }
+        return this;
+    }
+
+    @Override
+    public i_2 setFooterHeight(float heightDp) {
+        footerHeightDp = heightDp;
+        if (footer != null) {
+            footer.getLayoutParams().height = px(heightDp);
+            footer.requestLayout();
+            applyOffset(offset);
+        }
+        return this;
+    }
+}
