@@ -2,9 +2,9 @@ package layout
 
 import androidx.recyclerview.widget.RecyclerView
 
-internal abstract class RecyclerAdapterBase
+internal abstract class RecyclerAdapterBase<VH : RecyclerView.ViewHolder>
 constructor(private val items: List<Any?> = ArrayList(), private val stableIds: Boolean = false)
-    : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    : RecyclerView.Adapter<VH>() {
 
     val isEmpty: Boolean
         get() = items.isEmpty()

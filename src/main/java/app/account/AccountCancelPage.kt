@@ -22,7 +22,7 @@ import app.tabs.PagerContainerLayout
 import app.tabs.ViewFactories
 import app.util.Dimens
 import app.graphics.DrawableUtils
-import metrics.ButtonMetrics
+import app.screen.ScreenUtil as ButtonMetrics
 import layout.TextViewExtensions
 import app.ui2.LayoutParamsUtil
 import app.ui2.ViewUtils

@@ -44,7 +44,7 @@ import text.StringUtils
 import app.ui.DeviceInfo
 import app.ui.UserTypes
 import app.ui.createGradientButton
-import app.ui.refreshLayout
+import app.ui.createRefreshView as refreshLayout
 import app.ui2.LayoutParamsUtil
 import app.ui2.ViewUtils
 import app.tabs.ViewFactories as WidgetFactories

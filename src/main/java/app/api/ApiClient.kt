@@ -6,7 +6,7 @@ import app.session.SessionRecord
 import app.ui.UserTypes
 import app.ui.VpnUtils
 import app.ui.handleResult
-import text.PathResolver
+import util.PathResolver
 import com.fasterxml.jackson.Jackson
 import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.getString

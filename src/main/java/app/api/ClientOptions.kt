@@ -5,24 +5,22 @@ import okhttp3.CookieJar
 import okhttp3.Interceptor
 
 /**
- * Settings of the app's HTTP client (see NetworkHelper.configureClient). Timeouts and the
- * keep-alive duration are in seconds. A null [protocol] (the cookie jar) means no cookies.
- * The debug proxy is used only when [enableDebugHttp] is set.
+ * Settings for the shared HTTP client that configureClient applies. Times are in seconds.
+ * protocol is the cookie jar (none when null); the debug fields name an HTTP proxy.
  */
 class ClientOptions(
-    val timeout: Long = 30L,
+    val timeout: Long = 15,
     val protocol: CookieJar? = null,
     val retryOnConnectionFailure: Boolean = true,
     val maxIdleConnections: Int = 5,
-    val keepAliveDuration: Long = 300L,
+    val keepAliveDuration: Long = 300,
     val cache: Cache? = null,
     val checkNetwork: Boolean = true,
-    val enableLogging: Boolean = true,
+    val enableLogging: Boolean = false,
     val extraInterceptors: Array<Interceptor> = emptyArray(),
-    val enableGzip: Boolean = true,
+    val enableGzip: Boolean = false,
     val enableDebugHttp: Boolean = false,
-    val debugHost: String? = null,
-    val debugTag: String? = null,
+    val debugHost: String = "",
     val debugPort: Int = 0,
     val trackLoading: Boolean = true,
 )

@@ -26,15 +26,15 @@ import app.tabs.BaseLinearLayout
 import app.tabs.LayoutHelper
 import app.tabs.PagerContainerLayout
 import app.tabs.ProgressFactories
-import app.ui.applyAutoSize
+import app.ui.configureAutoSizeText
 import app.ui.DialogHelper.buildAlignedText
 import app.ui.createGradientButton
 import app.ui.createLogoView
 import app.ui.createSearchBar
 import app.ui.createVersionLabel
 import app.ui.getFalseFlag
-import app.ui.launchWechat
-import app.ui.sendVerificationCode
+import app.ui.VpnUtils.launchWechat
+import app.ui.VpnUtils.sendVerificationCode
 import app.ui.setAgreeIcon
 import app.ui.setContentPadding
 import app.ui.setOnClickAction
@@ -42,7 +42,7 @@ import app.ui.setOnImeDoneAction
 import app.ui.setupCaptchaInput
 import app.ui.setupMobileInput
 import app.ui.DialogHelper.showCustomDialog
-import app.ui.showMessage
+import app.ui.showMessageAndFocus as showMessage
 import app.ui2.LayoutParamsUtil
 import app.tabs.ViewFactories
 import app.ui2.ViewUtils
@@ -85,7 +85,7 @@ class LoginController : BaseController() {
     override fun createLayout(container: PagerContainerLayout) {
         container.clipChildren = false
 
-        createLogoView(container)
+        container.createLogoView()
 
         // 表单区
         val formContainer = ProgressFactories.getProgressColumnFactory()
@@ -97,7 +97,7 @@ class LoginController : BaseController() {
 
         // 手机号输入
         val mobile = AppConfigs.currentMobile
-        val mobileInput = formContainer.createSearchBar({ editText ->
+        val mobileInput = formContainer.createSearchBar({ val editText = this
             editText.id = 1
             editText.setStartDrawable(DrawableUtils.loadDrawable(editText.context, R.drawable.mobile, Dimens.dp(24), Dimens.dp(24)))
             editText.hint = "输入手机号码"
@@ -109,14 +109,14 @@ class LoginController : BaseController() {
                 editText.requestFocus()
             }
 
-            inputs.setupMobileInput(editText) { msg ->
+            setupMobileInput(inputs, editText) { msg ->
                 editText.showMessage(msg)
             }
         })
         mobileInput.layoutParams = LinearLayout.LayoutParams(-1, ScreenUtil.getInputHeight())
 
         // 验证码输入
-        val captchaInput = formContainer.createSearchBar({ editText ->
+        val captchaInput = formContainer.createSearchBar({ val editText = this
             editText.id = 2
             editText.setStartDrawable(DrawableUtils.loadDrawable(editText.context, R.drawable.captcha, Dimens.dp(24), Dimens.dp(24)))
             editText.hint = "输入验证码"
@@ -128,7 +128,7 @@ class LoginController : BaseController() {
                 editText.requestFocus()
             }
 
-            inputs.setupCaptchaInput(editText) { msg ->
+            setupCaptchaInput(inputs, editText) { msg ->
                 editText.showMessage(msg)
             }
 
@@ -139,7 +139,7 @@ class LoginController : BaseController() {
                     doLogin(editText)
                 }
             }
-        }, trailing = { container ->
+        }, containerConfig = { val container = this
             ViewUtils.setPaddingEnd(container, Dimens.dp(100))
             val captchaButton = ViewFactories.holderG0Factory()
                 .invoke(ViewUtils.wrapWithTheme(LayoutHelper.getContext(container), 0)) as TextView
@@ -187,7 +187,7 @@ class LoginController : BaseController() {
         agreementView.gravity = Gravity.CENTER_VERTICAL
         agreementView.compoundDrawablePadding = Dimens.dp(8)
 
-        agreementView.applyAutoSize(12, 14)
+        configureAutoSizeText(agreementView, 12, 14)
 
         agreementView.textSize = 14f
         agreementView.setTextColor(0x8CFFFFFF.toInt())
@@ -332,7 +332,7 @@ class LoginController : BaseController() {
 
         // The mobile is stored and the countdown animator kept only once the code was sent. A
         // later send replaces the kept reference.
-        sendVerificationCode(textView, mobile) {
+        sendVerificationCode(this, textView, mobile) {
             AppConfigs.setCurrentMobile(mobile)
             animator = it
         }

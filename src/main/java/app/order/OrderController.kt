@@ -132,7 +132,7 @@ class OrderController : BaseTabFactory() {
 
             // Loading starts on its own only when there is nothing to show. The listener runs
             // once, just before the first draw.
-            if (adapter.isEmpty())
+            if (adapter.isEmpty)
                 OneShotPreDrawListener.add(this, RefreshRunnable(this, this, this@OrderController))
             // Incoming messages are routed to handleRefreshMessage, which reacts only to
             // REFRESH_MSG_ACTION.
@@ -219,7 +219,7 @@ class OrderController : BaseTabFactory() {
             RecyclerView.ViewHolder(itemView)
 
 
-        class OrderAdapter(
+        internal class OrderAdapter(
             private val controller: OrderController,
             subscriptions: ArrayList<VpnSub>
         ) : RecyclerAdapterBase<OrderViewHolder>(subscriptions) {

@@ -19,7 +19,8 @@ import layout.setSingleLineEllipsized as setEllipsis
 import layout.setItemClickListener
 import layout.setTypefaceStyle
 import layout.createVerticalLayoutManager as setupVerticalLayout
-import app.refresh.RefreshDefaults
+import app.refresh.addStateListener
+import app.refresh.applyLoadMoreState
 import app.retrofit.cancelOnDestroy
 import app.splash.TextBaseController
 import app.support.format
@@ -98,7 +99,7 @@ class OrderListPage : TextBaseController() {
             rv.adapter = adapter
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height wrapped to the rows.
             rv.layoutParams = FrameLayout.LayoutParams(-1, -2)
-            RefreshDefaults.addStateListener(refreshLayout, { isRefresh ->
+            refreshLayout.addStateListener({ isRefresh ->
                 fetchOrders(refreshLayout, if (isRefresh) 0 else orders.size)
             })
             // Posted so it runs after the current layout pass instead of during view construction.
@@ -119,7 +120,7 @@ class OrderListPage : TextBaseController() {
                 // Reports more pages only when this load added rows and the list still holds whole
                 // pages of 10. With offset 10: 10 new rows give size 20, so more pages; 3 give 13,
                 // so no more; none give 10, equal to the offset, so no more.
-                RefreshDefaults.applyLoadMoreState(refreshView, isRefresh, success, orders.size != offset && orders.size % 10 == 0)
+                applyLoadMoreState(refreshView, !isRefresh, !(orders.size != offset && orders.size % 10 == 0), success)
                 // The empty-state hint, the first child, is enabled only while no orders are
                 // loaded.
                 refreshView.setFirstChildEnabled(orders.isEmpty())
@@ -140,7 +141,7 @@ class OrderListPage : TextBaseController() {
         // When no call is returned, the load state is still applied as a failed load, so the
         // refresh or load-more indicator gets a final state.
         if (call != null) call.cancelOnDestroy(this)
-        else RefreshDefaults.applyLoadMoreState(refreshView, isRefresh, false, true)
+        else applyLoadMoreState(refreshView, !isRefresh, false, false)
     }
 
     private fun cancelOrder(code: String) {

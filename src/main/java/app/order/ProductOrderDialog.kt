@@ -268,10 +268,10 @@ class ProductOrderDialog : ItemBaseController() {
                     createGradientButton(Dimens.dpFloat(24)) {
                         text = "马上支付"
                         setOnClickListener {
-                            clickThrottle.execute {
+                            clickThrottle.execute({
                                 // The cast fails if the quantity row was never built.
                                 createOrder((countView as m_2).value)
-                            }
+                            })
                         }
                     }.lparams(Dimens.dp(150), Dimens.dp(48)) {
                         gravity = Gravity.CENTER_VERTICAL or Gravity.END

@@ -3,6 +3,7 @@ package app.res
 import android.content.Context
 import android.content.res.Configuration
 import android.content.res.Resources
+import android.util.DisplayMetrics
 
 /** 资源读取与配置修正。 */
 object ContextHelper {
@@ -25,11 +26,21 @@ object ContextHelper {
         return true
     }
 
-    /** Sets the density to [densityDpi]; true when the configuration changed. */
+    /**
+     * Scales the density so the screen is [widthDp] dp wide, whatever its pixel width (layouts are
+     * drawn for that width); true when the configuration changed.
+     */
     @JvmStatic
-    fun fixDensity(config: Configuration, densityDpi: Int): Boolean {
-        if (config.densityDpi == densityDpi) return false
-        config.densityDpi = densityDpi
+    fun fixDensity(config: Configuration, widthDp: Int): Boolean {
+        val density = config.densityDpi
+        if (density <= 0 || config.screenWidthDp <= 0 || widthDp <= 0) return false
+        val widthPx = config.screenWidthDp * density / DisplayMetrics.DENSITY_DEFAULT
+        val targetDensity = widthPx * DisplayMetrics.DENSITY_DEFAULT / widthDp
+        if (targetDensity <= 0 || targetDensity == density) return false
+        config.densityDpi = targetDensity
+        config.screenWidthDp = widthDp
+        config.screenHeightDp = config.screenHeightDp * density / targetDensity
+        config.smallestScreenWidthDp = config.smallestScreenWidthDp * density / targetDensity
         return true
     }
 }

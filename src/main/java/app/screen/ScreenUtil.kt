@@ -23,14 +23,17 @@ object ScreenUtil {
 
     fun screenHeight(): Int = ScreenMetrics.height
 
-    fun getScreenHeight(): Int = screenHeight()
-
-    fun getHeight(): Int = screenHeight()
 
     fun screenWidth(): Int = ScreenMetrics.width
 
-    /** Height of a one-line input field. */
-    fun getInputHeight(): Int = Dimens.dp(48)
+    /** Height of a one-line control: buttons, button bars and input fields. */
+    fun height(): Int = Dimens.dp(48)
+
+    fun getHeight(): Int = height()
+
+    fun getScreenHeight(): Int = height()
+
+    fun getInputHeight(): Int = height()
 
     /** Corner radius of the rounded buttons, in pixels. */
     fun defaultRadius(): Float = Dimens.dpFloat(24)

@@ -26,6 +26,10 @@ object SessionManager2 {
     private val executor = SerialExecutor()
     private var job: Job? = null
 
+    /** Speed metrics and tips are polled from the first Ready until the app quits. */
+    @Volatile
+    private var polling = false
+
     /** One record per opened session; a reconnect renews it. */
     private val record = SessionRecord()
 
@@ -70,8 +74,11 @@ object SessionManager2 {
             when (SessionManager.refreshState()) {
                 SubscriptionState.Subscribed -> {
                     state = ConnectionState.Ready
-                    MetricPoller.startPolling()
-                    ListPoller.startPolling()
+                    if (!polling) {
+                        polling = true
+                        MetricPoller.startPolling()
+                        ListPoller.startPolling()
+                    }
                 }
                 SubscriptionState.Default -> state = ConnectionState.Default
                 else -> {}
@@ -171,6 +178,7 @@ object SessionManager2 {
             record.deviceId?.let { executor.submit { ApiClient.reportSession(it) } }
         }
         job?.cancel()
+        polling = false
         MetricPoller.stopPolling()
         ListPoller.stopPolling()
         state = ConnectionState.Default

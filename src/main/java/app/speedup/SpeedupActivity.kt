@@ -7,7 +7,7 @@ import android.content.Intent
 import android.net.VpnService
 import android.os.Build
 import android.os.Message
-import android.os.e
+import android.os.i_2
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
@@ -29,7 +29,7 @@ import app.ui.buildAlignedTextDefault
 import app.ui.VpnUtils
 import app.ui.showCustomDialogDefault
 import app.ui.showNoNetworkDialog
-import app.widgets.ContextWrappers
+import app.ui2.ViewUtils as ContextWrappers
 import app.tabs.ViewFactories as WidgetFactories
 import com.bluelinelabs.conductor.d
 import com.bluelinelabs.conductor.h
@@ -199,13 +199,13 @@ abstract class SpeedupActivity : BaseTabFactory() {
     override fun onMessageType5(what: Int, arg: Int, obj: Any?) = when(what){
         7-> {
             activity?.let{
-                it.startActivitySafely(android.os.f(it.packageName))
+                it.startActivitySafely(i_2.a(it))
             }
             true
         }
         13-> {
             activity?.let{
-                it.startActivitySafely(it.e())
+                it.startActivitySafely(i_2.e(it))
             }
             true
         }

@@ -50,7 +50,7 @@ abstract class TextBaseController protected constructor() : BaseController() {
         ViewFactories.getContextFactoryC().invoke(ViewUtils.wrapWithTheme(LayoutHelper.getContext(layout), 0)).also {
             LayoutHelper.addChild(layout, it, it.layoutParams)
             ViewUtils.setBackgroundColorIfNotNull(it, Color.WHITE)
-            textView = createTextButton(it, getTitleText(), false) { goBack() }
+            textView = it.createTextButton(getTitleText() ?: "", false) { goBack() }
             // Width -1 matches the parent, while the height is the full screen height rather than
             // the parent's.
             it.layoutParams = FrameLayout.LayoutParams(-1, ScreenUtil.screenHeight())

@@ -1,7 +1,7 @@
 package app.support;
 
-import collection.EnumEntriesKt;
-import collection.ReadOnlyList;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
 
 public enum Encoding {
     Binary,
@@ -11,5 +11,5 @@ public enum Encoding {
     /**
      * Read-only list of all constants, in declaration order.
      */
-    private static final ReadOnlyList entries = EnumEntriesKt.enumEntries(values());
+    private static final EnumEntries<Encoding> entries = EnumEntriesKt.enumEntries(values());
 }

@@ -141,16 +141,16 @@ fun updateTabView(
     tabBinder?.invoke(tab, tabView, position)
 }
 
-fun ViewManager.tabPagerLayout(
+fun ViewManager.createTabPager(
     adapter: TabControllerAdapter,
-    init: (ViewPager2) -> Unit,
-    tabHeight: Int,
-    tabStyle: (AppTabLayout) -> Unit,
-    init2: (PagerContainerLayout, ViewPager2, TabLayout) -> Unit
+    configure: (ViewPager2) -> Unit,
+    paddingBottomDp: Int,
+    tabStyler: (AppTabLayout) -> Unit,
+    init2: (ViewPager2, TabLayout) -> Unit
 ): FrameLayout {
-    return createTabPagerLayout(init, tabHeight, tabStyle) { container, pager, tabLayout ->
+    return createTabPagerLayout(configure, paddingBottomDp, tabStyler) { container, pager, tabLayout ->
         pager.adapter = adapter
-        // Read after init has run, so a pager with swiping disabled jumps between pages on tab
+        // Read after configure has run, so a pager with swiping disabled jumps between pages on tab
         // clicks.
         attachPager(
             tabLayout,
@@ -168,7 +168,7 @@ fun ViewManager.tabPagerLayout(
         // With a null factory only the selection listener is added; tab views come from the
         // strategy above.
         bindTabs(tabLayout, null, adapter::bindTab)
-        init2(container, pager, tabLayout)
+        init2(pager, tabLayout)
     }
 }
 

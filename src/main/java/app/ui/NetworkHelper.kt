@@ -1,25 +1,25 @@
 package app.ui
 
-import a5.b0_2
-import a5.e_2
-import a5.n_2
-import a5.r_2
-import a5.z_2
 import android.content.Context
-import android.os.Dialogs
 import app.api.ClientOptions
 import app.api.SkipError
+import app.context.ApplicationHolder
 import http.HttpClients
 import http.Interceptors
 import http.NetworkCheckInterceptor
-import app.http.addInterceptors
-import app.http.configureSsl
-import app.http.enableDebugHttp
 import app.support.tryApply
 import com.xc.nsla.net.WebResult
 import java.io.IOException
+import java.net.InetSocketAddress
+import java.net.Proxy
 import java.util.concurrent.TimeUnit
 import javax.net.ssl.HttpsURLConnection
+import okhttp3.Call
+import okhttp3.ConnectionPool
+import okhttp3.CookieJar
+import okhttp3.EventListener
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import retrofit2.Invocation
 
 /**
@@ -27,43 +27,42 @@ import retrofit2.Invocation
  */
 fun Context.configureClient(
     clientSettings: ClientOptions,
-    chainBlock: ((z_2.a_2) -> Unit)? = null
+    chainBlock: ((OkHttpClient.Builder) -> Unit)? = null
 ) {
-    HttpClients.configure { builder: z_2.a_2 ->
+    HttpClients.configure { builder: OkHttpClient.Builder ->
         val unit = TimeUnit.SECONDS
-        builder.R(0L, unit)
-        builder.e(clientSettings.timeout, unit)
-        builder.T(clientSettings.timeout, unit)
-        builder.W(clientSettings.timeout, unit)
-        // A null protocol falls back to n_2.b.
-        builder.g(clientSettings.protocol ?: n_2.b)
-        builder.j(clientSettings.retryOnConnectionFailure)
-        builder.S(clientSettings.maxIdleConnections)
-        builder.h(clientSettings.keepAliveDuration)
-        clientSettings.cache
+        builder.pingInterval(0L, unit)
+        builder.connectTimeout(clientSettings.timeout, unit)
+        builder.readTimeout(clientSettings.timeout, unit)
+        builder.writeTimeout(clientSettings.timeout, unit)
+        // A null protocol falls back to CookieJar.NO_COOKIES.
+        builder.cookieJar(clientSettings.protocol ?: CookieJar.NO_COOKIES)
+        builder.retryOnConnectionFailure(clientSettings.retryOnConnectionFailure)
+        builder.connectionPool(ConnectionPool(clientSettings.maxIdleConnections, clientSettings.keepAliveDuration, unit))
+        builder.cache(clientSettings.cache)
         // Checks the network connection before anything else
         if (clientSettings.checkNetwork) {
-            builder.a(NetworkCheckInterceptor(this@configureClient, true))
+            builder.addInterceptor(NetworkCheckInterceptor(this@configureClient, true))
         }
-        builder.a(Interceptors.headerInterceptor())
+        builder.addInterceptor(Interceptors.headerInterceptor())
         if (clientSettings.enableLogging) {
-            builder.b(Interceptors.loggingInterceptor())
+            builder.addNetworkInterceptor(Interceptors.loggingInterceptor())
         }
-        builder.b(Interceptors.responseInterceptor())
+        builder.addNetworkInterceptor(Interceptors.responseInterceptor())
         val extraInterceptors = clientSettings.extraInterceptors
         // Extra interceptors are added after the response interceptor and before gzip.
-        builder.addInterceptors(*extraInterceptors)
+        extraInterceptors.forEach { builder.addNetworkInterceptor(it) }
         if (clientSettings.enableGzip) {
-            builder.b(Interceptors.gzipInterceptor())
+            builder.addNetworkInterceptor(Interceptors.gzipInterceptor())
         }
         if (clientSettings.enableDebugHttp) {
-            builder.enableDebugHttp(clientSettings.debugHost, clientSettings.debugTag, clientSettings.debugPort)
+            builder.proxy(Proxy(Proxy.Type.HTTP, InetSocketAddress.createUnresolved(clientSettings.debugHost, clientSettings.debugPort)))
         }
         if (clientSettings.trackLoading) {
-            builder.i(SessionAwareCallback())
+            builder.eventListener(SessionAwareCallback())
         }
         // Hostnames are checked by the platform default verifier.
-        builder.configureSsl("TLS", null) { hostname, session ->
+        builder.hostnameVerifier { hostname, session ->
             HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session)
         }
         // Runs last, so it can override any setting above.
@@ -90,7 +89,7 @@ fun WebResult<*>?.handleResult(
         when (code) {
             -361435531, 215882387, 1077989620 -> {
                 if (!silent) {
-                    toast("\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc")
+                    DialogHelper.showToast(ApplicationHolder.getApplication(), "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc")
                 }
             }
             -700, 800 -> showSessionExpiredToast(message)
@@ -98,7 +97,7 @@ fun WebResult<*>?.handleResult(
             1668699439 -> {}
             else -> {
                 if (!silent && !message.isNullOrBlank()) {
-                    toast(message)
+                    DialogHelper.showToast(ApplicationHolder.getApplication(), message)
                 }
             }
         }
@@ -109,8 +108,8 @@ fun WebResult<*>?.handleResult(
 }
 
 fun showSessionExpiredToast(message: CharSequence?): Boolean {
-    return Dialogs.show(
-        2,
+    return DialogHelper.showToast(
+        ApplicationHolder.getApplication(),
         message = if (message.isNullOrEmpty()) {
             "\u5e10\u53f7\u767b\u5f55\u8fc7\u671f\u6216\u5df2\u5728\u5176\u4ed6\u8bbe\u5907\u767b\u5f55"
         } else {
@@ -119,13 +118,13 @@ fun showSessionExpiredToast(message: CharSequence?): Boolean {
     )
 }
 
-class SessionAwareCallback : r_2() {
+class SessionAwareCallback : EventListener() {
 
     // Requests tagged with TRUE or made through a method annotated with SkipError do not drive the loading indicator
-    private fun hasSkipErrorAnnotation(request: b0_2): Boolean {
+    private fun hasSkipErrorAnnotation(request: Request): Boolean {
         // A tag of false or no Boolean tag falls back to the annotation check.
-        if (request.i(Boolean::class.javaObjectType) != true) {
-            val annotation = request.i(Invocation::class.java)?.method()?.getAnnotation(SkipError::class.java)
+        if (request.tag(Boolean::class.javaObjectType) != true) {
+            val annotation = request.tag(Invocation::class.java)?.method()?.getAnnotation(SkipError::class.java)
             if (annotation == null) {
                 return false
             }
@@ -133,21 +132,21 @@ class SessionAwareCallback : r_2() {
         return true
     }
 
-    override fun c(call: e_2) {
-        if (hasSkipErrorAnnotation(call.d())) return
-        hideLoading()
+    override fun callEnd(call: Call) {
+        if (hasSkipErrorAnnotation(call.request())) return
+        DialogHelper.showTimed()
     }
 
     /**
      * The IOException path also hides the indicator, so it doesn't stay up after a failed call.
      */
-    override fun d(call: e_2, exception: IOException) {
-        if (hasSkipErrorAnnotation(call.d())) return
-        hideLoading()
+    override fun callFailed(call: Call, ioe: IOException) {
+        if (hasSkipErrorAnnotation(call.request())) return
+        DialogHelper.showTimed()
     }
 
-    override fun e(call: e_2) {
-        if (hasSkipErrorAnnotation(call.d())) return
-        showLoading()
+    override fun callStart(call: Call) {
+        if (hasSkipErrorAnnotation(call.request())) return
+        DialogHelper.showTimedAlt()
     }
 }

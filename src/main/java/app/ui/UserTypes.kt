@@ -1,17 +1,11 @@
 package app.ui
 
-import android.app.Activity
 import androidx.lifecycle.MutableLiveData
-import app.login.LoginController
-import app.session.SessionManager
-import app.session.SessionManager2
-import com.bluelinelabs.conductor.Router
-import com.bluelinelabs.conductor.RouterTransaction
 import com.xc.nsla.AppConfigs
 
 /**
  * Who is using the app, read from the stored user: signed in or not, and whether the one-time
- * trial is still open. setupRouter signs the user out and restarts the screens at login.
+ * trial is still open. Signing out (setupRouter) is in UserRouter.kt.
  */
 object UserTypes {
 
@@ -51,16 +45,5 @@ object UserTypes {
         !isSubscriber() -> TYPE_GUEST
         canTrial() -> TYPE_NEW
         else -> TYPE_MEMBER
-    }
-
-    /**
-     * Sign-out: speed-up stops, the account keys and state are cleared, and the router restarts
-     * at the login screen.
-     */
-    fun setupRouter(router: Router, activity: Activity) {
-        SessionManager2.stopSession()
-        AppConfigs.clearKeys()
-        SessionManager.reset()
-        router.setRoot(RouterTransaction.with(LoginController()))
     }
 }

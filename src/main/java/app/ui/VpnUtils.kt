@@ -210,13 +210,13 @@ object VpnUtils {
         //调用发送验证码接口
         ApiClient.requestCaptcha(
             phone = phoneNumber,
-            resultHandler = object : NetResultHandler<Unit>() {
-                override fun onSuccess(message: String, data: Unit): Boolean {
-                    showToast("验证码发送成功！")
+            handler = object : NetResultHandler<Unit>() {
+                override fun onSuccess(message: String, data: Unit?): Boolean {
+                    showToast(sendButton.context, "验证码发送成功！")
 
                     // Recorded only on success, so a failed request starts no countdown and leaves
                     // the button enabled.
-                    AppConfigs.captchaSendTime = System.currentTimeMillis()
+                    AppConfigs.setCaptchaSendTime(System.currentTimeMillis())
 
                     sendButton.isEnabled = false
 

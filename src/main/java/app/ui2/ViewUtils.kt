@@ -290,6 +290,8 @@ object ViewUtils {
 
   fun wrapWithTheme(context: Context, themeResId: Int): Context = createWrapperContext(context, themeResId)
 
+  fun wrap(context: Context, themeResId: Int): Context = createWrapperContext(context, themeResId)
+
   fun setBackgroundColorIfNotNull(view: View, color: Int?) = view.setBackgroundColorIfNotNull(color)
 
   fun setBackgroundColor(view: View, color: Int) = view.setBackgroundColor(color)

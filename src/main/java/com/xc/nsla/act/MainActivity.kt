@@ -15,9 +15,8 @@ import com.bluelinelabs.conductor.Controller
 import com.bluelinelabs.conductor.h
 import com.bluelinelabs.conductor.k
 import app.transition.TransitionHandlers as MainDispatcher
-import display.isFontScaleAtLeast
-import display.isScreenWidthBelow
-import app.intents.AndroidUtils
+import app.res.ContextHelper
+import app.intents.startActivitySafely
 import app.items.DualButtonItem
 import app.items.HomeItem
 import app.items.LottieLoadingOverlay
@@ -33,6 +32,7 @@ import dev.chrisbanes.insetter.applyInsetter
 import app.ui.AppUpdateHelper
 import app.ui.DialogHelper
 import app.ui.UserTypes
+import app.ui.setupRouter
 import app.ui.VpnUtils
 
 /**
@@ -44,8 +44,8 @@ class MainActivity : ConductorActivity() {
     private var canDestroy = false
 
     override fun config(configuration: Configuration): Boolean {
-        // True when the font scale is at least 1.0 or the screen width is below 400.
-        return configuration.isFontScaleAtLeast(1.0f) || configuration.isScreenWidthBelow(400)
+        // Fixes the font scale at 1.0, or else the density at 400; true when it changed one.
+        return ContextHelper.fixFontScale(configuration, 1.0f) || ContextHelper.fixDensity(configuration, 400)
     }
 
     override val destroyable: Boolean
@@ -343,12 +343,12 @@ class MainActivity : ConductorActivity() {
     private fun handleCommand(request: Int, status: Int, data: Any?): Boolean {
         when (request) {
             1, 6 -> {
-                AndroidUtils.startActivitySafely(this, i_2.a(this), null)
+                startActivitySafely(i_2.a(this))
                 return true
             }
 
             10 -> {
-                AndroidUtils.startActivitySafely(this, VpnUtils.getDialIntent(), null)
+                startActivitySafely(VpnUtils.getDialIntent())
                 return true
             }
 
@@ -361,7 +361,7 @@ class MainActivity : ConductorActivity() {
                 // data must be a non-null Int. The value 2 opens the same screen as requests 1 and
                 // 6, and any other value exits the app.
                 if (data as Int == 2) {
-                    AndroidUtils.startActivitySafely(this, i_2.a(this), null)
+                    startActivitySafely(i_2.a(this))
                 } else {
                     VpnUtils.exitApp(this)
                 }

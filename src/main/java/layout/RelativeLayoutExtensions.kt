@@ -1,0 +1,10 @@
+package layout
+
+import android.widget.RelativeLayout
+
+/** The RelativeLayoutRules helpers as extensions of the params they add their rule to. */
+fun RelativeLayout.LayoutParams.leftOf(anchorId: Int): RelativeLayout.LayoutParams = RelativeLayoutRules.leftOf(this, anchorId)
+
+fun RelativeLayout.LayoutParams.alignParentEnd(): RelativeLayout.LayoutParams = RelativeLayoutRules.alignParentEnd(this)
+
+fun RelativeLayout.LayoutParams.alignParentBottom(): RelativeLayout.LayoutParams = RelativeLayoutRules.alignParentBottom(this)
