@@ -1,3 +1,5 @@
+@file:JvmName("TextViewExtensionsKt")
+
 package layout
 
 import android.graphics.Color
@@ -311,6 +313,14 @@ fun TextView.setEditorActionHandlers(vararg actionHandlers: Pair<Int, (TextView,
         return@setOnEditorActionListener dispatchEditorAction(handlers, textView, actionId, event)
     }
 }
+
+/** Static spellings for callers that pass the TextView first. */
+@JvmName("setEndDrawableOf")
+fun setEndDrawable(textView: TextView, end: Drawable?) = textView.setEndDrawable(end)
+
+@JvmName("setEndDrawableClickListenerOf")
+fun setEndDrawableClickListener(textView: TextView, listener: View.OnClickListener): TextView =
+    textView.setEndDrawableClickListener(listener)
 
 /** Static spellings of the extensions above. */
 object TextViewExtensions {

@@ -1,4 +1,3 @@
-@file:JvmName("LiveDataUtils")
 
 package androidx.arch
 

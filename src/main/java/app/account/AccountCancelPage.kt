@@ -61,8 +61,8 @@ class AccountCancelPage : BaseController() {
         notice.setLineSpacing(0.0f, 1.0f)
         notice.textSize = 16f
         notice.setTextColor(-16777216)
-        notice.text = "重要提醒\n您正在注销" + AppInfo.current.appName() + "账号，请谨慎操作!\n\n1.注销会清除一切数据，包括但不限于: 移动端VIP时长、积分、成长值、主机加速APP会员时长。此注销操作不可逆，被清除的VIP时长、积分和成长值不可恢复。\n\n2.在您注销前请务必确认已清空或领取本账号全部权益目不存在任何争议;本账号一经注销，即视为您主动放弃本账号内的全部资产及权益的所有权，且无法恢复、无法找回。\n\n3.当账户下包含SVIP权益时，不支持注销。详情请前往" +
-                AppInfo.current.appName() +
+        notice.text = "重要提醒\n您正在注销" + AppInfo.DEFAULT.label + "账号，请谨慎操作!\n\n1.注销会清除一切数据，包括但不限于: 移动端VIP时长、积分、成长值、主机加速APP会员时长。此注销操作不可逆，被清除的VIP时长、积分和成长值不可恢复。\n\n2.在您注销前请务必确认已清空或领取本账号全部权益目不存在任何争议;本账号一经注销，即视为您主动放弃本账号内的全部资产及权益的所有权，且无法恢复、无法找回。\n\n3.当账户下包含SVIP权益时，不支持注销。详情请前往" +
+                AppInfo.DEFAULT.label +
                 "官网查看。\n4.当账户开通了自动续费套餐且仍在签约状态中时，不支持注销。须先退订相应服务方可注销。"
         val noticeParams = FrameLayout.LayoutParams(-1, -2)
         noticeParams.topMargin = Dimens.dp(20)
@@ -120,13 +120,13 @@ class AccountCancelPage : BaseController() {
             button.setOnClickListener {
                 // Action id 9 links this dialog to onRequestResult. The request is sent only after
                 // the user confirms there, not on this tap.
-                DialogHelper.showOptionsDialog(
+                DialogHelper.showCustomDialog(
                     9,
                     null,
-                    DialogHelper.dialogText("是否要注销账号？", "注销账号后不能恢复，请谨慎操作。"),
-                    positiveButton = DialogHelper.dialogAction("确定注销", -16777216),
-                    negativeButton = DialogHelper.dialogAction("取消", -6422345),
-                    consumesHideEvent = true
+                    DialogHelper.buildAlignedText("是否要注销账号？", "注销账号后不能恢复，请谨慎操作。"),
+                    positiveText = DialogHelper.buildText("确定注销", -16777216),
+                    negativeText = DialogHelper.buildText("取消", -6422345),
+                    showNegative = true
                 )
             }
         }

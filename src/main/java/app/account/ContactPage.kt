@@ -76,7 +76,7 @@ class ContactPage : TextBaseController() {
             titleText.textSize = 20.0f
             titleText.setTextColor(-16777216)
             titleText.setTypefaceStyle(1)
-            titleText.text = "联系${AppInfo.current.getLabel()}客服\n反馈意见、领取福利"
+            titleText.text = "联系${AppInfo.DEFAULT.label}客服\n反馈意见、领取福利"
 
             titleText.layoutParams = LinearLayout.LayoutParams(-2, -2).also {
                 it.gravity = 1

@@ -50,8 +50,10 @@ import app.ui2.ViewUtils
 import app.tabs.ViewFactories as WidgetFactories
 import app.util.ListUtils
 import app.ui.VpnUtils
-import layout.RelativeLayoutRules
+import layout.alignParentBottom
+import layout.alignParentEnd
 import layout.createVerticalLayoutManager
+import layout.leftOf
 import retrofit2.Call
 import webbridge.BridgeFactories
 import webbridge.CustomRecyclerView
@@ -126,7 +128,7 @@ class DeviceSelectController : TextBaseController() {
     private val devices = ArrayList<Device>()
     private fun loadDevices(v: RefreshLayout) {
 
-        ApiClient.fetchDevices(object : NetResultHandler<List<Device>?>() {
+        ApiClient.fetchDevices(object : NetResultHandler<List<Device>>() {
             override fun onSuccess(msg: String, ret: List<Device>?): Boolean {
 
                 var list = ret
@@ -225,7 +227,7 @@ class DeviceSelectController : TextBaseController() {
             nameView.textSize = 14f
             nameView.setTextColor(Color.BLACK)
             nameView.layoutParams = RelativeLayout.LayoutParams(-2, -2).apply {
-                RelativeLayoutRules.leftOf(this, 1)
+                leftOf(1)
                 leftMargin = dp.dpi(10)
             }
 
@@ -236,7 +238,7 @@ class DeviceSelectController : TextBaseController() {
             osView.textSize = 14f
             osView.setTextColor(Color.BLACK)
             osView.layoutParams = RelativeLayout.LayoutParams(-2, -2).apply {
-                RelativeLayoutRules.alignParentEnd(this)
+                alignParentEnd()
             }
 
             //时间戳
@@ -246,8 +248,8 @@ class DeviceSelectController : TextBaseController() {
             timeView.textSize = 12f
             timeView.setTextColor(0xFF999999.toInt())
             timeView.layoutParams = RelativeLayout.LayoutParams(-2, -2).apply {
-                RelativeLayoutRules.alignParentBottom(this)
-                RelativeLayoutRules.leftOf(this, 1)
+                alignParentBottom()
+                leftOf(1)
                 leftMargin = dp.dpi(10)
             }
 

@@ -20,13 +20,13 @@ class HelpCenterPage : TextBaseController() {
      * Back first steps through web history; the controller's own back handling runs only when
      * there is none.
      */
-    override val canGoBackInWeb: Boolean
+    override val isBackHandled: Boolean
         get() {
             val view = webView
             // webView stays null until buildLayout finishes, so early back presses go straight to
             // super.
             if (view != null && WebViewUtils.goBackIfPossible(view)) return true
-            return super.canGoBackInWeb
+            return super.isBackHandled
         }
 
     override fun getTitleText(): String = title
@@ -41,7 +41,7 @@ class HelpCenterPage : TextBaseController() {
         webView.webChromeClient = object : SimpleWebChromeClient() {
             override fun onReceivedTitle(view: WebView, title: String?) {
                 // The lambda supplies the default title used in place of the page's own title.
-                this@HelpCenterPage.getTextView().text = PathResolver.resolveTitle(view.title, { "帮助中心" })
+                this@HelpCenterPage.getTextView()?.text = PathResolver.resolveTitle(view.title, { "帮助中心" })
             }
         }
         // Bridges are cleared before JavaScript is enabled and the page loads.

@@ -95,6 +95,7 @@ class MembershipController : ProfileBasePage() {
             // first.
             if (visible && UserTypes.isTrialEligible()) {
                 with(Dimens) {
+                    visibility = View.VISIBLE
                     translationY = 55.dpToPxFloat()
                     clearAnimation()
                     animate().translationYBy(-55.dpToPxFloat())

@@ -2,6 +2,9 @@ package app.account
 
 import android.animation.ValueAnimator
 import android.util.e_2
+import android.util.g
+import android.util.h
+import android.util.j
 import android.view.Gravity
 import android.widget.Button
 import android.widget.EditText

@@ -18,7 +18,7 @@ public final class PhoneVerifyFragment extends PhoneCodeController
     private final String originalPhoneTitle = "原手机号码验证";
 
     public static final boolean validateRebind(PhoneVerifyFragment fragment) {
-        return fragment.R0();
+        return fragment.goBack();
     }
 
     @Override
@@ -43,7 +43,7 @@ public final class PhoneVerifyFragment extends PhoneCodeController
             // Reached only when the code is accepted; then opens PhoneRebindController.
             protected boolean onSuccessNode(String msg, JsonNode jsonNode) {
                 validateRebind(PhoneVerifyFragment.this);
-                com.bluelinelabs.conductor.h_2.k(PhoneVerifyFragment.this, new PhoneRebindController(), null, false, 6, null);
+                com.bluelinelabs.conductor.h_2.k(PhoneVerifyFragment.this, new PhoneRebindController());
                 return true;
             }
         });

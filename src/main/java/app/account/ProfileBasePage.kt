@@ -154,7 +154,7 @@ abstract class ProfileBasePage : BaseTabFactory() {
         scrollContentColumn.setPadding(scrollContentColumn.paddingLeft, verticalPadding, scrollContentColumn.paddingRight, verticalPadding)
 
         ViewHelpers.addInfoRow(scrollContentColumn, R.drawable.user_mobile, "绑定手机", null) { item: PagerContainerLayout, _: TextView, value: TextView ->
-            LiveDataUtils.observe(value, UserTypes.currentMobile(), this@ProfileBasePage) { text: CharSequence? -> text }
+            LiveDataUtils.observe(value, UserTypes.currentMobile(), this@ProfileBasePage) { text: CharSequence? -> text ?: "" }
             ViewHelpers.applyClickEffect(item)
             item.setOnClickListener {
                 d(this@ProfileBasePage)?.h(PhoneVerifyFragment())
@@ -206,6 +206,7 @@ abstract class ProfileBasePage : BaseTabFactory() {
          * Builds one tappable row: the icon at the start, a 16dp "more" arrow at the end, at least
          * 48dp tall.
          */
+        @JvmStatic
         protected fun BaseLinearLayout.addRow(
             iconResId: Int,
             label: CharSequence,

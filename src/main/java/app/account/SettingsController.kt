@@ -23,7 +23,7 @@ import app.tabs.PagerContainerLayout
 import app.tabs.ProgressFactories
 import app.ui.AppUpdateHelper
 import app.ui.DialogHelper
-import app.ui.createActionRow
+import app.ui.createLabeledRow as createActionRow
 import app.ui.createCardLayout
 import app.ui.createCheckableRow
 import app.ui.createContentLayout
@@ -135,7 +135,7 @@ class SettingsController : TextBaseController() {
                     createActionRow(
                         this,
                         iconRes = R.drawable.setup_about,
-                        title = "关于" + AppInfo.DEFAULT.getLabel(),
+                        title = "关于" + AppInfo.DEFAULT.label,
                         trailingText = null
                     ) { row, _, _ ->
                         row.setOnClickListener { openAboutPage() }
@@ -145,7 +145,7 @@ class SettingsController : TextBaseController() {
                         this,
                         iconRes = R.drawable.setup_update,
                         title = "更新",
-                        trailingText = "v" + AppInfo.DEFAULT.getVersionName()
+                        trailingText = "v" + AppInfo.DEFAULT.versionName
                     ) { row, _, _ ->
                         row.setOnClickListener { row.context?.let { AppUpdateHelper.checkUpdateManually(it) } }
                     }
@@ -195,15 +195,17 @@ class SettingsController : TextBaseController() {
         }
     }
 
-    override fun onRequestPermissionResult(requestCode: Int) {
-        // Code 7 matches requestLocation. Only the code is passed in, so the row is hidden after
-        // any answer to that request, not just a grant.
+    override fun onPermissionGranted(requestCode: Int) {
+        // Code 7 matches requestLocation: once granted, the row is no longer needed.
         if (requestCode == 7) {
             locationRow?.visibility = 8
         }
     }
 
-    override fun openAppDetails(requestCode: Int) {
+    // A refused location request sends the user to the app's details page to grant it there.
+    override fun onPermissionDenied(requestCode: Int) = openAppDetails(requestCode)
+
+    private fun openAppDetails(requestCode: Int) {
         // Shares code 7 with requestLocation; other codes are ignored.
         if (requestCode == 7) activity?.let {
             it.startActivitySafely(
@@ -224,15 +226,15 @@ class SettingsController : TextBaseController() {
 
     private fun showLogoutDialog(view: View) {
         DialogHelper.showCustomDialog(
-            bgColor = 8,
-            title = null,
+            id = 8,
+            icon = null,
             message = DialogHelper.buildAlignedText(
                 "是否要退出登录？",
                 "如果在网络加速中，退出登录将停止加速。"
             ),
             positiveText = DialogHelper.buildText("确定退出", -16777216),
             negativeText = DialogHelper.buildText("取消", -6422345),
-            singleLineMessage = true
+            showNegative = true
         )
 
     }

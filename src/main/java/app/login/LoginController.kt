@@ -169,7 +169,7 @@ class LoginController : BaseController() {
 
         // 登录按钮（点击时以协议文本作为提示位置）
         lateinit var agreementText: TextView
-        val loginButton = formContainer.createGradientButton(Dimens.dpFloat(25)) { textView ->
+        val loginButton = formContainer.createGradientButton(Dimens.dpFloat(25)) { val textView = this
             textView.text = if (getFalseFlag()) "登录" else "登录/注册"
             // agreementText is assigned further down. The click only runs after createLayout has
             // finished, so it is set by then, and login hints appear under the agreement line.

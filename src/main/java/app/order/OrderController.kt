@@ -25,7 +25,6 @@ import app.graphics.ShapeBuilder
 import app.graphics.defaultBadgeColor
 import app.input.SpanBuilder
 import app.pager.BaseTabFactory
-import app.refresh.RefreshLayoutFactories
 import app.tabs.BaseLinearLayout
 import app.tabs.ViewFactories as FrameFactories
 import app.tabs.LayoutHelper
@@ -36,7 +35,7 @@ import app.ui.SubscriptionRepository
 import app.ui.UserTypes
 import app.ui.createLogoView
 import app.ui.VpnUtils.formatTwoDecimal
-import app.ui.isStandardSub
+import app.ui.VpnUtils.isStandardSub
 import app.ui2.LayoutParamsUtil
 import app.tabs.ViewFactories
 import app.ui2.ViewUtils
@@ -122,7 +121,7 @@ class OrderController : BaseTabFactory() {
 
     override fun createLayout(container: PagerContainerLayout) {
         val context = container.context
-        container.addView(((RefreshLayoutFactories.factory)(ViewUtils.wrapWithTheme(context, 0)) as SwipeRefreshLayout).apply {
+        container.addView(SwipeRefreshLayout(ViewUtils.wrapWithTheme(context, 0)).apply {
             val content = (FrameFactories.contextFactoryC)(ViewUtils.wrapWithTheme(LayoutHelper.contextOf(this), 0))
             LayoutHelper.addChild(this, content, content.layoutParams)
             buildContent(content as PagerContainerLayout)
@@ -284,7 +283,7 @@ class OrderController : BaseTabFactory() {
                     size(27, true)
                     newline()
                     when {
-                        item.isStandardSub() -> {
+                        isStandardSub(item) -> {
                             append("新人免费\n")
                             size(10, true)
                         }
@@ -324,7 +323,7 @@ class OrderController : BaseTabFactory() {
                 val data = getItem(position) as VpnSub
                 val isVipUser = UserTypes.isVip()
                 itemView.apply {
-                    if (data.isStandardSub()) {
+                    if (isStandardSub(data)) {
                         // A standard subscription is enabled only for VIP users. Each state gets
                         // its own gradient, with 8dp corners.
                         background = if (isVipUser) {
@@ -371,14 +370,14 @@ class OrderController : BaseTabFactory() {
 
                     // White text matches the gradient background of standard subscriptions, and
                     // black matches the light shape of the rest.
-                    setTextColor(if (data.isStandardSub())
+                    setTextColor(if (isStandardSub(data))
                         Color.WHITE
                     else
                         Color.BLACK)
                     text = priceText(data)
                 }
                 badge.apply {
-                    if (data.isStandardSub()) {
+                    if (isStandardSub(data)) {
                         visibility = View.VISIBLE
                         if (isVipUser) {
                             setBadgeColor(-11682282)
@@ -426,7 +425,7 @@ class OrderController : BaseTabFactory() {
 
                     // A standard subscription opens the trial screen, and any other opens the
                     // order dialog for that item. If no router is found, the tap does nothing.
-                    if (data.isStandardSub()) {
+                    if (isStandardSub(data)) {
                         container.parentController?.router?.let { router ->
                             router.pushController(RouterTransaction.with(TrialRewardController())
                                 .pushChangeHandler(TransitionHandlers.backward()).popChangeHandler(TransitionHandlers.backward()))

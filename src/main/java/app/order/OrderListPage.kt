@@ -115,7 +115,7 @@ class OrderListPage : TextBaseController() {
         // An offset of 0 means a pull-to-refresh that replaces the list. Any other offset appends
         // a page.
         val isRefresh = offset == 0
-        val call = ApiClient.fetchOrderPage(offset, 10, object : NetResultHandler() {
+        val call = ApiClient.fetchOrderPage(offset, 10, object : NetResultHandler<PageResult<Order>>() {
             override fun onLoadFinished(success: Boolean, loadMore: Boolean) {
                 // Reports more pages only when this load added rows and the list still holds whole
                 // pages of 10. With offset 10: 10 new rows give size 20, so more pages; 3 give 13,
@@ -127,8 +127,8 @@ class OrderListPage : TextBaseController() {
             }
 
             @Suppress("UNCHECKED_CAST")
-            override fun onSuccess(msg: String, data: Any?): Boolean {
-                val result = data as PageResult<Order>?
+            override fun onSuccess(msg: String, data: PageResult<Order>?): Boolean {
+                val result = data
                 if (isRefresh) orders.clear()
                 val objects = result?.objects
                 // A null or empty page leaves the list unchanged, but the adapter is still
@@ -145,8 +145,8 @@ class OrderListPage : TextBaseController() {
     }
 
     private fun cancelOrder(code: String) {
-        val call = ApiClient.updateTrade(code, object : NetResultHandler() {
-            override fun onSuccess(msg: String, data: Any?): Boolean {
+        val call = ApiClient.updateTrade(code, object : NetResultHandler<Unit>() {
+            override fun onSuccess(msg: String, data: Unit?): Boolean {
                 // After a successful cancel the list is refreshed so the order shows its new
                 // status.
                 this@OrderListPage.finishRefreshIfLaidOut()

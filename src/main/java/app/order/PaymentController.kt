@@ -24,7 +24,7 @@ import app.items.ItemBaseController
 import app.util.Dimens
 import app.retrofit.cancelOnDestroy
 import app.session.AppLog
-import app.session.SessionManager
+import app.session.SessionManager2
 import app.tabs.ViewFactories as LayoutFactories
 import app.tabs.LayoutHelper
 import app.tabs.PagerContainerLayout
@@ -34,15 +34,14 @@ import app.ui.VpnUtils
 import app.ui.applyButtonStyle
 import app.ui.buildButtonTextView
 import app.ui.buildStrokeButtonTextView
-import app.ui.startCountdownWithText
 import app.ui2.LayoutParamsUtil
 import app.ui2.ViewUtils
 import app.tabs.ViewFactories as WidgetFactories
 import app.ui2.replaceContent
-import app.widget.WidgetT
+import okhttp3.ResponseBody
 import com.bluelinelabs.conductor.RouterTransaction
 import com.fasterxml.jackson.Jackson
-import com.fasterxml.jackson.JacksonUtils
+import com.fasterxml.jackson.getString
 import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.tencent.mm.opensdk.modelbase.BaseResp
@@ -127,15 +126,15 @@ class PaymentController : ItemBaseController(), Handler.Callback {
         val paramOrder = order ?: return
         val task = ApiClient.fetchTradeOrders(
             paramOrder.code,
-            object : NetResultHandler() {
-                override fun onFailure(code: Int, msg: String, res: WidgetT?): Boolean {
+            object : NetResultHandler<JsonNode?>() {
+                override fun handleCode(code: Int, msg: String, res: ResponseBody?): Boolean {
                     //重新轮询
                     o_2.e.o(TO_CHECK_PAY_STATUS, 3_000L)
                     return true
                 }
 
-                override fun onSuccess(msg: String?, data: Any?): Boolean {
-                    return handleStatus(msg, data as JsonNode?)
+                override fun onSuccess(msg: String, data: JsonNode?): Boolean {
+                    return handleStatus(msg, data)
                 }
 
                 /** 处理轮询结果
@@ -144,7 +143,7 @@ class PaymentController : ItemBaseController(), Handler.Callback {
                 protected open fun handleStatus(msg: String?, data: JsonNode?): Boolean {
                     // Status is compared in lower case. Null data, a missing status or an unknown
                     // value matches no branch, so polling stops without a new schedule.
-                    val statusStr = data?.let { JacksonUtils.getString(it, "status") }?.lowercase()
+                    val statusStr = data?.getString("status")?.lowercase()
                     when (statusStr) {
                         "succeeded" -> showSuccess()    //支付成功
                         "failed", "-1" -> status = PaymentStatus.State.已失败   //支付失败
@@ -223,7 +222,7 @@ class PaymentController : ItemBaseController(), Handler.Callback {
         // Refresh is requested and the session cancelled before the state switches to the success
         // view.
         o_2.e.m(TO_REFRESH_SERVICE)
-        SessionManager.instance.cancelSession()
+        SessionManager2.cancelSession()
         status = PaymentStatus.State.已成功 //支付成功
     }
 
@@ -272,13 +271,13 @@ class PaymentController : ItemBaseController(), Handler.Callback {
                         timerView.text = null
                         timerView.textSize = 20f
                         timerView.setTextColor(-8421505)
-                        // Counts down 15 s. If the end callback reports finished as false, the
+                        // Counts down 15 s. When it ends while the order is still being paid, the
                         // state moves to timed-out. Polling is unaffected, so payment can still
                         // succeed afterwards.
-                        animator = timerView.startCountdownWithText(15_000L, { seconds ->
+                        animator = VpnUtils.startCountdownWithText(timerView, 15_000L, { seconds ->
                             "${seconds}秒"
-                        }, false) { finished ->
-                            if (!finished) status = PaymentStatus.State.已超时 //超时后切换为已超时状态
+                        }, false) { _ ->
+                            if (status == PaymentStatus.State.支付中) status = PaymentStatus.State.已超时 //超时后切换为已超时状态
                         }
                         timerView.layoutParams = FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT).apply {
                             gravity = Gravity.CENTER

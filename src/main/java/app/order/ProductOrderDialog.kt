@@ -1,6 +1,6 @@
 package app.order
 
-import a5.e0_2
+import okhttp3.ResponseBody
 import android.graphics.Color
 import android.graphics.Typeface
 import android.view.Gravity
@@ -101,8 +101,8 @@ class ProductOrderDialog : ItemBaseController() {
         if (!ActionGuard.canProceed()) {
             return
         }
-        ApiClient.purchasePackage(subscription.code, productCount, object : NetResultHandler<Order>() {
-            override fun onError(code: Int, message: String?, data: e0_2?): Boolean {
+        ApiClient.purchasePackage(subscription.code, productCount, object : NetResultHandler<Order?>() {
+            override fun handleCode(code: Int, message: String, data: ResponseBody?): Boolean {
                 // Code 1005 is answered with its own dialog and reported as handled; every other
                 // code goes to the default handling.
                 if (code == 1005) {
@@ -113,11 +113,11 @@ class ProductOrderDialog : ItemBaseController() {
                     DialogHelper.showFunctionDialog(0, null, body)
                     return true
                 }
-                return super.onError(code, message, data)
+                return super.handleCode(code, message, data)
             }
 
             // Always reports success as handled; a null order just shows nothing.
-            override fun onSuccess(message: String?, data: Order?): Boolean {
+            override fun onSuccess(message: String, data: Order?): Boolean {
                 if (data != null) {
                     VivoPermissionIntents.showOrderResult(this@ProductOrderDialog, data)
                 }

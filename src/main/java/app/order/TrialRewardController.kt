@@ -28,7 +28,6 @@ import com.xc.nsla.AppConfigs
 import com.xc.nsla.R
 import com.xc.nsla.model.User
 import layout.setTypefaceStyle
-import net.ResponseData
 
 class TrialRewardController : ItemBaseController() {
 
@@ -69,7 +68,7 @@ class TrialRewardController : ItemBaseController() {
                     // number it is empty, and 3 gives a "3" followed by the fixed suffix.
                     LiveDataUtils.observe(
                         this,
-                        SessionManager2.getRemainTimeData(),
+                        SessionManager2.remainTimeData,
                         this@TrialRewardController
                     ) { number: Int? ->
                         if (number != null && number > 0)
@@ -120,7 +119,7 @@ class TrialRewardController : ItemBaseController() {
         ApiClient.startTrial(object : NetResultHandler<User>() {
             // The response is always reported as handled, even when it carries no user or the
             // local update fails. In those cases no dialog is shown.
-            override fun onSuccess(message: String?, getData: User?): Boolean = onUserLoaded(message, getData)
+            override fun onSuccess(message: String, getData: User?): Boolean = onUserLoaded(message, getData)
 
             protected fun onUserLoaded(
                 message: String?,
@@ -140,7 +139,7 @@ class TrialRewardController : ItemBaseController() {
             override fun dispatch(
                 httpCode: Int,
                 errorMessage: String,
-                getData: ResponseData?
+                getData: User?
             ): Boolean =
                 if (httpCode == 802) {
                     fetchTrialStatus(this@TrialRewardController)

@@ -17,11 +17,17 @@ abstract class ResultHandlerBase<R> : Callback<R> {
 
 	abstract fun handle(message: String, data: Any?): Boolean
 
+	/**
+	 * Runs after every outcome, once handle or handleCode has: success is whether a 2xx response
+	 * came, handled what the handler returned. Loading states are closed here.
+	 */
+	open fun onLoadFinish(success: Boolean, handled: Boolean) {}
+
 	override fun onResponse(call: Call<R>, response: Response<R>) {
 		if (response.isSuccessful) {
-			handle(response.message(), response.body())
+			onLoadFinish(true, handle(response.message(), response.body()))
 		} else {
-			response.errorBody().use { handleCode(response.code(), response.message(), it) }
+			onLoadFinish(false, response.errorBody().use { handleCode(response.code(), response.message(), it) })
 		}
 	}
 
@@ -30,6 +36,6 @@ abstract class ResultHandlerBase<R> : Callback<R> {
 	 * picks the text that goes with the code.
 	 */
 	override fun onFailure(call: Call<R>, t: Throwable) {
-		handleCode(ErrorClassifier.classifyError(t), "", null)
+		onLoadFinish(false, handleCode(ErrorClassifier.classifyError(t), "", null))
 	}
 }

@@ -2,6 +2,7 @@ package app.speedup
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Bundle
 import android.os.g_2
 import android.os.i_2
 import android.view.Gravity
@@ -46,7 +47,7 @@ class BackgroundRunController : BaseController() {
      */
     private lateinit var batteryRow: View
 
-    override fun buildLayout(container: PagerContainerLayout) {
+    override fun createLayout(container: PagerContainerLayout) {
         @Suppress("UNCHECKED_CAST")
         val linearlayout2 = CustomViewFactories.verticalLayoutFactory().invoke( ViewUtils.wrapWithTheme( LayoutHelper.context( container ), 0 ) ) as View
         LayoutHelper.addView(container, linearlayout2, linearlayout2.getLayoutParams())
@@ -135,24 +136,24 @@ class BackgroundRunController : BaseController() {
      * records the result either way.
      */
     private fun checkAutoStart() {
-        val act = activityOrNull()
+        val act = activity
         val has = act?.let { i_2.i(it) } ?: false
-        AppLog.log(logTag(), "跳转自启动页面${VpnUtils.getResultText(has)}")
+        AppLog.log(logTag, "跳转自启动页面${VpnUtils.getResultText(has)}")
         if (!has) {
             openAutoStartPage()
         }
     }
 
     private fun openAutoStartPage() {
-        h_2.k(this, HelpCenterPage(), null, false, 6, null)
+        h_2.k(this, HelpCenterPage())
     }
 
     private fun openBatterySettings() {
         // Nothing happens without an activity, or when i_2.b gives no intent.
-        val act = activityOrNull() ?: return
+        val act = activity ?: return
         val intent = i_2.b(act)
         // 14 must stay equal to the request code checked in onActivityResult.
-        if (intent != null) h_2.t(this, 14, intent, null, 4, null)
+        if (intent != null) h_2.t(this, 14, intent)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
@@ -167,13 +168,13 @@ class BackgroundRunController : BaseController() {
         AppConfigs.setSkipDaily(checked)
     }
 
-    override fun initState() {
+    override fun onViewBound(view: View, savedInstanceState: Bundle?, isFirstBind: Boolean) {
         // Seeds true only on first use, so a stored value is never overwritten. This runs before
-        // super.initState.
+        // super.onViewBound.
         if (autoStartState.isEmpty()) {
             autoStartState.put( true )
         }
-        super.initState()
+        super.onViewBound(view, savedInstanceState, isFirstBind)
     }
 
     private fun onGuideClick(p: BackgroundRunController) {

@@ -1,5 +1,6 @@
 package app.speedup
 
+import android.os.Bundle
 import android.os.o_2
 import android.view.View
 import android.widget.FrameLayout
@@ -25,7 +26,7 @@ import app.graphics.DrawableUtils
  * icon both just go back.
  */
 class LocationPermissionController : BaseController() {
-    override fun buildLayout(container: PagerContainerLayout) {
+    override fun createLayout(container: PagerContainerLayout) {
         @Suppress("UNCHECKED_CAST")
         val linearlayout2 = CustomViewFactories.verticalLayoutFactory().invoke( ViewUtils.wrapWithTheme( LayoutHelper.context( container ), 0 ) ) as View
         LayoutHelper.addView(container, linearlayout2, linearlayout2.getLayoutParams())
@@ -80,10 +81,10 @@ class LocationPermissionController : BaseController() {
         p.goBack()
     }
 
-    override fun onViewReady(view: View) {
-        // Runs before super.onViewReady.
+    override fun onViewBound(view: View, savedInstanceState: Bundle?, isFirstBind: Boolean) {
+        // Runs before super.onViewBound.
         o_2.e.i(27)
-        super.onViewReady(view)
+        super.onViewBound(view, savedInstanceState, isFirstBind)
     }
 
 

@@ -25,10 +25,10 @@ import app.tabs.LayoutHelper
 import app.tabs.PagerContainerLayout
 import app.tabs.ViewFactories
 import app.transition.TransitionHandlers.slide as defaultTransition
-import app.ui.buildAlignedTextDefault
+import app.ui.DialogHelper.buildAlignedText as buildAlignedTextDefault
 import app.ui.VpnUtils
-import app.ui.showCustomDialogDefault
-import app.ui.showNoNetworkDialog
+import app.ui.DialogHelper.showCustomDialog as showCustomDialogDefault
+import app.ui.DialogHelper.showNoNetworkDialog
 import app.ui2.ViewUtils as ContextWrappers
 import app.tabs.ViewFactories as WidgetFactories
 import com.bluelinelabs.conductor.d
@@ -105,8 +105,7 @@ abstract class SpeedupActivity : BaseTabFactory() {
                 code,
                 null,
                 buildAlignedTextDefault("加速开启失败", type+"权限已被停用，无法使用加速服务"),
-                confirmText = "",
-                cancelText = ""
+                showNegative = true
             )
         }
 

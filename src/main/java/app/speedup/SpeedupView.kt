@@ -668,7 +668,7 @@ class SpeedupView(
                 text = null
                 maxLines = 2
                 // Fixing the item at two lines keeps its height steady while the value changes.
-                lines = 2
+                setLines(2)
                 setLineSpacing(Dimens.dpFloat(5), 1f)
                 // The text is rebuilt from the label and the formatted value on every LiveData
                 // change.

@@ -32,7 +32,7 @@ abstract class TextCodec : Codec, JsonConverter {
             ULong::class.javaObjectType -> encoded.toULongOrNull()
             Float::class.javaObjectType -> encoded.toFloatOrNull()
             Double::class.javaObjectType -> encoded.toDoubleOrNull()
-            else -> fromJson(encoded, type)
+            else -> fromJson<Any>(encoded, type)
         } as T?
     }
 

@@ -12,8 +12,7 @@ import android.view.ViewManager
 object LayoutHelper {
     fun getContext(manager: ViewManager): Context = when (manager) {
         is ViewGroup -> manager.context
-        is View -> manager.context
-        else -> throw IllegalArgumentException("$manager is not a view")
+        else -> throw IllegalArgumentException("$manager is not a view group")
     }
 
     fun contextOf(manager: ViewManager): Context = getContext(manager)
@@ -35,10 +34,8 @@ object LayoutHelper {
     /**
      * Builds a view of the given class through its (Context) constructor.
      */
-    fun <T : View> instantiate(context: Context, viewClass: Class<T>): T =
+    fun <T : View> createView(context: Context, viewClass: Class<T>): T =
         viewClass.getConstructor(Context::class.java).newInstance(context)
-
-    fun <T : View> createView(context: Context, viewClass: Class<T>): T = instantiate(context, viewClass)
 }
 
 fun contextOf(manager: ViewManager): Context = LayoutHelper.getContext(manager)

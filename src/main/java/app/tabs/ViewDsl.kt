@@ -35,7 +35,7 @@ fun ViewManager.imageView(init: ImageView.() -> Unit): ImageView = build(ViewFac
 
 /** Any view class with a (Context) constructor. */
 inline fun <reified T : View> ViewManager.customView(init: T.() -> Unit): T {
-    val view = LayoutHelper.instantiate(LayoutHelper.getContext(this).wrapContext(0), T::class.java)
+    val view = LayoutHelper.createView(LayoutHelper.getContext(this).wrapContext(0), T::class.java)
     LayoutHelper.addView(this, view, view.layoutParams)
     view.init()
     return view

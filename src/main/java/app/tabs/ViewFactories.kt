@@ -6,7 +6,6 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.AbsoluteLayout
 import android.widget.ActionMenuView
-import android.widget.AdapterViewFlipper
 import android.widget.CheckBox
 import android.widget.CheckedTextView
 import android.widget.EditText
@@ -129,9 +128,6 @@ fun webViewFactory(): (Context) -> WebView = webViewFactory
 
 private val viewFactory by lazy { { context: Context -> View(context) } }
 fun view(): (Context) -> View = viewFactory
-
-private val adapterViewFlipperFactory by lazy { { context: Context -> AdapterViewFlipper(context) } }
-fun adapterViewFlipperFactory(): (Context) -> AdapterViewFlipper = adapterViewFlipperFactory
 
 /**
  * Each call returns a new ViewPager2; only the lambda itself is created lazily.

@@ -4,7 +4,9 @@ import android.content.Context
 import androidx.update.AppUpdater
 import androidx.update.CheckResponse
 import app.api.ApiClient
-import com.fasterxml.jackson.JacksonUtils
+import com.fasterxml.jackson.getInt
+import com.fasterxml.jackson.getLong
+import com.fasterxml.jackson.getString
 import com.fasterxml.jackson.databind.JsonNode
 import app.session.AppLog
 import app.pkg.AppInfo
@@ -56,13 +58,13 @@ object AppUpdateHelper {
         val appInfo = AppInfo.DEFAULT
         checkResponse.packageName = appInfo.packageName
         // Missing fields become "" or 0 instead of null.
-        checkResponse.fileMd5 = JacksonUtils.getString(jsonNode, "md5") ?: ""
-        checkResponse.fileUrl = JacksonUtils.getString(jsonNode, "downUrl") ?: ""
-        checkResponse.updates = JacksonUtils.getString(jsonNode, "updateLog") ?: ""
-        checkResponse.versionName = JacksonUtils.getString(jsonNode, "displayVersion") ?: ""
-        checkResponse.minVersionCode = JacksonUtils.getInt(jsonNode, "minVersion") ?: 0
-        checkResponse.versionCode = JacksonUtils.getLong(jsonNode, "latestVersion") ?: 0L
-        checkResponse.fileSize = JacksonUtils.getLong(jsonNode, "fileSize") ?: 0L
+        checkResponse.fileMd5 = jsonNode.getString("md5") ?: ""
+        checkResponse.fileUrl = jsonNode.getString("downUrl") ?: ""
+        checkResponse.updates = jsonNode.getString("updateLog") ?: ""
+        checkResponse.versionName = jsonNode.getString("displayVersion") ?: ""
+        checkResponse.minVersionCode = jsonNode.getInt("minVersion") ?: 0
+        checkResponse.versionCode = jsonNode.getLong("latestVersion") ?: 0L
+        checkResponse.fileSize = jsonNode.getLong("fileSize") ?: 0L
         // Forced only when the installed versionCode is below minVersion. A missing minVersion gives
         // 0.
         checkResponse.forceUpdate = appInfo.versionCode < checkResponse.minVersionCode

@@ -166,6 +166,12 @@ fun ViewGroup.createGradientButton(
 }
 
 
+/** Static spelling of [createGradientButton], for callers that pass the parent and get the button as a parameter. */
+@JvmName("createGradientButtonIn")
+fun createGradientButton(parent: ViewGroup, radius: Float, init: (TextView) -> Unit): TextView =
+    parent.createGradientButton(radius, init)
+
+
 /**
  * These defaults are applied before init, so init can override any of them.
  */
@@ -316,3 +322,14 @@ fun BaseFrameLayout.createClearButton(init: (ImageView.() -> Unit)?): ImageView 
     }
 
 }
+
+/** Static spellings of the builders above, for callers that pass the parent first. */
+@JvmName("createTextButtonIn")
+fun createTextButton(parent: BaseFrameLayout, text: CharSequence, isShadow: Boolean, onClick: () -> Unit): TextView =
+    parent.createTextButton(text, isShadow, onClick)
+
+@JvmName("createLogoViewIn")
+fun createLogoView(parent: BaseFrameLayout): ImageView = parent.createLogoView()
+
+@JvmName("createSpacerIn")
+fun createSpacer(parent: BaseLinearLayout): View = parent.createSpacer()

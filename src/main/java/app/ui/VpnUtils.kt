@@ -24,6 +24,7 @@ import app.input.buildText as buildStyledString
 import app.intents.AndroidUtils
 import app.intents.IntentUtils
 import app.retrofit.cancelOnDestroy
+import app.session.ConnectionState
 import app.session.SessionManager2
 import app.support.tryApply
 import app.context.ApplicationHolder
@@ -162,6 +163,9 @@ object VpnUtils {
         }
     }
 
+    /** Whether the speed-up session is connected right now. */
+    fun isAccelerating(): Boolean = SessionManager2.statusData.value == ConnectionState.Connected
+
     fun getResultText(result: Boolean): String {
         return if (result) "成功" else "失败"
     }
@@ -212,7 +216,7 @@ object VpnUtils {
             phone = phoneNumber,
             handler = object : NetResultHandler<Unit>() {
                 override fun onSuccess(message: String, data: Unit?): Boolean {
-                    showToast(sendButton.context, "验证码发送成功！")
+                    DialogHelper.showToast(sendButton.context, "验证码发送成功！")
 
                     // Recorded only on success, so a failed request starts no countdown and leaves
                     // the button enabled.

@@ -1,7 +1,7 @@
 package app.ui2
 
 import android.content.Context
-import com.google.android.material.tabs.e_2
+import com.google.android.material.tabs.TabItem as e_2
 
 /**
  * Always returns the single creator, and each creator call constructs a new e_2.

@@ -1,7 +1,7 @@
 package app.ui2
 
 import android.content.Context
-import com.google.android.material.tabs.d_2
+import com.google.android.material.tabs.TabLayout as d_2
 
 /**
  * Returns the single creator, and each creator call constructs a new d_2.

@@ -1,6 +1,6 @@
 package com.xc.nsla
 
-import com.fasterxml.jackson.JacksonUtils
+import com.fasterxml.jackson.defaults
 import com.fasterxml.jackson.annotation.JsonInclude
 import com.fasterxml.jackson.databind.MapperFeature
 import com.fasterxml.jackson.databind.SerializationFeature
@@ -10,7 +10,7 @@ val JacksonConfig = fun JsonMapper.Builder.(){
     // Null fields are left out of the output.
     serializationInclusion(JsonInclude.Include.NON_NULL)
 
-    JacksonUtils.defaults(this)
+    defaults()
     // Sorted map keys and properties give a stable field order.
     configure(SerializationFeature.ORDER_MAP_ENTRIES_BY_KEYS, true)
     configure(MapperFeature.SORT_PROPERTIES_ALPHABETICALLY, true)

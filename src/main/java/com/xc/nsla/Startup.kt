@@ -12,10 +12,10 @@ import app.intents.AndroidUtils
 import logging.XLogger
 import app.refresh.setDefaultInitializer
 import app.ui.AppUpdateHelper
-import app.ui.NetworkHelper
+import app.ui.configureClient
 import app.ui.VpnUtils
 import com.fasterxml.jackson.Jackson
-import com.fasterxml.jackson.JacksonUtils
+import com.fasterxml.jackson.JacksonCodec
 import com.tencent.bugly.reportBugly
 import com.tencent.mmkv.e_2
 import app.res.ContextHelper
@@ -36,7 +36,7 @@ class Startup : BaseApplication() {
     override fun onMainProcessCreate() {
         super.onMainProcessCreate()
         NetworkStateMonitor.register(this)
-        NetworkHelper.initClient(this, ClientOptions())
+        configureClient(ClientOptions())
         NotificationChannelUtils.configureAndRegisterChannel(this, true, true, true, true, 1, null)
         AppUpdateHelper.initUpdater(this)
         setDefaultInitializer(RefreshConfig::configureRefresh)
@@ -50,7 +50,7 @@ class Startup : BaseApplication() {
     override fun initCore() {
         super.initCore()
         Jackson.Default.config(JacksonConfig)
-        c_2.g(JacksonUtils.getJacksonCodec())
+        c_2.g(JacksonCodec)
         e_2.e(this)
         // The max log file size is 5 * 1024 * 1024 = 5,242,880 bytes, kept in the cache dir.
         XLogger.init(this, AndroidUtils.getCacheDirPath(this), true, true,

@@ -348,7 +348,7 @@ class MainActivity : ConductorActivity() {
             }
 
             10 -> {
-                startActivitySafely(VpnUtils.getDialIntent())
+                startActivitySafely(VpnUtils.dialIntent)
                 return true
             }
 
