@@ -266,7 +266,7 @@ public final class BackendStandIn {
             return Reply.error(1, "手机号格式不正确");
         }
         Captcha captcha = new Captcha();
-        captcha.code = String.format(Locale.ROOT, "%06d", random.nextInt(1_000_000));
+        captcha.code = String.format(Locale.ROOT, "%04d", random.nextInt(10_000));
         captcha.issuedAt = System.currentTimeMillis();
         captchas.put(phone, captcha);
         return Reply.ok(null);
@@ -785,11 +785,15 @@ public final class BackendStandIn {
         return Reply.ok(content);
     }
 
-    /** Hex of the file's first 8192 bytes: the fingerprint the app checks a download against. */
+    /** MD5 of the file, in hex: the digest the app checks a download against. */
     static String headHex(byte[] bytes) {
         StringBuilder hex = new StringBuilder();
-        for (int i = 0; i < Math.min(bytes.length, 8192); i++) {
-            hex.append(String.format(Locale.ROOT, "%02x", bytes[i] & 0xff));
+        try {
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(bytes)) {
+                hex.append(String.format(Locale.ROOT, "%02x", b & 0xff));
+            }
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
         }
         return hex.toString();
     }

@@ -25,7 +25,7 @@ public abstract class BaseActivity : AppCompatActivity(), Handler.Callback {
 
     protected val TAG: String by lazy { ClassTagUtil.tagOf(this) }
 
-    protected open val destroyable: Boolean
+    open val destroyable: Boolean
         get() = true
 
     protected open val displayMetrics: DisplayMetrics?

@@ -2,8 +2,8 @@ package android.os
 
 import android.content.Intent
 import android.util.BuildProperties
-import intents.explicitClassIntent
-import intents.launcherIntent
+import app.intents.explicitClassIntent
+import app.intents.launcherIntent
 import util.PathResolver
 
 object VivoPermissionIntents {
@@ -13,13 +13,13 @@ object VivoPermissionIntents {
             // && binds tighter than ||, so Y85A is excluded only from the Y85 match, while vivo
             // Y53L matches on its own.
             if (model.contains("Y85") && !model.contains("Y85A") || model.contains("vivo Y53L")) {
-                explicitClassIntent("com.vivo.permissionmanager", "com.vivo.permissionmanager.activity.PurviewTabActivity") { intent ->
+                explicitClassIntent("com.vivo.permissionmanager", "com.vivo.permissionmanager.activity.PurviewTabActivity") { val intent = this
                     intent.putExtra("packagename", packageName)
                     // tabId is passed as the string "1", not an int.
                     intent.putExtra("tabId", "1")
                 }
             } else {
-                explicitClassIntent("com.vivo.permissionmanager", "com.vivo.permissionmanager.activity.SoftPermissionDetailActivity") { intent ->
+                explicitClassIntent("com.vivo.permissionmanager", "com.vivo.permissionmanager.activity.SoftPermissionDetailActivity") { val intent = this
                     intent.action = "secure.intent.action.softPermissionDetail"
                     intent.putExtra("packagename", packageName)
                 }
@@ -33,8 +33,8 @@ object VivoPermissionIntents {
     }
 
      val highPowerIntent by lazy {
-        explicitClassIntent("com.android.settings", "com.android.settings.Settings\$HighPowerApplicationsActivity") {intent->
-            launcherIntent(intent)
+        explicitClassIntent("com.android.settings", "com.android.settings.Settings\$HighPowerApplicationsActivity") { val intent = this
+            intent.launcherIntent()
         }
     }
 

@@ -145,7 +145,7 @@ object ApiClient {
         params["deviceType"] = "android"
         params["deviceCode"] = AppConfigs.fingerprint
         params["deviceModel"] = Build.MODEL
-        params["deviceName"] = VpnUtils.getDeviceModel()
+        params["deviceName"] = VpnUtils.deviceModel
         params["systemVersion"] = "Android ${Build.VERSION.RELEASE}"
         params["userType"] = UserTypes.currentType().toString()
         params["appCode"] = "AC003"
@@ -218,7 +218,7 @@ object ApiClient {
         params.put("deviceCode", AppConfigs.fingerprint)
         params.putArray("oldDeviceCodes", *deviceCodes)
         params.put("deviceModel", Build.MODEL)
-        params.put("deviceName", VpnUtils.getDeviceModel())
+        params.put("deviceName", VpnUtils.deviceModel)
         params.put("systemVersion", "Android ${Build.VERSION.RELEASE}")
         params.put("appCode", "AC003")
         return serviceCall.enqueue({ api -> api.replaceLogin(params) }, handler)
@@ -318,7 +318,7 @@ object ApiClient {
                 // Blocks the calling thread until beginSession returns; the response is discarded.
                 runBlocking {
                     val params = Jackson.Default.objectNode()
-                    params.put("appVersion", AppInfo.DEFAULT.getVersionName())
+                    params.put("appVersion", AppInfo.DEFAULT.versionName)
                     val network = NetworkStateMonitor.networkType.value
                     // If no network type is known, the Unknown code is sent instead of omitting
                     // the field.

@@ -3,6 +3,8 @@ package app.api
 import http.HttpClients
 import http.RequestBuilders.buildRequest
 import http.RequestBuilders.buildRequestWith
+import android.os.Handler
+import android.os.Looper
 import app.retrofit.ServiceCall
 import app.retrofit.ServiceRegistry
 import com.fasterxml.jackson.JacksonConverterFactory
@@ -41,6 +43,8 @@ object ApiClient2 : ServiceCall<AuthApi>(AuthApi::class.java) {
             baseUrl(System.getProperty("nsla.api.base") ?: "https://login.service.example/")
             client(builder)
             addConverterFactory(JacksonConverterFactory())
+            // Results reach the handlers on the main thread, as Retrofit does by itself on a device.
+            callbackExecutor { command -> Handler(Looper.getMainLooper()).post(command) }
         }
     }
 }

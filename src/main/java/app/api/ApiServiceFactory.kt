@@ -1,6 +1,8 @@
 package app.api
 
 import app.context.ApplicationHolder
+import android.os.Handler
+import android.os.Looper
 import app.retrofit.ServiceCall
 import app.retrofit.ServiceRegistry
 import com.fasterxml.jackson.JacksonConverterFactory
@@ -146,6 +148,8 @@ object ApiServiceFactory : ServiceCall<VpnApi>(VpnApi::class.java) {
             baseUrl(System.getProperty("nsla.api.base") ?: "https://login.example/")
             client(httpClient)
             addConverterFactory(JacksonConverterFactory())
+            // Results reach the handlers on the main thread, as Retrofit does by itself on a device.
+            callbackExecutor { command -> Handler(Looper.getMainLooper()).post(command) }
         }
     }
 

@@ -116,7 +116,7 @@ class OrderListPage : TextBaseController() {
         // a page.
         val isRefresh = offset == 0
         val call = ApiClient.fetchOrderPage(offset, 10, object : NetResultHandler<PageResult<Order>>() {
-            override fun onLoadFinished(success: Boolean, loadMore: Boolean) {
+            override fun onLoadFinish(success: Boolean, loadMore: Boolean) {
                 // Reports more pages only when this load added rows and the list still holds whole
                 // pages of 10. With offset 10: 10 new rows give size 20, so more pages; 3 give 13,
                 // so no more; none give 10, equal to the offset, so no more.

@@ -31,9 +31,9 @@ import app.tabs.PagerContainerLayout
 import app.tabs.ViewFactories
 import app.ui.PaymentLauncher
 import app.ui.VpnUtils
-import app.ui.applyButtonStyle
-import app.ui.buildButtonTextView
-import app.ui.buildStrokeButtonTextView
+import app.ui.createGradientButton
+import app.ui.createOutlinedButton
+import app.screen.ScreenUtil
 import app.ui2.LayoutParamsUtil
 import app.ui2.ViewUtils
 import app.tabs.ViewFactories as WidgetFactories
@@ -290,7 +290,7 @@ class PaymentController : ItemBaseController(), Handler.Callback {
                         val buttonLayout = ViewFactories.linearLayout()(ViewUtils.wrapContext(LayoutHelper.contextOf(it), 0))
                         LayoutHelper.addView(it, buttonLayout, buttonLayout.layoutParams)
                         //重新下单按钮
-                        buttonLayout.buildButtonTextView { button ->
+                        createGradientButton(buttonLayout, ScreenUtil.defaultRadius()) { button ->
                             when (paramStatus) {
                                 // Timed-out and cancelled keep the same order and pay again via
                                 // retryOrder. Failed only closes the page via goBack.
@@ -308,7 +308,9 @@ class PaymentController : ItemBaseController(), Handler.Callback {
                             }
                         }
                         //取消按钮
-                        buttonLayout.buildStrokeButtonTextView(Color.BLACK) { button ->
+                        buttonLayout.createOutlinedButton {
+                            val button = this
+                            button.setTextColor(Color.BLACK)
                             button.text = "取消"
                             button.setOnClickListener { goBack() }
                         }
@@ -320,10 +322,7 @@ class PaymentController : ItemBaseController(), Handler.Callback {
                 PaymentStatus.State.已成功 -> {
                     titleTextView.text = buildMessage("支付成功", "点击确定马上开启加速")
                     viewTabContentLayout.replaceContent {
-                        val confirmView = WidgetFactories.textView()(ViewUtils.wrapContext(LayoutHelper.contextOf(it), 0))
-                        LayoutHelper.addView(it, confirmView, confirmView.layoutParams)
-                        confirmView.text = null
-                        confirmView.applyButtonStyle()
+                        val confirmView = it.createGradientButton {}
                         confirmView.text = "确定"
                         confirmView.setOnClickListener {
                             this@PaymentController.router.popCurrentController()

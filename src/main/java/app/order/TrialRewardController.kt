@@ -18,7 +18,7 @@ import app.tabs.PagerContainerLayout
 import app.tabs.ProgressFactories
 import app.ui.DialogHelper
 import app.ui.VpnUtils
-import app.ui.createSolidButton
+import app.ui.createGradientButton
 import app.ui.setContentPadding
 import app.ui2.LayoutParamsUtil
 import app.tabs.ViewFactories
@@ -84,7 +84,7 @@ class TrialRewardController : ItemBaseController() {
             }
             frame.layoutParams = LinearLayout.LayoutParams(-1, -2)
 
-            val button = createSolidButton {
+            val button = createGradientButton {
                 text = "领取"
                 setOnClickListener {
                     requestTrialClaim()

@@ -1,15 +1,16 @@
+@file:JvmName("DateFormatExtensions")
+
 package app.support
 
-import java.text.SimpleDateFormat
 import java.util.Calendar
-import java.util.Date
-import java.util.Locale
+
+// Extension forms of DateFormatsKt.java (its facade name is taken by that class).
 
 fun currentCalendar(): Calendar = Calendar.getInstance()
 
-/** This calendar's time as text in [pattern]. */
-fun Calendar.format(pattern: String): String = SimpleDateFormat(pattern, Locale.getDefault()).format(time)
+/** This calendar's time as text in [pattern]; null when the pattern is not valid. */
+fun Calendar.format(pattern: String): String? =
+    runCatching { DateFormatsKt.format(timeInMillis, pattern, DefaultLocale.get()) }.getOrNull()
 
-/** This epoch-millisecond time as text in [pattern]; null when the pattern is not valid. */
-fun Long.format(pattern: String): String? =
-    runCatching { SimpleDateFormat(pattern, Locale.getDefault()).format(Date(this)) }.getOrNull()
+/** This epoch-millisecond time as text in [pattern]; an invalid pattern throws. */
+fun Long.format(pattern: String): String = DateFormatsKt.format(this, pattern, DefaultLocale.get())

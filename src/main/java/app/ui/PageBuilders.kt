@@ -10,7 +10,6 @@ import app.tabs.BaseLinearLayout
 import app.tabs.BaseScrollView
 import app.tabs.LayoutHelper
 import app.tabs.PagerContainerLayout
-import app.tabs.scrollView
 import app.ui2.ViewUtils
 import app.util.Dimens
 
@@ -18,7 +17,7 @@ import app.util.Dimens
 
 /** A scroll view filling [parent] below the title bar; [block] fills it. */
 fun createContentLayout(parent: PagerContainerLayout, block: (BaseScrollView) -> Unit): BaseScrollView {
-    val scroll = scrollView(ViewUtils.wrapContext(LayoutHelper.contextOf(parent), 0))
+    val scroll = BaseScrollView(ViewUtils.wrapContext(LayoutHelper.contextOf(parent), 0))
     LayoutHelper.addView(parent, scroll, scroll.layoutParams)
     scroll.isFillViewport = true
     block(scroll)

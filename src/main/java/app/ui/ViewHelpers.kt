@@ -239,13 +239,13 @@ fun createCardLayout(parent: BaseLinearLayout, block: (BaseLinearLayout) -> Unit
 }
 
 // Factories are created once and reused by every caller
-private val customViewFactory by lazy { { context: Context -> ThemedView(context) } }
+private val lazyCustomViewFactory by lazy { { context: Context -> ThemedView(context) } }
 
-fun getCustomViewFactory(): (Context) -> ThemedView = customViewFactory
+fun getCustomViewFactory(): (Context) -> ThemedView = lazyCustomViewFactory
 
-private val animatedViewFactory by lazy { { context: Context -> AnimatedView(context) } }
+private val lazyAnimatedViewFactory by lazy { { context: Context -> AnimatedView(context) } }
 
-fun getAnimatedViewFactory(): (Context) -> AnimatedView = animatedViewFactory
+fun getAnimatedViewFactory(): (Context) -> AnimatedView = lazyAnimatedViewFactory
 
 class AnimatedView(context: Context) : LottieAnimationView(context) {
 

@@ -42,7 +42,7 @@ import util.PathResolver
 
 object VpnUtils {
 
-    val deviceModel by lazy {
+    val deviceModel: String by lazy {
         var model: String? = buildString {
 
             val manufacturer = k_2.a()
@@ -74,7 +74,7 @@ object VpnUtils {
             model = "未知安卓设备"
         }
 
-        model
+        model!!
     }
 
     val twoDecimalFormat by lazy {

@@ -5,7 +5,6 @@ import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -59,6 +58,13 @@ class WorkerServiceTest {
         return File(AppUpdater.folder, response.fileName)
     }
 
+    /** The worker thread installs or deletes right after reporting the end. */
+    private fun eventually(condition: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + 5_000
+        while (!condition() && System.currentTimeMillis() < end) Thread.sleep(20)
+        return condition()
+    }
+
     private fun response(md5: String) = CheckResponse(
         fileMd5 = md5, fileSize = apk.size.toLong(), fileUrl = backend.baseUrl + "download/app.apk",
         packageName = "com.xc.nsla", versionCode = 2, versionName = "2.0",
@@ -67,15 +73,15 @@ class WorkerServiceTest {
     @Test
     fun checkedDownloadIsOfferedForInstall() {
         val file = download(response(md5(apk)))
-        val install = shadowOf(app).nextStartedActivity
-        assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.action)
+        assertTrue(eventually { shadowOf(app).peekNextStartedActivity() != null })
+        assertEquals(Intent.ACTION_INSTALL_PACKAGE, shadowOf(app).nextStartedActivity.action)
         assertTrue(file.exists())
     }
 
     @Test
     fun downloadFailingTheDigestIsDeletedNotInstalled() {
         val file = download(response(md5("other".toByteArray())))
+        assertTrue(eventually { !file.exists() })
         assertNull(shadowOf(app).nextStartedActivity)
-        assertFalse(file.exists())
     }
 }

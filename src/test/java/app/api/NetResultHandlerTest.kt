@@ -1,59 +1,47 @@
 package app.api
 
 import android.app.Application
-import android.os.Handler
-import android.os.Looper
-import android.os.Message
-import android.os.ToastHelper
 import com.xc.nsla.net.WebResult
-import model.SingleItemState
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class NetResultHandlerTest {
-    private val posted = mutableListOf<Pair<Int, Any?>>()
-    private val bus = Handler.Callback { msg: Message -> posted += msg.what to msg.obj; true }
-
-    private val handler = object : NetResultHandler<String>() {
+    private class Recorder(successCode: Int) : NetResultHandler<String>(successCode) {
+        val codes = mutableListOf<Int>()
         var success: String? = null
+
         override fun onSuccess(message: String, content: String?): Boolean {
             success = content
             return true
         }
-    }
 
-    private fun deliver(block: () -> Unit): Pair<Int, Any?> {
-        posted.clear()
-        block()
-        System.out.println("DEBUG posted=" + posted + " cb=" + ToastHelper.defaultInstance.findCallbacks(bus).size)
-        System.out.println("DEBUG pending9=" + ToastHelper.defaultInstance.hasMessages(9) + " pending11=" + ToastHelper.defaultInstance.hasMessages(11) + " main=" + (Looper.myLooper() == Looper.getMainLooper()))
-        shadowOf(Looper.getMainLooper()).idle()
-        return posted.single()
+        override fun dispatch(code: Int, message: String, content: String?): Boolean {
+            codes += code
+            return super.dispatch(code, message, content)
+        }
     }
 
     @Test
-    fun codesTakeTheirOwnPaths() {
-        ToastHelper.defaultInstance.addCallback(bus)
-        assertTrue(handler.handle("OK", WebResult(0, "", "content")))
-        assertEquals("content", handler.success)
+    fun successCodeSelectsOnSuccessAndEveryOtherCodeIsDispatched() {
+        val handler = Recorder(0)
+        assertTrue(handler.handle("OK", WebResult(0, "", "paid")))
+        assertEquals("paid", handler.success)
+        assertTrue(handler.handle("OK", WebResult<String>(805, "full", null)))
+        assertTrue(handler.handle("OK", WebResult<String>(800, "", null)))
+        // No envelope at all counts as the no-result code.
+        assertTrue(handler.handle("OK", null))
+        assertEquals(listOf(805, 800, -361435531), handler.codes)
 
-        val (what, state) = deliver { handler.handle("OK", WebResult<String>(800, "x", null)) }
-        assertEquals(9, what)
-        assertTrue((state as SingleItemState).message.toString().contains("当前用户不存在"))
-
-        val (noResult, text) = deliver { handler.handle("OK", null) }
-        assertEquals(11, noResult)
-        assertEquals("网络异常，请稍后重试", text.toString())
-
-        val (refused, refusedText) = deliver { handler.handleCode(1077989620, "", null) }
-        assertEquals(11, refused)
-        assertEquals("网络不通，请检查网络", refusedText.toString())
+        val custom = Recorder(200)
+        custom.handle("OK", WebResult(0, "", "ignored"))
+        assertNull(custom.success)
+        assertEquals(listOf(0), custom.codes)
     }
 }

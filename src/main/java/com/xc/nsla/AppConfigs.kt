@@ -36,7 +36,7 @@ object AppConfigs {
      * Resolved once per process. If no value is stored yet, the id from deviceId.txt in the
      * external cache is reused, so the same id can come back after this store is cleared.
      */
-    val fingerprint by lazy {
+    val fingerprint: String by lazy {
         getOrPut(a_2, "KEY_FINGERPRINT", object : TypeToken<String>() {}.type) {
             val file = AndroidUtils.getExternalCacheFile(ApplicationHolder.getApplication(), "deviceId.txt")
             var id = file?.takeIf { it.exists() }?.readText()
@@ -47,7 +47,7 @@ object AppConfigs {
                 file?.writeText(false, id, Charsets.UTF_8)
             }
             id
-        }
+        }!!
     }
 
     val isShowPrivacy get() = a_2.getOrDefault("KEY_SHOW_PRIVACY",object : TypeToken<Boolean>() {}.type, true)
