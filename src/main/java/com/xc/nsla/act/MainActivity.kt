@@ -1,7 +1,7 @@
 package com.xc.nsla.act
 
 import android.app.ActivityUtils
-import android.app.ConductorActivity
+import conductor.ConductorActivity
 import android.content.res.Configuration
 import android.os.Bundle
 import android.os.Message

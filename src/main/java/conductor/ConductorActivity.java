@@ -1,4 +1,6 @@
-package android.app;
+package conductor;
+
+import android.app.BaseActivity;
 
 import android.os.Bundle;
 import android.view.ViewGroup;
