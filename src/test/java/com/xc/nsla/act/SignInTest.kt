@@ -122,4 +122,34 @@ class SignInTest {
         assertTrue(top("primaryRouter") is LoginController)
     }
 
+    @Test
+    fun captchaThenLoginLandsOnHome() {
+        requestCaptcha("13800000001")
+        field(2).setText(backend.lastCaptcha("13800000001"))
+        click("阅读并同意", exact = false)
+        click("登录/注册")
+        waitFor { top("primaryRouter") is PagerController }
+        assertEquals("13800000001", AppConfigs.currentMobile)
+    }
+
+    @Test
+    fun fullAccountPicksADeviceToLogOff() {
+        for (device in 1..4) signInElsewhere("13800000002", "other$device")
+        requestCaptcha("13800000002")
+        field(2).setText(backend.lastCaptcha("13800000002"))
+        click("阅读并同意", exact = false)
+        click("登录/注册")
+        waitFor { top("secondaryRouter") is DualButtonItem }
+        click("确定")
+        waitFor { top("primaryRouter") is DeviceSelectController }
+        val recycler = views().filterIsInstance<RecyclerView>().first()
+        waitFor { recycler.childCount > 0 }
+        val row = recycler.getChildAt(0)
+        val x = row.left + 10f
+        val y = row.top + 10f
+        recycler.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_DOWN, x, y, 0))
+        recycler.dispatchTouchEvent(MotionEvent.obtain(0L, 10L, MotionEvent.ACTION_UP, x, y, 0))
+        click("强制退出")
+        waitFor { top("primaryRouter") is PagerController }
+    }
 }
