@@ -17,7 +17,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.util.ReflectionHelpers
 import stubs.backend.BackendStandIn
+import util.throttle.RateLimiter
 import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
@@ -36,6 +38,9 @@ class OrderFlowTest {
         backend = BackendStandIn.start()
         phone = "139" + (10_000_000 + System.nanoTime() % 89_999_999)
         AppConfigs.setShowPrivacy(false)
+        // The order guards' last times outlive a test, while Robolectric's clock starts again for each.
+        ReflectionHelpers.setField(app.ui.ActionGuard, "lastActionTime", 0L)
+        ReflectionHelpers.getStaticField<RateLimiter>(ProductOrderDialog::class.java, "clickThrottle").reset()
         AppConfigs.setCurrentUser(mapper.treeToValue(signIn(phone), User::class.java))
     }
 
@@ -57,7 +62,7 @@ class OrderFlowTest {
     }
 
     private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
+        val end = System.currentTimeMillis() + 60_000
         while (!condition()) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
@@ -91,6 +96,29 @@ class OrderFlowTest {
         val activity = openStore()
         assertNotNull(activity.text("季度加速包"))
         assertNotNull(activity.text("新人免费"))
+    }
+
+    @Test
+    fun sixthUnpaidOrderIsRefusedWith1005() {
+        val token = AppConfigs.currentUser!!.token!!
+        repeat(5) { post("xcvpn-api/order/v2/create", mapOf("userCode" to AppConfigs.currentUser!!.code, "packageCode" to "MONTH1", "num" to "1", "appCode" to "AC003"), token) }
+        val activity = openStore()
+        activity.tap("月度加速包")
+        waitFor("order dialog") { activity.text("马上支付") != null }
+        activity.tap("马上支付")
+        waitFor("1005 dialog") { activity.text("未支付订单超出限制") != null }
+    }
+
+    @Test
+    fun paymentWaitEndsUnpaid() {
+        val activity = openStore()
+        activity.tap("月度加速包")
+        waitFor("order dialog") { activity.text("马上支付") != null }
+        activity.tap("马上支付")
+        // The payment screen polls the order while its countdown runs; the stand-in never reports it paid.
+        waitFor("timed out, still unpaid") { activity.text("订单未完成支付") != null }
+        assertNotNull(activity.text("继续支付"))
+        assertNull(activity.text("支付成功"))
     }
 
     @Test
