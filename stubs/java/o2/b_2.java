@@ -1,6 +1,7 @@
 /*
  * Stand-in for SmartRefreshLayout 1.x (not served): ClassicsFooter, under the name the app's
- * code uses. A line of text telling the load-more state.
+ * code uses. A line of text telling the load-more state; the header (p2.b_2) is the same view
+ * with its own texts.
  */
 package o2;
 
@@ -19,9 +20,16 @@ public class b_2 extends FrameLayout {
     public static final int STATE_NO_MORE = 5;
 
     private final TextView title;
+    private final String[] texts;
 
     public b_2(Context context) {
+        this(context, new String[] {"上拉加载更多", "释放立即加载", "正在加载...", "加载完成", "加载失败", "没有更多数据了"});
+    }
+
+    /** texts: one per state, in the order of the STATE_ constants. */
+    protected b_2(Context context, String[] texts) {
         super(context);
+        this.texts = texts;
         title = new TextView(context);
         title.setGravity(Gravity.CENTER);
         addView(title, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -33,24 +41,6 @@ public class b_2 extends FrameLayout {
     }
 
     public void setState(int state) {
-        switch (state) {
-            case STATE_RELEASE:
-                title.setText("释放立即加载");
-                break;
-            case STATE_LOADING:
-                title.setText("正在加载...");
-                break;
-            case STATE_FINISHED:
-                title.setText("加载完成");
-                break;
-            case STATE_FAILED:
-                title.setText("加载失败");
-                break;
-            case STATE_NO_MORE:
-                title.setText("没有更多数据了");
-                break;
-            default:
-                title.setText("上拉加载更多");
-        }
+        title.setText(texts[state >= 0 && state < texts.length ? state : STATE_PULL]);
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for SmartRefreshLayout 1.x (not served): OnRefreshLoadMoreListener, under the name
- * the app's code uses. a = refresh, b = load-more.
+ * the app's code uses. a = load-more, b = refresh (as app/refresh/RefreshDefaults.kt reads them).
  */
 package s2;
 

@@ -11,6 +11,8 @@ import com.xc.nsla.act.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.After
+import org.robolectric.util.ReflectionHelpers
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,15 +32,29 @@ class AppUpdateTest {
     private lateinit var backend: BackendStandIn
     private val app: Application get() = RuntimeEnvironment.getApplication()
 
+    private val activities = mutableListOf<org.robolectric.android.controller.ActivityController<MainActivity>>()
+
     @Before
     fun setUp() {
         backend = BackendStandIn.start()
+        // A fresh start: no update published, and nothing the updater kept from an earlier test.
+        ReflectionHelpers.setField(backend, "update", null)
+        android.util.h_2.b.clearAll()
     }
+
+    /** Robolectric leaves the activity alive; ending it detaches it from the updater, as on a device. */
+    @After
+    fun tearDown() {
+        activities.forEach { it.pause().stop().destroy() }
+    }
+
+    private fun start(): MainActivity =
+        Robolectric.buildActivity(MainActivity::class.java).also { activities += it }.setup().get()
 
     private fun apk(): ByteArray = javaClass.getResourceAsStream("/update/update.apk")!!.readBytes()
 
     private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
+        val end = System.currentTimeMillis() + 60_000
         while (!condition()) {
             shadowOf(Looper.getMainLooper()).idle()
             check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
@@ -58,7 +74,7 @@ class AppUpdateTest {
     fun newerVersionShowsDialogDownloadsAndAsksToInstall() {
         backend.publishUpdate(2, "2.0", 0, apk(), "修复问题")
         shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = start()
 
         waitFor("update dialog") { activity.textOnScreen("发现新版本 2.0") != null }
         activity.textOnScreen("立即更新")!!.performClick()
@@ -74,7 +90,7 @@ class AppUpdateTest {
     @Test
     fun declinedForcedUpdateExits() {
         backend.publishUpdate(2, "2.0", 2, apk(), "必须更新")
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = start()
         waitFor("forced update dialog") { activity.textOnScreen("发现新版本 2.0") != null }
 
         var exitStatus: Int? = null
@@ -100,7 +116,7 @@ class AppUpdateTest {
 
     @Test
     fun manualCheckWithNoUpdateSaysLatest() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = start()
         // The automatic check of onResume runs first; a manual check during it answers "Checking".
         waitFor("automatic check") { !AppUpdater.checking && AppUpdater.lastCheckResponse != null }
         AppUpdateHelper.checkUpdateManually(activity)

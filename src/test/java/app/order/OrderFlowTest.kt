@@ -1,20 +1,27 @@
 package app.order
 
+import android.content.ClipboardManager
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.xc.nsla.AppConfigs
 import com.xc.nsla.act.MainActivity
 import com.xc.nsla.model.User
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.util.ReflectionHelpers
@@ -32,6 +39,14 @@ class OrderFlowTest {
     private lateinit var backend: BackendStandIn
     private val mapper = ObjectMapper()
     private var phone = ""
+
+    private val activities = mutableListOf<ActivityController<MainActivity>>()
+
+    /** Robolectric leaves activities alive; ending them takes them off the app's message bus, as on a device. */
+    @After
+    fun tearDown() {
+        activities.forEach { it.pause().stop().destroy() }
+    }
 
     @Before
     fun setUp() {
@@ -70,23 +85,23 @@ class OrderFlowTest {
         }
     }
 
-    private fun findText(view: View, text: String): TextView? = when {
-        view is TextView && view.isShown && view.text?.toString()?.contains(text) == true -> view
-        view is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { findText(view.getChildAt(it), text) }.firstOrNull()
+    private fun findText(view: View, text: String, exact: Boolean = false): TextView? = when {
+        view is TextView && view.isShown && view.text?.toString()?.let { if (exact) it == text else it.contains(text) } == true -> view
+        view is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { findText(view.getChildAt(it), text, exact) }.firstOrNull()
         else -> null
     }
 
     private fun MainActivity.text(text: String) = findText(window.decorView, text)
 
     private fun MainActivity.tap(text: String) {
-        var view: View = text(text) ?: error("no \"$text\" on screen")
+        var view: View = findText(window.decorView, text, exact = true) ?: text(text) ?: error("no \"$text\" on screen")
         while (!view.hasOnClickListeners() && view.parent is View) view = view.parent as View
         view.performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun openStore(): MainActivity {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).also { activities += it }.setup().get()
         waitFor("store") { activity.text("月度加速包") != null }
         return activity
     }
@@ -136,5 +151,59 @@ class OrderFlowTest {
         again.tap("领取")
         waitFor("802 closes the card") { again.text("领取") == null }
         assertNull(again.text("领取成功"))
+    }
+
+    private fun createOrder(): String = post("xcvpn-api/order/v2/create", mapOf("userCode" to AppConfigs.currentUser!!.code,
+        "packageCode" to "MONTH1", "num" to "1", "appCode" to "AC003"), AppConfigs.currentUser!!.token)["content"]["tradeOrder"].asText()
+
+    private fun openOrderList(): Pair<MainActivity, RecyclerView> {
+        val activity = openStore()
+        activity.tap("个人中心")
+        activity.tap("订单信息")
+        waitFor("order list") { activity.window.decorView.findList() != null }
+        return activity to activity.window.decorView.findList()!!
+    }
+
+    private fun View.findList(): RecyclerView? = when {
+        this is RecyclerView && isShown -> this
+        this is ViewGroup -> (0 until childCount).asSequence().mapNotNull { getChildAt(it).findList() }.firstOrNull()
+        else -> null
+    }
+
+    /** A finger drag on the list's refresh layout (up loads more). */
+    private fun drag(list: RecyclerView, dy: Float) {
+        var layout: View = list
+        while (layout !is SmartRefreshLayout) layout = layout.parent as View
+        val x = layout.width / 2f
+        val y = layout.height / 2f
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0))
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x, y + dy / 4, 0))
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, x, y + dy, 0))
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, x, y + dy, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun orderListLoadsTheNextPageWhenPulledUp() {
+        repeat(11) { backend.markPaid(createOrder()) }
+        val list = openOrderList().second
+        waitFor("first page") { list.adapter!!.itemCount == 10 }
+        drag(list, -600f)
+        waitFor("second page") { list.adapter!!.itemCount == 11 }
+    }
+
+    @Test
+    fun unpaidOrderIsCancelledAndItsNumberCopied() {
+        val order = createOrder()
+        val (activity, list) = openOrderList()
+        waitFor("the order") { list.adapter!!.itemCount == 1 && activity.text(order) != null }
+        activity.text(order)!!.performLongClick()
+        val clipboard = activity.getSystemService(ClipboardManager::class.java)!!
+        assertEquals(order, clipboard.primaryClip!!.getItemAt(0).text.toString())
+        activity.tap("取消订单")
+        waitFor("confirm dialog") { activity.text("是否取消订单?") != null }
+        activity.tap("确定")
+        waitFor("cancelled") { activity.text("已取消") != null }
+        assertNull(activity.text("取消订单"))
     }
 }

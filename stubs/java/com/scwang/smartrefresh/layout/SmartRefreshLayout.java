@@ -159,14 +159,14 @@ public class SmartRefreshLayout extends FrameLayout implements i_2 {
         setHeaderState(p2.b_2.STATE_REFRESHING);
         settle(px(headerHeightDp));
         if (refreshListener != null) refreshListener.onRefresh(this);
-        if (refreshLoadMoreListener != null) refreshLoadMoreListener.a(this);
+        if (refreshLoadMoreListener != null) refreshLoadMoreListener.b(this);
     }
 
     private void startLoadMore() {
         state = LOADING;
         setFooterState(o2.b_2.STATE_LOADING);
         settle(-px(footerHeightDp));
-        if (refreshLoadMoreListener != null) refreshLoadMoreListener.b(this);
+        if (refreshLoadMoreListener != null) refreshLoadMoreListener.a(this);
     }
 
     /** Starts a refresh as if the user had pulled; false when refresh is off or busy. */
