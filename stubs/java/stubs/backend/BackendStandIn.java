@@ -231,28 +231,28 @@ public final class BackendStandIn {
             case "xcvpn-auth/login": return login(body);
             case "xcvpn-api/xcuser/v2/userDetail": return userDetail(body, token);
             case "xcvpn-api/xcuser/terminalList": return terminalList(body, token);
-            case "xcvpn-api/xcuser/v2/terminalLogout": return terminalLogoutMany(body, token);
-            case "xcvpn-api/xcuser/terminalLogout": return terminalLogout(body, token);
+            case "xcvpn-api/xcuser/v2/terminalLogout": return signedIn(body, token, this::terminalLogoutMany);
+            case "xcvpn-api/xcuser/terminalLogout": return signedIn(body, token, this::terminalLogout);
             case "xcvpn-api/xcuser/v1/replacelogin": return replaceLogin(body);
-            case "xcvpn-api/xcuser/v2/logoff": return logoff(body, token);
-            case "xcvpn-api/xcuser/v1/replaceMobileFirst": return replaceMobileFirst(body, token);
-            case "xcvpn-api/xcuser/v1/replaceMobileEnd": return replaceMobileEnd(body, token);
-            case "xcvpn-api/xcuser/v4/experience": return experience(body, token);
-            case "xcvpn-api/vpn/v2/serverInfo": return serverInfo(body, token);
-            case "xcvpn-api/vpn/v2/certificate": return certificate(body, token);
+            case "xcvpn-api/xcuser/v2/logoff": return signedIn(body, token, this::logoff);
+            case "xcvpn-api/xcuser/v1/replaceMobileFirst": return signedIn(body, token, this::replaceMobileFirst);
+            case "xcvpn-api/xcuser/v1/replaceMobileEnd": return signedIn(body, token, this::replaceMobileEnd);
+            case "xcvpn-api/xcuser/v4/experience": return signedIn(body, token, this::experience);
+            case "xcvpn-api/vpn/v2/serverInfo": return signedIn(body, token, this::serverInfo);
+            case "xcvpn-api/vpn/v2/certificate": return signedIn(body, token, this::certificate);
             case "xcvpn-broker/xcvpn/clientIp": return clientIp(body, remote);
             case "xcvpn-api/vpn/getRoutebyAppName": return routeFilters();
-            case "xcvpn-api/vpn/v4/sessionBegin": return sessionBegin(body, token);
-            case "xcvpn-api/vpn/v4/sessionEnd": return sessionEnd(body, token);
-            case "xcvpn-api/vpn/speedReport": return speedReport(body, token);
+            case "xcvpn-api/vpn/v4/sessionBegin": return signedIn(body, token, this::sessionBegin);
+            case "xcvpn-api/vpn/v4/sessionEnd": return signedIn(body, token, this::sessionEnd);
+            case "xcvpn-api/vpn/speedReport": return signedIn(body, token, this::speedReport);
             case "xcvpn-api/servicePackage/list": return servicePackages(body);
-            case "xcvpn-api/vpn/tips": return tips(body, token);
-            case "xcvpn-api/vpn/vpnLog": return vpnLog(body, token);
-            case "xcvpn-api/order/v2/create": return createOrder(body, token);
-            case "xcvpn-api/order/v2/list": return listOrders(body, token);
-            case "xcvpn-api/order/v2/nullify": return nullifyOrder(body, token);
-            case "xcvpn-api/order/v2/checkUnPay": return checkUnpaid(body, token);
-            case "xcvpn-api/pay/checkOrder": return checkOrder(body, token);
+            case "xcvpn-api/vpn/tips": return signedIn(body, token, this::tips);
+            case "xcvpn-api/vpn/vpnLog": return signedIn(body, token, this::vpnLog);
+            case "xcvpn-api/order/v2/create": return signedIn(body, token, this::createOrder);
+            case "xcvpn-api/order/v2/list": return signedIn(body, token, this::listOrders);
+            case "xcvpn-api/order/v2/nullify": return signedIn(body, token, this::nullifyOrder);
+            case "xcvpn-api/order/v2/checkUnPay": return signedIn(body, token, this::checkUnpaid);
+            case "xcvpn-api/pay/checkOrder": return signedIn(body, token, this::checkOrder);
             case "xcvpn-api/update/v1/load": return loadUpdate();
             default: return null;
         }
@@ -358,6 +358,16 @@ public final class BackendStandIn {
         return account;
     }
 
+    /** A call made by a signed-in device: it runs with the account that authorize found. */
+    private interface SignedInCall {
+        Reply handle(JsonNode body, String token, Account account);
+    }
+
+    private Reply signedIn(JsonNode body, String token, SignedInCall call) {
+        Object auth = authorize(body, token);
+        return auth instanceof Reply ? (Reply) auth : call.handle(body, token, (Account) auth);
+    }
+
     private static Device deviceOf(Account account, String token) {
         if (token == null) {
             return null;
@@ -403,33 +413,19 @@ public final class BackendStandIn {
         return Reply.ok(devicesNode(account, deviceCode));
     }
 
-    private Reply terminalLogoutMany(JsonNode body, String token) {
-        Object auth = authorize(body, token);
-        if (auth instanceof Reply) {
-            return (Reply) auth;
-        }
-        Account account = (Account) auth;
+    private Reply terminalLogoutMany(JsonNode body, String token, Account account) {
         for (JsonNode code : body.path("deviceCodes")) {
             account.devices.remove(code.asText());
         }
         return Reply.ok(null);
     }
 
-    private Reply terminalLogout(JsonNode body, String token) {
-        Object auth = authorize(body, token);
-        if (auth instanceof Reply) {
-            return (Reply) auth;
-        }
-        ((Account) auth).devices.remove(text(body, "deviceCode"));
+    private Reply terminalLogout(JsonNode body, String token, Account account) {
+        account.devices.remove(text(body, "deviceCode"));
         return Reply.ok(null);
     }
 
-    private Reply logoff(JsonNode body, String token) {
-        Object auth = authorize(body, token);
-        if (auth instanceof Reply) {
-            return (Reply) auth;
-        }
-        Account account = (Account) auth;
+    private Reply logoff(JsonNode body, String token, Account account) {
         accountsByPhone.remove(account.phone);
         accountsByCode.remove(account.code);
         ObjectNode content = mapper.createObjectNode();
@@ -438,12 +434,7 @@ public final class BackendStandIn {
     }
 
     /** Step one of a phone change: the code sent to the account's current phone. */
-    private Reply replaceMobileFirst(JsonNode body, String token) {
-        Object auth = authorize(body, token);
-        if (auth instanceof Reply) {
-            return (Reply) auth;
-        }
-        Account account = (Account) auth;
+    private Reply replaceMobileFirst(JsonNode body, String token, Account account) {
         String phone = text(body, "phoneNumber");
         if (!phone.equals(account.phone)) {
             return Reply.error(1, "手机号与当前账号不符");
@@ -458,12 +449,7 @@ public final class BackendStandIn {
     }
 
     /** Step two: the code sent to the new phone, after step one passed. */
-    private Reply replaceMobileEnd(JsonNode body, String token) {
-        Object auth = authorize(body, token);
-        if (auth instanceof Reply) {
-            return (Reply) auth;
-        }
-        Account account = (Account) auth;
+    private Reply replaceMobileEnd(JsonNode body, String token, Account account) {
         String phone = text(body, "phoneNumber");
         if (!account.rebindVerified) {
             return Reply.error(1, "请先验证原手机号");
@@ -484,12 +470,7 @@ public final class BackendStandIn {
         return Reply.ok(content);
     }
 
-    private Reply experience(JsonNode body, String token) {
-        Object auth = authorize(body, token);
-        if (auth instanceof Reply) {
-            return (Reply) auth;
-        }
-        Account account = (Account) auth;
+    private Reply experience(JsonNode body, String token, Account account) {
         JsonNode pkg = findPackage(text(body, "packageCode"));
         if (account.trialed != 0 || pkg == null || pkg.path("packageType").asInt() != 1) {
             return Reply.error(802, "不符合体验条件或已领取");
@@ -504,12 +485,7 @@ public final class BackendStandIn {
 
     // ---------------------------------------------------------------- VPN
 
-    private Reply serverInfo(JsonNode body, String token) {
-        Object auth = authorize(body, token);
-        if (auth instanceof Reply) {
-            return (Reply) auth;
-        }
-        Account account = (Account) auth;
+    private Reply serverInfo(JsonNode body, String token, Account account) {
         if (account.expiration == null || account.expiration <= System.currentTimeMillis()) {
             return Reply.error(1, "加速包已到期");
         }
@@ -529,13 +505,9 @@ public final class BackendStandIn {
         return Reply.ok(content);
     }
 
-    private Reply certificate(JsonNode body, String token) {
-        Object auth = authorize(body, token);
-        if (auth instanceof Reply) {
-            return (Reply) auth;
-        }
+    private Reply certificate(JsonNode body, String token, Account account) {
         String certificate = UUID.randomUUID().toString().replace("-", "");
-        certificates.put(certificate, ((Account) auth).code);
+        certificates.put(certificate, account.code);
         ObjectNode content = mapper.createObjectNode();
         content.put("certificate", certificate);
         return Reply.ok(content);
@@ -556,22 +528,14 @@ public final class BackendStandIn {
         return Reply.ok(list);
     }
 
-    private Reply sessionBegin(JsonNode body, String token) {
-        Object auth = authorize(body, token);
-        if (auth instanceof Reply) {
-            return (Reply) auth;
-        }
+    private Reply sessionBegin(JsonNode body, String token, Account account) {
         ObjectNode record = ((ObjectNode) body).deepCopy();
         record.put("receivedAt", System.currentTimeMillis());
         sessions.put(text(body, "sessionId"), record);
         return Reply.ok(null);
     }
 
-    private Reply sessionEnd(JsonNode body, String token) {
-        Object auth = authorize(body, token);
-        if (auth instanceof Reply) {
-            return (Reply) auth;
-        }
+    private Reply sessionEnd(JsonNode body, String token, Account account) {
         ObjectNode record = sessions.get(text(body, "sessionId"));
         if (record == null) {
             return Reply.error(1, "会话不存在");
@@ -581,11 +545,7 @@ public final class BackendStandIn {
     }
 
     /** The node and link figures of this device's latest reported session; null before any. */
-    private Reply speedReport(JsonNode body, String token) {
-        Object auth = authorize(body, token);
-        if (auth instanceof Reply) {
-            return (Reply) auth;
-        }
+    private Reply speedReport(JsonNode body, String token, Account account) {
         String deviceCode = text(body, "deviceCode");
         ObjectNode latest = null;
         for (ObjectNode record : sessions.values()) {
@@ -604,12 +564,7 @@ public final class BackendStandIn {
         return Reply.ok(metric);
     }
 
-    private Reply tips(JsonNode body, String token) {
-        Object auth = authorize(body, token);
-        if (auth instanceof Reply) {
-            return (Reply) auth;
-        }
-        Account account = (Account) auth;
+    private Reply tips(JsonNode body, String token, Account account) {
         ArrayNode tips = mapper.createArrayNode();
         long now = System.currentTimeMillis();
         if (account.expiration == null || account.expiration <= now) {
@@ -629,11 +584,7 @@ public final class BackendStandIn {
         return Reply.ok(tips);
     }
 
-    private Reply vpnLog(JsonNode body, String token) {
-        Object auth = authorize(body, token);
-        if (auth instanceof Reply) {
-            return (Reply) auth;
-        }
+    private Reply vpnLog(JsonNode body, String token, Account account) {
         vpnLogs.add(((ObjectNode) body).deepCopy());
         return Reply.ok(null);
     }
@@ -667,12 +618,7 @@ public final class BackendStandIn {
         return Reply.ok(page(packages(), intOf(body, "page", 1), intOf(body, "size", 10)));
     }
 
-    private Reply createOrder(JsonNode body, String token) {
-        Object auth = authorize(body, token);
-        if (auth instanceof Reply) {
-            return (Reply) auth;
-        }
-        Account account = (Account) auth;
+    private Reply createOrder(JsonNode body, String token, Account account) {
         JsonNode pkg = findPackage(text(body, "packageCode"));
         int num = intOf(body, "num", 1);
         if (pkg == null || pkg.path("packageType").asInt() == 1 || num < 1) {
@@ -704,12 +650,8 @@ public final class BackendStandIn {
         return list;
     }
 
-    private Reply listOrders(JsonNode body, String token) {
-        Object auth = authorize(body, token);
-        if (auth instanceof Reply) {
-            return (Reply) auth;
-        }
-        String userCode = ((Account) auth).code;
+    private Reply listOrders(JsonNode body, String token, Account account) {
+        String userCode = account.code;
         List<JsonNode> list = new ArrayList<>();
         for (Order order : orders.values()) {
             if (order.userCode.equals(userCode)) {
@@ -720,13 +662,9 @@ public final class BackendStandIn {
         return Reply.ok(page(list, intOf(body, "page", 1), intOf(body, "size", 10)));
     }
 
-    private Reply nullifyOrder(JsonNode body, String token) {
-        Object auth = authorize(body, token);
-        if (auth instanceof Reply) {
-            return (Reply) auth;
-        }
+    private Reply nullifyOrder(JsonNode body, String token, Account account) {
         Order order = orders.get(text(body, "tradeOrder"));
-        if (order == null || !order.userCode.equals(((Account) auth).code)) {
+        if (order == null || !order.userCode.equals(account.code)) {
             return Reply.error(1, "订单不存在");
         }
         if (order.state != 1) {
@@ -736,12 +674,8 @@ public final class BackendStandIn {
         return Reply.ok(null);
     }
 
-    private Reply checkUnpaid(JsonNode body, String token) {
-        Object auth = authorize(body, token);
-        if (auth instanceof Reply) {
-            return (Reply) auth;
-        }
-        List<Order> unpaid = unpaidOrders(((Account) auth).code);
+    private Reply checkUnpaid(JsonNode body, String token, Account account) {
+        List<Order> unpaid = unpaidOrders(account.code);
         ObjectNode content = mapper.createObjectNode();
         content.put("count", unpaid.size());
         ArrayNode codes = content.putArray("tradeOrders");
@@ -751,13 +685,9 @@ public final class BackendStandIn {
         return Reply.ok(content);
     }
 
-    private Reply checkOrder(JsonNode body, String token) {
-        Object auth = authorize(body, token);
-        if (auth instanceof Reply) {
-            return (Reply) auth;
-        }
+    private Reply checkOrder(JsonNode body, String token, Account account) {
         Order order = orders.get(text(body, "tradeOrder"));
-        if (order == null || !order.userCode.equals(((Account) auth).code)) {
+        if (order == null || !order.userCode.equals(account.code)) {
             return Reply.error(1, "订单不存在");
         }
         ObjectNode content = mapper.createObjectNode();

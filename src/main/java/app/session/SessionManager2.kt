@@ -81,7 +81,8 @@ object SessionManager2 {
                     }
                 }
                 SubscriptionState.Default -> state = ConnectionState.Default
-                else -> {}
+                // Published again once the account state just learned (Expired) is on the main thread.
+                else -> android.os.Handler(android.os.Looper.getMainLooper()).post { if (state == ConnectionState.Authing) statusLiveData.value = state }
             }
         }
     }

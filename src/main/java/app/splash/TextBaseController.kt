@@ -51,9 +51,9 @@ abstract class TextBaseController protected constructor() : BaseController() {
             LayoutHelper.addChild(layout, it, it.layoutParams)
             ViewUtils.setBackgroundColorIfNotNull(it, Color.WHITE)
             textView = it.createTextButton(getTitleText() ?: "", false) { goBack() }
-            // Width -1 matches the parent, while the height is the full screen height rather than
-            // the parent's.
-            it.layoutParams = FrameLayout.LayoutParams(-1, ScreenUtil.screenHeight())
+            // Width -1 matches the parent; the height is the status bar's, so the title bar does not
+            // cover the page below it.
+            it.layoutParams = FrameLayout.LayoutParams(-1, ScreenUtil.statusBarHeight)
         }
     }
 }

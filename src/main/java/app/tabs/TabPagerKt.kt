@@ -95,15 +95,14 @@ fun attachPager(
             bindTabFromAdapter(adapter, tabLayout, tab, position)
         }
     )
-    // attach() runs on every window attach and detach() on every detach, so re-adding the tab bar repeats
-    // the pair.
+    // attach() runs on the first window attach only: rebuilding the tabs each time the page comes back
+    // kept the pager's pages from being made active again.
     tabLayout.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
         override fun onViewAttachedToWindow(view: View) {
-            mediator.attach()
+            if (!mediator.isAttached) mediator.attach()
         }
 
         override fun onViewDetachedFromWindow(view: View) {
-            mediator.detach()
         }
     })
     // A listener added to an already attached view gets no callback for that attachment, so attach() is

@@ -29,6 +29,7 @@ class SessionManager2Test {
     @Before
     fun startBackend() {
         BackendStandIn.start()
+        LeftPosts.deliver()
     }
 
     @After

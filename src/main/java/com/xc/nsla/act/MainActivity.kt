@@ -208,6 +208,8 @@ class MainActivity : ConductorActivity() {
 
             12 -> showRetryDialog()
 
+            11 -> DialogHelper.showToast(this, msg.obj as? CharSequence ?: "", msg.arg1, msg.arg2)
+
             else -> consumed = super.handle(msg)
         }
 
