@@ -31,6 +31,7 @@ class WorkerServiceTest {
     @Before
     fun setUp() {
         backend = BackendStandIn.start()
+        forgetFileProviderRoots()
         backend.publishUpdate(2, "2.0", 0, apk, "")
         shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
         AppUpdater.init(app)

@@ -8,15 +8,12 @@ import android.content.Intent
 import android.database.Cursor
 import android.net.Uri
 import android.os.Bundle
-import android.os.Looper
 import android.os.ParcelFileDescriptor
 import android.os.o_2
 import android.provider.DocumentsContract
 import android.text.Spanned
 import android.text.style.ClickableSpan
-import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ImageView
@@ -28,11 +25,8 @@ import app.login.LoginController
 import app.order.TrialRewardController
 import app.pkg.AppInfo
 import app.session.BackendAccounts
-import com.bluelinelabs.conductor.Controller
-import com.bluelinelabs.conductor.Router
+import app.session.MainActivityScreen
 import com.xc.nsla.AppConfigs
-import com.xc.nsla.act.MainActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -44,23 +38,17 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.util.ReflectionHelpers
 import stubs.backend.BackendStandIn
 import java.io.File
-import java.net.HttpURLConnection
-import java.net.URL
-import java.time.Duration
 
 /**
  * The profile tab and the account screens it opens (F1, F3-F9, H1, H2), through MainActivity against
  * the backend stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
-class ProfileTest {
+class ProfileTest : MainActivityScreen(30) {
     private lateinit var backend: BackendStandIn
-    private lateinit var activity: MainActivity
-    private var started: ActivityController<MainActivity>? = null
     private var phone = ""
 
     @Before
@@ -73,65 +61,23 @@ class ProfileTest {
         AppConfigs.setShowPrivacy(false)
     }
 
-    /** Ends the activity, as on a device, so it leaves the message bus and the updater. */
-    @After
-    fun tearDown() {
-        started?.pause()?.stop()?.destroy()
-    }
-
     private fun uniquePhone() = "137" + (10_000_000 + System.nanoTime() % 89_999_999)
 
     /** Signs [phone] in on this device (as login does), opens MainActivity and its profile tab. */
     private fun openProfile() {
         BackendAccounts.signIn(phone, null)
         AppConfigs.setCurrentMobile(phone)
-        started = Robolectric.buildActivity(MainActivity::class.java).setup()
-        activity = started!!.get()
+        start()
         waitFor("home") { views().any { it is ViewPager2 } }
         // The home pager's own message switches to its third tab, 个人中心.
         o_2.e.l(14, 2)
         waitFor("profile tab") { views().filterIsInstance<ViewPager2>().first().currentItem == 2 }
     }
 
-    private fun router(name: String): Router =
-        conductor.ConductorActivity::class.java.getDeclaredField(name).let {
-            it.isAccessible = true
-            it.get(activity) as Router
-        }
-
-    private fun top(name: String): Controller? = router(name).backstack.lastOrNull()?.controller
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!condition()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            Thread.sleep(10)
-        }
-    }
-
-    private fun views(root: View = activity.window.decorView): Sequence<View> = sequence {
-        yield(root)
-        if (root is ViewGroup) for (i in 0 until root.childCount) yieldAll(views(root.getChildAt(i)))
-    }
-
-    private fun text(text: String): TextView? = views().filterIsInstance<TextView>()
-        .firstOrNull { it.isShown && it.text?.toString()?.contains(text) == true }
-
-    /** Taps the shown text, through the nearest parent that takes clicks. */
-    private fun tap(text: String) {
-        var view: View = text(text) ?: error("no \"$text\" on screen")
-        while (!view.hasOnClickListeners() && view.parent is View) view = view.parent as View
-        view.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
     /** A notice the app showed as a toast (DialogHelper.showTextDialog / showToast). */
     private fun toast(text: String): Boolean = shadowOf(activity.application).shownToasts.any {
         it.view?.findViewById<TextView>(android.R.id.message)?.text?.contains(text) == true
     }
-
-    private fun field(id: Int): EditText = views().filterIsInstance<EditText>().first { it.isShown && it.id == id }
 
     private fun devicesAtBackend(): Set<String> {
         val accounts = ReflectionHelpers.getField<Map<String, Any>>(backend, "accountsByPhone")
@@ -146,22 +92,6 @@ class ProfileTest {
         val barBottom = IntArray(2).also { bar.getLocationInWindow(it) }[1] + bar.height
         val rowTop = IntArray(2).also { page.first { it.text.toString() == row }.getLocationInWindow(it) }[1]
         assertTrue("\"$row\" lies under the title bar", rowTop >= barBottom)
-    }
-
-    /** Signs the same account in on another device, through the stand-in's own API. */
-    private fun signInElsewhere(device: String) {
-        post("xcvpn-auth/sms/captcha", """{"phoneNumber":"$phone","appCode":"AC003"}""")
-        post("xcvpn-auth/login", """{"phoneNumber":"$phone","code":"${backend.lastCaptcha(phone)}",""" +
-            """"deviceCode":"$device","deviceName":"$device","appCode":"AC003"}""")
-    }
-
-    private fun post(path: String, json: String) {
-        val connection = URL(backend.baseUrl + path).openConnection() as HttpURLConnection
-        connection.requestMethod = "POST"
-        connection.doOutput = true
-        connection.setRequestProperty("Content-Type", "application/json")
-        connection.outputStream.use { it.write(json.toByteArray()) }
-        connection.inputStream.use { it.readBytes() }
     }
 
     private fun openSettings() {
@@ -268,17 +198,13 @@ class ProfileTest {
     @Test
     fun devicesAreListedAndOneIsLoggedOff() {
         openProfile()
-        signInElsewhere("tablet-$phone")
+        BackendAccounts.signInElsewhere(phone, "tablet-$phone")
         tap("登录设备")
         waitFor("devices page") { top("primaryRouter") is DeviceSelectController }
         val recycler = views().filterIsInstance<RecyclerView>().first { it.isShown }
         waitFor("device row") { recycler.childCount == 1 }
         assertNotNull(text("tablet-$phone"))
-        val row = recycler.getChildAt(0)
-        val x = row.left + 10f
-        val y = row.top + 10f
-        recycler.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_DOWN, x, y, 0))
-        recycler.dispatchTouchEvent(MotionEvent.obtain(0L, 10L, MotionEvent.ACTION_UP, x, y, 0))
+        touchFirstRow(recycler)
         tap("强制退出")
         waitFor("device logged off") { "tablet-$phone" !in devicesAtBackend() }
         waitFor("row gone") { recycler.childCount == 0 }

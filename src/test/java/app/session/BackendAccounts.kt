@@ -12,29 +12,38 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.robolectric.util.ReflectionHelpers
 import stubs.backend.BackendStandIn
 
-/** Signs a device in at the backend stand-in, as the login screen would, and stores the user. */
+/** Signs devices in at the backend stand-in, through its own API, as the login screen would. */
 object BackendAccounts {
 
     private val mapper = ObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
 
+    /** Signs [phone] in on this device and stores the user. */
     fun signIn(phone: String, expiration: Long?): User {
-        val backend = BackendStandIn.start()
-        post(backend, "xcvpn-auth/sms/captcha", """{"phoneNumber":"$phone","appCode":"AC003"}""")
-        val code = backend.lastCaptcha(phone)
-        val login = post(backend, "xcvpn-auth/login",
-            """{"phoneNumber":"$phone","code":"$code","deviceCode":"${AppConfigs.fingerprint}","appCode":"AC003"}""")
+        val login = login(phone, mapOf("deviceCode" to AppConfigs.fingerprint))
         val user = mapper.treeToValue(login.get("content"), User::class.java)
         // The stand-in grants time only through orders and trials; a test sets it directly.
-        val accounts = ReflectionHelpers.getField<Map<String, Any>>(backend, "accountsByCode")
+        val accounts = ReflectionHelpers.getField<Map<String, Any>>(BackendStandIn.start(), "accountsByCode")
         ReflectionHelpers.setField(accounts.getValue(user.code), "expiration", expiration)
         AppConfigs.setCurrentUser(user)
         return user
     }
 
-    private fun post(backend: BackendStandIn, path: String, json: String): JsonNode {
-        val request = Request.Builder().url(backend.baseUrl + path)
-            .post(json.toRequestBody("application/json".toMediaType())).build()
-        OkHttpClient().newCall(request).execute().use { response ->
+    /** Signs [phone] in on another device. */
+    fun signInElsewhere(phone: String, device: String) {
+        login(phone, mapOf("deviceCode" to device, "deviceName" to device))
+    }
+
+    private fun login(phone: String, device: Map<String, String>): JsonNode {
+        post("xcvpn-auth/sms/captcha", mapOf("phoneNumber" to phone, "appCode" to "AC003"))
+        val code = BackendStandIn.start().lastCaptcha(phone)!!
+        return post("xcvpn-auth/login", mapOf("phoneNumber" to phone, "code" to code, "appCode" to "AC003") + device)
+    }
+
+    fun post(path: String, body: Map<String, String>, token: String? = null): JsonNode {
+        val request = Request.Builder().url(BackendStandIn.start().baseUrl + path)
+            .post(mapper.writeValueAsString(body).toRequestBody("application/json".toMediaType()))
+        if (token != null) request.header(BackendStandIn.TOKEN_HEADER, token)
+        OkHttpClient().newCall(request.build()).execute().use { response ->
             return mapper.readTree(response.body!!.string())
         }
     }

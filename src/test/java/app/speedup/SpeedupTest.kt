@@ -8,10 +8,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.Looper
 import android.os.o_2
-import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageView
-import android.widget.TextView
 import androidx.viewpager2.widget.ViewPager2
 import app.api.SessionManager as ServerManager
 import app.pager.PagerController
@@ -20,16 +17,14 @@ import app.session.BackendAccounts
 import app.session.ConnectionState
 import app.session.LeftPosts
 import app.session.ListPoller
+import app.session.MainActivityScreen
 import app.session.MetricPoller
 import app.session.SessionManager as AccountState
 import app.session.SessionManager2
 import app.util.SerialExecutor
-import com.bluelinelabs.conductor.Controller
-import com.bluelinelabs.conductor.Router
 import com.fasterxml.jackson.databind.JsonNode
 import com.xc.nsla.AppConfigs
 import com.xc.nsla.R
-import com.xc.nsla.act.MainActivity
 import com.xc.nsla.vpn.ProtectingVpnServiceShadow
 import com.xc.nsla.vpn.TunnelBuilderShadow
 import com.xc.nsla.vpn.VPNService
@@ -44,7 +39,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetworkInfo
@@ -53,7 +47,6 @@ import org.robolectric.util.ReflectionHelpers
 import stubs.backend.BackendStandIn
 import java.io.File
 import java.text.SimpleDateFormat
-import java.time.Duration
 import java.util.Date
 
 /**
@@ -63,13 +56,11 @@ import java.util.Date
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ProtectingVpnServiceShadow::class, TunnelBuilderShadow::class])
-class SpeedupTest {
+class SpeedupTest : MainActivityScreen() {
 
     private val day = 86_400_000L
     private val app get() = RuntimeEnvironment.getApplication()
     private lateinit var backend: BackendStandIn
-    private lateinit var activity: MainActivity
-    private var screen: ActivityController<MainActivity>? = null
     private var service: ServiceController<VPNService>? = null
     private var phone = ""
 
@@ -89,7 +80,7 @@ class SpeedupTest {
     fun tearDown() {
         service?.destroy()
         SessionManager2.quitSession()
-        screen?.pause()?.stop()?.destroy()
+        endActivities()
         // LiveData posted from background work must reach the main looper before the test ends,
         // or Robolectric drops the post and the shared LiveData never posts again.
         waitFor("background work ends") {
@@ -102,43 +93,12 @@ class SpeedupTest {
 
     // ------------------------------------------------------------------ helpers
 
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 60_000
-        while (!condition()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            check(System.currentTimeMillis() < end) {
-                "timed out waiting for $what (${SessionManager2.statusData.value}, ${AccountState.state.value}, ${runCatching { top() }.getOrNull()})\n" + appLog()
-            }
-            Thread.sleep(10)
-        }
-    }
+    override fun diagnosis() =
+        " (${SessionManager2.statusData.value}, ${AccountState.state.value}, ${runCatching { top() }.getOrNull()})\n" + appLog()
 
     private fun appLog(): String {
         val queue = ReflectionHelpers.getStaticField<Any>(AppLog::class.java, "recentLogs")
         return (ReflectionHelpers.getField<ArrayDeque<Any>>(queue, "entries")).toList().takeLast(40).joinToString("\n")
-    }
-
-    private fun top(router: String = "primaryRouter"): Controller? =
-        conductor.ConductorActivity::class.java.getDeclaredField(router).let {
-            it.isAccessible = true
-            (it.get(activity) as Router).backstack.lastOrNull()?.controller
-        }
-
-    private fun views(root: View = activity.window.decorView): Sequence<View> = sequence {
-        yield(root)
-        if (root is ViewGroup) for (i in 0 until root.childCount) yieldAll(views(root.getChildAt(i)))
-    }
-
-    private fun text(text: String): TextView? = views().filterIsInstance<TextView>()
-        .firstOrNull { it.isShown && it.text?.toString()?.contains(text) == true }
-
-    /** Taps [text] (exactly that text) by the nearest clickable view holding it. */
-    private fun tap(text: String) {
-        var view: View = views().filterIsInstance<TextView>()
-            .first { it.isShown && it.text?.toString() == text }
-        while (!view.isClickable && view.parent is View) view = view.parent as View
-        view.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun pager(): ViewPager2 = views().filterIsInstance<ViewPager2>().first()
@@ -146,8 +106,7 @@ class SpeedupTest {
     /** A signed-in user opens the app: the splash routes to the home pager; the speed-up tab is chosen. */
     private fun openSpeedup(expiration: Long) {
         BackendAccounts.signIn(phone, expiration)
-        screen = Robolectric.buildActivity(MainActivity::class.java).setup()
-        activity = screen!!.get()
+        start()
         waitFor("home") { top() is PagerController }
         tap("加速服务")
         assertEquals(1, pager().currentItem)

@@ -1,0 +1,94 @@
+package app.session
+
+import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.bluelinelabs.conductor.Controller
+import com.bluelinelabs.conductor.Router
+import com.xc.nsla.act.MainActivity
+import conductor.ConductorActivity
+import org.junit.After
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.time.Duration
+
+/**
+ * What the tests through MainActivity share: starting it, waiting on the main looper, and reading
+ * and touching what its screen shows. [waitSeconds] bounds each wait.
+ */
+abstract class MainActivityScreen(private val waitSeconds: Long = 60) {
+
+    lateinit var activity: MainActivity
+
+    private val started = mutableListOf<ActivityController<MainActivity>>()
+
+    /** Starts MainActivity as the system does; it becomes [activity]. */
+    fun start(): MainActivity = launched(Robolectric.buildActivity(MainActivity::class.java).setup())
+
+    protected fun launched(controller: ActivityController<MainActivity>): MainActivity {
+        started += controller
+        activity = controller.get()
+        return activity
+    }
+
+    /** Robolectric leaves activities alive; ending them takes them off the app's message bus and updater, as on a device. */
+    @After
+    fun endActivities() {
+        started.forEach { it.pause().stop().destroy() }
+        started.clear()
+    }
+
+    fun waitFor(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + waitSeconds * 1000
+        while (!condition()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" + diagnosis() }
+            Thread.sleep(10)
+        }
+    }
+
+    /** What a failed wait adds to its message. */
+    protected open fun diagnosis(): String = ""
+
+    fun router(name: String): Router =
+        ConductorActivity::class.java.getDeclaredField(name).let {
+            it.isAccessible = true
+            it.get(activity) as Router
+        }
+
+    fun top(name: String = "primaryRouter"): Controller? = router(name).backstack.lastOrNull()?.controller
+
+    fun views(root: View = activity.window.decorView): Sequence<View> = sequence {
+        yield(root)
+        if (root is ViewGroup) for (i in 0 until root.childCount) yieldAll(views(root.getChildAt(i)))
+    }
+
+    /** The first shown text that holds [text]. */
+    fun text(text: String): TextView? = views().filterIsInstance<TextView>()
+        .firstOrNull { it.isShown && it.text?.toString()?.contains(text) == true }
+
+    /** Taps the shown text that is [text] (else the first that holds it), through the nearest view that takes clicks. */
+    fun tap(text: String) {
+        var view: View = views().filterIsInstance<TextView>().firstOrNull { it.isShown && it.text?.toString()?.trim() == text }
+            ?: text(text) ?: error("no \"$text\" on screen")
+        while (!view.isClickable && view.parent is View) view = view.parent as View
+        view.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Touches the first row of [list], whose rows answer touches rather than clicks. */
+    fun touchFirstRow(list: RecyclerView) {
+        val row = list.getChildAt(0)
+        val x = row.left + 10f
+        val y = row.top + 10f
+        list.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_DOWN, x, y, 0))
+        list.dispatchTouchEvent(MotionEvent.obtain(0L, 10L, MotionEvent.ACTION_UP, x, y, 0))
+    }
+
+    fun field(id: Int): EditText = views().filterIsInstance<EditText>().first { it.isShown && it.id == id }
+}
