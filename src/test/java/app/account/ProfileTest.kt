@@ -11,6 +11,7 @@ import android.os.Bundle
 import android.os.ParcelFileDescriptor
 import android.os.o_2
 import android.provider.DocumentsContract
+import android.provider.Settings
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
@@ -43,7 +44,7 @@ import stubs.backend.BackendStandIn
 import java.io.File
 
 /**
- * The profile tab and the account screens it opens (F1, F3-F9, H1, H2), through MainActivity against
+ * The profile tab and the account screens it opens (F1, F3-F9, H1, H2, H4), through MainActivity against
  * the backend stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -125,6 +126,21 @@ class ProfileTest : MainActivityScreen(30) {
         tap("更新")
         waitFor("check started") { toast("开始检查更新") }
         waitFor("update check answered") { text("已是最新版本") != null }
+    }
+
+    /** H4: the settings rows open the system's notification and battery pages; a ROM with no auto-start page gets the help centre. */
+    @Test
+    fun settingsRowsOpenTheSystemPages() {
+        openProfile()
+        openSettings()
+        tap("通知设置")
+        val notifications = shadowOf(activity).nextStartedActivity
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, notifications.action)
+        assertEquals(activity.packageName, notifications.getStringExtra(Settings.EXTRA_APP_PACKAGE))
+        tap("忽略电池优化")
+        assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, shadowOf(activity).nextStartedActivity.action)
+        tap("允许后台运行")
+        waitFor("help page") { top() is HelpCenterPage }
     }
 
     @Test
