@@ -25,49 +25,46 @@ public class TunnelBuilderShadow {
 
     @Implementation
     public VpnService.Builder setMtu(int mtu) {
-        asked.add("mtu " + mtu);
-        return builder;
+        return ask("mtu " + mtu);
     }
 
     @Implementation
     public VpnService.Builder addAddress(String address, int prefixLength) {
-        asked.add("address " + address + "/" + prefixLength);
-        return builder;
+        return ask("address " + address + "/" + prefixLength);
     }
 
     @Implementation
     public VpnService.Builder addRoute(String address, int prefixLength) {
-        asked.add("route " + address + "/" + prefixLength);
-        return builder;
+        return ask("route " + address + "/" + prefixLength);
     }
 
     @Implementation
     public VpnService.Builder addDnsServer(String address) {
-        asked.add("dns " + address);
-        return builder;
+        return ask("dns " + address);
     }
 
     @Implementation
     public VpnService.Builder addAllowedApplication(String packageName) {
-        asked.add("allowed " + packageName);
-        return builder;
+        return ask("allowed " + packageName);
     }
 
     @Implementation
     public VpnService.Builder addDisallowedApplication(String packageName) {
-        asked.add("disallowed " + packageName);
-        return builder;
+        return ask("disallowed " + packageName);
     }
 
     @Implementation
     public VpnService.Builder setBlocking(boolean blocking) {
-        asked.add("blocking " + blocking);
-        return builder;
+        return ask("blocking " + blocking);
     }
 
     @Implementation
     public VpnService.Builder setSession(String session) {
-        asked.add("session " + session);
+        return ask("session " + session);
+    }
+
+    private VpnService.Builder ask(String what) {
+        asked.add(what);
         return builder;
     }
 
