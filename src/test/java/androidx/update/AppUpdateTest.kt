@@ -3,7 +3,6 @@ package androidx.update
 import android.app.Application
 import android.content.Intent
 import app.session.MainActivityScreen
-import com.xc.nsla.act.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -39,20 +38,13 @@ class AppUpdateTest : MainActivityScreen() {
         forgetFileProviderRoots()
     }
 
-    /**
-     * On a device the window is attached before the check that onResume starts can answer; setup()
-     * idles between resume and attach, where the answer would find no one. So the window comes first.
-     */
-    private fun startAttached(): MainActivity =
-        launched(Robolectric.buildActivity(MainActivity::class.java).create().start().postCreate(null).visible().resume())
-
     private fun apk(): ByteArray = javaClass.getResourceAsStream("/update/update.apk")!!.readBytes()
 
     @Test
     fun newerVersionShowsDialogDownloadsAndAsksToInstall() {
         backend.publishUpdate(2, "2.0", 0, apk(), "修复问题")
         shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
-        startAttached()
+        start()
 
         waitFor("update dialog") { text("发现新版本 2.0") != null }
         tap("立即更新")
@@ -67,7 +59,7 @@ class AppUpdateTest : MainActivityScreen() {
     @Test
     fun declinedForcedUpdateExits() {
         backend.publishUpdate(2, "2.0", 2, apk(), "必须更新")
-        startAttached()
+        start()
         waitFor("forced update dialog") { text("发现新版本 2.0") != null }
 
         var exitStatus: Int? = null

@@ -27,10 +27,14 @@ abstract class MainActivityScreen(private val waitSeconds: Long = 60) {
 
     private val started = mutableListOf<ActivityController<MainActivity>>()
 
-    /** Starts MainActivity as the system does; it becomes [activity]. */
-    fun start(): MainActivity = launched(Robolectric.buildActivity(MainActivity::class.java).setup())
-
-    protected fun launched(controller: ActivityController<MainActivity>): MainActivity {
+    /**
+     * Starts MainActivity; it becomes [activity]. On a device the window is attached in the same step
+     * as onResume, before anything onResume starts can answer; setup() would idle in between, where an
+     * answer (the update check's) finds no one. So the window comes first.
+     */
+    fun start(): MainActivity {
+        val controller = Robolectric.buildActivity(MainActivity::class.java)
+            .create().start().postCreate(null).visible().resume().topActivityResumed(true)
         started += controller
         activity = controller.get()
         return activity
