@@ -74,15 +74,6 @@ public final class BackendStandIn {
         return shared;
     }
 
-    public static synchronized void stop() {
-        if (shared != null) {
-            shared.server.stop(0);
-            shared.executor.shutdownNow();
-            shared = null;
-            System.clearProperty(BASE_PROPERTY);
-        }
-    }
-
     /** Runs the server on its own until the process ends; prints the base URL. */
     public static void main(String[] args) throws Exception {
         System.out.println(start().getBaseUrl());

@@ -185,6 +185,7 @@ class AboutController : TextBaseController() {
         LayoutHelper.addView(o, n, n.layoutParams)
         val column = LinearLayoutFactories.linearLayout(LayoutHelper.getContext(n).wrapContext(0))
         LayoutHelper.addView(n, column, column.layoutParams)
+        column.orientation = LinearLayout.VERTICAL
         with(Dimens) {
             val logo = ViewFactories.imageView(LayoutHelper.getContext(column).wrapContext(0))
             LayoutHelper.addView(column, logo, logo.layoutParams)

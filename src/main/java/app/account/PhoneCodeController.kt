@@ -43,6 +43,7 @@ abstract class PhoneCodeController : TextBaseController() {
 
     override fun buildLayout(layout: PagerContainerLayout) {
         val context = layout.context
+        layout.setBackgroundColor(0xFFF8F8F8.toInt())
         val density = context.resources.displayMetrics.density
         val column = LinearLayout(context)
         column.orientation = LinearLayout.VERTICAL

@@ -22,7 +22,7 @@ import app.transition.TransitionHandlers as TransitionHelpers
 import app.util.Dimens
 import app.ui2.LayoutParamsUtil
 import app.ui2.ViewUtils
-import app.ui2.setPaddingAll as applyPadding
+import app.ui.applyDividers as applyPadding
 import app.ui.createGradientButton as createFilledButton
 import app.ui.createOutlinedButton
 import app.ui.VpnUtils.exitApp

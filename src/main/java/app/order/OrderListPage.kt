@@ -78,7 +78,7 @@ class OrderListPage : TextBaseController() {
                     append("您还没有购买加速包\n")
                     append("马上购买")
                     appendClickable(true, 0xffc01ed9.toInt()) {
-                        isAttached()
+                        goBack()
                         VpnUtils.showToast(0)
                     }
                     append(" 网速直升电信级！")

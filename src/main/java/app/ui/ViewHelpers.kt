@@ -226,10 +226,12 @@ fun View.styleCard() {
     view.setPadding(view.paddingLeft, vertical, view.paddingRight, vertical)
 }
 
-fun createCardLayout(parent: BaseLinearLayout, block: (BaseLinearLayout) -> Unit) {
+fun createCardLayout(parent: BaseLinearLayout, block: BaseLinearLayout.() -> Unit) {
     val cardView = getLinearLayoutFactory().invoke(wrapContext(contextOf(parent), 0)) as View
     addChild(parent, cardView, cardView.layoutParams)
     val card = cardView as BaseLinearLayout
+    // The card's rows stack.
+    card.orientation = LinearLayout.VERTICAL
     card.styleCard()
     // Runs after styleCard, so padding or background set by the block override the card defaults.
     // Its layout params are then replaced.
@@ -330,14 +332,13 @@ fun setCheckIcons(button: CompoundButton) {
     )
 }
 
-fun applyDividers(
-    layout: LinearLayout,
+fun LinearLayout.applyDividers(
     thickness: Int = Dimens.dp(10),
     color: Int = defaultDividerColor(),
     cross: Boolean = false
 ): LinearLayout {
     return applyDividerDrawable(
-        layout,
+        this,
         thickness,
         color,
         if (cross) {
@@ -390,9 +391,9 @@ object ViewHelpers {
 
     fun setCheckIcons(button: CompoundButton) = app.ui.setCheckIcons(button)
 
-    fun configureContainer(layout: LinearLayout, thickness: Int = Dimens.dp(10)) = applyDividers(layout, thickness)
+    fun configureContainer(layout: LinearLayout, thickness: Int = Dimens.dp(10)) = layout.applyDividers(thickness)
 
-    fun setChildSpacing(layout: LinearLayout, thickness: Int = Dimens.dp(10)) = applyDividers(layout, thickness)
+    fun setChildSpacing(layout: LinearLayout, thickness: Int = Dimens.dp(10)) = layout.applyDividers(thickness)
 
     fun addInfoRow(
         parent: BaseLinearLayout,

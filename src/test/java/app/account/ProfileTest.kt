@@ -12,8 +12,6 @@ import android.os.ParcelFileDescriptor
 import android.os.o_2
 import android.provider.DocumentsContract
 import android.provider.Settings
-import android.text.Spanned
-import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
@@ -24,7 +22,6 @@ import androidx.viewpager2.widget.ViewPager2
 import app.items.DualButtonItem
 import app.login.LoginController
 import app.order.TrialRewardController
-import app.pkg.AppInfo
 import app.session.BackendAccounts
 import app.session.MainActivityScreen
 import com.xc.nsla.AppConfigs
@@ -105,6 +102,7 @@ class ProfileTest : MainActivityScreen(30) {
         openProfile()
         // The account row and the bound-phone row both show the signed-in number.
         waitFor("phone shown") { views().filterIsInstance<TextView>().count { it.isShown && it.text.toString() == phone } >= 2 }
+        shot("profile")
         for (row in listOf("绑定手机", "订单信息", "登录设备", "帮助中心", "我的客服", "设置")) assertNotNull(row, text(row))
         // A new user is offered the trial: the card opens the trial page.
         waitFor("trial card") { text("天体验卡") != null }
@@ -117,12 +115,14 @@ class ProfileTest : MainActivityScreen(30) {
         openProfile()
         openSettings()
         assertBelowTitleBar("设置", "网络中断自动重连")
+        shot("settings")
         val before = AppConfigs.isAutoRetry
         val toggle = views().filterIsInstance<CheckBox>().first { it.isShown }
         assertEquals(before, toggle.isChecked)
         toggle.performClick()
         assertEquals(!before, AppConfigs.isAutoRetry)
-        assertNotNull(text("v" + AppInfo.DEFAULT.versionName))
+        // The manifest's version.
+        assertNotNull(text("v1.0"))
         tap("更新")
         waitFor("check started") { toast("开始检查更新") }
         waitFor("update check answered") { text("已是最新版本") != null }
@@ -251,7 +251,8 @@ class ProfileTest : MainActivityScreen(30) {
         openSettings()
         tap("关于")
         waitFor("about page") { top("primaryRouter") is AboutController }
-        assertNotNull(text("《用户协议》"))
+        shot("about")
+        for (row in listOf("《用户协议》", "《隐私政策》", "无广告无插件")) assertNotNull(row, text(row))
         views().filterIsInstance<ImageView>().first { it.isShown && it.hasOnLongClickListeners() }.performLongClick()
         val picker = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.intent.action)
@@ -280,9 +281,7 @@ class ProfileTest : MainActivityScreen(30) {
         waitFor("contact page") { top("primaryRouter") is ContactPage }
         views().filterIsInstance<ImageView>().first { it.isShown && it.hasOnLongClickListeners() }.performLongClick()
         waitFor("saved notice") { toast("已保存到系统相册") }
-        val link = text("客服电话")!!
-        val span = (link.text as Spanned).let { it.getSpans(0, it.length, ClickableSpan::class.java) }.first()
-        span.onClick(link)
+        tapLink("客服电话")
         val dial = shadowOf(activity).nextStartedActivity
         assertTrue(dial.action == Intent.ACTION_DIAL || dial.action == Intent.ACTION_CALL)
         assertEquals("tel:13000000000", dial.data.toString())

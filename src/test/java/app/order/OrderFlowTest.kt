@@ -56,6 +56,8 @@ class OrderFlowTest : MainActivityScreen() {
         openStore()
         tap("月度加速包")
         waitFor("order dialog") { text("马上支付") != null }
+        // The package's discount, as a rate.
+        assertNotNull(text("8.3折"))
         tap("马上支付")
     }
 
@@ -95,10 +97,14 @@ class OrderFlowTest : MainActivityScreen() {
     private fun createOrder(): String = BackendAccounts.post("xcvpn-api/order/v2/create", mapOf("userCode" to AppConfigs.currentUser!!.code,
         "packageCode" to "MONTH1", "num" to "1", "appCode" to "AC003"), AppConfigs.currentUser!!.token)["content"]["tradeOrder"].asText()
 
-    private fun openOrderList(): RecyclerView {
+    private fun openOrders() {
         openStore()
         tap("个人中心")
         tap("订单信息")
+    }
+
+    private fun openOrderList(): RecyclerView {
+        openOrders()
         waitFor("order list") { shownList() != null }
         return shownList()!!
     }
@@ -116,6 +122,14 @@ class OrderFlowTest : MainActivityScreen() {
         layout.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, x, y + dy, 0))
         layout.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, x, y + dy, 0))
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun emptyOrderListLeadsBackToTheStore() {
+        openOrders()
+        waitFor("empty state") { text("您还没有购买加速包") != null }
+        tapLink("您还没有购买加速包")
+        waitFor("store tab") { top() !is OrderListPage && text("月度加速包") != null }
     }
 
     @Test

@@ -1,6 +1,9 @@
 package app.session
 
+import android.graphics.Rect
 import android.os.Looper
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -9,18 +12,21 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bluelinelabs.conductor.Controller
 import com.bluelinelabs.conductor.Router
+import com.xc.nsla.AppStartTest
 import com.xc.nsla.act.MainActivity
 import conductor.ConductorActivity
 import org.junit.After
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
 import java.time.Duration
 
 /**
  * What the tests through MainActivity share: starting it, waiting on the main looper, and reading
  * and touching what its screen shows. [waitSeconds] bounds each wait.
  */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 abstract class MainActivityScreen(private val waitSeconds: Long = 60) {
 
     lateinit var activity: MainActivity
@@ -72,16 +78,27 @@ abstract class MainActivityScreen(private val waitSeconds: Long = 60) {
         if (root is ViewGroup) for (i in 0 until root.childCount) yieldAll(views(root.getChildAt(i)))
     }
 
-    /** The first shown text that holds [text]. */
-    fun text(text: String): TextView? = views().filterIsInstance<TextView>()
-        .firstOrNull { it.isShown && it.text?.toString()?.contains(text) == true }
+    /** Shown, of some size and inside the window: a view a finger could touch. */
+    fun reachable(view: View): Boolean = view.isShown && view.width > 0 && view.height > 0 && view.getGlobalVisibleRect(Rect())
 
-    /** Taps the shown text that is [text] (else the first that holds it), through the nearest view that takes clicks. */
+    /** The first reachable text that holds [text]. */
+    fun text(text: String): TextView? = views().filterIsInstance<TextView>()
+        .firstOrNull { reachable(it) && it.text?.toString()?.contains(text) == true }
+
+    /** Taps the reachable text that is [text] (else the first that holds it), once drawn, through the nearest view that takes clicks. */
     fun tap(text: String) {
-        var view: View = views().filterIsInstance<TextView>().firstOrNull { it.isShown && it.text?.toString()?.trim() == text }
-            ?: text(text) ?: error("no \"$text\" on screen")
+        val find = { views().filterIsInstance<TextView>().firstOrNull { reachable(it) && it.text?.toString()?.trim() == text } ?: text(text) }
+        waitFor("\"$text\" on screen") { find() != null }
+        var view: View = find()!!
         while (!view.isClickable && view.parent is View) view = view.parent as View
         view.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Follows the first link in the reachable text that holds [text]. */
+    fun tapLink(text: String) {
+        val view = text(text) ?: error("no \"$text\" on screen")
+        (view.text as Spanned).let { it.getSpans(0, it.length, ClickableSpan::class.java) }.first().onClick(view)
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -93,6 +110,9 @@ abstract class MainActivityScreen(private val waitSeconds: Long = 60) {
         list.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_DOWN, x, y, 0))
         list.dispatchTouchEvent(MotionEvent.obtain(0L, 10L, MotionEvent.ACTION_UP, x, y, 0))
     }
+
+    /** Saves what the window shows as target/screenshots/[name].png. */
+    fun shot(name: String) = AppStartTest.shot(activity.window.decorView, name)
 
     fun field(id: Int): EditText = views().filterIsInstance<EditText>().first { it.isShown && it.id == id }
 }

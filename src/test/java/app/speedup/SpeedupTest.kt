@@ -176,6 +176,7 @@ class SpeedupTest : MainActivityScreen() {
         assertNotNull(text("加速状态\n未启动"))
         waitFor("tips") { text("加速包剩余30天") != null }
         assertNotNull(text("开启加速"))
+        shot("speedup")
     }
 
     /**

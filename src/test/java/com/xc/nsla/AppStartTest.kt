@@ -4,7 +4,6 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
 import com.xc.nsla.act.MainActivity
-import org.junit.AfterClass
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -26,7 +25,6 @@ import java.io.FileOutputStream
 class AppStartTest {
     companion object {
         @JvmStatic @BeforeClass fun startBackend() { BackendStandIn.start() }
-        @JvmStatic @AfterClass fun stopBackend() { BackendStandIn.stop() }
 
         fun shot(view: View, name: String): File {
             val bmp = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)

@@ -1,5 +1,6 @@
 package com.xc.nsla.act
 
+import android.graphics.Rect
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.account.DeviceSelectController
@@ -48,8 +49,15 @@ class SignInTest : MainActivityScreen(30) {
     @Test
     fun newUserIsRoutedToLoginUnderThePrivacyCard() {
         assertTrue(router("primaryRouter").backstack.first().controller is LoginController)
+        shot("privacy-card")
+        // Both answers show whole, their words included.
+        for (answer in listOf("拒绝", "同意")) text(answer)!!.let {
+            val shown = Rect().apply { it.getGlobalVisibleRect(this) }
+            assertTrue(answer, shown.height() == it.height && shown.width() == it.width)
+        }
         tap("同意")
         assertTrue(top() is LoginController)
+        shot("login")
         assertFalse(AppConfigs.isShowPrivacy)
     }
 
