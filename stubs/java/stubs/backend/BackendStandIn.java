@@ -84,7 +84,6 @@ public final class BackendStandIn {
     private final SecureRandom random = new SecureRandom();
     private final AtomicInteger sequence = new AtomicInteger(1000);
     private HttpServer server;
-    private ExecutorService executor;
 
     private final Map<String, Captcha> captchas = new HashMap<>();
     private final Map<String, Account> accountsByPhone = new LinkedHashMap<>();
@@ -102,7 +101,7 @@ public final class BackendStandIn {
 
     private void listen() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        executor = Executors.newCachedThreadPool(r -> {
+        ExecutorService executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend-stand-in");
             t.setDaemon(true);
             return t;

@@ -78,8 +78,11 @@ abstract class MainActivityScreen(private val waitSeconds: Long = 60) {
         if (root is ViewGroup) for (i in 0 until root.childCount) yieldAll(views(root.getChildAt(i)))
     }
 
-    /** Shown, of some size and inside the window: a view a finger could touch. */
-    fun reachable(view: View): Boolean = view.isShown && view.width > 0 && view.height > 0 && view.getGlobalVisibleRect(Rect())
+    /**
+     * Shown, of some size and inside the window: a view a finger could touch. getGlobalVisibleRect is
+     * false for a view of no width or height, and for one its parents or the window clip away.
+     */
+    fun reachable(view: View): Boolean = view.isShown && view.getGlobalVisibleRect(Rect())
 
     /** The first reachable text that holds [text]. */
     fun text(text: String): TextView? = views().filterIsInstance<TextView>()

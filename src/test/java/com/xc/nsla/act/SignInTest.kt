@@ -49,7 +49,6 @@ class SignInTest : MainActivityScreen(30) {
     @Test
     fun newUserIsRoutedToLoginUnderThePrivacyCard() {
         assertTrue(router("primaryRouter").backstack.first().controller is LoginController)
-        shot("privacy-card")
         // Both answers show whole, their words included.
         for (answer in listOf("拒绝", "同意")) text(answer)!!.let {
             val shown = Rect().apply { it.getGlobalVisibleRect(this) }
