@@ -209,9 +209,6 @@ object SessionManager {
                 try {
                     val node = Node(address, port, localIps)
                     val socket = DatagramSocket()
-                    VPNService.protectUdpSocket(ApplicationHolder.getApplication(), socket)
-                    socket.soTimeout = 3000
-                    socket.connect(InetAddress.getByName(address), port)
                     val message = "AAAAAA,######,###############,##," + System.currentTimeMillis().toString()
                     val buffer = message.toByteArray()
                     val dataPacket = DatagramPacket(buffer, buffer.size)
@@ -221,6 +218,10 @@ object SessionManager {
                     val receivePacket = DatagramPacket(receive, receive.size)
                     var loop = 0
                     try {
+                        // Set up inside the try, so the socket is closed whatever fails.
+                        VPNService.protectUdpSocket(ApplicationHolder.getApplication(), socket)
+                        socket.soTimeout = 3000
+                        socket.connect(InetAddress.getByName(address), port)
                         // 只测试20次
                         while (isActive && loop++ < 20) {
                             val start = System.currentTimeMillis()
@@ -238,7 +239,7 @@ object SessionManager {
                             // this target.
                             require(parts.size == 5)
                             // 首次响应时记录节点信息
-                            if (loop == 1) {
+                            if (node.count == 0) {
                                 node.port = parts[3].toInt()
                                 node.name = parts[1]
                                 node.ip = parts[2]

@@ -35,6 +35,8 @@ class SessionRecord {
     var isLocked: Boolean = false
 
     fun reset() {
+        // Unlocked first, so progress and step below are cleared too.
+        isLocked  = false
         deviceId = nextId()
         sessionId = nextId()
         isPending = false
@@ -44,7 +46,6 @@ class SessionRecord {
         progress = 0
         step = 0
         detail = null
-        isLocked  = false
     }
 
     /**

@@ -37,15 +37,17 @@ import com.bluelinelabs.conductor.l
 import com.bluelinelabs.conductor.t
 import com.xc.nsla.AppConfigs
 import com.xc.nsla.R
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import layout.setSingleLineEllipsized as setTextClearable
 
 abstract class SpeedupActivity : BaseTabFactory() {
 
     protected fun runPermissionCheck(context: Context) {
-        runBlocking<Unit> {
+        // Runs on the main thread until it waits for the page's answer, without blocking it.
+        CoroutineScope(Dispatchers.Main.immediate).launch {
             val today = currentCalendar().format("yyyy-MM-dd")
             // Once per day the background-run page is shown and its answer awaited before continuing.
             if (AppConfigs.daily != today && !AppConfigs.isSkipDaily) {
@@ -58,7 +60,7 @@ abstract class SpeedupActivity : BaseTabFactory() {
                     }
                 }
                 if (!flag.await()) {
-                    return@runBlocking
+                    return@launch
                 }
                 AppConfigs.setDaily(today)
             }

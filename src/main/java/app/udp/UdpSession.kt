@@ -62,6 +62,8 @@ class UdpSession(private val selector: Selector, private val fileDescriptor: Par
                 // the new ones.
                 stopThreads()
 
+                // Closing the earlier channel also takes it off the shared selector.
+                this.channel?.closeQuietly()
                 this.channel = channel
 
                 // Start to handle the response packets of the UDP stream
@@ -90,8 +92,9 @@ class UdpSession(private val selector: Selector, private val fileDescriptor: Par
                                                         recvBuffer.clear()
                                                 }
                                         } catch (e: IOException) {
-                                                // Stop the session if the operation was not permitted or auto retry is off
-                                                if (e.message == "Operation not permitted" || !AppConfigs.isAutoRetry) {
+                                                // Stop the session if the operation was not permitted, or auto retry is off and
+                                                // the channel was not closed on purpose
+                                                if (e.message == "Operation not permitted" || (e.isRecoverableError && !AppConfigs.isAutoRetry)) {
                                                         AppLog.logWithThrowable("Session-通道", "", e)
                                                         SessionManager2.stopSession()
                                                 }
@@ -124,8 +127,9 @@ class UdpSession(private val selector: Selector, private val fileDescriptor: Par
                                                 sendBuffer.clear()
                                         }
                                 } catch (e: IOException) {
-                                        // Stop the session if the operation was not permitted or auto retry is off
-                                        if (e.message == "Operation not permitted" || !AppConfigs.isAutoRetry) {
+                                        // Stop the session if the operation was not permitted, or auto retry is off and
+                                        // the channel was not closed on purpose
+                                        if (e.message == "Operation not permitted" || (e.isRecoverableError && !AppConfigs.isAutoRetry)) {
                                                 AppLog.logWithThrowable("Session-通道", "", e)
                                                 SessionManager2.stopSession()
                                         }

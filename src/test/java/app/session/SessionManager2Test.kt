@@ -115,6 +115,16 @@ class SessionManager2Test {
         service.withIntent(disconnect).startCommand(0, 2)
         idleUntil { backend.sessions.values.last().has("endedAt") }
         assertTrue(backend.sessions.values.last().has("endedAt"))
+
+        // The next session counts its own connects: its first is reported as the first.
+        val sessionsBefore = backend.sessions.size
+        SessionManager2.instance.openNewSession()
+        awaitState(ConnectionState.Connecting)
+        service.withIntent(nextVpnServiceIntent()).startCommand(0, 3)
+        awaitState(ConnectionState.Connected)
+        idleUntil { backend.sessions.size > sessionsBefore }
+        assertEquals(1, begin.get("linkTimeSuccess").asInt())
+        assertEquals(1, backend.sessions.values.last().get("linkTimeSuccess").asInt())
         service.destroy()
     }
 }

@@ -226,6 +226,7 @@ class SpeedupTest : MainActivityScreen() {
     /** A3: with auto-retry on, moving from mobile data to Wi-Fi sets the session up again. */
     @Test
     fun networkChangeReconnectsWhenAutoRetryIsOn() {
+        ProtectingVpnServiceShadow.protectedSockets.clear()
         AppConfigs.setAutoRetry(true)
         openSpeedup(System.currentTimeMillis() + 30 * day)
         broadcastNetwork(ConnectivityManager.TYPE_MOBILE)
@@ -237,6 +238,8 @@ class SpeedupTest : MainActivityScreen() {
         serviceConnects()
         waitFor("on Wi-Fi") { text("当前网络\nWiFi") != null }
         waitFor("renewed session reported") { latestSession().path("transId").asText() != first }
+        // Only the new upstream channel is left open; the earlier one and the probes' are closed.
+        assertTrue(ProtectingVpnServiceShadow.protectedSockets.dropLast(1).all { it.isClosed })
     }
 
     /** H3: the share icon starts a chooser with the download text. */

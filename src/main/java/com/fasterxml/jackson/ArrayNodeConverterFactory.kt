@@ -62,7 +62,7 @@ open class ArrayNodeConverterFactory(
                         ?.let { dst -> dst.toArrayNode() }
                 } catch (any: Throwable) {
                     any.printStackTrace()
-                    null
+                    throw any
                 }
             }
         }

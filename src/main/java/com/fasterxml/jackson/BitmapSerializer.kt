@@ -23,13 +23,12 @@ open class BitmapSerializer(
 
     override fun createContextual(prov: SerializerProvider, property: BeanProperty): JsonSerializer<Bitmap?> {
         /**
-         * An annotation on the property replaces the stored format on this same instance; without
-         * one the previous format stays.
+         * An annotation with another format gives a new instance for that property; this shared
+         * instance keeps its own format.
          */
-        property.getAnnotation(BitmapFormat::class.java)?.format
+        return property.getAnnotation(BitmapFormat::class.java)?.format
             ?.takeIf { value -> value !== format }
-            .let { value -> format = value ?: format }
-        return this
+            ?.let { value -> BitmapSerializer(value) } ?: this
     }
 
     @Throws(IOException::class)

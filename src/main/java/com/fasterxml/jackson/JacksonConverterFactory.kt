@@ -61,7 +61,7 @@ open class JacksonConverterFactory(
                 else -> {
                     runCatching {
                         // Encoded explicitly as UTF-8 so the byte count matches the bytes sent;
-                        // any failure is printed and gives a null body.
+                        // any failure is printed and fails the call.
                         val bytes = mapper.toJson(src)!!.toByteArray(Charsets.UTF_8)
                         bytes.toRequestBody(
                             contentType = AuthApi.jsonMediaType(),
@@ -69,7 +69,7 @@ open class JacksonConverterFactory(
                             byteCount = bytes.size
                         )
                     }.onFailure { any -> any.printStackTrace() }
-                        .getOrNull()
+                        .getOrThrow()
                 }
             }
         }
@@ -97,16 +97,14 @@ open class JacksonConverterFactory(
                 }
 
                 else -> {
-                    // use closes the body even when parsing fails; failures give null.
+                    // use closes the body even when parsing fails; a failure fails the call.
                     it.use {
                         runCatching {
                             val releaseString = it.string()
-                            mapper.fromJson<Any>(
-                                json = releaseString,
-                                type = type
-                            )
+                            // readValue rather than fromJson, which gives null for a parse error.
+                            mapper.readValue<Any>(releaseString, mapper.constructType(type))
                         }.onFailure { any -> any.printStackTrace() }
-                            .getOrNull()
+                            .getOrThrow()
                     }
                 }
             }

@@ -43,14 +43,16 @@ class VPNService : VpnService() {
 
     /**
      * Synchronized with disconnect, so the session is never replaced and cleared at the same time.
-     * Any failure returns false.
+     * Any failure closes the new channel and returns false.
      */
     @Synchronized
     private fun connect(): Boolean {
         val current = SessionManager.getCurrentServer() ?: return false
         AppLog.log("Session-服务","建立服务器通道: $current")
+        // Kept outside the try, so the finally closes the channel unless a session took it.
+        var opened: DatagramChannel? = null
         try {
-            val datagramChannel = DatagramChannel.open()
+            val datagramChannel = DatagramChannel.open().also { opened = it }
             // The upstream socket must bypass the tunnel, or its own packets would be routed back
             // into the VPN.
             if (!protect(datagramChannel.socket())) {
@@ -111,10 +113,13 @@ class VPNService : VpnService() {
             // Stored only after start succeeds, so a failed start leaves the previous value in
             // place.
             session = session1
+            opened = null
             return true
         } catch (e: Throwable) {
             AppLog.logWithThrowable("Session-服务","",e)
             return false
+        } finally {
+            opened.closeQuietly()
         }
     }
 
