@@ -18,10 +18,10 @@ open class ActivityResultObserver<Input, Output> : AbsLifecycleObserver() {
     @JvmField
     var launcher: ActivityResultLauncher<Input>? = null
 
-    private lateinit var registry: ActivityResultRegistry
-    private lateinit var contract: ActivityResultContract<Input, Output>
-    private lateinit var callback: ActivityResultCallback<Output>
-    private lateinit var requestCounter: AtomicInteger
+    lateinit var registry: ActivityResultRegistry
+    lateinit var contract: ActivityResultContract<Input, Output>
+    lateinit var callback: ActivityResultCallback<Output>
+    lateinit var requestCounter: AtomicInteger
 
     fun setLauncher(launcher: ActivityResultLauncher<Input>?) {
         this.launcher = launcher

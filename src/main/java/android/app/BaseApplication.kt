@@ -88,8 +88,13 @@ public abstract class BaseApplication : Application(), Thread.UncaughtExceptionH
 
     public override fun onCreate() {
         super.onCreate()
-        // This handler only logs; the earlier default handler is neither kept nor called.
-        Thread.setDefaultUncaughtExceptionHandler(this)
+        // This handler logs, then hands the crash on to the earlier default handler, which ends
+        // the process.
+        val previousHandler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { thread, throwable ->
+            uncaughtException(thread, throwable)
+            previousHandler?.uncaughtException(thread, throwable)
+        }
         // Runs before any other setup so logging and ContextProvider are ready for it.
         initCore()
         ToastHelper.defaultInstance.addCallback(this)

@@ -55,7 +55,7 @@ val androidVersionNames by lazy {
         "Kitkat", "Kitkat",
         "Lollipop", "Lollipop",
         "Marshmallow",
-        "Nougat",
+        "Nougat", "Nougat",
         "Oreo", "Oreo",
         "Pie",
         "Quince Tart",

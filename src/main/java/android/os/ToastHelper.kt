@@ -40,7 +40,7 @@ open class o_2(private val looper: Looper) {
         if (!matchAny(callbacks) { it?.get() == callback })
             // Inserted at the front, so the newest callback is offered each message first; an
             // already registered callback is not added again.
-            this.callbacks.add(0, WeakReference(callback))
+            synchronized(this.callbacks) { this.callbacks.add(0, WeakReference(callback)) }
     }
 
     fun clear() {

@@ -31,8 +31,9 @@ abstract class LiveBus private constructor() {
 
     @JvmOverloads
     fun post(o: Any?, checkObservers: Boolean = false) {
-        // With no observer registered the value is dropped, not kept for observers added later.
-        if (checkObservers && bus.hasActiveObservers() || bus.hasObservers()) {
+        // With no observer registered (no active one, when checked) the value is dropped, not kept
+        // for observers added later.
+        if (if (checkObservers) bus.hasActiveObservers() else bus.hasObservers()) {
             bus.postValue(o)
         }
     }

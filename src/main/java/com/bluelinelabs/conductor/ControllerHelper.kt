@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.ActivityUtils
 import android.app.PermissionUtils
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.FragmentActivity
@@ -94,7 +95,7 @@ fun Controller.pushChildController(
 }
 
 fun Controller.setRequestedOrientation(orientation: Int?) {
-  activity?.let { ActivityUtils.setSoftInputMode(it, orientation ?: 0) }
+  activity?.requestedOrientation = orientation ?: ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
 }
 
 fun Controller.shouldShowPermissionRationale(vararg permission: String) =

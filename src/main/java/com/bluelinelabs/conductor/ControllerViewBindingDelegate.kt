@@ -15,12 +15,12 @@ internal class ControllerViewBindingDelegate<T : ViewBinding>(
     private var binding: T? = null
 
     /**
-     * The binding is built from the controller's view on the first read and cached; every later
-     * read returns the same instance.
+     * The binding is built from the controller's view on the first read and cached; later reads
+     * return the same instance while the controller keeps that view.
      */
     fun getBinding(thisRef: Controller, property: KProperty<*>): T {
         var binding = binding
-        if (binding == null) {
+        if (binding == null || binding.root !== thisRef.view) {
             binding = initializer.invoke(thisRef.view)
             this.binding = binding
         }
