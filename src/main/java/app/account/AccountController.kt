@@ -68,7 +68,7 @@ class AccountController : TextBaseController() {
             }.apply {
                 (FrameLayout.LayoutParams(
                     -1,
-                    ScreenUtil.navigationBarHeight
+                    ScreenUtil.getHeight()
                 )).apply {
                     gravity = Gravity.BOTTOM
                     setAllMargins(15.dpToPx())

@@ -88,7 +88,7 @@ class DeviceSelectController : TextBaseController() {
         // already exist, which means buildLayout has run.
         val d = tracker!!.selection.toList().toTypedArray()
         if (d.isEmpty()) return
-        val s: String = AppConfigs.currentMobile ?: return
+        val s: String? = AppConfigs.currentMobile
 
         // Admins submit only the codes. Other users migrate, which also needs the current mobile,
         // and without it nothing is sent.
@@ -100,6 +100,7 @@ class DeviceSelectController : TextBaseController() {
                     return true
                 }
             })
+            else if (s == null) null
             else ApiClient.migrateDevice(s, d, object : NetResultHandler<User>() {
                 override fun onSuccess(msg: String, ret: User?): Boolean {
                     devices.removeAll { it.code in d }

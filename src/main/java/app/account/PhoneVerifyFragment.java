@@ -23,12 +23,12 @@ public final class PhoneVerifyFragment extends PhoneCodeController
 
     @Override
     protected String getTitleText() {
-        return rebindTitle;
+        return originalPhoneTitle;
     }
 
     @Override
     protected String getButtonText() {
-        return originalPhoneTitle;
+        return rebindTitle;
     }
 
     @Override

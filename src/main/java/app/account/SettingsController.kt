@@ -176,7 +176,7 @@ class SettingsController : TextBaseController() {
                 ) { v ->
                     v.text = "退出登录"
                     v.setOnClickListener { showLogoutDialog(it) }
-                }.layoutParams = LinearLayout.LayoutParams(-1, ScreenUtil.getScreenHeight()).apply {
+                }.layoutParams = LinearLayout.LayoutParams(-1, ScreenUtil.getHeight()).apply {
                     setMargins(Dimens.dp(15))
                     topMargin = Dimens.dp(30)
                     bottomMargin = Dimens.dp(15)

@@ -79,7 +79,7 @@ object FilterFactory {
                 if (dstart == 0) {
                     removeLeading(NotOneCharCheck)
                 }
-                if (isEmpty() || deletion.isEmpty()) {
+                if (isEmpty()) {
                     return@buildString
                 }
 
@@ -168,9 +168,10 @@ object FilterFactory {
                     return ""
                 }
 
-                // An 'x' is only kept as the 18th character, and then upper-cased
-                val index = indexOf('x', ignoreCase = true)
-                if (index >= 0) {
+                // An 'x' is only kept as the 18th character, and then upper-cased. Checked from the
+                // last one back, so a deletion never shifts an 'x' still to be checked.
+                var index = lastIndexOf('x', ignoreCase = true)
+                while (index >= 0) {
                     // dstart + index is the position the character would take in the field, and 17
                     // is the last of 18 slots.
                     if ((dstart + index) != 17) {
@@ -180,9 +181,10 @@ object FilterFactory {
                             setCharAt(index, 'X')
                         }
                     }
+                    index = lastIndexOf('x', index - 1, ignoreCase = true)
                 }
 
-                if (isEmpty() || deletion.isEmpty()) {
+                if (isEmpty()) {
                     return this
                 }
 

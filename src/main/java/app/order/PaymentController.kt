@@ -175,9 +175,8 @@ class PaymentController : ItemBaseController(), Handler.Callback {
         when (resp.errCode) {
             BaseResp.ErrCode.ERR_OK -> {
                 // extMsg is parsed as PayResult. Code 1 means success and -1 means cancelled. Any
-                // other code, or a null result, falls through to failed. Malformed JSON throws out
-                // of this method.
-                val payResult = mapper.readValue(resp.extMsg, PayResult::class.java)
+                // other code, or a missing or malformed result, falls through to failed.
+                val payResult = runCatching { mapper.readValue(resp.extMsg, PayResult::class.java) }.getOrNull()
                 if (payResult != null && payResult.code == 1) {
                     showSuccess()
                     return

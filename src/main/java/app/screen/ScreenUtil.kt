@@ -6,7 +6,7 @@ import app.context.ApplicationHolder
 import app.util.Dimens
 
 /**
- * Screen sizes and the system bars' heights, in pixels.
+ * Screen sizes, the status bar's height and the height of one-line controls, in pixels.
  */
 object ScreenUtil {
     /** Height of the system status bar, 0 when the system defines none. */
@@ -17,10 +17,6 @@ object ScreenUtil {
 
     fun getStatusBarHeight(): Int = statusBarHeight
 
-    /** Height of the system navigation bar, 0 when the system defines none. */
-    val navigationBarHeight: Int
-        get() = systemDimension("navigation_bar_height")
-
     fun screenHeight(): Int = ScreenMetrics.height
 
 
@@ -30,8 +26,6 @@ object ScreenUtil {
     fun height(): Int = Dimens.dp(48)
 
     fun getHeight(): Int = height()
-
-    fun getScreenHeight(): Int = height()
 
     fun getInputHeight(): Int = height()
 

@@ -29,12 +29,12 @@ abstract class BaseSplashController : BaseController(), CoroutineScope {
     }
 
     /**
-     * This cancels the scope's job, stopping a pending initialize or delay. The job is never
-     * replaced, so later launches in this scope do not run.
+     * This cancels the scope's job, stopping a pending initialize or delay. A view destroyed and
+     * bound again (a configuration change) keeps it, so the routing still happens.
      */
-    override fun onDestroyView() {
+    override fun onDestroy() {
         cancel()
-        super.onDestroyView()
+        super.onDestroy()
     }
 
     override fun onViewBound(view: View, savedInstanceState: Bundle?, isFirstBind: Boolean) {

@@ -9,7 +9,6 @@ import app.ui2.LayoutParamsUtil
 import app.tabs.ViewFactories
 import app.ui2.ViewUtils
 import com.xc.nsla.R
-import kotlinx.coroutines.runBlocking
 import app.util.Dimens
 
 class SplashController : BaseSplashController() {
@@ -45,7 +44,7 @@ class SplashController : BaseSplashController() {
 
     override suspend fun initialize() {
         // This returns only after the refresh finishes, so the base controller's three-second
-        // delay starts afterwards.
-        runBlocking { SubscriptionRepository.refreshSubscriptions() }
+        // delay starts afterwards; the main thread is free while the request runs.
+        SubscriptionRepository.refreshSubscriptions()
     }
 }

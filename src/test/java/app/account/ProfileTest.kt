@@ -149,6 +149,7 @@ class ProfileTest : MainActivityScreen(30) {
         openSettings()
         tap("账号")
         waitFor("account page") { top("primaryRouter") is AccountController }
+        shot("account")
         assertNotNull(text(phone))
         (top("primaryRouter") as AccountController).goBack()
         waitFor("settings again") { top("primaryRouter") is SettingsController }
@@ -165,11 +166,12 @@ class ProfileTest : MainActivityScreen(30) {
         openProfile()
         tap("绑定手机")
         waitFor("verify page") { top("primaryRouter") is PhoneVerifyFragment }
+        shot("phone-verify")
         assertEquals(phone, field(1).text.toString())
         tap("获取验证码")
         waitFor("captcha for the old phone") { backend.lastCaptcha(phone) != null }
         field(2).setText(backend.lastCaptcha(phone))
-        tap("原手机号码验证")
+        tap("重绑验证")
         waitFor("rebind page") { top("primaryRouter") is PhoneRebindController }
         val newPhone = uniquePhone()
         field(1).setText(newPhone)
@@ -192,18 +194,18 @@ class ProfileTest : MainActivityScreen(30) {
         openProfile()
         tap("绑定手机")
         waitFor("verify page") { top("primaryRouter") is PhoneVerifyFragment }
-        tap("原手机号码验证")
+        tap("重绑验证")
         assertEquals(activity.getString(com.xc.nsla.R.string.error_invalid_captcha_length), field(2).error?.toString())
         tap("获取验证码")
         waitFor("captcha") { backend.lastCaptcha(phone) != null }
         val right = backend.lastCaptcha(phone)!!
         field(2).setText(if (right == "0000") "1111" else "0000")
-        tap("原手机号码验证")
+        tap("重绑验证")
         waitFor("wrong captcha message") { text("账号或验证码错误") != null }
         assertTrue(top("primaryRouter") is PhoneVerifyFragment)
         tap("确定")
         field(2).setText(right)
-        tap("原手机号码验证")
+        tap("重绑验证")
         waitFor("rebind page") { top("primaryRouter") is PhoneRebindController }
         field(1).setText(phone)
         tap("获取验证码")

@@ -8,6 +8,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.session.BackendAccounts
 import app.session.MainActivityScreen
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
+import com.tencent.wechat.WxApiManager
 import com.xc.nsla.AppConfigs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.util.ReflectionHelpers
 import stubs.backend.BackendStandIn
 import util.throttle.RateLimiter
@@ -75,6 +78,27 @@ class OrderFlowTest : MainActivityScreen() {
         waitFor("timed out, still unpaid") { text("订单未完成支付") != null }
         assertNotNull(text("继续支付"))
         assertNull(text("支付成功"))
+    }
+
+    private fun paymentReply(extMsg: String?) {
+        WxApiManager.logResponse(-2056159593, WXLaunchMiniProgram.Resp().apply { this.extMsg = extMsg })
+        // The replies' bus has a thread of its own; once it is idle, this reply has been handled.
+        ShadowLooper.getAllLoopers().filter { it.thread.name == "微信" }.forEach { shadowOf(it).idle() }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** E4: a mini-program reply without a payment result fails the payment; the closed page hears no later reply. */
+    @Test
+    fun paymentReplyWithoutAResultFailsAndTheClosedPageIgnoresLaterOnes() {
+        payForMonthly()
+        var page: PaymentController? = null
+        waitFor("payment page") { listOf("primaryRouter", "secondaryRouter").firstNotNullOfOrNull { top(it) as? PaymentController }?.also { page = it } != null }
+        paymentReply(null)
+        waitFor("failed") { text("订单已过期") != null }
+        tap("重新下单")
+        waitFor("page closed") { page!!.isDestroyed }
+        paymentReply("{\"payResultStatus\":1}")
+        assertEquals(PaymentController.PaymentStatus.State.已失败, page!!.status)
     }
 
     @Test

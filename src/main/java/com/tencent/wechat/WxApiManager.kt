@@ -33,7 +33,7 @@ object WxApiManager {
     }
 
     fun removeLogHandler(callback: Handler.Callback) {
-        logger.findCallbacks(callback)
+        logger.removeCallback(callback)
     }
 
     // region API

@@ -3,7 +3,13 @@ package com.xc.nsla
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
+import app.account.AboutController
+import app.splash.SplashController
+import app.ui.SubscriptionRepository
+import com.bluelinelabs.conductor.Router
+import com.bluelinelabs.conductor.RouterTransaction
 import com.xc.nsla.act.MainActivity
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -15,6 +21,9 @@ import org.robolectric.shadows.ShadowLooper
 import stubs.backend.BackendStandIn
 import java.io.File
 import java.io.FileOutputStream
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
 
 /**
  * The program's start (README): MainActivity under Robolectric, with the backend stand-in on
@@ -45,9 +54,46 @@ class AppStartTest {
             shot(decor, "01-splash")
             ShadowLooper.idleMainLooper(4, java.util.concurrent.TimeUnit.SECONDS)
             shot(decor, "02-after-splash")
-            val router = conductor.ConductorActivity::class.java.getDeclaredMethod("getPrimaryRouter")
-                .apply { isAccessible = true }.invoke(activity) as com.bluelinelabs.conductor.Router
-            assertTrue(!activity.isFinishing && router.hasRootController())
+            assertTrue(!activity.isFinishing && router(activity).hasRootController())
+        }
+    }
+
+    private fun router(activity: MainActivity) = conductor.ConductorActivity::class.java.getDeclaredMethod("getPrimaryRouter")
+        .apply { isAccessible = true }.invoke(activity) as Router
+
+    /** B1: the main thread keeps running while the splash waits for the package list. */
+    @Test
+    fun splashWaitsForThePackagesWithoutBlockingTheMainThread() {
+        val backend = BackendStandIn.start()
+        SubscriptionRepository.subscriptions.clear()
+        val held = CountDownLatch(1)
+        val release = CountDownLatch(1)
+        // While this thread holds the stand-in's lock, its answers wait.
+        thread { synchronized(backend) { held.countDown(); release.await() } }
+        held.await()
+        Robolectric.buildActivity(MainActivity::class.java).setup().use {
+            ShadowLooper.idleMainLooper()
+            release.countDown()
+            val deadline = System.currentTimeMillis() + 10_000
+            while (SubscriptionRepository.subscriptions.isEmpty() && System.currentTimeMillis() < deadline) {
+                Thread.sleep(20)
+                ShadowLooper.idleMainLooper()
+            }
+            assertFalse(SubscriptionRepository.subscriptions.isEmpty())
+        }
+    }
+
+    /** B1: the splash's view, destroyed and bound again during its wait (as on a rotation), keeps its routing. */
+    @Test
+    fun splashRoutesAfterItsViewIsBoundAgainDuringItsWait() {
+        Robolectric.buildActivity(MainActivity::class.java).setup().use { controller ->
+            val router = router(controller.get())
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+            router.pushController(RouterTransaction.with(AboutController()))
+            ShadowLooper.idleMainLooper()
+            router.popCurrentController()
+            ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS)
+            assertTrue(router.backstack.last().controller !is SplashController)
         }
     }
 }
