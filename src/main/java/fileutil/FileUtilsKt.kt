@@ -100,10 +100,10 @@ fun File.copyFileToFile(
     progressCallback: ((Long) -> Unit)? = null
 ): Boolean {
     // The source is made owner-readable if needed, and an existing destination is deleted only
-    // when overwriteDestination is set. A copy result of -1, which is also copyFileTo's fallback,
-    // counts as failure.
+    // when overwriteDestination is set; otherwise the copy is appended to it. A copy result of -1,
+    // which is also copyFileTo's fallback, counts as failure.
     return ensureReadable(true) && destination.ensureWritable(overwriteDestination) &&
-            destination.withOutputStream(false, false) {
+            destination.withOutputStream(!overwriteDestination, false) {
                 withInputStream(false) { input ->
                     -1L != input.copyStreamTo(
                         output = it,

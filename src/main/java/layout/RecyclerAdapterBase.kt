@@ -10,7 +10,7 @@ constructor(private val items: List<Any?> = ArrayList(), private val stableIds: 
         get() = items.isEmpty()
 
     init {
-        setHasStableIds(true)
+        setHasStableIds(stableIds)
     }
 
     // The id is the position, so an item's id changes whenever items shift.

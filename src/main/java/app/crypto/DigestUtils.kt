@@ -17,8 +17,10 @@ fun MessageDigest.digestStream(inputStream: InputStream, blockSize: Int)
 		digest()
 	} else null
 } catch (t: Throwable) {
-	// Any failure, including one thrown while reading, is printed and reported as null.
+	// Any failure, including one thrown while reading, is printed and reported as null; the
+	// partial input is dropped, so the next digest starts clean.
 	t.printStackTrace()
+	reset()
 	null
 }
 

@@ -150,14 +150,14 @@ fun ContentResolver.insertImage(
     format: Bitmap.CompressFormat,
     quality: Int,
 ): Uri? {
-    // Both date columns receive the same current time in milliseconds.
+    // Both date columns receive the current time in seconds, the unit MediaStore keeps them in.
     return insertAndWrite(
         MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
         ContentValues().apply {
             put(MediaStore.MediaColumns.DISPLAY_NAME, filename)
             put(MediaStore.MediaColumns.MIME_TYPE, getMimeType(format))
-            put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis())
-            put(MediaStore.MediaColumns.DATE_MODIFIED, System.currentTimeMillis())
+            put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000)
+            put(MediaStore.MediaColumns.DATE_MODIFIED, System.currentTimeMillis() / 1000)
         }
     ) {
         bitmap.compressTo(this, format, quality)

@@ -44,7 +44,10 @@ fun ContentResolver.insertAndWrite(
         table.put(MediaColumns.DATE_EXPIRES, (System.currentTimeMillis() + DateUtils.DAY_IN_MILLIS) / 1000)
     }
     val path = insert(contentUri, table) ?: return null
-    val stream = openOutputStream(path) ?: return null
+    val stream = openOutputStream(path) ?: run {
+        delete(path, null, null)
+        return null
+    }
     try {
         if (stream.block()) {
             FileUtils.close(stream)

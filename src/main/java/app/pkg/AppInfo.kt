@@ -39,7 +39,7 @@ internal abstract class AppInfo(
     val iconRes: Int by lazy{
         packageInfo.applicationInfo!!.icon
     }
-    val className: String by lazy{
+    val className: String? by lazy{
         packageInfo.applicationInfo!!.className
     }
     val processName: String by lazy{

@@ -7,7 +7,7 @@ import java.util.Locale;
 import numberformat.DateFormatter;
 
 public abstract class DateFormatsKt {
-    private static final String isoPattern = "uuuu-MM-dd'T'HH:mm:ss.SSSXXX";
+    private static final String isoPattern = "yyyy-MM-dd'T'HH:mm:ss.SSSXXX";
 
     public static String format$default(long millis, String pattern, Locale locale, int mask, Object marker) {
         if ((mask & 2) != 0) {

@@ -36,7 +36,7 @@ object ViewBlurUtils {
         var bgView = backgroundView
 
         // With no view given, the previous sibling is used; index 0 or -1 leaves none. A retry
-        // always passes null, so a given backgroundView is not reused after a zero-size attempt.
+        // passes the same backgroundView, so a given view is used once it has a size.
         if (bgView == null) {
             // Try to get previous sibling view
             val parent = overlayView.parent
@@ -56,7 +56,7 @@ object ViewBlurUtils {
             // Add pre-draw listener to retry once the overlay view is about to be drawn
             OneShotPreDrawListener.add(overlayView) {
                 // Retry when the overlay view is laid out
-                blurBehind(overlayView, blurRadius, null)
+                blurBehind(overlayView, blurRadius, backgroundView)
             }
         } else {
 
@@ -64,13 +64,13 @@ object ViewBlurUtils {
             // there.
             val backgroundViewIf: View = bgView
 
+            // Capture background view content on the main thread, which owns the views
+            val bitmap = captureView(backgroundViewIf, backgroundColor = 0xAA0E263E.toInt())
+
             // Background view is available, proceed with blur off the main thread
             TaskRunner.execute {
-                // Capture background view content
-                val bitmap = captureView(backgroundViewIf, backgroundColor = 0xAA0E263E.toInt())
-
-                // Capture and blur run on the TaskRunner thread; only the background assignment is
-                // posted to the main thread.
+                // Only the blur runs on the TaskRunner thread; the background assignment is posted
+                // to the main thread.
                 val blur = blurBitmap(bitmap, blurRadius)
 
                 // Apply blurred background to overlay view

@@ -22,6 +22,7 @@ open class RateLimiter(private val intervalMillis: Long = 1000L) : AutoCloseable
         reset()
     }
 
+    @Synchronized
     fun reset() {
         lastRunTime = 0L
     }

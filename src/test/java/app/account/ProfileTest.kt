@@ -11,6 +11,7 @@ import android.os.Bundle
 import android.os.ParcelFileDescriptor
 import android.os.o_2
 import android.provider.DocumentsContract
+import android.provider.MediaStore
 import android.provider.Settings
 import android.view.View
 import android.widget.CheckBox
@@ -283,6 +284,9 @@ class ProfileTest : MainActivityScreen(30) {
         waitFor("contact page") { top("primaryRouter") is ContactPage }
         views().filterIsInstance<ImageView>().first { it.isShown && it.hasOnLongClickListeners() }.performLongClick()
         waitFor("saved notice") { toast("已保存到系统相册") }
+        // MediaStore keeps its dates in seconds.
+        val saved = shadowOf(activity.contentResolver).insertStatements.last().contentValues
+        assertTrue(saved.getAsLong(MediaStore.MediaColumns.DATE_ADDED) <= System.currentTimeMillis() / 1000)
         tapLink("客服电话")
         val dial = shadowOf(activity).nextStartedActivity
         assertTrue(dial.action == Intent.ACTION_DIAL || dial.action == Intent.ACTION_CALL)
