@@ -15,7 +15,7 @@ import com.fasterxml.jackson.databind.deser.ContextualDeserializer
 
 open class BitmapDeserializer(
 
-    private var format: Encoding = Encoding.Base64
+    private val format: Encoding = Encoding.Base64
 
 ) : JsonDeserializer<Bitmap?>(), ContextualDeserializer {
 

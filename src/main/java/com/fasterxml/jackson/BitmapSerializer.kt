@@ -15,7 +15,7 @@ import java.io.IOException
 
 open class BitmapSerializer(
 
-    private var format: Encoding = Encoding.Base64
+    private val format: Encoding = Encoding.Base64
 
 ) : JsonSerializer<Bitmap?>(), ContextualSerializer {
 
