@@ -71,15 +71,19 @@ class AppStartTest {
         // While this thread holds the stand-in's lock, its answers wait.
         thread { synchronized(backend) { held.countDown(); release.await() } }
         held.await()
-        Robolectric.buildActivity(MainActivity::class.java).setup().use {
-            ShadowLooper.idleMainLooper()
-            release.countDown()
-            val deadline = System.currentTimeMillis() + 10_000
-            while (SubscriptionRepository.subscriptions.isEmpty() && System.currentTimeMillis() < deadline) {
-                Thread.sleep(20)
+        try {
+            Robolectric.buildActivity(MainActivity::class.java).setup().use {
                 ShadowLooper.idleMainLooper()
+                release.countDown()
+                val deadline = System.currentTimeMillis() + 10_000
+                while (SubscriptionRepository.subscriptions.isEmpty() && System.currentTimeMillis() < deadline) {
+                    Thread.sleep(20)
+                    ShadowLooper.idleMainLooper()
+                }
+                assertFalse(SubscriptionRepository.subscriptions.isEmpty())
             }
-            assertFalse(SubscriptionRepository.subscriptions.isEmpty())
+        } finally {
+            release.countDown()
         }
     }
 
