@@ -169,8 +169,8 @@ object FilterFactory {
                 }
 
                 // An 'x' is only kept as the 18th character, and then upper-cased. Checked from the
-                // last one back, so a deletion never shifts an 'x' still to be checked.
-                var index = lastIndexOf('x', ignoreCase = true)
+                // first one on, so each is checked at the slot it takes once those before it are dropped.
+                var index = indexOf('x', ignoreCase = true)
                 while (index >= 0) {
                     // dstart + index is the position the character would take in the field, and 17
                     // is the last of 18 slots.
@@ -180,8 +180,9 @@ object FilterFactory {
                         if (this[index] == 'x') {
                             setCharAt(index, 'X')
                         }
+                        index++
                     }
-                    index = lastIndexOf('x', index - 1, ignoreCase = true)
+                    index = indexOf('x', index, ignoreCase = true)
                 }
 
                 if (isEmpty()) {

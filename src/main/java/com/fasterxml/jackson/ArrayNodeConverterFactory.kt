@@ -56,9 +56,10 @@ open class ArrayNodeConverterFactory(
             // use closes the body on every path, including parse failures.
             it.use {
                 try {
-                    // An empty body yields null instead of a parse error.
+                    // An empty body yields null; malformed JSON fails the call (readTree rather
+                    // than fromJson, which gives null for a parse error).
                     it.string().takeIf { str -> str.isNotEmpty() }
-                        ?.let { str -> mapper.fromJson(str) }
+                        ?.let { str -> mapper.readTree(str) }
                         ?.let { dst -> dst.toArrayNode() }
                 } catch (any: Throwable) {
                     any.printStackTrace()
