@@ -160,3 +160,9 @@ class FieldValidator {
     }
 
 }
+
+/**
+ * Hands a field's error text to a callback that takes it as a String.
+ */
+fun stringErrorCallback(onError: ((String) -> Unit)?): ((CharSequence) -> Unit)? =
+    onError?.let { { text: CharSequence -> it(text.toString()) } }

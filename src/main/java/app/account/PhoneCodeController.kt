@@ -1,10 +1,7 @@
 package app.account
 
 import android.animation.ValueAnimator
-import android.util.e_2
-import android.util.g
-import android.util.h
-import android.util.j
+import android.util.FieldValidator
 import android.view.Gravity
 import android.widget.Button
 import android.widget.EditText
@@ -22,7 +19,7 @@ import app.ui.setupMobileInput
  * submit button. Subclasses give the button text, may check the number and handle the submit.
  */
 abstract class PhoneCodeController : TextBaseController() {
-    private val inputs = e_2()
+    private val inputs = FieldValidator()
     private var animator: ValueAnimator? = null
 
     protected abstract val buttonText: String
@@ -84,18 +81,18 @@ abstract class PhoneCodeController : TextBaseController() {
 
     private fun sendCaptcha(button: TextView) {
         // Only the mobile field is checked before a code is sent.
-        inputs.h(INPUT_CAPTCHA, true)
-        if (!inputs.j()) return
-        val phone = inputs.g(INPUT_MOBILE) ?: return
+        inputs.setSkipValidation(INPUT_CAPTCHA, true)
+        if (!inputs.validateAll()) return
+        val phone = inputs.getValidatedText(INPUT_MOBILE) ?: return
         if (!isValidPhone(phone)) return
         VpnUtils.sendVerificationCode(this, button, phone, null) { animator = it }
     }
 
     private fun submit() {
-        inputs.h(INPUT_CAPTCHA, false)
-        if (!inputs.j()) return
-        val phone = inputs.g(INPUT_MOBILE) ?: return
-        val code = inputs.g(INPUT_CAPTCHA) ?: return
+        inputs.setSkipValidation(INPUT_CAPTCHA, false)
+        if (!inputs.validateAll()) return
+        val phone = inputs.getValidatedText(INPUT_MOBILE) ?: return
+        val code = inputs.getValidatedText(INPUT_CAPTCHA) ?: return
         if (!isValidPhone(phone)) return
         onSubmitted(phone, code)
     }

@@ -3,11 +3,7 @@ package app.login
 import android.animation.ValueAnimator
 import android.graphics.Color
 import android.os.Bundle
-import android.util.e_2
-import android.util.e
-import android.util.g
-import android.util.h
-import android.util.j
+import android.util.FieldValidator
 import android.view.Gravity
 import android.view.View
 import android.view.inputmethod.EditorInfo
@@ -68,7 +64,7 @@ import okhttp3.ResponseBody
  */
 class LoginController : BaseController() {
 
-    private val inputs = e_2()
+    private val inputs = FieldValidator()
     private var animator: ValueAnimator? = null
     private lateinit var agreeState: ObservableValue<Boolean>
 
@@ -243,8 +239,8 @@ class LoginController : BaseController() {
     private fun doLogin(textView: TextView) {
         // Input checks run before the agreement check, so field errors show first. sendCaptcha
         // makes the same call with true rather than false.
-        inputs.h(INPUT_CAPTCHA, false)
-        if (!inputs.j()) {
+        inputs.setSkipValidation(INPUT_CAPTCHA, false)
+        if (!inputs.validateAll()) {
             return
         }
 
@@ -263,8 +259,8 @@ class LoginController : BaseController() {
             return
         }
 
-        val mobile = inputs.g(INPUT_MOBILE) ?: return
-        val captcha = inputs.g(INPUT_CAPTCHA) ?: return
+        val mobile = inputs.getValidatedText(INPUT_MOBILE) ?: return
+        val captcha = inputs.getValidatedText(INPUT_CAPTCHA) ?: return
 
         ApiClient.login(mobile, captcha, object : NetResultHandler<User>() {
 
@@ -275,7 +271,7 @@ class LoginController : BaseController() {
                     // carries the device list. The result comes back through onRequestResult.
                     805 -> {
                         AppConfigs.setCurrentMobile(mobile)
-                        inputs.e(INPUT_CAPTCHA, true)
+                        inputs.clearText(INPUT_CAPTCHA, true)
                         showCustomDialog(REQUEST_DEVICES, null,
                             buildAlignedText(
                                 first = "账号登录数已满",
@@ -316,19 +312,19 @@ class LoginController : BaseController() {
             // On any failure the captcha field is reset as on code 805, before default error
             // handling.
             override fun handleCode(code: Int, message: String, body: ResponseBody?): Boolean {
-                inputs.e(INPUT_CAPTCHA, true)
+                inputs.clearText(INPUT_CAPTCHA, true)
                 return super.handleCode(code, message, body)
             }
         })
     }
 
     private fun sendCaptcha(textView: TextView) {
-        inputs.h(INPUT_CAPTCHA, true)
-        if (!inputs.j()) {
+        inputs.setSkipValidation(INPUT_CAPTCHA, true)
+        if (!inputs.validateAll()) {
             return
         }
 
-        val mobile = inputs.g(INPUT_MOBILE) ?: return
+        val mobile = inputs.getValidatedText(INPUT_MOBILE) ?: return
 
         // The mobile is stored and the countdown animator kept only once the code was sent. A
         // later send replaces the kept reference.

@@ -4,8 +4,8 @@ package app.ui
 
 import android.text.InputFilter
 import android.text.InputType
-import android.util.e_2
-import android.util.c
+import android.util.FieldValidator
+import android.util.stringErrorCallback
 import android.widget.TextView
 import com.xc.nsla.R
 import app.input.FilterFactory
@@ -21,7 +21,7 @@ private val digitRegexLazy = lazy { RegexMatcher("\\d{4}") }
 val digitRegex by digitRegexLazy
 
 fun setupCaptchaInput(
-    validator: e_2,
+    validator: FieldValidator,
     view: TextView,
     onStrongFeedback: ((String) -> Unit)? = null
 ) {
@@ -30,22 +30,22 @@ fun setupCaptchaInput(
         createLengthLimitTip(view, onStrongFeedback)
     )
     // Each check has its own error string. Length is registered before digit content.
-    validator.c(
+    validator.addValidatorFromResId(
         view,
         R.string.error_invalid_captcha_length,
         FourDigitCheck.instance,
-        onStrongFeedback
+        stringErrorCallback(onStrongFeedback)
     )
-    validator.c(
+    validator.addValidatorFromResId(
         view,
         R.string.error_invalid_captcha_digits,
         DigitsCheck.instance,
-        onStrongFeedback
+        stringErrorCallback(onStrongFeedback)
     )
 }
 
 fun setupMobileInput(
-    validator: e_2,
+    validator: FieldValidator,
     view: TextView,
     allowFlexible: Boolean = false,
     restrictInput: Boolean = true,
@@ -61,17 +61,17 @@ fun setupMobileInput(
     }.toTypedArray()
     view.appendInputFilters(*filters)
 
-    validator.c(
+    validator.addValidatorFromResId(
         view,
         R.string.error_invalid_mobile_length,
         { if (allowFlexible && StringUtils.isMobileNumber(it)) true else it.length == 11 },
-        onStrongFeedback
+        stringErrorCallback(onStrongFeedback)
     )
-    validator.c(
+    validator.addValidatorFromResId(
         view,
         R.string.error_invalid_mobile_digits,
         { if (allowFlexible && StringUtils.isMobileNumber(it)) true else NumberFormatChecks.isDigits(it) },
-        onStrongFeedback
+        stringErrorCallback(onStrongFeedback)
     )
 }
 
