@@ -3,7 +3,7 @@ package android.util
 import support.Support
 import java.lang.reflect.Type
 
-abstract class h_2 : Support {
+abstract class CachedStorage : Support {
 
     /**
      * Writes through to PersistentStorage; null removes the key from both the cache and storage.
@@ -60,16 +60,5 @@ abstract class h_2 : Support {
 
     fun getObjectOrDefault(key: String, type: Type, default: Any?): Any? = getObjectOrLoad(key, type) ?: default
 
-    /*
-     * The names its callers use: g = getObjectOrLoad, h = getObjectOrDefault, i = set.
-     */
-    fun g(key: String, type: Type): Any? = getObjectOrLoad(key, type)
-
-    fun h(key: String, type: Type, default: Any?): Any? = getObjectOrDefault(key, type, default)
-
-    fun i(key: String, obj: Any?) = set(key, obj)
-
-    companion object b : h_2()
+    companion object : CachedStorage()
 }
-
-typealias CachedStorage = h_2

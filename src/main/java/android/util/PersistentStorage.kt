@@ -7,7 +7,7 @@ import java.lang.reflect.Type
 
 /**
  * The app's persistent key-value store: values are turned into bytes by the installed codec
- * ([g], done by the Application before first use) and kept in the MMKV store ([e_2]), so they
+ * ([installCodec], done by the Application before first use) and kept in the MMKV store ([e_2]), so they
  * survive app restarts. Writing null removes the key.
  */
 object PersistentStorage : Cache {
@@ -20,7 +20,7 @@ object PersistentStorage : Cache {
     /**
      * Installs the codec used for every value.
      */
-    fun g(codec: Codec) {
+    fun installCodec(codec: Codec) {
         this.codec = codec
     }
 
@@ -40,11 +40,4 @@ object PersistentStorage : Cache {
     }
 
     fun remove(key: String): Boolean = e_2.remove(key)
-
-    /**
-     * Removes the key (the name AppConfigs uses).
-     */
-    fun p(key: String): Boolean = remove(key)
 }
-
-typealias c_2 = PersistentStorage

@@ -10,7 +10,7 @@ import android.net.c_2
 import android.os.Build
 import android.os.Handler
 import android.os.o_2
-import android.util.h_2
+import android.util.CachedStorage
 import android.webkit.URLUtil
 import androidx.annotation.WorkerThread
 import androidx.core.app.NotificationCompat
@@ -44,20 +44,20 @@ import java.util.concurrent.atomic.AtomicBoolean
 object AppUpdater {
     private val TAG by lazy { ClassTagUtil.tagOf(this) }
     private val lastCheckTime: Long
-        get() = (h_2.b.h(KEY_LAST_CHECK_TIME, object : TypeToken<Long>() {}.type, 0L) as Number).toLong()
+        get() = (CachedStorage.getObjectOrDefault(KEY_LAST_CHECK_TIME, object : TypeToken<Long>() {}.type, 0L) as Number).toLong()
     var ignoredVersionCode: Long
-        get() = (h_2.b.h(
+        get() = (CachedStorage.getObjectOrDefault(
             KEY_IGNORED_VERSION_CODE,
             object : TypeToken<Long>() {}.type,
             0L
         ) as Number).toLong()
         set(value) {
-            h_2.b.i(KEY_IGNORED_VERSION_CODE, value)
+            CachedStorage.set(KEY_IGNORED_VERSION_CODE, value)
         }
     var wifiOnly: Boolean = false
     var autoInstall: Boolean = true
     val lastCheckResponse: CheckResponse?
-        get() = h_2.b.g(
+        get() = CachedStorage.getObjectOrLoad(
             KEY_LAST_CHECK_RESPONSE,
             object : TypeToken<CheckResponse>() {}.type
         ) as CheckResponse?
@@ -120,8 +120,8 @@ object AppUpdater {
         try {
             checker?.also {
                 it.invoke()?.also { response ->
-                    h_2.b.i(KEY_LAST_CHECK_RESPONSE, response)
-                    h_2.b.i(KEY_LAST_CHECK_TIME, System.currentTimeMillis())
+                    CachedStorage.set(KEY_LAST_CHECK_RESPONSE, response)
+                    CachedStorage.set(KEY_LAST_CHECK_TIME, System.currentTimeMillis())
                     check(context, response, manually)
                     return true
                 } ?: sendResult(CheckResult.NullResponse, manually.toInt())

@@ -20,20 +20,20 @@ class PersistentStorageTest {
     @Test
     fun valuesSurviveAppRestart() {
         val app = RuntimeEnvironment.getApplication()
-        c_2.g(JacksonCodec)
+        PersistentStorage.installCodec(JacksonCodec)
         e_2.e(app)
-        h_2.b.i("KEY_LAST_CHECK_TIME", 1234L)
+        CachedStorage.set("KEY_LAST_CHECK_TIME", 1234L)
         a_2.put("KEY_CURRENT_USER", User().apply { code = "U1" })
         a_2.put("KEY_APP_AGREED", true)
 
         // Restart: the memory cache is dropped (as on terminate) and the store is opened again.
-        h_2.b.clearAll()
+        CachedStorage.clearAll()
         e_2.e(app)
 
-        assertEquals(1234L, (h_2.b.g("KEY_LAST_CHECK_TIME", Long::class.javaObjectType) as Number).toLong())
+        assertEquals(1234L, (CachedStorage.getObjectOrLoad("KEY_LAST_CHECK_TIME", Long::class.javaObjectType) as Number).toLong())
         assertEquals("U1", a_2.get<User>("KEY_CURRENT_USER", User::class.java)!!.code)
         assertTrue(a_2.getOrDefault("KEY_APP_AGREED", Boolean::class.javaObjectType, false))
-        a_2.p("KEY_APP_AGREED")
+        a_2.remove("KEY_APP_AGREED")
         assertFalse(a_2.getOrDefault("KEY_APP_AGREED", Boolean::class.javaObjectType, false))
     }
 }

@@ -34,7 +34,7 @@ class AppUpdateTest : MainActivityScreen() {
         backend = BackendStandIn.start()
         // A fresh start: no update published, and nothing the updater kept from an earlier test.
         ReflectionHelpers.setField(backend, "update", null)
-        android.util.h_2.b.clearAll()
+        android.util.CachedStorage.clearAll()
         forgetFileProviderRoots()
     }
 

@@ -55,7 +55,7 @@ class ProfileTest : MainActivityScreen(30) {
         backend = BackendStandIn.start()
         // A fresh start: no update published, and nothing kept from an earlier test.
         ReflectionHelpers.setField(backend, "update", null)
-        android.util.h_2.b.clearAll()
+        android.util.CachedStorage.clearAll()
         phone = uniquePhone()
         AppConfigs.setShowPrivacy(false)
     }

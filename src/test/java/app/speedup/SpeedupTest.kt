@@ -68,7 +68,7 @@ class SpeedupTest : MainActivityScreen() {
     fun setUp() {
         backend = BackendStandIn.start()
         LeftPosts.deliver()
-        android.util.h_2.b.clearAll()
+        android.util.CachedStorage.clearAll()
         AppConfigs.setShowPrivacy(false)
         phone = "137" + (10_000_000 + System.nanoTime() % 89_999_999)
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.ACCESS_FINE_LOCATION)

@@ -117,10 +117,10 @@ object AppConfigs {
      * as they are.
      */
     fun clearKeys() {
-        a_2.p("KEY_APP_AGREED")
-        a_2.p("KEY_CURRENT_USER")
-        a_2.p("KEY_SERVERS")
-        a_2.p("KEY_WECHAT_OPEN_ID")
-        a_2.p("KEY_AUTO_RETRY")
+        a_2.remove("KEY_APP_AGREED")
+        a_2.remove("KEY_CURRENT_USER")
+        a_2.remove("KEY_SERVERS")
+        a_2.remove("KEY_WECHAT_OPEN_ID")
+        a_2.remove("KEY_AUTO_RETRY")
     }
 }

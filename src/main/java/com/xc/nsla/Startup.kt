@@ -4,7 +4,7 @@ import android.app.BaseApplication
 import android.app.NotificationChannelUtils
 import android.content.Context
 import android.content.res.Configuration
-import android.util.c_2
+import android.util.PersistentStorage
 import app.api.ClientOptions
 import app.api.NetworkStateMonitor
 import app.context.ApplicationHolder
@@ -50,7 +50,7 @@ class Startup : BaseApplication() {
     override fun initCore() {
         super.initCore()
         Jackson.Default.config(JacksonConfig)
-        c_2.g(JacksonCodec)
+        PersistentStorage.installCodec(JacksonCodec)
         e_2.e(this)
         // The max log file size is 5 * 1024 * 1024 = 5,242,880 bytes, kept in the cache dir.
         XLogger.init(this, AndroidUtils.getCacheDirPath(this), true, true,
