@@ -17,7 +17,7 @@ import androidx.annotation.MainThread
 import androidx.annotation.RequiresApi
 import androidx.appcompat.app.AppCompatActivity
 import content.wrap
-import support.Logger2
+import app.support.Logger2
 import util.ClassTagUtil
 import java.util.concurrent.atomic.AtomicBoolean
 

@@ -17,7 +17,7 @@ import androidx.multidex.MultiDex
 import content.wrap
 import app.context.ApplicationHolder
 import app.pkg.AppInfo
-import support.Logger2
+import app.support.Logger2
 import taskrunner.TaskRunner
 import util.ClassTagUtil
 

@@ -1,9 +1,9 @@
 package android.util
 
-import support.Support
+import app.support.Cache
 import java.lang.reflect.Type
 
-abstract class CachedStorage : Support {
+abstract class CachedStorage : Cache {
 
     /**
      * Writes through to PersistentStorage; null removes the key from both the cache and storage.

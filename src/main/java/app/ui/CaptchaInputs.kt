@@ -10,14 +10,13 @@ import android.widget.TextView
 import com.xc.nsla.R
 import app.input.FilterFactory
 import layout.appendInputFilters
-import matching.RegexMatcher
 import text.StringUtils
 import numberformat.NumberFormatChecks
 
 /**
  * Four-digit pattern, built once on first access and then shared.
  */
-private val digitRegexLazy = lazy { RegexMatcher("\\d{4}") }
+private val digitRegexLazy = lazy { Regex("\\d{4}") }
 val digitRegex by digitRegexLazy
 
 fun setupCaptchaInput(

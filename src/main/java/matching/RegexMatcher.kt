@@ -1,3 +1,0 @@
-package matching
-
-typealias RegexMatcher = Regex
