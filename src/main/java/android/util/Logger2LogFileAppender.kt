@@ -21,7 +21,7 @@ object Logger2LogFileAppender : Logger2.Appender {
     fun attach(logger: Logger2): Boolean = logger.addAppender(this)
 
     @Synchronized
-    override fun append2(level: Int, tag: String, message: String) {
+    override fun append(level: Int, tag: String, message: String) {
         runCatching {
             file.appendText("${timeFormat.format(Date())} $level/$tag: $message\n")
         }.onFailure { it.printStackTrace() }

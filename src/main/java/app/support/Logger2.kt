@@ -9,7 +9,7 @@ import strings.hasText
  */
 abstract class Logger2 {
     fun interface Appender {
-        fun append2(level: Int, tag: String, message: String)
+        fun append(level: Int, tag: String, message: String)
     }
 
     /**
@@ -48,7 +48,7 @@ abstract class Logger2 {
 
     private fun emit(level: Int, tag: String, body: String) {
         // Appenders receive each line in the order they were added.
-        appenders.forEach { appender -> appender.append2(level, tag, body) }
+        appenders.forEach { appender -> appender.append(level, tag, body) }
     }
 
     private fun emitMessage(priority: Int, tag: String, message: String) {
@@ -311,10 +311,6 @@ abstract class Logger2 {
             offset = stackOffset,
             depth = stackDepth
         )
-    }
-
-    fun w(tag: String, message: String, vararg args: Any?, throwable: Throwable? = null) {
-        warn(tag, message, *args, t = throwable)
     }
 
     /**
