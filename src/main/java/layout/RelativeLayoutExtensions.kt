@@ -3,7 +3,7 @@ package layout
 import android.widget.RelativeLayout
 
 /** The RelativeLayoutRules helpers as extensions of the params they add their rule to. */
-fun RelativeLayout.LayoutParams.leftOf(anchorId: Int): RelativeLayout.LayoutParams = RelativeLayoutRules.leftOf(this, anchorId)
+fun RelativeLayout.LayoutParams.rightOf(anchorId: Int): RelativeLayout.LayoutParams = RelativeLayoutRules.rightOf(this, anchorId)
 
 fun RelativeLayout.LayoutParams.alignParentEnd(): RelativeLayout.LayoutParams = RelativeLayoutRules.alignParentEnd(this)
 

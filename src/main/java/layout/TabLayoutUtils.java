@@ -12,20 +12,20 @@ public abstract class TabLayoutUtils {
     }
 
     public static final void configureTabs(TabLayout tabLayout) {
-        // Fixed mode (1) with fill gravity (0) splits the width evenly across the tabs.
-        tabLayout.setTabMode(1);
-        tabLayout.setTabGravity(0);
+        // Fixed mode with fill gravity splits the width evenly across the tabs.
+        tabLayout.setTabMode(TabLayout.MODE_FIXED);
+        tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         setRequestedTabMaxWidth(tabLayout, 0);
     }
 
     public static final void setTabPadding(TabLayout.Tab tab, int padding) {
-        View e2 = tab.getCustomView();
+        View view = tab.getCustomView();
         // Padding goes on the custom view when one is set, otherwise on the tab's own view.
-        if (e2 == null) {
-            e2 = tab.view;
+        if (view == null) {
+            view = tab.view;
         }
         // Relative padding, so start and end follow the layout direction.
-        ViewCompat.setPaddingRelative(e2, padding, padding, padding, padding);
+        ViewCompat.setPaddingRelative(view, padding, padding, padding, padding);
     }
 
     public static final void setIndicatorHeight(TabLayout tabLayout, int height) {

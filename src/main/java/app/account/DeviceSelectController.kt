@@ -53,7 +53,7 @@ import app.ui.VpnUtils
 import layout.alignParentBottom
 import layout.alignParentEnd
 import layout.createVerticalLayoutManager
-import layout.leftOf
+import layout.rightOf
 import retrofit2.Call
 import webbridge.BridgeFactories
 import webbridge.CustomRecyclerView
@@ -198,7 +198,7 @@ class DeviceSelectController : TextBaseController() {
             checkBox.isChecked = false
             checkBox.gravity = Gravity.TOP
             ViewUtils.setLeftPadding(checkBox, dp.dpi(5))
-            // The name and time views are placed with leftOf(1), so the check box must keep id 1
+            // The name and time views are placed with rightOf(1), so the check box must keep id 1
             // for them to lay out against it.
             checkBox.id = 1
             checkBox.textSize = 14f
@@ -228,7 +228,7 @@ class DeviceSelectController : TextBaseController() {
             nameView.textSize = 14f
             nameView.setTextColor(Color.BLACK)
             nameView.layoutParams = RelativeLayout.LayoutParams(-2, -2).apply {
-                leftOf(1)
+                rightOf(1)
                 leftMargin = dp.dpi(10)
             }
 
@@ -250,7 +250,7 @@ class DeviceSelectController : TextBaseController() {
             timeView.setTextColor(0xFF999999.toInt())
             timeView.layoutParams = RelativeLayout.LayoutParams(-2, -2).apply {
                 alignParentBottom()
-                leftOf(1)
+                rightOf(1)
                 leftMargin = dp.dpi(10)
             }
 
