@@ -321,12 +321,3 @@ fun setEndDrawable(textView: TextView, end: Drawable?) = textView.setEndDrawable
 @JvmName("setEndDrawableClickListenerOf")
 fun setEndDrawableClickListener(textView: TextView, listener: View.OnClickListener): TextView =
     textView.setEndDrawableClickListener(listener)
-
-/** Static spellings of the extensions above. */
-object TextViewExtensions {
-    fun startDrawable2(textView: TextView, start: Drawable?) = textView.setStartDrawable(start)
-
-    fun endDrawable2(textView: TextView, end: Drawable?) = textView.setEndDrawable(end)
-
-    fun enableScrolling(textView: TextView) = textView.setScrollable()
-}

@@ -11,7 +11,7 @@ object HuaweiRomIntents {
   // EMUI is detected from the cached properties first, then from the live build properties
   val isEmui: Boolean by lazy {
     try {
-      PathResolver.isNonEmpty(SystemPropertyCache.getProperty("ro.build.version.emui")) || PathResolver.isNonEmpty(SystemPropertyCache.getProperty("ro.confg.hw_systemversion")) || BuildProperties.getProperty2("ro.build.version.emui") != null || BuildProperties.getProperty2("ro.confg.hw_systemversion") != null
+      PathResolver.isNonEmpty(SystemPropertyCache.getProperty("ro.build.version.emui")) || PathResolver.isNonEmpty(SystemPropertyCache.getProperty("ro.confg.hw_systemversion")) || BuildProperties.get("ro.build.version.emui") != null || BuildProperties.get("ro.confg.hw_systemversion") != null
     } catch (e: Throwable) {
       e.printStackTrace()
       false

@@ -10,7 +10,7 @@ object LgIntents {
   // LG ROMs are detected from the cached properties first, then from the live build properties
   private val lgRomCheck: Boolean by lazy {
     try {
-      PathResolver.isNonEmpty(SystemPropertyCache.getProperty("ro.lge.swversion")) || PathResolver.isNonEmpty(SystemPropertyCache.getProperty("ro.lge.swversion_short")) || PathResolver.isNonEmpty(SystemPropertyCache.getProperty("ro.lge.factoryversion")) || BuildProperties.getProperty2("ro.lge.swversion") != null || BuildProperties.getProperty2("ro.lge.swversion_short") != null || BuildProperties.getProperty2("ro.lge.factoryversion") != null
+      PathResolver.isNonEmpty(SystemPropertyCache.getProperty("ro.lge.swversion")) || PathResolver.isNonEmpty(SystemPropertyCache.getProperty("ro.lge.swversion_short")) || PathResolver.isNonEmpty(SystemPropertyCache.getProperty("ro.lge.factoryversion")) || BuildProperties.get("ro.lge.swversion") != null || BuildProperties.get("ro.lge.swversion_short") != null || BuildProperties.get("ro.lge.factoryversion") != null
     } catch (e: Throwable) {
       // Any failure while reading properties counts as not LG, and the error is not printed.
       false

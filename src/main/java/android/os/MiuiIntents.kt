@@ -9,7 +9,7 @@ object MiuiIntents {
   // MIUI is detected from the cached properties first, then from the live build properties
   private val miuiRomCheck: Boolean by lazy {
     try {
-      PathResolver.isNonEmpty(SystemPropertyCache.getProperty("ro.miui.ui.version.code")) || PathResolver.isNonEmpty(SystemPropertyCache.getProperty("ro.miui.ui.version.name")) || PathResolver.isNonEmpty(SystemPropertyCache.getProperty("ro.miui.internal.storage")) || BuildProperties.getProperty2("ro.miui.ui.version.code") != null || BuildProperties.getProperty2("ro.miui.ui.version.name") != null || BuildProperties.getProperty2("ro.miui.internal.storage") != null
+      PathResolver.isNonEmpty(SystemPropertyCache.getProperty("ro.miui.ui.version.code")) || PathResolver.isNonEmpty(SystemPropertyCache.getProperty("ro.miui.ui.version.name")) || PathResolver.isNonEmpty(SystemPropertyCache.getProperty("ro.miui.internal.storage")) || BuildProperties.get("ro.miui.ui.version.code") != null || BuildProperties.get("ro.miui.ui.version.name") != null || BuildProperties.get("ro.miui.internal.storage") != null
     } catch (e: Throwable) {
       false
     }

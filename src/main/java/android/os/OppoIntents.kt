@@ -9,7 +9,7 @@ object OppoIntents {
   // ColorOS is detected from the cached property first, then from the live build property
   private val oppoRomCheck: Boolean by lazy {
     try {
-      PathResolver.isNonEmpty(SystemPropertyCache.getProperty("ro.build.version.opporom")) || BuildProperties.getProperty2("ro.build.version.opporom") != null
+      PathResolver.isNonEmpty(SystemPropertyCache.getProperty("ro.build.version.opporom")) || BuildProperties.get("ro.build.version.opporom") != null
     } catch (e: Throwable) {
       e.printStackTrace()
       false

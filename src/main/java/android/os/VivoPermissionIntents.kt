@@ -45,7 +45,7 @@ object VivoPermissionIntents {
      val isVivoOs by lazy {
         runCatching {
             PathResolver.isNonEmpty(SystemPropertyCache.getProperty("ro.vivo.os.version"))
-                    || BuildProperties.getProperty2("ro.vivo.os.version")!=null
+                    || BuildProperties.get("ro.vivo.os.version")!=null
 
         }.getOrElse { it.printStackTrace(); false }
     }

@@ -16,8 +16,6 @@ sealed class BuildProperties {
      */
     operator fun get(name: String, defaultValue: String): String? = buildPropertiesValue.getProperty(name, defaultValue)
 
-    fun getProperty2(name: String): String? = get(name)
-
     fun getPropertyOrDefault(name: String, defaultValue: String): String = get(name, defaultValue) ?: defaultValue
 
     // Read again from build.prop on every access.

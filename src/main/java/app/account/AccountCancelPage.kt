@@ -23,7 +23,8 @@ import app.tabs.ViewFactories
 import app.util.Dimens
 import app.graphics.DrawableUtils
 import app.screen.ScreenUtil as ButtonMetrics
-import layout.TextViewExtensions
+import layout.setScrollable
+import layout.setStartDrawable
 import app.ui2.LayoutParamsUtil
 import app.ui2.ViewUtils
 import app.tabs.ViewFactories as WidgetFactories
@@ -56,7 +57,7 @@ class AccountCancelPage : BaseController() {
         DslInternals.addView(u, noticeView, noticeView.layoutParams)
         val notice = noticeView as TextView
         notice.text = null
-        TextViewExtensions.enableScrolling(notice)
+        notice.setScrollable()
         notice.includeFontPadding = false
         notice.setLineSpacing(0.0f, 1.0f)
         notice.textSize = 16f
@@ -77,7 +78,7 @@ class AccountCancelPage : BaseController() {
         val checkbox = checkboxView as CheckedTextView
         checkbox.gravity = 16
         checkbox.compoundDrawablePadding = Dimens.dp(8)
-        TextViewExtensions.startDrawable2(checkbox, DrawableUtils.checkable(
+        checkbox.setStartDrawable(DrawableUtils.checkable(
             DrawableUtils.loadScaled(checkbox.context, R.drawable.checked, Dimens.dp(24), Dimens.dp(24)),
             DrawableUtils.loadScaled(checkbox.context, R.drawable.unchecked, Dimens.dp(24), Dimens.dp(24))
         ))

@@ -27,7 +27,8 @@ import app.tabs.ViewFactories
 import app.util.Dimens
 import app.graphics.DrawableUtils
 import app.pager.BaseTabFactory
-import layout.TextViewExtensions
+import layout.setEndDrawable
+import layout.setStartDrawable
 import app.ui2.LayoutParamsUtil
 import app.ui2.ViewUtils
 import app.tabs.ViewFactories as WidgetFactories
@@ -220,8 +221,8 @@ abstract class ProfileBasePage : BaseTabFactory() {
             // 16 is Gravity.CENTER_VERTICAL, so the text lines up with the drawables.
             row.gravity = 16
             row.compoundDrawablePadding = Dimens.dp(8)
-            TextViewExtensions.startDrawable2(row, DrawableUtils.loadScaled(row.context, iconResId, Dimens.dp(24), Dimens.dp(24)))
-            TextViewExtensions.endDrawable2(row, DrawableUtils.loadScaled(row.context, R.drawable.more, Dimens.dp(16), Dimens.dp(16)))
+            row.setStartDrawable(DrawableUtils.loadScaled(row.context, iconResId, Dimens.dp(24), Dimens.dp(24)))
+            row.setEndDrawable(DrawableUtils.loadScaled(row.context, R.drawable.more, Dimens.dp(16), Dimens.dp(16)))
             row.textSize = 16f
             row.setTextColor(-16777216)
             row.text = label
