@@ -38,7 +38,7 @@ class FieldValidator {
     }
 
     fun clearErrors() {
-        ToastUtils.forEachValue(validators) { field: ValidatedField -> field.showError(null) }
+        SparseArrayUtils.forEachValue(validators) { field: ValidatedField -> field.showError(null) }
     }
 
     fun clearText(fieldId: Int, force: Boolean) {
@@ -48,7 +48,7 @@ class FieldValidator {
     }
 
     fun clearTexts(force: Boolean) {
-        ToastUtils.forEachValue(validators) { field: ValidatedField ->
+        SparseArrayUtils.forEachValue(validators) { field: ValidatedField ->
             if(field.enabled || force)
                 field.applyText(null)
         }
@@ -65,7 +65,7 @@ class FieldValidator {
      */
     fun validateAll(showError: Boolean = false): Boolean {
         clearErrors()
-        val allValid = ToastUtils.allMatch(validators) { field: ValidatedField -> field.validate() }
+        val allValid = SparseArrayUtils.allMatch(validators) { field: ValidatedField -> field.validate() }
         if(allValid && autoValidate)
             clearTexts(showError)
         return allValid

@@ -5,7 +5,7 @@ import androidx.collection.SparseArrayCompat
 /**
  * Walks the values of a SparseArrayCompat in key order.
  */
-object ToastUtils {
+object SparseArrayUtils {
     fun <T> forEachValue(array: SparseArrayCompat<T>, action: (T) -> Unit) {
         for (index in 0 until array.size()) action(array.valueAt(index))
     }

@@ -19,7 +19,7 @@ var Toolbar.actionMenuView: ActionMenuView?
 /**
  * Toolbar 的子标题视图
  */
-var Toolbar.getSubtitleTextView: TextView?
+var Toolbar.subtitleView: TextView?
     set(value) {
         // The getter calls getSubtitleTextView, but this writes mSubtitleTextView. Both must refer
         // to the same view.

@@ -6,4 +6,4 @@ import com.google.android.material.tabs.TabLayout
 /**
  * The tab bar built by ComponentFactories.tabLayoutFactory.
  */
-open class EighteenthView(context: Context) : TabLayout(context)
+open class AppTabLayout(context: Context) : TabLayout(context)

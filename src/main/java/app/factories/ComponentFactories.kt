@@ -180,13 +180,13 @@ object ComponentFactories {
         override fun invoke(): (Context) -> SeventeenthView = SeventeenthCreator
     }
 
-    private val eighteenthFactory: (Context) -> EighteenthView by lazy(EighteenthProvider)
-    private object EighteenthProvider : () -> (Context) -> EighteenthView {
-        private object EighteenthCreator : (Context) -> EighteenthView {
-            override fun invoke(context: Context) = EighteenthView(context)
+    private val eighteenthFactory: (Context) -> AppTabLayout by lazy(EighteenthProvider)
+    private object EighteenthProvider : () -> (Context) -> AppTabLayout {
+        private object EighteenthCreator : (Context) -> AppTabLayout {
+            override fun invoke(context: Context) = AppTabLayout(context)
         }
 
-        override fun invoke(): (Context) -> EighteenthView = EighteenthCreator
+        override fun invoke(): (Context) -> AppTabLayout = EighteenthCreator
     }
 
     private val nineteenthFactory: (Context) -> NineteenthView by lazy(NineteenthProvider)
@@ -244,23 +244,20 @@ object ComponentFactories {
     }
 
     // The only factory exposed outside this object
-    val twentyFifthFactory: (Context) -> EighteenthView by lazy(TwentyFifthProvider)
+    val tabLayoutFactory: (Context) -> AppTabLayout by lazy(TabLayoutProvider)
 
-    /** The tab bar factory, under the name its callers use. */
-    val tabLayoutFactory: (Context) -> EighteenthView get() = twentyFifthFactory
-
-    fun tabLayoutFactory(): (Context) -> EighteenthView = twentyFifthFactory
+    fun tabLayoutFactory(): (Context) -> AppTabLayout = tabLayoutFactory
     /**
-     * This provider backs the public twentyFifthFactory. Its creator builds EighteenthView, the
+     * This provider backs the public tabLayoutFactory. Its creator builds AppTabLayout, the
      * same type eighteenthFactory builds, but it is a separate object. The two factory values are
      * therefore never the same reference, and comparing them with === is always false.
      */
-    private object TwentyFifthProvider : () -> (Context) -> EighteenthView {
-        private object TwentyFifthCreator : (Context) -> EighteenthView {
-            override fun invoke(context: Context) = EighteenthView(context)
+    private object TabLayoutProvider : () -> (Context) -> AppTabLayout {
+        private object TabLayoutCreator : (Context) -> AppTabLayout {
+            override fun invoke(context: Context) = AppTabLayout(context)
         }
 
-        override fun invoke(): (Context) -> EighteenthView = TwentyFifthCreator
+        override fun invoke(): (Context) -> AppTabLayout = TabLayoutCreator
     }
 
     /**

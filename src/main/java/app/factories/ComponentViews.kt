@@ -5,7 +5,7 @@ import android.widget.FrameLayout
 
 /*
  * The containers built by ComponentFactories' private factories. Nothing reads those factories
- * (only the tab bar factory, which builds EighteenthView, is public), so these stay plain
+ * (only the tab bar factory, which builds AppTabLayout, is public), so these stay plain
  * FrameLayout containers; their original widget types are not known from the code.
  */
 open class FirstView(context: Context) : FrameLayout(context)

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import app.factories.ComponentFactories
-import app.factories.EighteenthView as ThemedTabLayout
+import app.factories.AppTabLayout
 import app.tabs.BaseLinearLayout
 import app.tabs.LayoutHelper
 import app.tabs.PagerContainerLayout
@@ -81,7 +81,7 @@ class SpeedupTabsController : SpeedupActivity() {
         @Suppress("UNCHECKED_CAST")
         val tabView = ComponentFactories.tabLayoutFactory().invoke( ViewUtils.wrapWithTheme( LayoutHelper.context( container ), 0 ) ) as View
         LayoutHelper.addView(container, tabView, tabView.getLayoutParams())
-        val tabLayout: TabLayout = tabView as ThemedTabLayout
+        val tabLayout: TabLayout = tabView as AppTabLayout
         tabLayout.setupWithViewPager(pager)
         // Normal colour first, then the selected colour.
         tabLayout.setTabTextColors(1728053247, -1)

@@ -11,7 +11,7 @@ import android.widget.FrameLayout
 import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import app.factories.EighteenthView as AppTabLayout
+import app.factories.AppTabLayout
 import app.factories.ComponentFactories
 import app.ui2.ViewUtils
 import com.google.android.material.tabs.TabLayout
