@@ -9,13 +9,6 @@ import numberformat.DateFormatter;
 public abstract class DateFormatsKt {
     private static final String isoPattern = "yyyy-MM-dd'T'HH:mm:ss.SSSXXX";
 
-    public static String format$default(long millis, String pattern, Locale locale, int mask, Object marker) {
-        if ((mask & 2) != 0) {
-            locale = DefaultLocale.get();
-        }
-        return format(millis, pattern, locale);
-    }
-
     /**
      * Unlike the Calendar variant, an invalid pattern throws here instead of returning null.
      */
@@ -28,9 +21,9 @@ public abstract class DateFormatsKt {
     }
 
     /**
-     * Mask 2 leaves the locale to the default.
+     * In the default locale.
      */
     public static final String formatNow(String pattern) {
-        return format$default(System.currentTimeMillis(), pattern, null, 2, null);
+        return format(System.currentTimeMillis(), pattern, DefaultLocale.get());
     }
 }

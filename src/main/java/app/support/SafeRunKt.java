@@ -6,16 +6,6 @@ import kotlin.jvm.functions.Function2;
 
 public abstract class SafeRunKt {
     /**
-     * Bit 1 means onError was omitted.
-     */
-    public static boolean tryRun$default(Function0 block, Function1 onError, int mask, Object marker) {
-        if ((mask & 1) != 0) {
-            onError = null;
-        }
-        return tryRun(block, onError);
-    }
-
-    /**
      * Any Throwable, including Errors, is printed, passed to onError and reported as false.
      */
     public static final boolean tryRun(Function0 block, Function1 onError) {
@@ -32,14 +22,6 @@ public abstract class SafeRunKt {
             }
         }
         return success;
-    }
-
-    public static boolean tryApply$default(Function1 block, Object arg, Function1 onError, int mask, Object marker) {
-        // Bit 2 marks onError, the third parameter, as omitted.
-        if ((mask & 2) != 0) {
-            onError = null;
-        }
-        return tryApply(block, arg, onError);
     }
 
     /**
@@ -60,13 +42,6 @@ public abstract class SafeRunKt {
         return success;
     }
 
-    public static Object tryCompute$default(Function1 block, Object arg, Function1 onError, int mask, Object marker) {
-        if ((mask & 2) != 0) {
-            onError = null;
-        }
-        return tryCompute(block, arg, onError);
-    }
-
     /**
      * Returns null on failure, so a null result from block cannot be told apart from a failure.
      */
@@ -81,14 +56,6 @@ public abstract class SafeRunKt {
             }
             return null;
         }
-    }
-
-    public static boolean tryBiApply$default(Function2 block, Object first, Object second, Function1 onError, int mask, Object marker) {
-        // Bit 4 marks onError, the fourth parameter, as omitted.
-        if ((mask & 4) != 0) {
-            onError = null;
-        }
-        return tryBiApply(block, first, second, onError);
     }
 
     /**
@@ -107,13 +74,6 @@ public abstract class SafeRunKt {
             }
         }
         return success;
-    }
-
-    public static Object tryBiCompute$default(Function2 block, Object first, Object second, Function1 onError, int mask, Object marker) {
-        if ((mask & 4) != 0) {
-            onError = null;
-        }
-        return tryBiCompute(block, first, second, onError);
     }
 
     /**
