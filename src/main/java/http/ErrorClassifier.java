@@ -1,7 +1,5 @@
 package http;
 
-import f4.ThrowableChecks;
-
 import kotlinx.coroutines.TimeoutCancellationException;
 
 import java.util.concurrent.CancellationException;

@@ -8,8 +8,6 @@ import kotlin.jvm.functions.Function1;
 
 import app.support.SafeRunKt;
 
-import s4.UserAgents;
-
 public abstract class RequestFactories {
     public static final b0_2.a_2 addDefaultHeaders(b0_2.a_2 builder, String userAgent) {
         // The same fixed values go on every request, and the user agent is the only one the caller

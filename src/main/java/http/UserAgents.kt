@@ -1,4 +1,4 @@
-package s4
+package http
 
 import android.os.Build
 

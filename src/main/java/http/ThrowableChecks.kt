@@ -1,4 +1,4 @@
-package f4
+package http
 
 import java.net.SocketException
 import java.net.UnknownHostException
