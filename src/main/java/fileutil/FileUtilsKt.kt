@@ -195,8 +195,8 @@ fun File.readProperties(): Properties? {
     }
 }
 
-fun File.readBytesLimit(maximumReadBytes: Int): ByteArray {
-    return md5?.digestFile(this, maximumReadBytes) ?: ByteArray(0)
+fun File.md5Digest(blockSize: Int): ByteArray {
+    return md5?.digestFile(this, blockSize) ?: ByteArray(0)
 }
 
 fun <T> File.withInputStream(

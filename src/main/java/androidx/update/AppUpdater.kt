@@ -18,7 +18,7 @@ import util.ClassTagUtil
 import common.toInt
 import fileutil.ensureWritable
 import fileutil.isExistingFile
-import fileutil.readBytesLimit
+import fileutil.md5Digest
 import app.intents.AndroidUtils
 import app.intents.activityIntent
 import androidx.core.os.bundleOf
@@ -305,7 +305,7 @@ object AppUpdater {
         }
 
         if (response.fileMd5.isNotEmpty() &&
-            !response.fileMd5.equals(apk.readBytesLimit(8192).toHex(true).toString(), true)
+            !response.fileMd5.equals(apk.md5Digest(8192).toHex(true).toString(), true)
         ) {
             return CheckResult.InvalidFileMd5
         }
