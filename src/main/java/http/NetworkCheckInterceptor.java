@@ -8,7 +8,7 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 import android.content.Context;
-import android.net.a_2;
+import android.net.ConnectivityUtils;
 
 public final class NetworkCheckInterceptor implements Interceptor {
     private final Context context;
@@ -25,7 +25,7 @@ public final class NetworkCheckInterceptor implements Interceptor {
     // Answers with a local 403 instead of proceeding when the check is enabled and fails.
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {
-        if (this.enabled && !a_2.e(this.context)) {
+        if (this.enabled && !ConnectivityUtils.isNetworkAvailable(this.context)) {
             // The made-up 403 carries the original request and an empty body, and the chain is
             // never called.
             return new Response.Builder().protocol(Protocol.HTTP_2).code(403).message("Forbidden").request(chain.request()).body(ResponseBody.create(AuthApi.emptyBytes(), null)).build();

@@ -6,7 +6,7 @@ import android.app.NotificationChannelFactory
 import android.app.NotificationChannelUtils
 import android.content.Context
 import android.content.pm.PackageInfo
-import android.net.c_2
+import android.net.WifiUtils
 import android.os.Build
 import android.os.Handler
 import android.os.o_2
@@ -107,7 +107,7 @@ object AppUpdater {
 
     @WorkerThread
     fun check(context: Context, manually: Boolean = true): Boolean {
-        if (!android.net.a_2.e(context)) {
+        if (!android.net.ConnectivityUtils.isNetworkAvailable(context)) {
             sendResult(CheckResult.NoNetwork, manually.toInt())
             return false
         }
@@ -154,13 +154,13 @@ object AppUpdater {
             return false
         }
 
-        if (!android.net.a_2.d(context)) {
+        if (!android.net.ConnectivityUtils.isNetworkConnected(context)) {
             sendResult(CheckResult.NoNetwork, extra = response)
             Logger2.warn(TAG, "Network is NOT Connected")
             return false
         }
 
-        if (!skipCheckWifi && wifiOnly && !c_2.e(context)) {
+        if (!skipCheckWifi && wifiOnly && !WifiUtils.isWifiConnected(context)) {
             sendResult(CheckResult.NoWifi, extra = response)
             Logger2.warn(TAG, "Wifi is NOT Connected")
             return false

@@ -87,7 +87,7 @@ object NetworkStateMonitor {
 
     fun register(context: Context) {
         registerReceiverForAction(context, "android.net.conn.CONNECTIVITY_CHANGE", connectivityReceiver)
-        android.net.a_2.h(
+        android.net.ConnectivityUtils.registerNetworkCallback(
             context,
             { builder: NetworkRequest.Builder ->
                 builder.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
@@ -100,6 +100,6 @@ object NetworkStateMonitor {
 
     fun unregister(context: Context) {
         unregisterReceiverSafely(context, connectivityReceiver)
-        android.net.a_2.i(context, networkCallback)
+        android.net.ConnectivityUtils.unregisterNetworkCallback(context, networkCallback)
     }
 }

@@ -8,7 +8,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.net.ConnectivityManager
-import android.net.c_2
+import android.net.WifiUtils
 import android.os.h_2
 import android.os.k_2
 import android.os.o_2
@@ -146,7 +146,7 @@ object VpnUtils {
                     if (AppConfigs.isAppAgreed) {
                         if (PermissionUtils.hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)) {
                             // A null address is stored as an empty string.
-                            setIpAddress(c_2.b(context) ?: "")
+                            setIpAddress(WifiUtils.getIpAddress(context) ?: "")
                         }
                     }
                 }

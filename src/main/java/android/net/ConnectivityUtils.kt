@@ -4,31 +4,31 @@ import android.content.Context
 import app.intents.AndroidUtils
 
 /**
- * Connectivity helpers (minified name kept by the callers).
+ * Connectivity helpers.
  */
 @Suppress("DEPRECATION", "ClassName")
-object a_2 {
+object ConnectivityUtils {
 
     /** Whether the active network is connected. */
     @JvmStatic
-    fun d(context: Context): Boolean =
+    fun isNetworkConnected(context: Context): Boolean =
         AndroidUtils.getConnectivityManager(context)?.activeNetworkInfo?.isConnected == true
 
     /** Whether there is an active network that is available. */
     @JvmStatic
-    fun e(context: Context): Boolean =
+    fun isNetworkAvailable(context: Context): Boolean =
         AndroidUtils.getConnectivityManager(context)?.activeNetworkInfo?.isAvailable == true
 
     /** Registers [callback] for the networks the [request] block asks for. */
     @JvmStatic
-    fun h(context: Context, request: (NetworkRequest.Builder) -> Unit, callback: ConnectivityManager.NetworkCallback) {
+    fun registerNetworkCallback(context: Context, request: (NetworkRequest.Builder) -> Unit, callback: ConnectivityManager.NetworkCallback) {
         val builder = NetworkRequest.Builder()
         request(builder)
         AndroidUtils.getConnectivityManager(context)?.registerNetworkCallback(builder.build(), callback)
     }
 
     @JvmStatic
-    fun i(context: Context, callback: ConnectivityManager.NetworkCallback) {
+    fun unregisterNetworkCallback(context: Context, callback: ConnectivityManager.NetworkCallback) {
         try {
             AndroidUtils.getConnectivityManager(context)?.unregisterNetworkCallback(callback)
         } catch (e: IllegalArgumentException) {
