@@ -5,9 +5,9 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.net.Uri
-import android.net.c
-import android.net.f
-import android.net.l
+import android.net.documentPath
+import android.net.writeToDocument
+import android.net.keepUriPermission
 import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
@@ -103,7 +103,7 @@ class AboutController : TextBaseController() {
             // A null Uri (picker returned no data) falls through to the failure dialog.
             if (doc != null) {
                 var targetUri: Uri? = null
-                context.l(doc)
+                context.keepUriPermission(doc)
                 val mobile = AppConfigs.currentMobile
                 // A missing number is passed as an empty string.
                 val sour = createLogFile(context, mobile ?: "", "")
@@ -120,13 +120,13 @@ class AboutController : TextBaseController() {
                         }
                     }
                     // Success needs the copy to report exactly sour.length() bytes. A null count,
-                    // a short count, or a non-true result from f all count as failure.
-                    if (targetUri != null && context.f(targetUri, false) { stream ->
+                    // a short count, or a non-true result from writeToDocument all count as failure.
+                    if (targetUri != null && context.writeToDocument(targetUri, false) { stream ->
                             val copied = sour.copyFileTo(stream)
                             copied != null && copied == sour.length()
                         } == true) {
                         DialogHelper.showTextDialog(
-                            "日志提取成功\n" + context.c(targetUri)
+                            "日志提取成功\n" + context.documentPath(targetUri)
                         )
                         return
                     }
