@@ -8,7 +8,7 @@ import com.google.android.material.tabs.TabLayout;
 
 public abstract class TabLayoutUtils {
     public static final void setRequestedTabMaxWidth(TabLayout tabLayout, int maxWidth) {
-        kotlinx.reflect.c_2.a(tabLayout, TabLayout.class, "requestedTabMaxWidth", maxWidth);
+        kotlinx.reflect.FieldSetter.setField(tabLayout, TabLayout.class, "requestedTabMaxWidth", maxWidth);
     }
 
     public static final void configureTabs(TabLayout tabLayout) {

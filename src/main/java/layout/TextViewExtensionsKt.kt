@@ -17,8 +17,8 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import androidx.annotation.ColorInt
-import kotlinx.reflect.c_2
-import kotlinx.reflect.e_2
+import kotlinx.reflect.FieldSetter
+import kotlinx.reflect.Reflector
 import android.text.method.LinkMovementMethod
 import app.graphics.DrawableUtils
 import app.support.tryBiCompute
@@ -211,10 +211,10 @@ fun TextView.clearText(): TextView {
 // The framework's hidden Editor instance, read and written through reflection.
 var TextView.editor: Any?
     get() {
-        return e_2.c(TextView::class.java).c(this, "mEditor", Any::class.java)
+        return Reflector.forClass(TextView::class.java).getField(this, "mEditor", Any::class.java)
     }
     set(value) {
-        c_2.a(this, TextView::class.java, "mEditor", value)
+        FieldSetter.setField(this, TextView::class.java, "mEditor", value)
     }
 fun TextView.enableLinks(): TextView {
     movementMethod = LinkMovementMethod.getInstance()
@@ -247,7 +247,7 @@ fun TextView.setCursorDrawable(cursorDrawable: Drawable): TextView {
         textCursorDrawable = cursorDrawable
     } else {
         // Below Q there is no public setter, so the cursor is written into the private fields.
-        c_2.a(this, TextView::class.java, "mCursorDrawable", cursorDrawable)
+        FieldSetter.setField(this, TextView::class.java, "mCursorDrawable", cursorDrawable)
         setEditorCursorDrawable(cursorDrawable)
     }
     return this
@@ -285,8 +285,8 @@ fun TextView.setEditorCursorDrawable(value: Drawable?) {
 
     // From API 28 the Editor holds a single cursor drawable.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-        c_2.a(editor, editor.javaClass, "mDrawableForCursor", value)
-    } else c_2.a(
+        FieldSetter.setField(editor, editor.javaClass, "mDrawableForCursor", value)
+    } else FieldSetter.setField(
         editor,
         editor.javaClass,
         "mCursorDrawable",

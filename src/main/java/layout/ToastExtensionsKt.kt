@@ -9,14 +9,14 @@ import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.TextView
 import android.widget.Toast
-import kotlinx.reflect.e_2
+import kotlinx.reflect.Reflector
 import app.util.Dimens
 import taskrunner.AccessibilityState
 import app.ui2.findView
 
 fun Toast.getToastContext(): Context {
     // Reads the private mContext field; used when the toast has no view to take a context from.
-    return e_2.d(this).c(this, "mContext", Context::class.java)
+    return Reflector.forObject(this).getField(this, "mContext", Context::class.java)
 }
 
 // ============================

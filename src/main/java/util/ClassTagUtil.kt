@@ -1,6 +1,6 @@
 package util
 
-import kotlinx.reflect.e_2
+import kotlinx.reflect.Reflector
 
 /**
  * Log tags and class names of objects.
@@ -11,7 +11,7 @@ object ClassTagUtil {
      * the binary name.
      */
     @JvmStatic
-    fun tagOf(obj: Any): String = obj.javaClass.simpleName.ifEmpty { e_2.a(obj.javaClass.name) }
+    fun tagOf(obj: Any): String = obj.javaClass.simpleName.ifEmpty { Reflector.simpleName(obj.javaClass.name) }
 
     @JvmStatic
     fun getTag(obj: Any): String = tagOf(obj)

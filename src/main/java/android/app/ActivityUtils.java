@@ -50,7 +50,7 @@ public abstract class ActivityUtils {
         try {
             if (Build.VERSION.SDK_INT >= 28) {
                 // avoid hidden API usage warnings on Android P and above
-                kotlinx.reflect.c_2.a(
+                kotlinx.reflect.FieldSetter.setField(
                         ActivityThread.currentActivityThread(),
                         ActivityThread.class,
                         "mHiddenApiWarningShown",

@@ -3,8 +3,8 @@ package androidx.widget
 import android.widget.TextView
 import androidx.appcompat.widget.ActionMenuView
 import androidx.appcompat.widget.Toolbar
-import kotlinx.reflect.c_2
-import kotlinx.reflect.e_2
+import kotlinx.reflect.FieldSetter
+import kotlinx.reflect.Reflector
 
 /**
  * Toolbar 的 Menu
@@ -12,9 +12,9 @@ import kotlinx.reflect.e_2
 var Toolbar.actionMenuView: ActionMenuView?
     set(value) {
         // Writes the field named mMenuView directly, so no Toolbar setter logic runs.
-        c_2.a(this, Toolbar::class.java, "mMenuView", value)
+        FieldSetter.setField(this, Toolbar::class.java, "mMenuView", value)
     }
-    get() = e_2.c(Toolbar::class.java).c(this, "mMenuView", ActionMenuView::class.java) as ActionMenuView?
+    get() = Reflector.forClass(Toolbar::class.java).getField(this, "mMenuView", ActionMenuView::class.java) as ActionMenuView?
 
 /**
  * Toolbar 的子标题视图
@@ -23,9 +23,9 @@ var Toolbar.getSubtitleTextView: TextView?
     set(value) {
         // The getter calls getSubtitleTextView, but this writes mSubtitleTextView. Both must refer
         // to the same view.
-        c_2.a(this, Toolbar::class.java, "mSubtitleTextView", value)
+        FieldSetter.setField(this, Toolbar::class.java, "mSubtitleTextView", value)
     }
-    get() = e_2.c(Toolbar::class.java).e(this, "getSubtitleTextView", arrayOf(), arrayOf(), TextView::class.java) as TextView?
+    get() = Reflector.forClass(Toolbar::class.java).invokeMethod(this, "getSubtitleTextView", arrayOf(), arrayOf(), TextView::class.java) as TextView?
 
 /**
  * Toolbar 的 Logo 描述（资源ID）
@@ -46,12 +46,12 @@ var Toolbar.logoResId: Int
  */
 var Toolbar.maxButtonHeight: Int?
     set(value) {
-        c_2.a(this, Toolbar::class.java, "mMaxButtonHeight", value)
+        FieldSetter.setField(this, Toolbar::class.java, "mMaxButtonHeight", value)
     }
     get() {
         // Requests the boxed Integer class because the value comes back boxed. The nullable cast
         // keeps a missing value as null.
-        val height = e_2.c(Toolbar::class.java).c(this, "mMaxButtonHeight", Int::class.javaObjectType)
+        val height = Reflector.forClass(Toolbar::class.java).getField(this, "mMaxButtonHeight", Int::class.javaObjectType)
         return height as Int?
     }
 
@@ -125,6 +125,6 @@ var Toolbar.titleView: TextView?
     set(value) {
         // titleGravity and titleLayoutGravity both read through this getter, which calls
         // getTitleTextView rather than reading mTitleTextView.
-        c_2.a(this, Toolbar::class.java, "mTitleTextView", value)
+        FieldSetter.setField(this, Toolbar::class.java, "mTitleTextView", value)
     }
-    get() = e_2.c(Toolbar::class.java).e(this, "getTitleTextView", arrayOf(), arrayOf(), TextView::class.java) as TextView?
+    get() = Reflector.forClass(Toolbar::class.java).invokeMethod(this, "getTitleTextView", arrayOf(), arrayOf(), TextView::class.java) as TextView?

@@ -106,7 +106,7 @@ abstract class Logger2 {
                     append(' ')
                     // indent deeper frames
                     appendRepeated(this, ' ', (bound - i) * 3)
-                    append(kotlinx.reflect.e_2.a(element.className))
+                    append(kotlinx.reflect.Reflector.simpleName(element.className))
                         .append(".")
                         .append(element.methodName)
                         .append(" ")

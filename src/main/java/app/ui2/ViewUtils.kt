@@ -119,7 +119,7 @@ fun <T : View> T.addGlobalLayoutListener(
 fun View.locationOnScreen() = IntArray(2).apply { this@locationOnScreen.getLocationOnScreen(this) }
 
 // Reads the theme resource id from the wrapper's private field via reflection.
-fun ContextThemeWrapper.themeResource() = (kotlinx.reflect.e_2.c(ContextThemeWrapper::class.java).c(this, "mThemeResource", Int::class.javaObjectType) as Number).toInt()
+fun ContextThemeWrapper.themeResource() = (kotlinx.reflect.Reflector.forClass(ContextThemeWrapper::class.java).getField(this, "mThemeResource", Int::class.javaObjectType) as Number).toInt()
 
 /**
  * invalidate() must run on the UI thread, while postInvalidate() may be called from any thread and

@@ -7,32 +7,32 @@ import java.lang.reflect.Method;
  * Reads fields and calls methods by reflection on a class (declared or inherited members,
  * private ones included). Failures are printed and give null.
  */
-public class e_2 {
+public class Reflector {
 
     private final Class<?> type;
 
-    public e_2(Class<?> type) {
+    public Reflector(Class<?> type) {
         this.type = type;
     }
 
     /** Reflector over the given class. */
-    public static e_2 c(Class<?> type) {
-        return new e_2(type);
+    public static Reflector forClass(Class<?> type) {
+        return new Reflector(type);
     }
 
     /** Reflector over the class of the given object. */
-    public static e_2 d(Object target) {
-        return new e_2(target.getClass());
+    public static Reflector forObject(Object target) {
+        return new Reflector(target.getClass());
     }
 
     /** The simple name of a class name: the part after the last '.' (or '$'). */
-    public static String a(String className) {
+    public static String simpleName(String className) {
         int index = Math.max(className.lastIndexOf('.'), className.lastIndexOf('$'));
         return index < 0 ? className : className.substring(index + 1);
     }
 
     /** Value of the named field of target, cast to resultType. */
-    public <T> T c(Object target, String fieldName, Class<T> resultType) {
+    public <T> T getField(Object target, String fieldName, Class<T> resultType) {
         try {
             Field field = findField(type, fieldName);
             field.setAccessible(true);
@@ -44,7 +44,7 @@ public class e_2 {
     }
 
     /** Result of calling the named method on target with the given parameter types and arguments. */
-    public <T> T e(Object target, String methodName, Class<?>[] parameterTypes, Object[] args, Class<T> resultType) {
+    public <T> T invokeMethod(Object target, String methodName, Class<?>[] parameterTypes, Object[] args, Class<T> resultType) {
         try {
             Method method = findMethod(type, methodName, parameterTypes);
             method.setAccessible(true);

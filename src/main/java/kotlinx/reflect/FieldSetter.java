@@ -6,11 +6,11 @@ import java.lang.reflect.Field;
  * Sets a field by reflection (declared in type or a superclass, private ones included). Failures
  * are printed.
  */
-public class c_2 {
+public class FieldSetter {
 
-    public static void a(Object target, Class<?> type, String fieldName, Object value) {
+    public static void setField(Object target, Class<?> type, String fieldName, Object value) {
         try {
-            Field field = e_2.findField(type, fieldName);
+            Field field = Reflector.findField(type, fieldName);
             field.setAccessible(true);
             field.set(target, value);
         } catch (Exception e) {
