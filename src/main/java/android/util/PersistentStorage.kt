@@ -2,12 +2,12 @@ package android.util
 
 import app.support.Cache
 import app.support.Codec
-import com.tencent.mmkv.e_2
+import com.tencent.mmkv.MMKVStore
 import java.lang.reflect.Type
 
 /**
  * The app's persistent key-value store: values are turned into bytes by the installed codec
- * ([g], done by the Application before first use) and kept in the MMKV store ([e_2]), so they
+ * ([g], done by the Application before first use) and kept in the MMKV store ([MMKVStore]), so they
  * survive app restarts. Writing null removes the key.
  */
 object PersistentStorage : Cache {
@@ -25,7 +25,7 @@ object PersistentStorage : Cache {
     }
 
     override fun <T> get(key: String, type: Type): T? {
-        val bytes = e_2.getBytes(key) ?: return null
+        val bytes = MMKVStore.getBytes(key) ?: return null
         return codec().decode<T>(bytes, type)
     }
 
@@ -36,10 +36,10 @@ object PersistentStorage : Cache {
             return remove(key)
         }
         val bytes = codec().encode(value) ?: return remove(key)
-        return e_2.putBytes(key, bytes)
+        return MMKVStore.putBytes(key, bytes)
     }
 
-    fun remove(key: String): Boolean = e_2.remove(key)
+    fun remove(key: String): Boolean = MMKVStore.remove(key)
 
     /**
      * Removes the key (the name AppConfigs uses).

@@ -2,8 +2,7 @@ package android.util
 
 import android.app.Application
 import com.fasterxml.jackson.JacksonCodec
-import com.tencent.mmkv.a_2
-import com.tencent.mmkv.e_2
+import com.tencent.mmkv.MMKVStore
 import com.xc.nsla.model.User
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -21,19 +20,19 @@ class PersistentStorageTest {
     fun valuesSurviveAppRestart() {
         val app = RuntimeEnvironment.getApplication()
         c_2.g(JacksonCodec)
-        e_2.e(app)
+        MMKVStore.initialize(app)
         h_2.b.i("KEY_LAST_CHECK_TIME", 1234L)
-        a_2.put("KEY_CURRENT_USER", User().apply { code = "U1" })
-        a_2.put("KEY_APP_AGREED", true)
+        PersistentStorage.put("KEY_CURRENT_USER", User().apply { code = "U1" })
+        PersistentStorage.put("KEY_APP_AGREED", true)
 
         // Restart: the memory cache is dropped (as on terminate) and the store is opened again.
         h_2.b.clearAll()
-        e_2.e(app)
+        MMKVStore.initialize(app)
 
         assertEquals(1234L, (h_2.b.g("KEY_LAST_CHECK_TIME", Long::class.javaObjectType) as Number).toLong())
-        assertEquals("U1", a_2.get<User>("KEY_CURRENT_USER", User::class.java)!!.code)
-        assertTrue(a_2.getOrDefault("KEY_APP_AGREED", Boolean::class.javaObjectType, false))
-        a_2.p("KEY_APP_AGREED")
-        assertFalse(a_2.getOrDefault("KEY_APP_AGREED", Boolean::class.javaObjectType, false))
+        assertEquals("U1", PersistentStorage.get<User>("KEY_CURRENT_USER", User::class.java)!!.code)
+        assertTrue(PersistentStorage.getOrDefault("KEY_APP_AGREED", Boolean::class.javaObjectType, false))
+        PersistentStorage.p("KEY_APP_AGREED")
+        assertFalse(PersistentStorage.getOrDefault("KEY_APP_AGREED", Boolean::class.javaObjectType, false))
     }
 }

@@ -5,7 +5,7 @@ import app.intents.AndroidUtils
 import app.session.SessionManager2
 import support.getOrPut
 import app.ui.UserTypes
-import com.tencent.mmkv.a_2
+import android.util.PersistentStorage
 import com.xc.nsla.model.User
 import fileutil.writeText
 import java.util.UUID
@@ -17,19 +17,19 @@ object AppConfigs {
     /**
      * Defaults to true when the key has never been written.
      */
-    val isAutoRetry get() = a_2.getOrDefault("KEY_AUTO_RETRY",object : TypeToken<Boolean>() {}.type, true)
+    val isAutoRetry get() = PersistentStorage.getOrDefault("KEY_AUTO_RETRY",object : TypeToken<Boolean>() {}.type, true)
     fun setAutoRetry(isAutoRetry: Boolean) {
-        a_2.put("KEY_AUTO_RETRY", isAutoRetry)
+        PersistentStorage.put("KEY_AUTO_RETRY", isAutoRetry)
     }
 
-    val isCloseByUser get() = a_2.getOrDefault("KEY_CLOSE_BY_USER",object : TypeToken<Boolean>() {}.type, true)
+    val isCloseByUser get() = PersistentStorage.getOrDefault("KEY_CLOSE_BY_USER",object : TypeToken<Boolean>() {}.type, true)
     fun setCloseByUser(isCloseByUser: Boolean) {
-        a_2.put("KEY_CLOSE_BY_USER", isCloseByUser)
+        PersistentStorage.put("KEY_CLOSE_BY_USER", isCloseByUser)
     }
 
-    val daily get() = a_2.get<String>("KEY_DAILY",object : TypeToken<String?>() {}.type)
+    val daily get() = PersistentStorage.get<String>("KEY_DAILY",object : TypeToken<String?>() {}.type)
     fun setDaily(daily: String?) {
-        a_2.put("KEY_DAILY", daily)
+        PersistentStorage.put("KEY_DAILY", daily)
     }
 
     /**
@@ -37,7 +37,7 @@ object AppConfigs {
      * external cache is reused, so the same id can come back after this store is cleared.
      */
     val fingerprint: String by lazy {
-        getOrPut(a_2, "KEY_FINGERPRINT", object : TypeToken<String>() {}.type) {
+        getOrPut(PersistentStorage, "KEY_FINGERPRINT", object : TypeToken<String>() {}.type) {
             val file = AndroidUtils.getExternalCacheFile(ApplicationHolder.getApplication(), "deviceId.txt")
             var id = file?.takeIf { it.exists() }?.readText()
             if (id.isNullOrBlank()) {
@@ -50,24 +50,24 @@ object AppConfigs {
         }!!
     }
 
-    val isShowPrivacy get() = a_2.getOrDefault("KEY_SHOW_PRIVACY",object : TypeToken<Boolean>() {}.type, true)
+    val isShowPrivacy get() = PersistentStorage.getOrDefault("KEY_SHOW_PRIVACY",object : TypeToken<Boolean>() {}.type, true)
     fun setShowPrivacy(showPrivacy: Boolean) {
-        a_2.put("KEY_SHOW_PRIVACY", showPrivacy)
+        PersistentStorage.put("KEY_SHOW_PRIVACY", showPrivacy)
     }
 
-    val isSkipDaily get() = a_2.getOrDefault("KEY_SKIP_DAILY",object : TypeToken<Boolean>() {}.type, false)
+    val isSkipDaily get() = PersistentStorage.getOrDefault("KEY_SKIP_DAILY",object : TypeToken<Boolean>() {}.type, false)
     fun setSkipDaily(isSkipDaily: Boolean) {
-        a_2.put("KEY_SKIP_DAILY", isSkipDaily)
+        PersistentStorage.put("KEY_SKIP_DAILY", isSkipDaily)
     }
 
-    val trialCode get() = a_2.get<String>("KEY_TRIAL_CODE",object : TypeToken<String?>() {}.type)
+    val trialCode get() = PersistentStorage.get<String>("KEY_TRIAL_CODE",object : TypeToken<String?>() {}.type)
     fun setTrialCode(trialCode: String?) {
-        a_2.put("KEY_TRIAL_CODE", trialCode)
+        PersistentStorage.put("KEY_TRIAL_CODE", trialCode)
     }
 
-    val trialDays get() = a_2.get<Int>("KEY_TRIAL_DAYS", object : TypeToken<Int?>() {}.type)
+    val trialDays get() = PersistentStorage.get<Int>("KEY_TRIAL_DAYS", object : TypeToken<Int?>() {}.type)
     fun setTrialDays(trialDays: Int?) {
-        a_2.put("KEY_TRIAL_DAYS", trialDays)
+        PersistentStorage.put("KEY_TRIAL_DAYS", trialDays)
         // Keeps SessionManager2.remainTime in step with the stored trial days, including null.
         SessionManager2.remainTime = trialDays
     }
@@ -75,14 +75,14 @@ object AppConfigs {
     /**
      * Defaults to false. Startup reads this to decide whether crashes are reported.
      */
-    val isAppAgreed get() = a_2.getOrDefault("KEY_APP_AGREED", object : TypeToken<Boolean>() {}.type, false)
+    val isAppAgreed get() = PersistentStorage.getOrDefault("KEY_APP_AGREED", object : TypeToken<Boolean>() {}.type, false)
     fun setAppAgreed(value: Boolean) {
-        a_2.put("KEY_APP_AGREED", value)
+        PersistentStorage.put("KEY_APP_AGREED", value)
     }
 
-    val currentUser get() = a_2.get<User>("KEY_CURRENT_USER",object : TypeToken<User?>() {}.type)
+    val currentUser get() = PersistentStorage.get<User>("KEY_CURRENT_USER",object : TypeToken<User?>() {}.type)
     fun setCurrentUser(user: User?) {
-        a_2.put("KEY_CURRENT_USER", user)
+        PersistentStorage.put("KEY_CURRENT_USER", user)
     }
 
     /**
@@ -101,15 +101,15 @@ object AppConfigs {
         }
     }
 
-    val currentMobile get() = a_2.get<String>("KEY_CURRENT_MOBILE",object : TypeToken<String?>() {}.type)
+    val currentMobile get() = PersistentStorage.get<String>("KEY_CURRENT_MOBILE",object : TypeToken<String?>() {}.type)
     fun setCurrentMobile(currentMobile: String?) {
-        a_2.put("KEY_CURRENT_MOBILE", currentMobile)
+        PersistentStorage.put("KEY_CURRENT_MOBILE", currentMobile)
         // Pushes the new mobile to observers of UserTypes.currentMobile(), including null.
         UserTypes.currentMobile().postValue(currentMobile)
     }
 
     fun setCaptchaSendTime(sendTime: Long?) {
-        a_2.put("KEY_CAPTCHA_SEND_TIME", sendTime)
+        PersistentStorage.put("KEY_CAPTCHA_SEND_TIME", sendTime)
     }
 
     /**
@@ -117,10 +117,10 @@ object AppConfigs {
      * as they are.
      */
     fun clearKeys() {
-        a_2.p("KEY_APP_AGREED")
-        a_2.p("KEY_CURRENT_USER")
-        a_2.p("KEY_SERVERS")
-        a_2.p("KEY_WECHAT_OPEN_ID")
-        a_2.p("KEY_AUTO_RETRY")
+        PersistentStorage.p("KEY_APP_AGREED")
+        PersistentStorage.p("KEY_CURRENT_USER")
+        PersistentStorage.p("KEY_SERVERS")
+        PersistentStorage.p("KEY_WECHAT_OPEN_ID")
+        PersistentStorage.p("KEY_AUTO_RETRY")
     }
 }

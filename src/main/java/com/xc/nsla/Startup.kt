@@ -17,7 +17,7 @@ import app.ui.VpnUtils
 import com.fasterxml.jackson.Jackson
 import com.fasterxml.jackson.JacksonCodec
 import com.tencent.bugly.reportBugly
-import com.tencent.mmkv.e_2
+import com.tencent.mmkv.MMKVStore
 import app.res.ContextHelper
 
 class Startup : BaseApplication() {
@@ -51,7 +51,7 @@ class Startup : BaseApplication() {
         super.initCore()
         Jackson.Default.config(JacksonConfig)
         c_2.g(JacksonCodec)
-        e_2.e(this)
+        MMKVStore.initialize(this)
         // The max log file size is 5 * 1024 * 1024 = 5,242,880 bytes, kept in the cache dir.
         XLogger.init(this, AndroidUtils.getCacheDirPath(this), true, true,
                 7, maxFileSize = 1024 * 1024 * 5L)

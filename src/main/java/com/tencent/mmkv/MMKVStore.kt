@@ -7,9 +7,9 @@ import java.io.IOException
 /**
  * The MMKV key-value storage the app keeps its settings in. MMKV's native library is not
  * available here, so the values are kept as files: one file per key under files/mmkv, its name
- * the hex form of the key. [e] must be called once (Application start) before use.
+ * the hex form of the key. [initialize] must be called once (Application start) before use.
  */
-object e_2 {
+object MMKVStore {
 
     @Volatile
     private var rootDir: File? = null
@@ -20,7 +20,7 @@ object e_2 {
      * Initialises the storage in the app's files dir and returns its root directory.
      */
     @JvmStatic
-    fun e(context: Context): String {
+    fun initialize(context: Context): String {
         val dir = File(context.filesDir, "mmkv")
         dir.mkdirs()
         rootDir = dir
@@ -28,7 +28,7 @@ object e_2 {
     }
 
     private fun fileOf(key: String): File {
-        val dir = checkNotNull(rootDir) { "MMKV not initialized: call e_2.e(context) first" }
+        val dir = checkNotNull(rootDir) { "MMKV not initialized: call MMKVStore.initialize(context) first" }
         val name = key.toByteArray(Charsets.UTF_8).joinToString("") { "%02x".format(it) }
         return File(dir, name)
     }
