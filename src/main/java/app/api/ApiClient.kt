@@ -56,13 +56,13 @@ object ApiClient {
     }
 
     // 获取外网信息
-    suspend fun fetchClientIp(url: String, cert: String, timeout: Int = 7000): String? {
+    suspend fun fetchClientIp(host: String, cert: String, port: Int = 7000): String? {
         val params = HashMap<String, String>().apply {
             this["certificate"] = cert
             this["appCode"] = "AC003"
         }
         return serviceCall.callSuspend { api ->
-            api.getClientIp(url, timeout, params)
+            api.getClientIp(host, port, params)
         }?.handleResult()?.let { (it as JsonNode).getString("clientIp") }
     }
 
@@ -109,7 +109,7 @@ object ApiClient {
     }
 
     // 阻塞当前线程直到上报完成
-    fun reportSession(tradeOrder: String) {
+    fun reportSession(sessionId: String) {
         val code = AppConfigs.currentUser?.code ?: return
         // Blocks the calling thread until endSession returns; the result is ignored, and nothing
         // is sent when no user is signed in.
@@ -118,7 +118,7 @@ object ApiClient {
             params["deviceCode"] = AppConfigs.fingerprint     // 添加deviceCode参数
             params["userCode"] = code                         // 添加userCode参数
             params["userType"] = UserTypes.currentType().toString() // 添加userType参数
-            params["sessionId"] = tradeOrder                  // 添加sessionId参数
+            params["sessionId"] = sessionId                   // 添加sessionId参数
             serviceCall.callSuspend { api -> api.endSession(params) }
         }
     }
@@ -196,7 +196,7 @@ object ApiClient {
         }
     }
 
-    suspend fun fetchUnpaidCount(): Any? {
+    suspend fun fetchSpeedReport(): Any? {
         val code = AppConfigs.currentUser?.code ?: return null
         val params = HashMap<String, String>().apply {
             this["deviceCode"] = AppConfigs.fingerprint
@@ -330,10 +330,10 @@ object ApiClient {
                     // The server expects "1" for a pending record and "0" for anything else.
                     params.put("status", if (data.isPending) "1" else "0")
                     params.put("appCode", "AC003")
-                    params.put("sessionId", data.deviceId)
-                    params.put("transId", data.sessionId)
+                    params.put("sessionId", data.sessionId)
+                    params.put("transId", data.transactionId)
                     params.put("transBeginTimes", data.startTime)
-                    params.put("clientipApplyTimes", data.count)
+                    params.put("clientipApplyTimes", data.clientIpRequests)
                     // With no detail, none of the vpn* or IP fields are put, so they are absent
                     // from the body rather than null.
                     data.detail?.let { detail ->
@@ -346,8 +346,8 @@ object ApiClient {
                         params.put("vpnClientIp", detail.vpnClientIp)
                     }
                     params.put("qcellcore", "")
-                    params.put("linkTimeSuccess", data.step)
-                    params.put("linkTimeFail", data.progress)
+                    params.put("linkTimeSuccess", data.successfulLinks)
+                    params.put("linkTimeFail", data.failedLinks)
                     serviceCall.callSuspend { api -> api.beginSession(params) }
                 }
             }
@@ -369,7 +369,7 @@ object ApiClient {
         }
     }
 
-    suspend fun uploadDeviceInfo(): Any? {
+    suspend fun fetchTips(): Any? {
         val code = AppConfigs.currentUser?.code ?: return null
         val params = HashMap<String, String>().apply {
             this["deviceCode"] = AppConfigs.fingerprint

@@ -22,8 +22,8 @@ object ListPoller {
     fun startPolling() {
         executor.submit {
             while (isActive) {
-                // The upload response is what gets published as the item list.
-                val outcome = ApiClient.uploadDeviceInfo()
+                // The tips are what gets published as the item list.
+                val outcome = ApiClient.fetchTips()
                 val payload = (outcome as? WebResult<*>)?.handleResult(silent = true)
                 // With no payload, retry in 10 seconds. After a successful post, wait one hour.
                 if (payload == null) {

@@ -23,7 +23,7 @@ object MetricPoller {
     fun startPolling() {
         executor.submit {
             while (isActive) {
-                val outcome = ApiClient.fetchUnpaidCount()
+                val outcome = ApiClient.fetchSpeedReport()
                 val metric = (outcome as? WebResult<*>)?.handleResult(silent = true)
                 // A missing or rejected result retries after 10 seconds. A published metric waits
                 // an hour before the next fetch.

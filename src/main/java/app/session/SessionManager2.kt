@@ -109,7 +109,7 @@ object SessionManager2 {
                 fail("没有可用的线路")
                 return@submit
             }
-            record.count += 1
+            record.clientIpRequests += 1
             val certificate = ApiClient.fetchCertificate()
             val clientIp = certificate?.let { ApiClient.fetchClientIp(server.host, it) }
             if (clientIp.isNullOrBlank()) {
@@ -127,7 +127,7 @@ object SessionManager2 {
 
     private fun fail(reason: String) {
         AppLog.error(TAG, reason)
-        record.progress += 1
+        record.failedLinks += 1
         state = ConnectionState.Ready
     }
 
@@ -140,7 +140,7 @@ object SessionManager2 {
             return
         }
         state = ConnectionState.Connected
-        record.step += 1
+        record.successfulLinks += 1
         executor.submit { ApiClient.uploadTransaction(record) }
     }
 
@@ -157,7 +157,7 @@ object SessionManager2 {
         job?.cancel()
         VPNService.canStop(context)
         if (connected) {
-            record.deviceId?.let { executor.submit { ApiClient.reportSession(it) } }
+            record.sessionId?.let { executor.submit { ApiClient.reportSession(it) } }
         }
     }
 
@@ -176,7 +176,7 @@ object SessionManager2 {
     @Synchronized
     fun quitSession() {
         if (state == ConnectionState.Connected) {
-            record.deviceId?.let { executor.submit { ApiClient.reportSession(it) } }
+            record.sessionId?.let { executor.submit { ApiClient.reportSession(it) } }
         }
         job?.cancel()
         polling = false

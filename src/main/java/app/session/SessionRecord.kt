@@ -5,19 +5,19 @@ import java.util.UUID
 
 class SessionRecord {
 
-    var deviceId: String? = null
-        private set
     var sessionId: String? = null
+        private set
+    var transactionId: String? = null
         private set
     var isPending: Boolean = false
     var startTime: Long = 0
         private set
-    var count: Int = 0
+    var clientIpRequests: Int = 0
     var detail: Node? = null
     /**
-     * Ignores writes while isLocked or when the value is unchanged; step follows the same rule.
+     * Ignores writes while isLocked or when the value is unchanged; successfulLinks follows the same rule.
      */
-    var progress: Int = 0
+    var failedLinks: Int = 0
         set(value) {
             // 锁定后不再更新
             if (!isLocked && value != field) {
@@ -25,7 +25,7 @@ class SessionRecord {
             }
         }
     private var generation: Int = 0
-    var step: Int = 0
+    var successfulLinks: Int = 0
         set(value) {
             // 锁定后不再更新
             if (!isLocked && value != field) {
@@ -35,27 +35,27 @@ class SessionRecord {
     var isLocked: Boolean = false
 
     fun reset() {
-        // Unlocked first, so progress and step below are cleared too.
+        // Unlocked first, so failedLinks and successfulLinks below are cleared too.
         isLocked  = false
-        deviceId = nextId()
         sessionId = nextId()
+        transactionId = nextId()
         isPending = false
         startTime = System.currentTimeMillis()
-        count = 0
+        clientIpRequests = 0
         generation = 1
-        progress = 0
-        step = 0
+        failedLinks = 0
+        successfulLinks = 0
         detail = null
     }
 
     /**
-     * Keeps deviceId, progress and step, replaces the session fields and raises generation by one.
+     * Keeps sessionId, failedLinks and successfulLinks, replaces the transaction fields and raises generation by one.
      */
     fun renewSession() {
-        sessionId = nextId()
+        transactionId = nextId()
         isPending = false
         startTime = System.currentTimeMillis()
-        count = 0
+        clientIpRequests = 0
         generation += 1
         detail = null
         isLocked = false
@@ -63,17 +63,17 @@ class SessionRecord {
 
     fun copy(): SessionRecord {
         val copy = SessionRecord()
-        copy.deviceId = deviceId
         copy.sessionId = sessionId
+        copy.transactionId = transactionId
         copy.isPending = isPending
         copy.startTime = startTime
-        copy.count = count
+        copy.clientIpRequests = clientIpRequests
         copy.generation = generation
-        copy.progress = progress
-        copy.step = step
+        copy.failedLinks = failedLinks
+        copy.successfulLinks = successfulLinks
         // Node is copied deeply so the two records never share one detail.
         copy.detail = detail?.deepCopy()
-        // Set last, so progress and step above land while the copy is still unlocked.
+        // Set last, so failedLinks and successfulLinks above land while the copy is still unlocked.
         copy.isLocked = isLocked
         return copy
     }
