@@ -6,11 +6,11 @@ import okhttp3.Interceptor
 
 /**
  * Settings for the shared HTTP client that configureClient applies. Times are in seconds.
- * protocol is the cookie jar (none when null); the debug fields name an HTTP proxy.
+ * cookieJar is the cookie jar (none when null); the debug fields name an HTTP proxy.
  */
 class ClientOptions(
     val timeout: Long = 15,
-    val protocol: CookieJar? = null,
+    val cookieJar: CookieJar? = null,
     val retryOnConnectionFailure: Boolean = true,
     val maxIdleConnections: Int = 5,
     val keepAliveDuration: Long = 300,

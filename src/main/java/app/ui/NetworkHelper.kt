@@ -36,7 +36,7 @@ fun Context.configureClient(
         builder.readTimeout(clientSettings.timeout, unit)
         builder.writeTimeout(clientSettings.timeout, unit)
         // A null protocol falls back to CookieJar.NO_COOKIES.
-        builder.cookieJar(clientSettings.protocol ?: CookieJar.NO_COOKIES)
+        builder.cookieJar(clientSettings.cookieJar ?: CookieJar.NO_COOKIES)
         builder.retryOnConnectionFailure(clientSettings.retryOnConnectionFailure)
         builder.connectionPool(ConnectionPool(clientSettings.maxIdleConnections, clientSettings.keepAliveDuration, unit))
         builder.cache(clientSettings.cache)
