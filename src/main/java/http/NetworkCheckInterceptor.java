@@ -28,7 +28,7 @@ public final class NetworkCheckInterceptor implements Interceptor {
         if (this.enabled && !ConnectivityUtils.isNetworkAvailable(this.context)) {
             // The made-up 403 carries the original request and an empty body, and the chain is
             // never called.
-            return new Response.Builder().protocol(Protocol.HTTP_2).code(403).message("Forbidden").request(chain.request()).body(ResponseBody.create(AuthApi.emptyBytes(), null)).build();
+            return new Response.Builder().protocol(Protocol.HTTP_2).code(403).message("Forbidden").request(chain.request()).body(ResponseBody.create(MediaTypes.emptyBytes(), null)).build();
         }
         return chain.proceed(chain.request());
     }

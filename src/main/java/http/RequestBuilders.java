@@ -9,12 +9,12 @@ import okhttp3.Response;
 import kotlin.jvm.functions.Function1;
 
 public abstract class RequestBuilders {
-    public static final Response buildRequest(Interceptor.Chain chain) throws IOException {
+    public static final Response proceedUnchanged(Interceptor.Chain chain) throws IOException {
         // Passes the current request on unchanged.
         return chain.proceed(chain.request());
     }
 
-    public static final Response buildRequestWith(Interceptor.Chain chain, Function1<Request.Builder, Object> block) throws IOException {
+    public static final Response proceedWith(Interceptor.Chain chain, Function1<Request.Builder, Object> block) throws IOException {
         // block edits a builder made from the current request, and the rebuilt request is what
         // proceeds.
         Request.Builder newBuilder = chain.request().newBuilder();

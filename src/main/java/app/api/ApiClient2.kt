@@ -1,8 +1,8 @@
 package app.api
 
 import http.HttpClients
-import http.RequestBuilders.buildRequest
-import http.RequestBuilders.buildRequestWith
+import http.RequestBuilders.proceedUnchanged
+import http.RequestBuilders.proceedWith
 import android.os.Handler
 import android.os.Looper
 import app.retrofit.ServiceCall
@@ -32,10 +32,10 @@ object ApiClient2 : ServiceCall<AuthApi>(AuthApi::class.java) {
                     // With no user or a blank token, the request is built without the user's
                     // header.
                     if (user == null || user.token.isNullOrBlank()) {
-                        return buildRequest(chain)
+                        return proceedUnchanged(chain)
                     }
                     // 设置HEADER
-                    return buildRequestWith(chain) { it.header(user.header, user.token) }
+                    return proceedWith(chain) { it.header(user.header, user.token) }
                 }
             })
             .build()

@@ -9,8 +9,8 @@ import com.fasterxml.jackson.JacksonConverterFactory
 import com.xc.nsla.AppConfigs
 import com.xc.nsla.vpn.VPNService
 import http.HttpClients
-import http.RequestBuilders.buildRequest
-import http.RequestBuilders.buildRequestWith
+import http.RequestBuilders.proceedUnchanged
+import http.RequestBuilders.proceedWith
 import okhttp3.ConnectionPool
 import okhttp3.Interceptor
 import java.net.InetAddress
@@ -135,9 +135,9 @@ object ApiServiceFactory : ServiceCall<VpnApi>(VpnApi::class.java) {
                 val t = u?.token
 
                 if (u == null || t.isNullOrEmpty() || t.isBlank()) {
-                    buildRequest(chain)
+                    proceedUnchanged(chain)
                 } else {
-                    buildRequestWith(chain) {
+                    proceedWith(chain) {
                         it.header(u.header, u.token)
                     }
                 }

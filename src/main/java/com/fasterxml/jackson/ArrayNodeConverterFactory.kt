@@ -2,7 +2,7 @@ package com.fasterxml.jackson
 
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.fasterxml.jackson.databind.node.ArrayNode
-import http.AuthApi
+import http.MediaTypes
 import java.lang.annotation.Annotation
 import java.lang.reflect.Type
 import okhttp3.RequestBody
@@ -34,7 +34,7 @@ open class ArrayNodeConverterFactory(
         return Converter<ArrayNode, RequestBody> { dst ->
             try {
                 val content = dst.toString()
-                content.toRequestBody(AuthApi.jsonMediaType())
+                content.toRequestBody(MediaTypes.jsonMediaType())
             } catch (any: Throwable) {
                 // Serialization errors are printed and turned into a null body instead of being
                 // thrown.

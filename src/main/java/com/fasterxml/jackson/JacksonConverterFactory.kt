@@ -3,7 +3,7 @@ package com.fasterxml.jackson
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.fasterxml.jackson.databind.json.JsonMapper
 import com.fasterxml.jackson.module.kotlin.jacksonMapperBuilder
-import http.AuthApi
+import http.MediaTypes
 import java.lang.reflect.Type
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -46,13 +46,13 @@ open class JacksonConverterFactory(
 
                 // Strings go out as plain text, without JSON quotes.
                 String::class.java -> {
-                    (src as String).toRequestBody(AuthApi.textMediaType())
+                    (src as String).toRequestBody(MediaTypes.textMediaType())
                 }
 
                 ByteArray::class.java -> {
                     src as ByteArray
                     src.toRequestBody(
-                        contentType = AuthApi.binaryMediaType(),
+                        contentType = MediaTypes.binaryMediaType(),
                         offset = 0,
                         byteCount = src.size
                     )
@@ -64,7 +64,7 @@ open class JacksonConverterFactory(
                         // any failure is printed and fails the call.
                         val bytes = mapper.toJson(src)!!.toByteArray(Charsets.UTF_8)
                         bytes.toRequestBody(
-                            contentType = AuthApi.jsonMediaType(),
+                            contentType = MediaTypes.jsonMediaType(),
                             offset = 0,
                             byteCount = bytes.size
                         )

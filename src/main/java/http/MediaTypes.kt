@@ -6,7 +6,7 @@ import okhttp3.MediaType.Companion.toMediaType
 /**
  * Media types and the empty body shared by the request and response converters.
  */
-object AuthApi {
+object MediaTypes {
     private val TEXT: MediaType = "text/plain; charset=utf-8".toMediaType()
     private val JSON: MediaType = "application/json; charset=utf-8".toMediaType()
     private val BINARY: MediaType = "application/octet-stream".toMediaType()
