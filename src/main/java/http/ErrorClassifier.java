@@ -11,7 +11,7 @@ public abstract class ErrorClassifier {
     // Maps cancellations, timeouts and other failures to distinct error codes.
     public static final int classifyError(Throwable error) {
         // Cancellation is tested first, so it wins over every other case.
-        if (!(error instanceof CancellationException) && !(error instanceof CancellationException) && !(error instanceof CancellationException)) {
+        if (!(error instanceof CancellationException)) {
             if (!(error instanceof TimeoutException)) {
                 if (!(error instanceof TimeoutCancellationException)) {
                     // Any other error splits on whether ThrowableChecks.isRetryable holds.

@@ -12,9 +12,9 @@ public abstract class SelectorUtils {
     public static final void consumeSelectedKeys(Selector selector, Function1<? super SelectionKey, kotlin.Unit> onKey) {
         // Selected keys stay in the set until removed, so each is removed after handling or the
         // next select reports it again.
-        Iterator it = selector.selectedKeys().iterator();
+        Iterator<SelectionKey> it = selector.selectedKeys().iterator();
         while (it.hasNext()) {
-            SafeRunKt.tryApply(onKey, (SelectionKey) it.next(), null);
+            SafeRunKt.tryApply(onKey, it.next(), null);
             it.remove();
         }
     }

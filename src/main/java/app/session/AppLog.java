@@ -13,7 +13,7 @@ public final class AppLog {
     /**
      * Keeps recent messages in memory, bounded to 1000 entries.
      */
-    private static final BoundedQueue recentLogs = BoundedQueue.withCapacity(1000);
+    private static final BoundedQueue<String> recentLogs = BoundedQueue.withCapacity(1000);
 
     private AppLog() {
     }
@@ -38,13 +38,5 @@ public final class AppLog {
 
     public static void error(String tag, String message) {
         error(tag, message, null);
-    }
-
-    // Default-argument bridge: bit 4 of the mask means no throwable was given.
-    public static void logWithThrowable(AppLog appLog, String tag, String message, Throwable throwable, int mask, Object marker) {
-        if ((mask & 4) != 0) {
-            throwable = null;
-        }
-        logWithThrowable(tag, message, throwable);
     }
 }
