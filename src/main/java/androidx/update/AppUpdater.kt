@@ -278,8 +278,8 @@ object AppUpdater {
     }
 
     fun check(context: Context, apk: File, response: CheckResponse): CheckResult {
-        val ai = context.packageArchiveInfo(apk) ?: return CheckResult.InvalidFile
-        return check(context, apk, ai, response)
+        val packageInfo = context.packageArchiveInfo(apk) ?: return CheckResult.InvalidFile
+        return check(context, apk, packageInfo, response)
     }
 
     fun check(
@@ -367,7 +367,7 @@ object AppUpdater {
         val appName = context.appName
         val sdkInt = Build.VERSION.SDK_INT
 
-        if (sdkInt >= 26) {
+        if (sdkInt >= Build.VERSION_CODES.O) {
             NotificationChannelFactory.create(
                 channelId,
                 channelName,

@@ -29,17 +29,17 @@ object ApiServiceFactory : ServiceCall<VpnApi>(VpnApi::class.java) {
 
     init {
         val socketFactory = object : SocketFactory() {
-            private val sf: SocketFactory = SocketFactory.getDefault()
+            private val defaultFactory: SocketFactory = SocketFactory.getDefault()
 
             override fun createSocket(): Socket {
-                val s = sf.createSocket()
+                val s = defaultFactory.createSocket()
                 s.bind(InetSocketAddress(0))
                 VPNService.protectTcpSocket(application, s)
                 return s
             }
 
             override fun createSocket(host: String, port: Int): Socket {
-                val s = sf.createSocket(host, port)
+                val s = defaultFactory.createSocket(host, port)
                 VPNService.protectTcpSocket(application, s)
                 return s
             }
@@ -50,13 +50,13 @@ object ApiServiceFactory : ServiceCall<VpnApi>(VpnApi::class.java) {
                 localHost: InetAddress,
                 localPort: Int
             ): Socket {
-                val s = sf.createSocket(host, port, localHost, localPort)
+                val s = defaultFactory.createSocket(host, port, localHost, localPort)
                 VPNService.protectTcpSocket(application, s)
                 return s
             }
 
             override fun createSocket(host: InetAddress, port: Int): Socket {
-                val s = sf.createSocket(host, port)
+                val s = defaultFactory.createSocket(host, port)
                 VPNService.protectTcpSocket(application, s)
                 return s
             }
@@ -67,33 +67,33 @@ object ApiServiceFactory : ServiceCall<VpnApi>(VpnApi::class.java) {
                 localAddress: InetAddress,
                 localPort: Int
             ): Socket {
-                val s = sf.createSocket(address, port, localAddress, localPort)
+                val s = defaultFactory.createSocket(address, port, localAddress, localPort)
                 VPNService.protectTcpSocket(application, s)
                 return s
             }
         }
         val sslSocketFactory = object : SSLSocketFactory() {
-            private val sf: SSLSocketFactory = SSLSocketFactory.getDefault() as SSLSocketFactory
+            private val defaultFactory: SSLSocketFactory = SSLSocketFactory.getDefault() as SSLSocketFactory
 
             override fun createSocket(socket: Socket, host: String, port: Int, autoClose: Boolean): Socket {
-                val s = sf.createSocket(socket, host, port, autoClose)
+                val s = defaultFactory.createSocket(socket, host, port, autoClose)
                 VPNService.protectTcpSocket(application, s)
                 return s
             }
 
-            override fun getDefaultCipherSuites(): Array<String> = sf.defaultCipherSuites
+            override fun getDefaultCipherSuites(): Array<String> = defaultFactory.defaultCipherSuites
 
-            override fun getSupportedCipherSuites(): Array<String> = sf.supportedCipherSuites
+            override fun getSupportedCipherSuites(): Array<String> = defaultFactory.supportedCipherSuites
 
             override fun createSocket(): Socket {
-                val s = sf.createSocket()
+                val s = defaultFactory.createSocket()
                 s.bind(InetSocketAddress(0))
                 VPNService.protectTcpSocket(application, s)
                 return s
             }
 
             override fun createSocket(host: String, port: Int): Socket {
-                val s = sf.createSocket(host, port)
+                val s = defaultFactory.createSocket(host, port)
                 VPNService.protectTcpSocket(application, s)
                 return s
             }
@@ -104,13 +104,13 @@ object ApiServiceFactory : ServiceCall<VpnApi>(VpnApi::class.java) {
                 localHost: InetAddress,
                 localPort: Int
             ): Socket {
-                val s = sf.createSocket(host, port, localHost, localPort)
+                val s = defaultFactory.createSocket(host, port, localHost, localPort)
                 VPNService.protectTcpSocket(application, s)
                 return s
             }
 
             override fun createSocket(host: InetAddress, port: Int): Socket {
-                val s = sf.createSocket(host, port)
+                val s = defaultFactory.createSocket(host, port)
                 VPNService.protectTcpSocket(application, s)
                 return s
             }
@@ -121,7 +121,7 @@ object ApiServiceFactory : ServiceCall<VpnApi>(VpnApi::class.java) {
                 localAddress: InetAddress,
                 localPort: Int
             ): Socket {
-                val s = sf.createSocket(address, port, localAddress, localPort)
+                val s = defaultFactory.createSocket(address, port, localAddress, localPort)
                 VPNService.protectTcpSocket(application, s)
                 return s
             }
@@ -131,14 +131,14 @@ object ApiServiceFactory : ServiceCall<VpnApi>(VpnApi::class.java) {
             .socketFactory(socketFactory)
             .sslSocketFactory(sslSocketFactory, defaultTrustManager())
             .addNetworkInterceptor(Interceptor { chain ->
-                val u = AppConfigs.currentUser
-                val t = u?.token
+                val user = AppConfigs.currentUser
+                val token = user?.token
 
-                if (u == null || t.isNullOrEmpty() || t.isBlank()) {
+                if (user == null || token.isNullOrEmpty() || token.isBlank()) {
                     proceedUnchanged(chain)
                 } else {
                     proceedWith(chain) {
-                        it.header(u.header, u.token)
+                        it.header(user.header, user.token)
                     }
                 }
             })

@@ -34,7 +34,7 @@ object SessionManager {
     /**
      * Strips '#' and '%' from a probe reply before it is split into fields.
      */
-    private val client: Regex by lazy {
+    private val paddingChars: Regex by lazy {
         Regex("[#%]")
     }
 
@@ -233,7 +233,7 @@ object SessionManager {
                                 continue
                             }
                             val time = System.currentTimeMillis() - start
-                            val result = client.replace(String(receive), "")
+                            val result = paddingChars.replace(String(receive), "")
                             val parts = result.split(',')
                             // A reply without exactly five fields throws, which ends probing for
                             // this target.

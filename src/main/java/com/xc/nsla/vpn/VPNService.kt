@@ -73,9 +73,9 @@ class VPNService : VpnService() {
             }
             // Switched to non-blocking only after the blocking connect has finished.
             datagramChannel.configureBlocking(false)
-            var session1 = session
+            var udpSession = session
             // The tun interface is established only once. Later connects reuse it.
-            if (session1 == null) {
+            if (udpSession == null) {
                 updateNotification("${AppInfo.DEFAULT.label}服务正在运行...")
                 AppLog.log("Session-服务","新建VPN通道: $current")
                 val builder = Builder()
@@ -96,23 +96,23 @@ class VPNService : VpnService() {
                     }
 
                 }
-                val establish = builder.addDnsServer("114.114.114.114")
+                val tunInterface = builder.addDnsServer("114.114.114.114")
                     .setBlocking(true)
                     .setSession("nslc-1")
                     .establish()
                 // establish() returns null when VPN permission is not granted or has been revoked,
                 // and connect then fails.
-                session1 = if (establish == null) {
+                udpSession = if (tunInterface == null) {
                     return false
                 } else {
-                    UdpSession(selector, establish)
+                    UdpSession(selector, tunInterface)
                 }
 
             }
-            session1.start(datagramChannel)
+            udpSession.start(datagramChannel)
             // Stored only after start succeeds, so a failed start leaves the previous value in
             // place.
-            session = session1
+            session = udpSession
             opened = null
             return true
         } catch (e: Throwable) {
@@ -127,9 +127,9 @@ class VPNService : VpnService() {
     @Synchronized
     private fun disconnect() {
         // A second call finds session null and returns, so repeated teardown is harmless.
-        val session1 = session ?: return
+        val udpSession = session ?: return
         session = null
-        session1.closeQuietly()
+        udpSession.closeQuietly()
         // The foreground notification stays and only its text changes, so the service keeps
         // running without a tunnel.
         updateNotification("${AppInfo.DEFAULT.label}正在运行...")
@@ -254,10 +254,10 @@ class VPNService : VpnService() {
             }
             "com.xc.nsla.vpn.ACTION_PROTECT" -> {
                 // -1 means the socket descriptor extra was absent.
-                val intExtra = intent.getIntExtra("EXTRA_SOCKET", -1)
-                if (intExtra != -1) {
-                    val isProtected = protect(intExtra)
-                    AppLog.log("Session-服务","保护Socket[$intExtra]${VpnUtils.getResultText(isProtected)}")
+                val socketFd = intent.getIntExtra("EXTRA_SOCKET", -1)
+                if (socketFd != -1) {
+                    val isProtected = protect(socketFd)
+                    AppLog.log("Session-服务","保护Socket[$socketFd]${VpnUtils.getResultText(isProtected)}")
                 }
             }
             "com.xc.nsla.vpn.ACTION_DISCONNECT" -> {
