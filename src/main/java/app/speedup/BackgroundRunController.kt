@@ -49,86 +49,86 @@ class BackgroundRunController : BaseController() {
 
     override fun createLayout(container: PagerContainerLayout) {
         @Suppress("UNCHECKED_CAST")
-        val linearlayout2 = CustomViewFactories.verticalLayoutFactory().invoke( ViewUtils.wrapWithTheme( LayoutHelper.context( container ), 0 ) ) as View
-        LayoutHelper.addView(container, linearlayout2, linearlayout2.getLayoutParams())
+        val sheetView = CustomViewFactories.verticalLayoutFactory().invoke( ViewUtils.wrapWithTheme( LayoutHelper.context( container ), 0 ) ) as View
+        LayoutHelper.addView(container, sheetView, sheetView.getLayoutParams())
         @Suppress("UNCHECKED_CAST")
-        val linearlayout1 = linearlayout2 as BaseLinearLayout
-        linearlayout1.setBackground(DrawableUtils.createRoundedBackground(-460552, DrawableUtils.cornerRadii(
+        val sheet = sheetView as BaseLinearLayout
+        sheet.setBackground(DrawableUtils.createRoundedBackground(-460552, DrawableUtils.cornerRadii(
             Dimens.DpConverter.toPxFloat(8),
             Dimens.DpConverter.toPxFloat(8),
             0.0f,
             0.0f
         )))
-        linearlayout1.setPadding(Dimens.DpConverter.toPx(15), linearlayout1.getPaddingTop(),
-            Dimens.DpConverter.toPx(15), linearlayout1.getPaddingBottom())
-        ViewHelpers.configureContainer(linearlayout1)
+        sheet.setPadding(Dimens.DpConverter.toPx(15), sheet.getPaddingTop(),
+            Dimens.DpConverter.toPx(15), sheet.getPaddingBottom())
+        ViewHelpers.configureContainer(sheet)
         @Suppress("UNCHECKED_CAST")
-        val textView2 = ViewFactories.textViewFactory().invoke( ViewUtils.wrapWithTheme( LayoutHelper.context( linearlayout1 ), 0 ) ) as View
-        LayoutHelper.addView(linearlayout1, textView2, textView2.getLayoutParams())
+        val titleView = ViewFactories.textViewFactory().invoke( ViewUtils.wrapWithTheme( LayoutHelper.context( sheet ), 0 ) ) as View
+        LayoutHelper.addView(sheet, titleView, titleView.getLayoutParams())
         @Suppress("UNCHECKED_CAST")
-        val textView1 = textView2 as TextView
-        textView1.setText(null as CharSequence?)
-        textView1.setGravity(17)
-        textView1.setTextSize(20.0f)
-        textView1.setTextColor(-0x1000000)
-        textView1.setText( "加速效果设置" )
-        setEndDrawable(textView1, DrawableUtils.loadDrawable(textView1.context, R.drawable.dialog_close, Dimens.DpConverter.toPx(20), Dimens.DpConverter.toPx(20)))
-        setEndDrawableClickListener(textView1) { _ -> onBackClick(this@BackgroundRunController, textView1) }
-        textView1.setLayoutParams(LinearLayout.LayoutParams(-1, Dimens.DpConverter.toPx(40)))
+        val title = titleView as TextView
+        title.setText(null as CharSequence?)
+        title.setGravity(17)
+        title.setTextSize(20.0f)
+        title.setTextColor(-0x1000000)
+        title.setText( "加速效果设置" )
+        setEndDrawable(title, DrawableUtils.loadDrawable(title.context, R.drawable.dialog_close, Dimens.DpConverter.toPx(20), Dimens.DpConverter.toPx(20)))
+        setEndDrawableClickListener(title) { _ -> onBackClick(this@BackgroundRunController, title) }
+        title.setLayoutParams(LinearLayout.LayoutParams(-1, Dimens.DpConverter.toPx(40)))
         @Suppress("UNCHECKED_CAST")
-        val textView4 = ViewFactories.textViewFactory().invoke( ViewUtils.wrapWithTheme( LayoutHelper.context( linearlayout1 ), 0 ) ) as View
-        LayoutHelper.addView(linearlayout1, textView4, textView4.getLayoutParams())
+        val messageView = ViewFactories.textViewFactory().invoke( ViewUtils.wrapWithTheme( LayoutHelper.context( sheet ), 0 ) ) as View
+        LayoutHelper.addView(sheet, messageView, messageView.getLayoutParams())
         @Suppress("UNCHECKED_CAST")
-        val textView3 = textView4 as TextView
-        textView3.setText(null as CharSequence?)
-        textView3.setTextSize(16.0f)
-        textView3.setTextColor(-0x1000000)
-        textView3.setText( "为了防止系统自动停止专线加速服务，请按以下指引进行设置：" )
-        textView3.setLayoutParams(LinearLayout.LayoutParams(-2, -2))
+        val message = messageView as TextView
+        message.setText(null as CharSequence?)
+        message.setTextSize(16.0f)
+        message.setTextColor(-0x1000000)
+        message.setText( "为了防止系统自动停止专线加速服务，请按以下指引进行设置：" )
+        message.setLayoutParams(LinearLayout.LayoutParams(-2, -2))
 
         // The auto-start row is always shown. The battery row below is added only when g_2.a is
         // false.
-        RowFactory.createRow( linearlayout1, "允许后台运行" ) {
+        RowFactory.createRow( sheet, "允许后台运行" ) {
             checkAutoStart()
         }
         // The battery row is the only path to openBatterySettings, so request code 14 is only
         // issued while batteryRow is assigned.
-        if ( !g_2.a( linearlayout1.context ) ) {
-            batteryRow = RowFactory.createRow( linearlayout1, "忽略电池优化" ) { openBatterySettings() }
+        if ( !g_2.a( sheet.context ) ) {
+            batteryRow = RowFactory.createRow( sheet, "忽略电池优化" ) { openBatterySettings() }
         }
         @Suppress("UNCHECKED_CAST")
-        val linearlayout4 = LayoutFactories.linearLayoutFactory().invoke( ViewUtils.wrapWithTheme( LayoutHelper.context( linearlayout1 ), 0 ) ) as View
-        LayoutHelper.addView(linearlayout1, linearlayout4, linearlayout4.getLayoutParams())
+        val footerView = LayoutFactories.linearLayoutFactory().invoke( ViewUtils.wrapWithTheme( LayoutHelper.context( sheet ), 0 ) ) as View
+        LayoutHelper.addView(sheet, footerView, footerView.getLayoutParams())
         @Suppress("UNCHECKED_CAST")
-        val linearlayout3 = linearlayout4 as BaseLinearLayout
-        linearlayout3.setPadding(Dimens.DpConverter.toPx(10), linearlayout3.getPaddingTop(),
-            Dimens.DpConverter.toPx(10), linearlayout3.getPaddingBottom())
-        ViewHelpers.configureContainer(linearlayout3, Dimens.DpConverter.toPx(30))
-        createGradientButton( linearlayout3, Dimens.DpConverter.toPxFloat(24) ) { it ->
+        val footer = footerView as BaseLinearLayout
+        footer.setPadding(Dimens.DpConverter.toPx(10), footer.getPaddingTop(),
+            Dimens.DpConverter.toPx(10), footer.getPaddingBottom())
+        ViewHelpers.configureContainer(footer, Dimens.DpConverter.toPx(30))
+        createGradientButton( footer, Dimens.DpConverter.toPxFloat(24) ) { it ->
             it.setTextSize(20.0f)
             it.setText( "查看指南" )
             it.setOnClickListener { onGuideClick(this@BackgroundRunController) }
         }.setLayoutParams(LinearLayout.LayoutParams(0, Dimens.DpConverter.toPx(48)).apply { this.weight = 1.0f })
         @Suppress("UNCHECKED_CAST")
-        val checkBox2 = ViewFactories.checkBoxFactory().invoke( ViewUtils.wrapWithTheme( LayoutHelper.context(linearlayout3), 0 ) ) as View
-        LayoutHelper.addView(linearlayout3, checkBox2, checkBox2.getLayoutParams())
+        val ignoreView = ViewFactories.checkBoxFactory().invoke( ViewUtils.wrapWithTheme( LayoutHelper.context(footer), 0 ) ) as View
+        LayoutHelper.addView(footer, ignoreView, ignoreView.getLayoutParams())
         @Suppress("UNCHECKED_CAST")
-        val checkBox1 = checkBox2 as CheckBox
-        checkBox1.setText(null as CharSequence?)
-        checkBox1.setChecked(false)
-        checkBox1.setGravity(16)
-        ViewHelpers.setCheckIcons(checkBox1)
-        ViewUtils.setPaddingStart(checkBox1, Dimens.DpConverter.toPx(10))
-        checkBox1.setTextColor(-0x1000000)
-        checkBox1.setTextSize(16.0f)
-        checkBox1.setText( "忽略提醒" )
+        val ignoreBox = ignoreView as CheckBox
+        ignoreBox.setText(null as CharSequence?)
+        ignoreBox.setChecked(false)
+        ignoreBox.setGravity(16)
+        ViewHelpers.setCheckIcons(ignoreBox)
+        ViewUtils.setPaddingStart(ignoreBox, Dimens.DpConverter.toPx(10))
+        ignoreBox.setTextColor(-0x1000000)
+        ignoreBox.setTextSize(16.0f)
+        ignoreBox.setText( "忽略提醒" )
         // Restore the saved value before the listener is attached, so restoring it does not write
         // back through setSkipDaily.
-        checkBox1.setChecked(AppConfigs.isSkipDaily)
-        checkBox1.setOnCheckedChangeListener { _, isChecked -> onIgnoreToggled(checkBox1, isChecked) }
-        checkBox1.setLayoutParams(LinearLayout.LayoutParams(-2, -2).apply { this.gravity = Gravity.CENTER_VERTICAL })
-        (linearlayout4 as LinearLayout).setLayoutParams( ( LinearLayout.LayoutParams( -1, -2 ).apply { this.bottomMargin = Dimens.DpConverter.toPx(15) } ) as android.view.ViewGroup.LayoutParams )
-        (linearlayout2 as LinearLayout).setLayoutParams(FrameLayout.LayoutParams(-1, -2).apply { this.gravity = android.view.Gravity.BOTTOM })
+        ignoreBox.setChecked(AppConfigs.isSkipDaily)
+        ignoreBox.setOnCheckedChangeListener { _, isChecked -> onIgnoreToggled(ignoreBox, isChecked) }
+        ignoreBox.setLayoutParams(LinearLayout.LayoutParams(-2, -2).apply { this.gravity = Gravity.CENTER_VERTICAL })
+        (footerView as LinearLayout).setLayoutParams( ( LinearLayout.LayoutParams( -1, -2 ).apply { this.bottomMargin = Dimens.DpConverter.toPx(15) } ) as android.view.ViewGroup.LayoutParams )
+        (sheetView as LinearLayout).setLayoutParams(FrameLayout.LayoutParams(-1, -2).apply { this.gravity = android.view.Gravity.BOTTOM })
     }
 
     /**
@@ -164,7 +164,7 @@ class BackgroundRunController : BaseController() {
         }
     }
 
-    private fun onIgnoreToggled(p: CompoundButton, checked: Boolean) {
+    private fun onIgnoreToggled(button: CompoundButton, checked: Boolean) {
         AppConfigs.setSkipDaily(checked)
     }
 
@@ -177,12 +177,12 @@ class BackgroundRunController : BaseController() {
         super.onViewBound(view, savedInstanceState, isFirstBind)
     }
 
-    private fun onGuideClick(p: BackgroundRunController) {
-        p.openAutoStartPage()
+    private fun onGuideClick(controller: BackgroundRunController) {
+        controller.openAutoStartPage()
     }
 
-    private fun onBackClick(p: BackgroundRunController, v: View?) {
-        p.goBack()
+    private fun onBackClick(controller: BackgroundRunController, view: View?) {
+        controller.goBack()
     }
 
     /**
@@ -193,27 +193,27 @@ class BackgroundRunController : BaseController() {
 
         fun createRow(parent: BaseLinearLayout, label: CharSequence, onClick: () -> Unit): TextView {
             @Suppress("UNCHECKED_CAST")
-            val textView2 = ViewFactories.textViewFactory().invoke( ViewUtils.wrapWithTheme( LayoutHelper.context( parent ), 0 ) ) as View
-            LayoutHelper.addView(parent, textView2, textView2.getLayoutParams())
+            val rowView = ViewFactories.textViewFactory().invoke( ViewUtils.wrapWithTheme( LayoutHelper.context( parent ), 0 ) ) as View
+            LayoutHelper.addView(parent, rowView, rowView.getLayoutParams())
             @Suppress("UNCHECKED_CAST")
-            val textView1 = textView2 as TextView
-            textView1.setText(null as CharSequence?)
-            textView1.setBackground(DrawableUtils.createRoundedBackground(-0x1, DrawableUtils.uniformCornerRadii(Dimens.DpConverter.toPxFloat(10)), null, null))
-            textView1.setPadding(Dimens.DpConverter.toPx(10), textView1.getPaddingTop(),
-                Dimens.DpConverter.toPx(10), textView1.getPaddingBottom())
-            textView1.setGravity(Gravity.CENTER_VERTICAL)
-            setEndDrawable(textView1, DrawableUtils.loadDrawable(textView1.context, R.drawable.more, Dimens.DpConverter.toPx(16), Dimens.DpConverter.toPx(16)))
-            textView1.setTextSize(16.0f)
-            textView1.setTextColor(-0x1000000)
-            textView1.setText(label)
+            val row = rowView as TextView
+            row.setText(null as CharSequence?)
+            row.setBackground(DrawableUtils.createRoundedBackground(-0x1, DrawableUtils.uniformCornerRadii(Dimens.DpConverter.toPxFloat(10)), null, null))
+            row.setPadding(Dimens.DpConverter.toPx(10), row.getPaddingTop(),
+                Dimens.DpConverter.toPx(10), row.getPaddingBottom())
+            row.setGravity(Gravity.CENTER_VERTICAL)
+            setEndDrawable(row, DrawableUtils.loadDrawable(row.context, R.drawable.more, Dimens.DpConverter.toPx(16), Dimens.DpConverter.toPx(16)))
+            row.setTextSize(16.0f)
+            row.setTextColor(-0x1000000)
+            row.setText(label)
             // The row's own click forwards to the caller's action. The returned TextView lets
             // callers keep a handle, as batteryRow does.
-            textView1.setOnClickListener { onRowClick(onClick, textView1) }
-            textView1.setLayoutParams(LinearLayout.LayoutParams(-1, Dimens.DpConverter.toPx(64)))
-            return textView1
+            row.setOnClickListener { onRowClick(onClick, row) }
+            row.setLayoutParams(LinearLayout.LayoutParams(-1, Dimens.DpConverter.toPx(64)))
+            return row
         }
 
-        private fun onRowClick(onClick: () -> Unit, v: View?) {
+        private fun onRowClick(onClick: () -> Unit, view: View?) {
             onClick()
         }
 

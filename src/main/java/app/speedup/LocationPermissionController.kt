@@ -28,57 +28,57 @@ import app.graphics.DrawableUtils
 class LocationPermissionController : BaseController() {
     override fun createLayout(container: PagerContainerLayout) {
         @Suppress("UNCHECKED_CAST")
-        val linearlayout2 = CustomViewFactories.verticalLayoutFactory().invoke( ViewUtils.wrapWithTheme( LayoutHelper.context( container ), 0 ) ) as View
-        LayoutHelper.addView(container, linearlayout2, linearlayout2.getLayoutParams())
+        val sheetView = CustomViewFactories.verticalLayoutFactory().invoke( ViewUtils.wrapWithTheme( LayoutHelper.context( container ), 0 ) ) as View
+        LayoutHelper.addView(container, sheetView, sheetView.getLayoutParams())
         @Suppress("UNCHECKED_CAST")
-        val linearlayout1 = linearlayout2 as BaseLinearLayout
+        val sheet = sheetView as BaseLinearLayout
         // 8dp radius on the first two corners and none on the other two, matching the bottom
         // gravity set at the end of buildLayout.
-        linearlayout1.setBackground(DrawableUtils.createRoundedBackground(-460552, DrawableUtils.cornerRadii(
+        sheet.setBackground(DrawableUtils.createRoundedBackground(-460552, DrawableUtils.cornerRadii(
             Dimens.DpConverter.toPxFloat(8),
             Dimens.DpConverter.toPxFloat(8),
             0.0f,
             0.0f
         )))
-        linearlayout1.setPadding(Dimens.DpConverter.toPx(15), linearlayout1.getPaddingTop(),
-            Dimens.DpConverter.toPx(15), linearlayout1.getPaddingBottom())
-        ViewHelpers.configureContainer(linearlayout1)
+        sheet.setPadding(Dimens.DpConverter.toPx(15), sheet.getPaddingTop(),
+            Dimens.DpConverter.toPx(15), sheet.getPaddingBottom())
+        ViewHelpers.configureContainer(sheet)
         @Suppress("UNCHECKED_CAST")
-        val textView2 = ViewFactories.textViewFactory().invoke( ViewUtils.wrapWithTheme( LayoutHelper.context( linearlayout1 ), 0 ) ) as View
-        LayoutHelper.addView(linearlayout1, textView2, textView2.getLayoutParams())
+        val titleView = ViewFactories.textViewFactory().invoke( ViewUtils.wrapWithTheme( LayoutHelper.context( sheet ), 0 ) ) as View
+        LayoutHelper.addView(sheet, titleView, titleView.getLayoutParams())
         @Suppress("UNCHECKED_CAST")
-        val textView1 = textView2 as TextView
-        textView1.setText(null as CharSequence?)
+        val title = titleView as TextView
+        title.setText(null as CharSequence?)
         // 17 is Gravity.CENTER.
-        textView1.setGravity(17)
-        textView1.setTextSize(20.0f)
-        textView1.setTextColor(-0x1000000)
-        textView1.setText( "申请定位权限须知" )
+        title.setGravity(17)
+        title.setTextSize(20.0f)
+        title.setTextColor(-0x1000000)
+        title.setText( "申请定位权限须知" )
         // The end drawable doubles as the close control. Its click is wired separately on the next
         // line.
-        setEndDrawable(textView1, DrawableUtils.loadDrawable(textView1.context, R.drawable.dialog_close, Dimens.DpConverter.toPx(20), Dimens.DpConverter.toPx(20)))
-        setEndDrawableClickListener(textView1) { _ -> onCloseClicked(this@LocationPermissionController, textView1) }
-        textView1.setLayoutParams(LinearLayout.LayoutParams(-1, Dimens.DpConverter.toPx(40)))
+        setEndDrawable(title, DrawableUtils.loadDrawable(title.context, R.drawable.dialog_close, Dimens.DpConverter.toPx(20), Dimens.DpConverter.toPx(20)))
+        setEndDrawableClickListener(title) { _ -> onCloseClicked(this@LocationPermissionController, title) }
+        title.setLayoutParams(LinearLayout.LayoutParams(-1, Dimens.DpConverter.toPx(40)))
         @Suppress("UNCHECKED_CAST")
-        val textView4 = ViewFactories.textViewFactory().invoke( ViewUtils.wrapWithTheme( LayoutHelper.context( linearlayout1 ), 0 ) ) as View
-        LayoutHelper.addView(linearlayout1, textView4, textView4.getLayoutParams())
+        val messageView = ViewFactories.textViewFactory().invoke( ViewUtils.wrapWithTheme( LayoutHelper.context( sheet ), 0 ) ) as View
+        LayoutHelper.addView(sheet, messageView, messageView.getLayoutParams())
         @Suppress("UNCHECKED_CAST")
-        val textView3 = textView4 as TextView
-        textView3.setText(null as CharSequence?)
-        textView3.setTextSize(16.0f)
-        textView3.setTextColor(-0x1000000)
-        textView3.setText( "为了使VPN连接更加稳定与安全，需要申请获取定位权限" )
-        textView3.setLayoutParams(LinearLayout.LayoutParams(-2, -2))
+        val message = messageView as TextView
+        message.setText(null as CharSequence?)
+        message.setTextSize(16.0f)
+        message.setTextColor(-0x1000000)
+        message.setText( "为了使VPN连接更加稳定与安全，需要申请获取定位权限" )
+        message.setLayoutParams(LinearLayout.LayoutParams(-2, -2))
         // 25dp corner radius. The button is 50dp tall with 50dp margins above and below.
-        createGradientButton( linearlayout1, Dimens.DpConverter.toPxFloat(25) ) { it ->
+        createGradientButton( sheet, Dimens.DpConverter.toPxFloat(25) ) { it ->
             it.setText( "知道了" )
             it.setOnClickListener { _ -> onOkClick(this@LocationPermissionController, it) }
         }.setLayoutParams(( LinearLayout.LayoutParams(-1, Dimens.DpConverter.toPx(50)).apply { this.topMargin = Dimens.DpConverter.toPx(50); this.bottomMargin = Dimens.DpConverter.toPx(50) }) as android.view.ViewGroup.LayoutParams)
-        (linearlayout2 as LinearLayout).setLayoutParams(FrameLayout.LayoutParams(-1, -2).apply { this.gravity = android.view.Gravity.BOTTOM })
+        (sheetView as LinearLayout).setLayoutParams(FrameLayout.LayoutParams(-1, -2).apply { this.gravity = android.view.Gravity.BOTTOM })
     }
 
-    private fun onOkClick(p: LocationPermissionController, v: View?) {
-        p.goBack()
+    private fun onOkClick(controller: LocationPermissionController, view: View?) {
+        controller.goBack()
     }
 
     override fun onViewBound(view: View, savedInstanceState: Bundle?, isFirstBind: Boolean) {
@@ -88,7 +88,7 @@ class LocationPermissionController : BaseController() {
     }
 
 
-    private fun onCloseClicked(p: LocationPermissionController, v: View?) {
-        p.goBack()
+    private fun onCloseClicked(controller: LocationPermissionController, view: View?) {
+        controller.goBack()
     }
 }

@@ -148,7 +148,7 @@ abstract class SpeedupActivity : BaseTabFactory() {
         }
 
         @JvmStatic
-        protected fun enableAcceleration(){
+        protected fun stopAcceleration(){
             AppConfigs.setCloseByUser(true)
             SessionManager2.instance.stopSession()
         }

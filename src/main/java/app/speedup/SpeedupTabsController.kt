@@ -112,8 +112,8 @@ class SpeedupTabsController : SpeedupActivity() {
             "网速优化，直追电信级！\n用这个APP我家的WIFI确实快了很多，你也试试吧！可以免费试用；\n点击下载：\nhttps://download.example/#/pages/download/download")
     }
 
-    fun enableBoost() {
-        SpeedupActivity.enableAcceleration()
+    fun stopBoost() {
+        SpeedupActivity.stopAcceleration()
     }
 
     /**

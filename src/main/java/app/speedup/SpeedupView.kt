@@ -155,8 +155,8 @@ class SpeedupView(
                     gravity = Gravity.CENTER_HORIZONTAL
                 }
 
-                val container2: ViewGroup = this
-                container2.createView<PagerContainerLayout>(TabFactories.frameLayoutFactory).apply {
+                val rocketFrame: ViewGroup = this
+                rocketFrame.createView<PagerContainerLayout>(TabFactories.frameLayoutFactory).apply {
                     val bottomPanel: PagerContainerLayout = this
                     val container: ViewGroup = this
 
@@ -522,7 +522,7 @@ class SpeedupView(
                     }
                     touchFeedback.setTouchHandler(null)
                     checkBox.setOnClickListener {
-                        onStopClickA(it)
+                        onCancelClick(it)
                     }
                 }
                 ConnectionState.Default -> {
@@ -616,12 +616,12 @@ class SpeedupView(
             presenter!!.refresh(checkBox.context)
         }
 
-        fun onStopClickA(view: View) {
-            presenter!!.enableBoost()
+        fun onCancelClick(view: View) {
+            presenter!!.stopBoost()
         }
 
         fun onStopClick(view: View) {
-            presenter!!.enableBoost()
+            presenter!!.stopBoost()
         }
 
         inner class StartTouchListener(
@@ -638,7 +638,7 @@ class SpeedupView(
 
         inner class StopTouchListener : GestureHandler() {
             override fun onSwipeLeft(event: MotionEvent): Boolean {
-                presenter!!.enableBoost()
+                presenter!!.stopBoost()
                 return true
             }
         }
