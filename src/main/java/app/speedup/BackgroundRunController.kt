@@ -2,11 +2,14 @@ package app.speedup
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Color
 import android.os.Bundle
 import android.os.g_2
 import android.os.i_2
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.CheckBox
 import android.widget.CompoundButton
 import android.widget.FrameLayout
@@ -68,13 +71,13 @@ class BackgroundRunController : BaseController() {
         @Suppress("UNCHECKED_CAST")
         val title = titleView as TextView
         title.setText(null as CharSequence?)
-        title.setGravity(17)
+        title.setGravity(Gravity.CENTER)
         title.setTextSize(20.0f)
-        title.setTextColor(-0x1000000)
+        title.setTextColor(Color.BLACK)
         title.setText( "加速效果设置" )
         setEndDrawable(title, DrawableUtils.loadDrawable(title.context, R.drawable.dialog_close, Dimens.DpConverter.toPx(20), Dimens.DpConverter.toPx(20)))
         setEndDrawableClickListener(title) { _ -> onBackClick(this@BackgroundRunController, title) }
-        title.setLayoutParams(LinearLayout.LayoutParams(-1, Dimens.DpConverter.toPx(40)))
+        title.setLayoutParams(LinearLayout.LayoutParams(MATCH_PARENT, Dimens.DpConverter.toPx(40)))
         @Suppress("UNCHECKED_CAST")
         val messageView = ViewFactories.textViewFactory().invoke( ViewUtils.wrapWithTheme( LayoutHelper.context( sheet ), 0 ) ) as View
         LayoutHelper.addView(sheet, messageView, messageView.getLayoutParams())
@@ -82,9 +85,9 @@ class BackgroundRunController : BaseController() {
         val message = messageView as TextView
         message.setText(null as CharSequence?)
         message.setTextSize(16.0f)
-        message.setTextColor(-0x1000000)
+        message.setTextColor(Color.BLACK)
         message.setText( "为了防止系统自动停止专线加速服务，请按以下指引进行设置：" )
-        message.setLayoutParams(LinearLayout.LayoutParams(-2, -2))
+        message.setLayoutParams(LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT))
 
         // The auto-start row is always shown. The battery row below is added only when g_2.a is
         // false.
@@ -116,19 +119,19 @@ class BackgroundRunController : BaseController() {
         val ignoreBox = ignoreView as CheckBox
         ignoreBox.setText(null as CharSequence?)
         ignoreBox.setChecked(false)
-        ignoreBox.setGravity(16)
+        ignoreBox.setGravity(Gravity.CENTER_VERTICAL)
         ViewHelpers.setCheckIcons(ignoreBox)
         ViewUtils.setPaddingStart(ignoreBox, Dimens.DpConverter.toPx(10))
-        ignoreBox.setTextColor(-0x1000000)
+        ignoreBox.setTextColor(Color.BLACK)
         ignoreBox.setTextSize(16.0f)
         ignoreBox.setText( "忽略提醒" )
         // Restore the saved value before the listener is attached, so restoring it does not write
         // back through setSkipDaily.
         ignoreBox.setChecked(AppConfigs.isSkipDaily)
         ignoreBox.setOnCheckedChangeListener { _, isChecked -> onIgnoreToggled(ignoreBox, isChecked) }
-        ignoreBox.setLayoutParams(LinearLayout.LayoutParams(-2, -2).apply { this.gravity = Gravity.CENTER_VERTICAL })
-        (footerView as LinearLayout).setLayoutParams( ( LinearLayout.LayoutParams( -1, -2 ).apply { this.bottomMargin = Dimens.DpConverter.toPx(15) } ) as android.view.ViewGroup.LayoutParams )
-        (sheetView as LinearLayout).setLayoutParams(FrameLayout.LayoutParams(-1, -2).apply { this.gravity = android.view.Gravity.BOTTOM })
+        ignoreBox.setLayoutParams(LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT).apply { this.gravity = Gravity.CENTER_VERTICAL })
+        footerView.setLayoutParams( LinearLayout.LayoutParams( MATCH_PARENT, WRAP_CONTENT ).apply { this.bottomMargin = Dimens.DpConverter.toPx(15) } )
+        sheetView.setLayoutParams(FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply { this.gravity = Gravity.BOTTOM })
     }
 
     /**
@@ -198,18 +201,18 @@ class BackgroundRunController : BaseController() {
             @Suppress("UNCHECKED_CAST")
             val row = rowView as TextView
             row.setText(null as CharSequence?)
-            row.setBackground(DrawableUtils.createRoundedBackground(-0x1, DrawableUtils.uniformCornerRadii(Dimens.DpConverter.toPxFloat(10)), null, null))
+            row.setBackground(DrawableUtils.createRoundedBackground(Color.WHITE, DrawableUtils.uniformCornerRadii(Dimens.DpConverter.toPxFloat(10)), null, null))
             row.setPadding(Dimens.DpConverter.toPx(10), row.getPaddingTop(),
                 Dimens.DpConverter.toPx(10), row.getPaddingBottom())
             row.setGravity(Gravity.CENTER_VERTICAL)
             setEndDrawable(row, DrawableUtils.loadDrawable(row.context, R.drawable.more, Dimens.DpConverter.toPx(16), Dimens.DpConverter.toPx(16)))
             row.setTextSize(16.0f)
-            row.setTextColor(-0x1000000)
+            row.setTextColor(Color.BLACK)
             row.setText(label)
             // The row's own click forwards to the caller's action. The returned TextView lets
             // callers keep a handle, as batteryRow does.
             row.setOnClickListener { onRowClick(onClick, row) }
-            row.setLayoutParams(LinearLayout.LayoutParams(-1, Dimens.DpConverter.toPx(64)))
+            row.setLayoutParams(LinearLayout.LayoutParams(MATCH_PARENT, Dimens.DpConverter.toPx(64)))
             return row
         }
 

@@ -1,8 +1,12 @@
 package app.speedup
 
+import android.graphics.Color
 import android.os.Bundle
 import android.os.o_2
+import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -49,16 +53,15 @@ class LocationPermissionController : BaseController() {
         @Suppress("UNCHECKED_CAST")
         val title = titleView as TextView
         title.setText(null as CharSequence?)
-        // 17 is Gravity.CENTER.
-        title.setGravity(17)
+        title.setGravity(Gravity.CENTER)
         title.setTextSize(20.0f)
-        title.setTextColor(-0x1000000)
+        title.setTextColor(Color.BLACK)
         title.setText( "申请定位权限须知" )
         // The end drawable doubles as the close control. Its click is wired separately on the next
         // line.
         setEndDrawable(title, DrawableUtils.loadDrawable(title.context, R.drawable.dialog_close, Dimens.DpConverter.toPx(20), Dimens.DpConverter.toPx(20)))
         setEndDrawableClickListener(title) { _ -> onCloseClicked(this@LocationPermissionController, title) }
-        title.setLayoutParams(LinearLayout.LayoutParams(-1, Dimens.DpConverter.toPx(40)))
+        title.setLayoutParams(LinearLayout.LayoutParams(MATCH_PARENT, Dimens.DpConverter.toPx(40)))
         @Suppress("UNCHECKED_CAST")
         val messageView = ViewFactories.textViewFactory().invoke( ViewUtils.wrapWithTheme( LayoutHelper.context( sheet ), 0 ) ) as View
         LayoutHelper.addView(sheet, messageView, messageView.getLayoutParams())
@@ -66,15 +69,15 @@ class LocationPermissionController : BaseController() {
         val message = messageView as TextView
         message.setText(null as CharSequence?)
         message.setTextSize(16.0f)
-        message.setTextColor(-0x1000000)
+        message.setTextColor(Color.BLACK)
         message.setText( "为了使VPN连接更加稳定与安全，需要申请获取定位权限" )
-        message.setLayoutParams(LinearLayout.LayoutParams(-2, -2))
+        message.setLayoutParams(LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT))
         // 25dp corner radius. The button is 50dp tall with 50dp margins above and below.
         createGradientButton( sheet, Dimens.DpConverter.toPxFloat(25) ) { it ->
             it.setText( "知道了" )
             it.setOnClickListener { _ -> onOkClick(this@LocationPermissionController, it) }
-        }.setLayoutParams(( LinearLayout.LayoutParams(-1, Dimens.DpConverter.toPx(50)).apply { this.topMargin = Dimens.DpConverter.toPx(50); this.bottomMargin = Dimens.DpConverter.toPx(50) }) as android.view.ViewGroup.LayoutParams)
-        (sheetView as LinearLayout).setLayoutParams(FrameLayout.LayoutParams(-1, -2).apply { this.gravity = android.view.Gravity.BOTTOM })
+        }.setLayoutParams(LinearLayout.LayoutParams(MATCH_PARENT, Dimens.DpConverter.toPx(50)).apply { this.topMargin = Dimens.DpConverter.toPx(50); this.bottomMargin = Dimens.DpConverter.toPx(50) })
+        sheetView.setLayoutParams(FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply { this.gravity = Gravity.BOTTOM })
     }
 
     private fun onOkClick(controller: LocationPermissionController, view: View?) {

@@ -1,7 +1,10 @@
 package app.speedup
 
 import android.content.Context
+import android.graphics.Color
 import android.view.Gravity
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.ScrollView
@@ -22,8 +25,8 @@ class NewsView(context: Context) : FrameLayout(context) {
         val padding = (20 * resources.displayMetrics.density).toInt()
         column.setPadding(padding, padding, padding, padding)
         val scroller = ScrollView(context)
-        scroller.addView(column, LayoutParams(-1, -2))
-        addView(scroller, LayoutParams(-1, -1))
+        scroller.addView(column, LayoutParams(MATCH_PARENT, WRAP_CONTENT))
+        addView(scroller, LayoutParams(MATCH_PARENT, MATCH_PARENT))
     }
 
     override fun onAttachedToWindow() {
@@ -40,11 +43,11 @@ class NewsView(context: Context) : FrameLayout(context) {
         column.removeAllViews()
         val density = resources.displayMetrics.density
         if (items.isNullOrEmpty()) {
-            column.addView(newText("暂无资讯").apply { gravity = Gravity.CENTER_HORIZONTAL }, LinearLayout.LayoutParams(-1, -2))
+            column.addView(newText("暂无资讯").apply { gravity = Gravity.CENTER_HORIZONTAL }, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
             return
         }
         for (item in items) {
-            column.addView(newText(item.toString()), LinearLayout.LayoutParams(-1, -2).apply {
+            column.addView(newText(item.toString()), LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply {
                 bottomMargin = (12 * density).toInt()
             })
         }
@@ -52,7 +55,7 @@ class NewsView(context: Context) : FrameLayout(context) {
 
     private fun newText(text: CharSequence) = TextView(context).apply {
         textSize = 14f
-        setTextColor(-1)
+        setTextColor(Color.WHITE)
         this.text = text
     }
 }

@@ -4,11 +4,13 @@ import android.Manifest
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.net.VpnService
 import android.os.Build
 import android.os.Message
 import android.os.i_2
 import android.view.View
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -125,7 +127,7 @@ abstract class SpeedupActivity : BaseTabFactory() {
                 textSize=12f
                 setTextColor(-2130706433)
                 setText(text)
-                layoutParams=FrameLayout.LayoutParams(-2, -2)
+                layoutParams=FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT)
             }
             val messageView = WidgetFactories.textView().invoke(ContextWrappers.wrap(LayoutHelper.getContext(frame), 0)) as View
             LayoutHelper.addView(frame, messageView, messageView.layoutParams)
@@ -133,12 +135,12 @@ abstract class SpeedupActivity : BaseTabFactory() {
                 setText(null)
                 setTextClearable()
                 textSize=20f
-                setTextColor(-1)
-                layoutParams=FrameLayout.LayoutParams(-2, -2).apply {
+                setTextColor(Color.WHITE)
+                layoutParams=FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT).apply {
                     topMargin = Dimens.dp(20)
                 }
             }
-            (frameView as FrameLayout).layoutParams = LinearLayout.LayoutParams(-2, -2)
+            (frameView as FrameLayout).layoutParams = LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT)
             return messageView
         }
 

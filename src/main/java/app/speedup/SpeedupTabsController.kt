@@ -1,8 +1,11 @@
 package app.speedup
 
 import android.content.Context
+import android.graphics.Color
+import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
@@ -77,20 +80,19 @@ class SpeedupTabsController : SpeedupActivity() {
         })
         val pager = pagerView as ViewPager
         // Top margin 56dp clears the tab strip below: 20dp top margin + 36dp height = 56dp.
-        pager.setLayoutParams(FrameLayout.LayoutParams(-2, -2).apply { this.topMargin = Dimens.DpConverter.toPx(56) })
+        pager.setLayoutParams(FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT).apply { this.topMargin = Dimens.DpConverter.toPx(56) })
         @Suppress("UNCHECKED_CAST")
         val tabView = ComponentFactories.tabLayoutFactory().invoke( ViewUtils.wrapWithTheme( LayoutHelper.context( container ), 0 ) ) as View
         LayoutHelper.addView(container, tabView, tabView.getLayoutParams())
         val tabLayout: TabLayout = tabView as ThemedTabLayout
         tabLayout.setupWithViewPager(pager)
         // Normal colour first, then the selected colour.
-        tabLayout.setTabTextColors(1728053247, -1)
-        tabLayout.setSelectedTabIndicatorColor(-1)
+        tabLayout.setTabTextColors(1728053247, Color.WHITE)
+        tabLayout.setSelectedTabIndicatorColor(Color.WHITE)
         tabLayout.setTabIndicatorFullWidth(false)
-        (tabView as TabLayout).setLayoutParams(FrameLayout.LayoutParams(-2, Dimens.DpConverter.toPx(36)).apply {
+        (tabView as TabLayout).setLayoutParams(FrameLayout.LayoutParams(WRAP_CONTENT, Dimens.DpConverter.toPx(36)).apply {
             this.topMargin = Dimens.DpConverter.toPx(20)
-            // 1 is Gravity.CENTER_HORIZONTAL.
-            this.gravity = 1
+            this.gravity = Gravity.CENTER_HORIZONTAL
         })
         @Suppress("UNCHECKED_CAST")
         val shareView = ViewFactories.imageViewFactory().invoke( ViewUtils.wrapWithTheme( LayoutHelper.context( container ), 0 ) ) as View
@@ -102,8 +104,8 @@ class SpeedupTabsController : SpeedupActivity() {
         shareImage.setLayoutParams(FrameLayout.LayoutParams(Dimens.DpConverter.toPx(24), Dimens.DpConverter.toPx(24)).apply {
             this.topMargin = Dimens.DpConverter.toPx(20)
             LayoutParamsUtil.setMarginEnd(this, Dimens.DpConverter.toPx(20))
-            // 8388613 is Gravity.END, placing the icon top-end with 20dp margins.
-            this.gravity = 8388613
+            // Top-end, with 20dp margins.
+            this.gravity = Gravity.END
         })
     }
 
