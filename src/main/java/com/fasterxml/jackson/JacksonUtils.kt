@@ -246,17 +246,17 @@ fun <T> JsonNode.getArray(index: Int, clazz: Class<T>): Array<T>? =
 fun <T> JsonNode.getArray(index: Int, type: JavaType): Array<T>? =
     get(index)?.toArray(type)
 
-fun <K, V> JsonNode.getMap(key: String, kz: Class<K>, vz: Class<V>): HashMap<K, V>? =
-    get(key)?.toMap(kz, vz)
+fun <K, V> JsonNode.getMap(key: String, keyType: Class<K>, valueType: Class<V>): HashMap<K, V>? =
+    get(key)?.toMap(keyType, valueType)
 
-fun <K, V> JsonNode.getMap(index: Int, kz: Class<K>, vz: Class<V>): HashMap<K, V>? =
-    get(index)?.toMap(kz, vz)
+fun <K, V> JsonNode.getMap(index: Int, keyType: Class<K>, valueType: Class<V>): HashMap<K, V>? =
+    get(index)?.toMap(keyType, valueType)
 
-fun <K, V> JsonNode.getMap(key: String, kz: JavaType, vz: JavaType): HashMap<K, V>? =
-    get(key)?.toMap(kz, vz)
+fun <K, V> JsonNode.getMap(key: String, keyType: JavaType, valueType: JavaType): HashMap<K, V>? =
+    get(key)?.toMap(keyType, valueType)
 
-fun <K, V> JsonNode.getMap(index: Int, kz: JavaType, vz: JavaType): HashMap<K, V>? =
-    get(index)?.toMap(kz, vz)
+fun <K, V> JsonNode.getMap(index: Int, keyType: JavaType, valueType: JavaType): HashMap<K, V>? =
+    get(index)?.toMap(keyType, valueType)
 
 inline fun <reified K: Any, reified V: Any> JsonNode.getMap(key: String) =
     getMap(key, K::class.java, V::class.java)
@@ -328,11 +328,11 @@ fun <T> JsonNode.toList(type: JavaType): ArrayList<T>? =
 inline fun <reified K: Any, reified V: Any> JsonNode.toMap() =
     toMap(K::class.java, V::class.java)
 
-fun <K, V> JsonNode.toMap(kz: Class<K>, vz: Class<V>): HashMap<K, V>? =
-    Jackson.Default.toMap(this, kz, vz)
+fun <K, V> JsonNode.toMap(keyType: Class<K>, valueType: Class<V>): HashMap<K, V>? =
+    Jackson.Default.toMap(this, keyType, valueType)
 
-fun <K, V> JsonNode.toMap(kz: JavaType, vz: JavaType): HashMap<K, V>? =
-    Jackson.Default.toMap(this, kz, vz)
+fun <K, V> JsonNode.toMap(keyType: JavaType, valueType: JavaType): HashMap<K, V>? =
+    Jackson.Default.toMap(this, keyType, valueType)
 
 /**
  * Failures are printed and give null, like the other fromJson helpers.
@@ -370,11 +370,11 @@ fun <T> String.toList(type: JavaType): ArrayList<T>? =
 inline fun <reified K: Any, reified V: Any> String.toMap() =
     Jackson.Default.mapper.toMap(this, K::class.java, V::class.java)
 
-fun <K, V> String.toMap(kz: Class<K>, vz: Class<V>): HashMap<K, V>? =
-    Jackson.Default.toMap(this, kz, vz)
+fun <K, V> String.toMap(keyType: Class<K>, valueType: Class<V>): HashMap<K, V>? =
+    Jackson.Default.toMap(this, keyType, valueType)
 
-fun <K, V> String.toMap(kz: JavaType, vz: JavaType): HashMap<K, V>? =
-    Jackson.Default.toMap(this, kz, vz)
+fun <K, V> String.toMap(keyType: JavaType, valueType: JavaType): HashMap<K, V>? =
+    Jackson.Default.toMap(this, keyType, valueType)
 
 inline fun <reified T: Any> JsonNode.getObjectAs(key: String) =
     get(key)?.toObject<T>()
