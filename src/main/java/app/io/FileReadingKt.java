@@ -9,6 +9,7 @@ import java.util.Arrays;
 
 import charsets.CharsetDefaults;
 import kotlin.collections.ArraysKt;
+import kotlin.io.ConstantsKt;
 
 abstract class FileReadingKt extends FilePathComponentsKt {
     public static byte[] readFileBytes(File file) throws IOException {
@@ -47,7 +48,7 @@ abstract class FileReadingKt extends FilePathComponentsKt {
                     ExposedBufferStream extra = new ExposedBufferStream(8193);
                     extra.write(next);
                     // Mask 2 keeps the default 8192-byte buffer for the remaining data.
-                    StreamsKt.copyTo$default(fileInputStream, extra, 0, 2, null);
+                    StreamsKt.copyTo(fileInputStream, extra, ConstantsKt.DEFAULT_BUFFER_SIZE);
                     // int addition can wrap past Integer.MAX_VALUE, so a negative sum means the
                     // total is too large.
                     int totalSize = extra.size() + size;

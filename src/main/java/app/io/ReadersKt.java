@@ -4,15 +4,9 @@ import java.io.Reader;
 import java.io.StringWriter;
 import java.io.Writer;
 
-public abstract class ReadersKt {
-    public static long copyTo$default(Reader reader, Writer writer, int bufferSize, int mask, Object marker) {
-        // Bit 2 means bufferSize was omitted, so 8192 chars is used.
-        if ((mask & 2) != 0) {
-            bufferSize = 8192;
-        }
-        return copyTo(reader, writer, bufferSize);
-    }
+import kotlin.io.ConstantsKt;
 
+public abstract class ReadersKt {
     /**
      * Leaves reader and writer open; returns the number of chars copied.
      */
@@ -37,7 +31,7 @@ public abstract class ReadersKt {
      */
     public static final String readText(Reader reader) {
         StringWriter stringWriter = new StringWriter();
-        copyTo$default(reader, stringWriter, 0, 2, null);
+        copyTo(reader, stringWriter, ConstantsKt.DEFAULT_BUFFER_SIZE);
         return stringWriter.toString();
     }
 

@@ -5,14 +5,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public abstract class StreamsKt {
-    public static long copyTo$default(InputStream inputStream, OutputStream outputStream, int bufferSize, int mask, Object marker) throws IOException {
-        // Bit 2 means bufferSize was omitted, so 8192 bytes is used.
-        if ((mask & 2) != 0) {
-            bufferSize = 8192;
-        }
-        return copyTo(inputStream, outputStream, bufferSize);
-    }
-
     /**
      * Leaves both streams open; returns the total number of bytes copied.
      */
