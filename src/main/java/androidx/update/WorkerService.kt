@@ -21,6 +21,7 @@ import mathutil.percent
 import pkg.packageArchiveInfo
 
 import java.io.File
+import java.net.HttpURLConnection
 import java.net.URL
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -92,7 +93,7 @@ class WorkerService : BaseIntentService("Update Worker Service") {
             val info = packageArchiveInfo(file)
             // A download is complete only on HTTP 200 with a readable package; any other outcome
             // deletes the file in finally.
-            downloadComplete = code == 200 && info != null
+            downloadComplete = code == HttpURLConnection.HTTP_OK && info != null
             if (downloadComplete) {
                 val result =  AppUpdater.check(context, file, info!!, response)
                 if (result.hasError) {
