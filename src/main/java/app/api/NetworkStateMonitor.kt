@@ -53,23 +53,23 @@ object NetworkStateMonitor {
 
     @Synchronized
     private fun updateNetworkType(ctx: Context) {
-        val t = VpnUtils.getNetworkType(ctx)
-        AppLog.log("Session-网络监测", "网络类型: [$currentNetworkType -> $t]")
+        val newType = VpnUtils.getNetworkType(ctx)
+        AppLog.log("Session-网络监测", "网络类型: [$currentNetworkType -> $newType]")
         if (AppConfigs.isAutoRetry) {
             val oldType = currentNetworkType
-            if (oldType == NetworkType.Unknown || t == NetworkType.Unknown) {
+            if (oldType == NetworkType.Unknown || newType == NetworkType.Unknown) {
                 SessionManager2.checkStatus()
-            } else if (oldType != NetworkType.No && t == NetworkType.No) {
+            } else if (oldType != NetworkType.No && newType == NetworkType.No) {
                 SessionManager2.stopSession()
-            } else if (t == NetworkType.Cellular &&
-                (oldType != NetworkType.Cellular || oldType.label != t.label)
+            } else if (newType == NetworkType.Cellular &&
+                (oldType != NetworkType.Cellular || oldType.label != newType.label)
             ) {
                 SessionManager2.stopSession()
-                currentNetworkType = t
-                networkTypeLiveData.postValue(t)
+                currentNetworkType = newType
+                networkTypeLiveData.postValue(newType)
                 return
             } else {
-                if (((oldType == NetworkType.No && t != NetworkType.No) || oldType != t) &&
+                if (((oldType == NetworkType.No && newType != NetworkType.No) || oldType != newType) &&
                     !AppConfigs.isCloseByUser
                 ) {
                     SessionManager2.reconnect()
@@ -78,8 +78,8 @@ object NetworkStateMonitor {
                 }
             }
         }
-        currentNetworkType = t
-        networkTypeLiveData.postValue(t)
+        currentNetworkType = newType
+        networkTypeLiveData.postValue(newType)
     }
 
     val networkType: LiveData<NetworkType>

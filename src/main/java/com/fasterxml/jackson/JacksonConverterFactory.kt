@@ -68,7 +68,7 @@ open class JacksonConverterFactory(
                             offset = 0,
                             byteCount = bytes.size
                         )
-                    }.onFailure { any -> any.printStackTrace() }
+                    }.onFailure { error -> error.printStackTrace() }
                         .getOrThrow()
                 }
             }
@@ -100,10 +100,10 @@ open class JacksonConverterFactory(
                     // use closes the body even when parsing fails; a failure fails the call.
                     it.use {
                         runCatching {
-                            val releaseString = it.string()
+                            val json = it.string()
                             // readValue rather than fromJson, which gives null for a parse error.
-                            mapper.readValue<Any>(releaseString, mapper.constructType(type))
-                        }.onFailure { any -> any.printStackTrace() }
+                            mapper.readValue<Any>(json, mapper.constructType(type))
+                        }.onFailure { error -> error.printStackTrace() }
                             .getOrThrow()
                     }
                 }
