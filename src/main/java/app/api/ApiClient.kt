@@ -88,7 +88,7 @@ object ApiClient {
     }
 
     // 作废订单
-    fun updateTrade(tradeOrder: String, handler: NetResultHandler<Unit>): Call<WebResult<Unit>>? {
+    fun nullifyOrder(tradeOrder: String, handler: NetResultHandler<Unit>): Call<WebResult<Unit>>? {
         val code = AppConfigs.currentUser?.code ?: return null
         return serviceCall.enqueue(HashMap<String, String>().apply {
             this["userCode"] = code
@@ -281,7 +281,7 @@ object ApiClient {
     }
 
     // 订单支付
-    fun fetchTradeOrders(tradeOrder: String, handler: NetResultHandler<JsonNode?>): Call<WebResult<JsonNode?>>? {
+    fun checkPayOrder(tradeOrder: String, handler: NetResultHandler<JsonNode?>): Call<WebResult<JsonNode?>>? {
         AppConfigs.currentUser?.code?.also {
             return serviceCall.enqueue(HashMap<String, String>().apply {
                 this["userCode"] = it

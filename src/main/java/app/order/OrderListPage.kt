@@ -145,7 +145,7 @@ class OrderListPage : TextBaseController() {
     }
 
     private fun cancelOrder(code: String) {
-        val call = ApiClient.updateTrade(code, object : NetResultHandler<Unit>() {
+        val call = ApiClient.nullifyOrder(code, object : NetResultHandler<Unit>() {
             override fun onSuccess(msg: String, data: Unit?): Boolean {
                 // After a successful cancel the list is refreshed so the order shows its new
                 // status.

@@ -124,7 +124,7 @@ class PaymentController : ItemBaseController(), Handler.Callback {
     private fun pollPayStatus() {
         // Without an order no request is made and polling ends.
         val paramOrder = order ?: return
-        val task = ApiClient.fetchTradeOrders(
+        val task = ApiClient.checkPayOrder(
             paramOrder.code,
             object : NetResultHandler<JsonNode?>() {
                 override fun handleCode(code: Int, msg: String, res: ResponseBody?): Boolean {
