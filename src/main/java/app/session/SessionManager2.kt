@@ -119,7 +119,7 @@ object SessionManager2 {
             server.tunAddress = clientIp
             record.detail = server
             state = ConnectionState.Connecting
-            if (!VPNService.canStart(context)) {
+            if (!VPNService.requestStart(context)) {
                 fail("VPN服务启动失败")
             }
         }
@@ -155,7 +155,7 @@ object SessionManager2 {
     private fun end() {
         val connected = state == ConnectionState.Connected
         job?.cancel()
-        VPNService.canStop(context)
+        VPNService.requestStop(context)
         if (connected) {
             record.sessionId?.let { executor.submit { ApiClient.reportSession(it) } }
         }

@@ -178,18 +178,18 @@ class VPNService : VpnService() {
         /**
          * True means the start request was accepted, not that the tunnel is up.
          */
-        fun canStart(context: Context): Boolean {
-            val activityIntent =
+        fun requestStart(context: Context): Boolean {
+            val intent =
                 activityIntent(context, VPNService::class.java, "com.xc.nsla.vpn.ACTION_CONNECT", null, null, null)
-            val startServiceSafely = AndroidUtils.startServiceSafely(context, activityIntent)
-            return startServiceSafely != null
+            val component = AndroidUtils.startServiceSafely(context, intent)
+            return component != null
         }
 
-        fun canStop(context: Context): Boolean {
-            val activityIntent =
+        fun requestStop(context: Context): Boolean {
+            val intent =
                 activityIntent(context, VPNService::class.java, "com.xc.nsla.vpn.ACTION_DISCONNECT", null, null, null)
-            val startServiceSafely = AndroidUtils.startServiceSafely(context, activityIntent)
-            return startServiceSafely != null
+            val component = AndroidUtils.startServiceSafely(context, intent)
+            return component != null
         }
 
         /**
