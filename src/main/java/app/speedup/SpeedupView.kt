@@ -181,7 +181,7 @@ class SpeedupView(
 
                     // This relies on the smart cast from the assertion at the first createTitle
                     // call, which is possible because presenter is a read-only property.
-                    val textView = presenter.createTitle(itemsLayout, "加速效果提升")
+                    val effectText = presenter.createTitle(itemsLayout, "加速效果提升")
 
                     itemsLayout.layoutParams = FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT)
 
@@ -222,7 +222,7 @@ class SpeedupView(
                     LiveDataUtils.observe(presenter, VpnUtils.combineLiveData(
                         SessionManager2.instance.statusData, MetricPoller.metrics, ListPoller.items,
                         StatusCombiner::combine),
-                        SpeedupPanelUpdater(nodeText, textView, itemsLayout, overlay, panelView, bottomPanel)::updatePanel)
+                        SpeedupPanelUpdater(nodeText, effectText, itemsLayout, overlay, panelView, bottomPanel)::updatePanel)
 
                     layoutParams = FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply {
                         gravity = Gravity.BOTTOM
