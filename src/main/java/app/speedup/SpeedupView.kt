@@ -155,8 +155,8 @@ class SpeedupView(
                     gravity = Gravity.CENTER_HORIZONTAL
                 }
 
-                val container2: ViewGroup = this
-                container2.createView<PagerContainerLayout>(TabFactories.frameLayoutFactory).apply {
+                val rocketFrame: ViewGroup = this
+                rocketFrame.createView<PagerContainerLayout>(TabFactories.frameLayoutFactory).apply {
                     val bottomPanel: PagerContainerLayout = this
                     val container: ViewGroup = this
 
@@ -181,7 +181,7 @@ class SpeedupView(
 
                     // This relies on the smart cast from the assertion at the first createTitle
                     // call, which is possible because presenter is a read-only property.
-                    val textView = presenter.createTitle(itemsLayout, "加速效果提升")
+                    val effectText = presenter.createTitle(itemsLayout, "加速效果提升")
 
                     itemsLayout.layoutParams = FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT)
 
@@ -222,7 +222,7 @@ class SpeedupView(
                     LiveDataUtils.observe(presenter, VpnUtils.combineLiveData(
                         SessionManager2.instance.statusData, MetricPoller.metrics, ListPoller.items,
                         StatusCombiner::combine),
-                        SpeedupPanelUpdater(nodeText, textView, itemsLayout, overlay, panelView, bottomPanel)::updatePanel)
+                        SpeedupPanelUpdater(nodeText, effectText, itemsLayout, overlay, panelView, bottomPanel)::updatePanel)
 
                     layoutParams = FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply {
                         gravity = Gravity.BOTTOM
@@ -522,7 +522,7 @@ class SpeedupView(
                     }
                     touchFeedback.setTouchHandler(null)
                     checkBox.setOnClickListener {
-                        onStopClickA(it)
+                        onCancelClick(it)
                     }
                 }
                 ConnectionState.Default -> {
@@ -616,12 +616,12 @@ class SpeedupView(
             presenter!!.refresh(checkBox.context)
         }
 
-        fun onStopClickA(view: View) {
-            presenter!!.enableBoost()
+        fun onCancelClick(view: View) {
+            presenter!!.stopBoost()
         }
 
         fun onStopClick(view: View) {
-            presenter!!.enableBoost()
+            presenter!!.stopBoost()
         }
 
         inner class StartTouchListener(
@@ -638,7 +638,7 @@ class SpeedupView(
 
         inner class StopTouchListener : GestureHandler() {
             override fun onSwipeLeft(event: MotionEvent): Boolean {
-                presenter!!.enableBoost()
+                presenter!!.stopBoost()
                 return true
             }
         }
