@@ -3,7 +3,7 @@ package layout
 import android.annotation.SuppressLint
 import android.content.Context
 import android.os.Build
-import android.os.o_2
+import android.os.ToastHelper
 import android.text.TextUtils
 import android.view.Gravity
 import android.view.ViewGroup
@@ -87,9 +87,9 @@ fun Context.showToast(block: Toast.() -> Unit): Boolean {
     var result = false
 
     if (!accessibilityEnabled) {
-        // When accessibility is off, the call is handed to o_2.e.f and this call returns false,
+        // When accessibility is off, the call is handed to ToastHelper.post and this call returns false,
         // whatever happens later.
-        o_2.e.f { showToast(block) }
+        ToastHelper.defaultInstance.post { showToast(block) }
         return false
     }
 

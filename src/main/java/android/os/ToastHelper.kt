@@ -7,11 +7,11 @@ import threads.newLooper
 import java.lang.ref.WeakReference
 
 /**
- * ToastHelper (o_2 is the name its callers use). Dispatches messages on the given looper to
+ * Dispatches messages on the given looper to
  * weakly held callbacks, so registering a callback
  * never keeps it alive.
  */
-open class o_2(private val looper: Looper) {
+open class ToastHelper(private val looper: Looper) {
 
     private val callbacks: ArrayList<WeakReference<Handler.Callback>> = arrayListOf()
 
@@ -79,43 +79,19 @@ open class o_2(private val looper: Looper) {
     fun sendNewMessage(what: Int, arg1: Int = 0, arg2: Int = 0, obj: Any? = null): Boolean = handler.postNewMessage(what, arg1, arg2, obj)
     fun sendNewMessageAtTime(msg: Int, time: Long): Boolean = handler.postNewMessageAtTime(msg, time)
 
-    /*
-     * The names its callers use. The timed sends (k, o) are called with a delay, which is turned
-     * into the uptime the handler expects.
-     */
-    fun d(callback: Handler.Callback) = addCallback(callback)
-
-    fun f(run: Runnable): Boolean = post(run)
-
-    fun g(callback: Handler.Callback) = removeCallback(callback)
-
-    fun h(what: Int) = removeMessages(what)
-
-    fun i(what: Int): Boolean = sendEmptyMessage(what)
-
-    fun j(what: Int, arg1: Int, arg2: Int, obj: Any?): Boolean = sendMessage(what, arg1, arg2, obj)
-
-    fun k(what: Int, delayMillis: Long): Boolean = sendMessageAtTime(what, SystemClock.uptimeMillis() + delayMillis)
-
-    fun l(what: Int, arg1: Int = 0, arg2: Int = 0, actionObj: Any? = null): Boolean = sendMessage(what, arg1, arg2, actionObj)
+    fun sendMessageDelayed(what: Int, delayMillis: Long): Boolean = sendMessageAtTime(what, SystemClock.uptimeMillis() + delayMillis)
 
     /**
      * Drops pending messages with this what, then sends an empty one.
      */
-    fun m(what: Int): Boolean = handler.postNewEmptyMessage(what)
+    fun sendNewEmptyMessage(what: Int): Boolean = handler.postNewEmptyMessage(what)
 
-    fun n(what: Int, arg1: Int, arg2: Int, obj: Any?): Boolean = sendNewMessage(what, arg1, arg2, obj)
-
-    fun o(what: Int, delayMillis: Long): Boolean = sendNewMessageAtTime(what, SystemClock.uptimeMillis() + delayMillis)
-
-    fun p(what: Int, arg1: Int = 0, arg2: Int = 0, obj: Any? = null): Boolean = sendNewMessage(what, arg1, arg2, obj)
+    fun sendNewMessageDelayed(what: Int, delayMillis: Long): Boolean = sendNewMessageAtTime(what, SystemClock.uptimeMillis() + delayMillis)
 
     /**
      * Shared instance on the default looper.
      */
-    companion object e : o_2(defaultLooper()) {
+    companion object : ToastHelper(defaultLooper()) {
         val defaultInstance: ToastHelper get() = this
     }
 }
-
-typealias ToastHelper = o_2

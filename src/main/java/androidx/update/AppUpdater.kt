@@ -9,7 +9,7 @@ import android.content.pm.PackageInfo
 import android.net.c_2
 import android.os.Build
 import android.os.Handler
-import android.os.o_2
+import android.os.ToastHelper
 import android.util.h_2
 import android.webkit.URLUtil
 import androidx.annotation.WorkerThread
@@ -314,11 +314,11 @@ object AppUpdater {
     }
 
     fun attach(callback: Handler.Callback) {
-        handler.d(callback)
+        handler.addCallback(callback)
     }
 
     fun detach(callback: Handler.Callback) {
-        handler.g(callback)
+        handler.removeCallback(callback)
     }
 
     /**
@@ -337,9 +337,9 @@ object AppUpdater {
     }
 
     internal fun sendResult(result: CheckResult, manually: Int = 0, extra: Any? = null) =
-        handler.n(MSG_CHECK_UPDATE_RESULT, result.code, manually, extra)
+        handler.sendNewMessage(MSG_CHECK_UPDATE_RESULT, result.code, manually, extra)
 
-    internal fun sendProgress(response: CheckResponse?, progress: Int) = handler.n(
+    internal fun sendProgress(response: CheckResponse?, progress: Int) = handler.sendNewMessage(
         when (progress) {
             0 -> MSG_START_DOWNLOADING_APK
             in 0..100 -> MSG_UPDATE_DOWNLOADING_PROGRESS
@@ -347,7 +347,7 @@ object AppUpdater {
         }, progress, 0, response
     )
 
-    internal fun sendProgress(response: CheckResponse?, done: Boolean) = handler.n(
+    internal fun sendProgress(response: CheckResponse?, done: Boolean) = handler.sendNewMessage(
         MSG_FINISH_DOWNLOADING_APK,
         if (done) 1 else 0, 0, response
     )
@@ -356,7 +356,7 @@ object AppUpdater {
         response != null && (response.forceUpdate || response.minVersionCode > context.appInfo.versionCode)
 
     private val checkingFlag = AtomicBoolean(false)
-    private val handler = o_2(LooperProvider.mainLooper())
+    private val handler = ToastHelper(LooperProvider.mainLooper())
     var notification: ((NotificationCompat.Builder) -> Unit)? = null
 
     val checking: Boolean

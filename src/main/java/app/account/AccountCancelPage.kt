@@ -155,7 +155,7 @@ class AccountCancelPage : BaseController() {
 
     class CancelRequestCallback : NetResultHandler<JsonNode?>() {
         private fun showErrorToast() {
-            android.os.o_2.e.m(13)
+            android.os.ToastHelper.defaultInstance.sendNewEmptyMessage(13)
         }
 
         /**

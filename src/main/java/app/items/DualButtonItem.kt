@@ -3,7 +3,7 @@ package app.items
 import android.graphics.Color
 import android.graphics.Typeface
 import android.os.Message
-import android.os.o_2
+import android.os.ToastHelper
 import android.view.Gravity
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -21,7 +21,7 @@ import app.util.Dimens
 import model.ItemState
 
 /**
- * A message with an icon and two buttons. Each result goes to state.listener and to o_2.e.j.
+ * A message with an icon and two buttons. Each result goes to state.listener and to ToastHelper.sendMessage.
  */
 open class DualButtonItem : BaseItem() {
 
@@ -35,7 +35,7 @@ open class DualButtonItem : BaseItem() {
         // The listener gets true only for action 5. The button is 0 for a tap, 1 for back and 2
         // for onButtonClick.
         listener?.invoke(action == 5, button, state.extra)
-        o_2.e.j(action, state.id, button, state.extra)
+        ToastHelper.defaultInstance.sendMessage(action, state.id, button, state.extra)
     }
 
     override fun onBackPressed(): Boolean {

@@ -3,7 +3,7 @@ package app.items
 import android.graphics.Color
 import android.graphics.Typeface
 import android.os.Message
-import android.os.o_2
+import android.os.ToastHelper
 import android.view.Gravity
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -20,7 +20,7 @@ import app.util.Dimens
 import model.SingleItemState
 
 /**
- * Single-button variant. Every way of closing reports action 5 to o_2.e.j.
+ * Single-button variant. Every way of closing reports action 5 to ToastHelper.sendMessage.
  */
 open class SingleButtonItem : BaseItem() {
 
@@ -31,7 +31,7 @@ open class SingleButtonItem : BaseItem() {
         // The button is 0 for the tap, 1 for back and 2 for onButtonClick.
         state.listener?.tryBiApply(button, state.extra)
         // Always action 5, even when closed by back or by onButtonClick.
-        o_2.e.j(5, state.id, button, state.extra)
+        ToastHelper.defaultInstance.sendMessage(5, state.id, button, state.extra)
     }
 
     override fun onBackPressed(): Boolean {

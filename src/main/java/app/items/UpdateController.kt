@@ -4,7 +4,7 @@ import android.graphics.Color
 import android.graphics.Typeface
 import android.os.Handler
 import android.os.Message
-import android.os.o_2
+import android.os.ToastHelper
 import android.view.Gravity
 import android.view.View
 import android.widget.LinearLayout
@@ -19,7 +19,7 @@ import app.util.Dimens
 
 /**
  * The update dialog shown by MainActivity for a new or forced update. "立即更新" reports action 5
- * and the other button action 3 to o_2.e.j, with id 3 for a forced update (MainActivity applies
+ * and the other button action 3 to ToastHelper.sendMessage, with id 3 for a forced update (MainActivity applies
  * it, or exits) and id 2 otherwise. A declined optional update is not offered again by the
  * automatic check. While a forced update downloads, the dialog stays and shows the progress.
  */
@@ -44,7 +44,7 @@ class UpdateController : BaseItem() {
         if (action == 3 && !isBusy) {
             response?.let { AppUpdater.ignoredVersionCode = it.versionCode }
         }
-        o_2.e.j(action, if (isBusy) 3 else 2, button, response)
+        ToastHelper.defaultInstance.sendMessage(action, if (isBusy) 3 else 2, button, response)
     }
 
     private fun showProgress(msg: Message): Boolean {

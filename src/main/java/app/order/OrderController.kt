@@ -145,7 +145,7 @@ class OrderController : BaseTabFactory() {
         CoroutineScope(TaskRunner.context).launch {
             // a failed refresh is retried later through the refresh message
             if (!SubscriptionRepository.refreshSubscriptions())
-                android.os.o_2.e.o(REFRESH_MSG_ACTION, REFRESH_MSG_DELAY)
+                android.os.ToastHelper.defaultInstance.sendNewMessageDelayed(REFRESH_MSG_ACTION, REFRESH_MSG_DELAY)
             withContext(Dispatchers.Main) {
                 layout.isRefreshing = false
                 adapter.notifyDataSetChanged()

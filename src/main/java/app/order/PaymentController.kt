@@ -7,7 +7,7 @@ import android.graphics.drawable.GradientDrawable
 import android.os.Bundle
 import android.os.Handler
 import android.os.Message
-import android.os.o_2
+import android.os.ToastHelper
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup.LayoutParams.MATCH_PARENT
@@ -94,7 +94,7 @@ class PaymentController : ItemBaseController(), Handler.Callback {
         if (order == null) return
         // Only a forward bind with an order starts polling, with the first check after 3 s. A
         // backward bind does not schedule another.
-        o_2.e.o(TO_CHECK_PAY_STATUS, 3_000L)  //定时去查询支付结果
+        ToastHelper.defaultInstance.sendNewMessageDelayed(TO_CHECK_PAY_STATUS, 3_000L)  //定时去查询支付结果
     }
 
     override fun onDestroy() {
@@ -129,7 +129,7 @@ class PaymentController : ItemBaseController(), Handler.Callback {
             object : NetResultHandler<JsonNode?>() {
                 override fun handleCode(code: Int, msg: String, res: ResponseBody?): Boolean {
                     //重新轮询
-                    o_2.e.o(TO_CHECK_PAY_STATUS, 3_000L)
+                    ToastHelper.defaultInstance.sendNewMessageDelayed(TO_CHECK_PAY_STATUS, 3_000L)
                     return true
                 }
 
@@ -156,7 +156,7 @@ class PaymentController : ItemBaseController(), Handler.Callback {
                                 status = PaymentStatus.State.支付中
                             }
                             //继续轮询支付状态
-                            o_2.e.o(TO_CHECK_PAY_STATUS, 3_000L)
+                            ToastHelper.defaultInstance.sendNewMessageDelayed(TO_CHECK_PAY_STATUS, 3_000L)
                         }
                     }
                     return true
@@ -220,7 +220,7 @@ class PaymentController : ItemBaseController(), Handler.Callback {
     private fun showSuccess() {
         // Refresh is requested and the session cancelled before the state switches to the success
         // view.
-        o_2.e.m(TO_REFRESH_SERVICE)
+        ToastHelper.defaultInstance.sendNewEmptyMessage(TO_REFRESH_SERVICE)
         SessionManager2.cancelSession()
         status = PaymentStatus.State.已成功 //支付成功
     }

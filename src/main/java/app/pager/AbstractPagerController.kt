@@ -2,7 +2,7 @@ package app.pager
 
 import android.os.Bundle
 import android.os.n_2
-import android.os.o_2
+import android.os.ToastHelper
 import android.view.View
 import androidx.core.view.OneShotPreDrawListener
 import androidx.viewpager2.widget.ViewPager2
@@ -56,7 +56,7 @@ abstract class AbstractPagerController : BaseController() {
       })
       // Message 14 jumps to page arg1 without smooth scrolling and returns true to mark it
       // handled.
-      n_2.b(o_2.e, this@AbstractPagerController) { message ->
+      n_2.b(ToastHelper.defaultInstance, this@AbstractPagerController) { message ->
         when (message.what) {
           14 -> {
             pager.setCurrentItem(message.arg1, false)

@@ -1,7 +1,7 @@
 package app.speedup
 
 import android.os.Bundle
-import android.os.o_2
+import android.os.ToastHelper
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
@@ -83,7 +83,7 @@ class LocationPermissionController : BaseController() {
 
     override fun onViewBound(view: View, savedInstanceState: Bundle?, isFirstBind: Boolean) {
         // Runs before super.onViewBound.
-        o_2.e.i(27)
+        ToastHelper.defaultInstance.sendEmptyMessage(27)
         super.onViewBound(view, savedInstanceState, isFirstBind)
     }
 

@@ -3,7 +3,7 @@ package app.ui
 import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.Drawable
-import android.os.o_2
+import android.os.ToastHelper
 import android.text.Layout
 import android.widget.Toast
 import app.input.SpanBuilder
@@ -107,11 +107,11 @@ fun applyCentered(
  * k.
  */
 fun showTimed(duration: Long = 0): Boolean {
-    o_2.e.h(8)
+    ToastHelper.defaultInstance.removeMessages(8)
     return if (duration > 0) {
-        o_2.e.k(1, duration)
+        ToastHelper.defaultInstance.sendMessageDelayed(1, duration)
     } else {
-        o_2.e.i(1)
+        ToastHelper.defaultInstance.sendEmptyMessage(1)
     }
 }
 
@@ -120,14 +120,14 @@ fun showTimed(duration: Long = 0): Boolean {
  */
 fun showTimedAlt(duration: Long = 0): Boolean {
     return if (duration > 0) {
-        o_2.e.k(8, duration)
+        ToastHelper.defaultInstance.sendMessageDelayed(8, duration)
     } else {
-        o_2.e.i(8)
+        ToastHelper.defaultInstance.sendEmptyMessage(8)
     }
 }
 
 fun showTextDialog(message: CharSequence?): Boolean {
-    return o_2.e.j(
+    return ToastHelper.defaultInstance.sendMessage(
         11, -4319565, -1, message
     )
 }
@@ -152,7 +152,7 @@ fun showCustomDialog(
         id, icon, message, cancelable, tag, showCancel,
         positiveText, negativeText, showNegative, listener
     )
-    return o_2.e.l(7, actionObj = action)
+    return ToastHelper.defaultInstance.sendMessage(7, obj = action)
 }
 
 fun showFunctionDialog(
@@ -166,7 +166,7 @@ fun showFunctionDialog(
     listener: ((Any?, Any?) -> Unit)? = null
 ): Boolean {
     val action = SingleItemState(id, icon, message, cancelable, tag, showCancel, positiveText, listener)
-    return o_2.e.l(9, actionObj = action)
+    return ToastHelper.defaultInstance.sendMessage(9, obj = action)
 }
 
 fun showNoNetworkDialog(): Boolean {

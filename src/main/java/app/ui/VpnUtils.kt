@@ -11,7 +11,7 @@ import android.net.ConnectivityManager
 import android.net.c_2
 import android.os.h_2
 import android.os.k_2
-import android.os.o_2
+import android.os.ToastHelper
 import android.widget.TextView
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
@@ -293,7 +293,7 @@ object VpnUtils {
     }
 
     fun showToast(id: Int) {
-        o_2.p(14, id, 0)
+        ToastHelper.sendNewMessage(14, id, 0)
     }
 
     fun exitApp(context: Activity) {

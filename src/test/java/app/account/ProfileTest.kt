@@ -9,7 +9,7 @@ import android.database.Cursor
 import android.net.Uri
 import android.os.Bundle
 import android.os.ParcelFileDescriptor
-import android.os.o_2
+import android.os.ToastHelper
 import android.provider.DocumentsContract
 import android.provider.MediaStore
 import android.provider.Settings
@@ -69,7 +69,7 @@ class ProfileTest : MainActivityScreen(30) {
         start()
         waitFor("home") { views().any { it is ViewPager2 } }
         // The home pager's own message switches to its third tab, 个人中心.
-        o_2.e.l(14, 2)
+        ToastHelper.defaultInstance.sendMessage(14, 2)
         waitFor("profile tab") { views().filterIsInstance<ViewPager2>().first().currentItem == 2 }
     }
 

@@ -7,7 +7,7 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.Looper
-import android.os.o_2
+import android.os.ToastHelper
 import android.widget.ImageView
 import androidx.viewpager2.widget.ViewPager2
 import app.api.SessionManager as ServerManager
@@ -158,9 +158,9 @@ class SpeedupTest : MainActivityScreen() {
         openSpeedup(System.currentTimeMillis() + 30 * day)
         assertNotNull(text("加速订购"))
         assertNotNull(text("个人中心"))
-        o_2.p(14, 2, 0)
+        ToastHelper.sendNewMessage(14, 2, 0)
         waitFor("profile tab") { pager().currentItem == 2 }
-        o_2.p(14, 0, 0)
+        ToastHelper.sendNewMessage(14, 0, 0)
         waitFor("store tab") { pager().currentItem == 0 }
     }
 
