@@ -19,23 +19,6 @@ val codename by lazy {
 
 val release by lazy { Build.VERSION.RELEASE }
 
-/**
- * The names its callers use: a = brand, b = model, c = codename, d = release.
- */
-object k_2 {
-    @JvmStatic
-    fun a(): String = brand
-
-    @JvmStatic
-    fun b(): String = model
-
-    @JvmStatic
-    fun c(): String = codename
-
-    @JvmStatic
-    fun d(): String = release
-}
-
 fun serialNo() = SystemPropertyCache.getProperty("ro.serialno")
 
 /**

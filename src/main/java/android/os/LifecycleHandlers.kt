@@ -54,15 +54,3 @@ fun HandlerHolder.sendMessageAtFrontOfQueue(what: Int, arg1: Int, arg2: Int, obj
 
 fun HandlerHolder.sendMessageDelayed(what: Int, delayMillis: Long)=
     HandlerExtensions.sendMessageDelayed(handler(), what, delayMillis)
-
-/**
- * The names its callers use: a = whenCreated, b = whenStarted.
- */
-object n_2 {
-    @JvmStatic
-    fun a(owner: LifecycleOwner, callback: Handler.Callback): LifecycleOwner = owner.whenCreated(callback)
-
-    @JvmStatic
-    fun b(helper: ToastHelper, owner: LifecycleOwner, callback: Handler.Callback): LifecycleOwner =
-        helper.whenStarted(owner, callback)
-}

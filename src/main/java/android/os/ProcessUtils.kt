@@ -63,14 +63,3 @@ fun exitProcess() {
   // Runs only if killProcess returns.
   System.exit(0)
 }
-
-/**
- * The names its callers use: i = isMainProcess, k = exitProcess.
- */
-object h_2 {
-  @JvmStatic
-  fun i(context: Context): Boolean = isMainProcess(context)
-
-  @JvmStatic
-  fun k() = exitProcess()
-}

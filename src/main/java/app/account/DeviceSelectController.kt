@@ -1,7 +1,8 @@
 package app.account
 
 import android.graphics.Color
-import android.os.k_2
+import android.os.codename
+import android.os.release
 import android.view.Gravity
 import android.view.MotionEvent
 import android.view.View
@@ -305,7 +306,7 @@ class DeviceSelectController : TextBaseController() {
                 systemView.text = null
                 systemView.textSize = 14f
                 systemView.setTextColor(Color.BLACK)
-                systemView.text = "Android " + k_2.d() + " " + k_2.c()
+                systemView.text = "Android " + release + " " + codename
                 systemView.layoutParams = FrameLayout.LayoutParams(-2, -2).apply {
                     gravity = Gravity.END
                 }

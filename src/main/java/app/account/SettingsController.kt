@@ -1,10 +1,10 @@
 package app.account
 
-import android.app.n_2
+import android.app.PermissionUtils
 import android.content.Intent
 import android.net.Uri
-import android.os.g_2
-import android.os.i_2
+import android.os.BatteryOptimizations
+import android.os.SettingsIntents
 import android.view.Gravity
 import android.view.View
 import android.widget.CompoundButton
@@ -81,10 +81,10 @@ class SettingsController : TextBaseController() {
                 }
 
                 createCardLayout(column) {
-                    // locationRow is only built when n_2.a is false for the fine location
+                    // locationRow is only built when PermissionUtils.hasPermission is false for the fine location
                     // permission; otherwise it stays null, which is why the result handler uses a
                     // safe call.
-                    if (!n_2.a(
+                    if (!PermissionUtils.hasPermission(
                             context,
                             "android.permission.ACCESS_FINE_LOCATION"
                         )
@@ -117,9 +117,9 @@ class SettingsController : TextBaseController() {
                         row.setOnClickListener { openAutostartSettings() }
                     }
 
-                    // batteryRow is only assigned when g_2.a(context) is false, so it stays null
+                    // batteryRow is only assigned when BatteryOptimizations.isIgnored(context) is false, so it stays null
                     // otherwise and no result for code 14 can arrive.
-                    if (!g_2.a(context)) {
+                    if (!BatteryOptimizations.isIgnored(context)) {
                         batteryRow = createActionRow(
                             this,
                             iconRes = null,
@@ -209,7 +209,7 @@ class SettingsController : TextBaseController() {
         // Shares code 7 with requestLocation; other codes are ignored.
         if (requestCode == 7) activity?.let {
             it.startActivitySafely(
-                i_2.a(
+                SettingsIntents.appDetailsIntent(
                     it
                 )
             )
@@ -259,7 +259,7 @@ class SettingsController : TextBaseController() {
         AppLog.log(
             logTag,
             "跳转通知设置页面" + if (ctx != null) ctx.startActivitySafely(
-                i_2.e(
+                SettingsIntents.notificationSettingsIntent(
                     ctx
                 )
             ).getResultText() else null
@@ -269,16 +269,16 @@ class SettingsController : TextBaseController() {
     private fun openAutostartSettings() {
         val ctx = activity
         // A null activity counts as no page, so the user still lands on the help page.
-        val hasPage = ctx != null && i_2.i(ctx)
+        val hasPage = ctx != null && SettingsIntents.openAutoStartPage(ctx)
         AppLog.log(logTag, "跳转自启动页面" + hasPage.getResultText())
         if (!hasPage) h_2.k(this, HelpCenterPage())
     }
 
     private fun openBatterySettings() {
-        // Nothing happens without an activity or when i_2.b gives no intent. Code 14 ties the
+        // Nothing happens without an activity or when ignoreBatteryOptimizationsIntent gives no intent. Code 14 ties the
         // launch to onActivityResult.
         val ctx = activity ?: return
-        val intent = i_2.b(ctx)
+        val intent = SettingsIntents.ignoreBatteryOptimizationsIntent(ctx)
         if (intent != null) h_2.t(this, 14, intent)
     }
 

@@ -8,7 +8,7 @@ import android.graphics.drawable.GradientDrawable
 import android.graphics.drawable.PaintDrawable
 import android.os.Bundle
 import android.os.Message
-import android.os.n_2
+import android.os.whenCreated
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
@@ -135,7 +135,7 @@ class OrderController : BaseTabFactory() {
                 OneShotPreDrawListener.add(this, RefreshRunnable(this, this, this@OrderController))
             // Incoming messages are routed to handleRefreshMessage, which reacts only to
             // REFRESH_MSG_ACTION.
-            n_2.a(this@OrderController) { message ->
+            this@OrderController.whenCreated { message ->
                 handleRefreshMessage(this, this@OrderController, message)
             }
         }, -1, -1)

@@ -1,7 +1,7 @@
 package app.pager
 
 import android.os.Bundle
-import android.os.n_2
+import android.os.whenStarted
 import android.os.ToastHelper
 import android.view.View
 import androidx.core.view.OneShotPreDrawListener
@@ -56,7 +56,7 @@ abstract class AbstractPagerController : BaseController() {
       })
       // Message 14 jumps to page arg1 without smooth scrolling and returns true to mark it
       // handled.
-      n_2.b(ToastHelper.defaultInstance, this@AbstractPagerController) { message ->
+      ToastHelper.defaultInstance.whenStarted(this@AbstractPagerController) { message ->
         when (message.what) {
           14 -> {
             pager.setCurrentItem(message.arg1, false)

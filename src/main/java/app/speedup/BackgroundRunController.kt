@@ -3,8 +3,8 @@ package app.speedup
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.os.g_2
-import android.os.i_2
+import android.os.BatteryOptimizations
+import android.os.SettingsIntents
 import android.view.Gravity
 import android.view.View
 import android.widget.CheckBox
@@ -43,7 +43,7 @@ class BackgroundRunController : BaseController() {
     lateinit var autoStartState: FlagStore
 
     /**
-     * Assigned only when the battery row is built, i.e. when g_2.a returns false for the context.
+     * Assigned only when the battery row is built, i.e. when BatteryOptimizations.isIgnored returns false for the context.
      */
     private lateinit var batteryRow: View
 
@@ -86,14 +86,14 @@ class BackgroundRunController : BaseController() {
         textView3.setText( "为了防止系统自动停止专线加速服务，请按以下指引进行设置：" )
         textView3.setLayoutParams(LinearLayout.LayoutParams(-2, -2))
 
-        // The auto-start row is always shown. The battery row below is added only when g_2.a is
+        // The auto-start row is always shown. The battery row below is added only when BatteryOptimizations.isIgnored is
         // false.
         RowFactory.createRow( linearlayout1, "允许后台运行" ) {
             checkAutoStart()
         }
         // The battery row is the only path to openBatterySettings, so request code 14 is only
         // issued while batteryRow is assigned.
-        if ( !g_2.a( linearlayout1.context ) ) {
+        if ( !BatteryOptimizations.isIgnored( linearlayout1.context ) ) {
             batteryRow = RowFactory.createRow( linearlayout1, "忽略电池优化" ) { openBatterySettings() }
         }
         @Suppress("UNCHECKED_CAST")
@@ -137,7 +137,7 @@ class BackgroundRunController : BaseController() {
      */
     private fun checkAutoStart() {
         val act = activity
-        val has = act?.let { i_2.i(it) } ?: false
+        val has = act?.let { SettingsIntents.openAutoStartPage(it) } ?: false
         AppLog.log(logTag, "跳转自启动页面${VpnUtils.getResultText(has)}")
         if (!has) {
             openAutoStartPage()
@@ -149,9 +149,9 @@ class BackgroundRunController : BaseController() {
     }
 
     private fun openBatterySettings() {
-        // Nothing happens without an activity, or when i_2.b gives no intent.
+        // Nothing happens without an activity, or when ignoreBatteryOptimizationsIntent gives no intent.
         val act = activity ?: return
-        val intent = i_2.b(act)
+        val intent = SettingsIntents.ignoreBatteryOptimizationsIntent(act)
         // 14 must stay equal to the request code checked in onActivityResult.
         if (intent != null) h_2.t(this, 14, intent)
     }

@@ -7,7 +7,7 @@ import android.content.Intent
 import android.net.VpnService
 import android.os.Build
 import android.os.Message
-import android.os.i_2
+import android.os.SettingsIntents
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
@@ -73,7 +73,7 @@ abstract class SpeedupActivity : BaseTabFactory() {
     }
 
     protected fun requestLocationPermission(context: Context) {
-        if (!android.app.a(
+        if (!android.app.PermissionUtils.hasPermission(
                 context,
                 Manifest.permission.ACCESS_FINE_LOCATION
             )
@@ -89,7 +89,7 @@ abstract class SpeedupActivity : BaseTabFactory() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (!l(13, Manifest.permission.POST_NOTIFICATIONS))
                 return false
-        } else if (!android.app.g(context)) {
+        } else if (!android.app.NotificationChannelUtils.areNotificationsEnabled2(context)) {
             showError(
                 13,
                 ""
@@ -144,7 +144,7 @@ abstract class SpeedupActivity : BaseTabFactory() {
 
         @JvmStatic
         protected fun openChooser(context: Context, uri:String){
-            android.app.b(context, "", uri).startChooser()
+            android.app.createShareTextIntent(context, "", uri).startChooser()
         }
 
         @JvmStatic
@@ -200,13 +200,13 @@ abstract class SpeedupActivity : BaseTabFactory() {
     override fun onMessageType5(what: Int, arg: Int, obj: Any?) = when(what){
         7-> {
             activity?.let{
-                it.startActivitySafely(i_2.a(it))
+                it.startActivitySafely(SettingsIntents.appDetailsIntent(it))
             }
             true
         }
         13-> {
             activity?.let{
-                it.startActivitySafely(i_2.e(it))
+                it.startActivitySafely(SettingsIntents.notificationSettingsIntent(it))
             }
             true
         }

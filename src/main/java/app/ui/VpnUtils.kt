@@ -9,8 +9,9 @@ import android.content.Intent
 import android.graphics.Color
 import android.net.ConnectivityManager
 import android.net.c_2
-import android.os.h_2
-import android.os.k_2
+import android.os.brand
+import android.os.exitProcess
+import android.os.isMainProcess
 import android.os.ToastHelper
 import android.widget.TextView
 import androidx.lifecycle.LifecycleOwner
@@ -45,14 +46,14 @@ object VpnUtils {
     val deviceModel: String by lazy {
         var model: String? = buildString {
 
-            val manufacturer = k_2.a()
+            val manufacturer = brand
 
             // The model is appended only when the manufacturer is present, giving e.g. "MAKER
             // (M1)".
             if (PathResolver.isNotNullOrEmpty(manufacturer)) {
                 append(manufacturer.uppercase(Locale.ROOT))
 
-                val deviceModel = k_2.b()
+                val deviceModel = android.os.model
 
                 if (PathResolver.isNotNullOrBlank(deviceModel)) {
                     append(" ($deviceModel)")
@@ -287,7 +288,7 @@ object VpnUtils {
         // Nothing runs until the user has agreed.
         if (!AppConfigs.isAppAgreed) return
         crashReport(context)
-        if (h_2.i(context)) {
+        if (isMainProcess(context)) {
             com.tencent.wechat.WxApiManager.register(context, "YOUR_WECHAT_APP_ID")
         }
     }
@@ -302,7 +303,7 @@ object VpnUtils {
         // Finishes this activity and those below it in the task with the same affinity.
         context.finishAffinity()
 
-        h_2.k()
+        exitProcess()
     }
 
 }

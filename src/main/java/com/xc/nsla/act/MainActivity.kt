@@ -5,7 +5,7 @@ import conductor.ConductorActivity
 import android.content.res.Configuration
 import android.os.Bundle
 import android.os.Message
-import android.os.i_2
+import android.os.SettingsIntents
 import androidx.update.AppUpdater
 import androidx.update.CheckResponse
 import androidx.update.CheckResult
@@ -345,7 +345,7 @@ class MainActivity : ConductorActivity() {
     private fun handleCommand(request: Int, status: Int, data: Any?): Boolean {
         when (request) {
             1, 6 -> {
-                startActivitySafely(i_2.a(this))
+                startActivitySafely(SettingsIntents.appDetailsIntent(this))
                 return true
             }
 
@@ -363,7 +363,7 @@ class MainActivity : ConductorActivity() {
                 // data must be a non-null Int. The value 2 opens the same screen as requests 1 and
                 // 6, and any other value exits the app.
                 if (data as Int == 2) {
-                    startActivitySafely(i_2.a(this))
+                    startActivitySafely(SettingsIntents.appDetailsIntent(this))
                 } else {
                     VpnUtils.exitApp(this)
                 }

@@ -2,9 +2,9 @@ package android.os
 
 import android.content.Context
 
-object g_2 {
+object BatteryOptimizations {
     /** Whether the system already leaves this app out of battery optimisation. */
-    fun a(context: Context): Boolean {
+    fun isIgnored(context: Context): Boolean {
         val powerManager = context.getSystemService(Context.POWER_SERVICE) as PowerManager
         return powerManager.isIgnoringBatteryOptimizations(context.packageName)
     }
