@@ -6,9 +6,10 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.bluelinelabs.conductor.Conductor;
 import com.bluelinelabs.conductor.Controller;
 import com.bluelinelabs.conductor.Router;
-import com.bluelinelabs.conductor.l_2;
+import com.bluelinelabs.conductor.RouterHelper;
 
 /**
  * Hosts two full-screen routers stacked in one FrameLayout; the secondary container is added last,
@@ -75,7 +76,7 @@ public abstract class ConductorActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // Let controllers handle back presses
-        if (!l_2.e(getSecondaryRouter(), isSecondaryPoppable()) && !l_2.e(getPrimaryRouter(), isPrimaryPoppable())) {
+        if (!RouterHelper.handleBack(getSecondaryRouter(), isSecondaryPoppable()) && !RouterHelper.handleBack(getPrimaryRouter(), isPrimaryPoppable())) {
             super.onBackPressed();
         }
     }
@@ -97,18 +98,18 @@ public abstract class ConductorActivity extends BaseActivity {
         setContentView(getRootLayout());
         // Routers are set up after setContentView, with both containers already in the content
         // view.
-        primaryRouter = l_2.a(this, getPrimaryContainer(), savedInstanceState);
+        primaryRouter = Conductor.attachRouter(this, getPrimaryContainer(), savedInstanceState);
         // The root is popped with its view only when the activity is not destroyable and the
         // router is not poppable; isPrimaryPoppable returns true unless overridden, so by default
         // this is NEVER.
         getPrimaryRouter().setPopRootControllerMode((!getDestroyable() && !isPrimaryPoppable()) ? Router.PopRootControllerMode.POP_ROOT_CONTROLLER_AND_VIEW : Router.PopRootControllerMode.NEVER);
-        secondaryRouter = l_2.a(this, getSecondaryContainer(), savedInstanceState);
+        secondaryRouter = Conductor.attachRouter(this, getSecondaryContainer(), savedInstanceState);
         getSecondaryRouter().setPopRootControllerMode((!getDestroyable() && !isSecondaryPoppable()) ? Router.PopRootControllerMode.POP_ROOT_CONTROLLER_AND_VIEW : Router.PopRootControllerMode.NEVER);
         // createRootController is called only on this branch, so it may not run on every
         // onCreateView.
         if (!getPrimaryRouter().hasRootController()) {
             Controller rootController = createRootController();
-            l_2.k(getPrimaryRouter(), rootController);
+            RouterHelper.createChildEntry(getPrimaryRouter(), rootController);
         }
         // Runs last, after both routers exist and the root controller has been set.
         onViewCreated(getRootLayout(), savedInstanceState);

@@ -40,8 +40,8 @@ import app.tabs.ViewFactories
 import app.ui2.padding
 import app.ui2.setAllMargins
 import app.ui2.wrapContext
-import com.bluelinelabs.conductor.k
-import com.bluelinelabs.conductor.t
+import com.bluelinelabs.conductor.pushController
+import com.bluelinelabs.conductor.startActivityForResult
 import com.xc.nsla.AppConfigs
 import com.xc.nsla.R
 import fileutil.copyFileTo
@@ -145,7 +145,7 @@ class AboutController : TextBaseController() {
             val intent = IntentUtils.openDocumentTreeIntent(true, null)
             IntentUtils.withUriGrantFlags(intent)
             // Request code 12 must match the branch in onActivityResult.
-            t(12, intent)
+            startActivityForResult(12, intent)
         } catch (th: Throwable) {
             AppLog.logWithThrowable(logTag, "", th)
         }
@@ -201,12 +201,12 @@ class AboutController : TextBaseController() {
                 setOnLongClickListener(::pickLogFolder)
             }
             createMenuRow(column, "《用户协议》") {
-                k(
+                pushController(
                     UserAgreementController(), TransitionFactory.horizontal()
                 )
             }
             createMenuRow(column, "《隐私政策》") {
-                k(
+                pushController(
                     PrivacyPolicyController(), TransitionFactory.horizontal()
                 )
             }

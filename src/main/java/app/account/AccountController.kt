@@ -16,8 +16,8 @@ import app.tabs.ViewFactories
 import app.ui2.setAllMargins
 import app.ui2.setBackgroundColorIfNotNull
 import app.ui2.wrapContext
-import com.bluelinelabs.conductor.k
-import com.bluelinelabs.conductor.q
+import com.bluelinelabs.conductor.pushController
+import com.bluelinelabs.conductor.setRequestedOrientation
 import com.xc.nsla.AppConfigs
 
 class AccountController : TextBaseController() {
@@ -27,11 +27,11 @@ class AccountController : TextBaseController() {
         super.onAttach(view)
         // Runs after super.onAttach; q(32) runs before super.onDetach, so the two calls mirror
         // each other.
-        q(16)
+        setRequestedOrientation(16)
     }
 
     override fun onDetach(view: View) {
-        q(32)
+        setRequestedOrientation(32)
         super.onDetach(view)
     }
 
@@ -63,7 +63,7 @@ class AccountController : TextBaseController() {
             o.createBottomButton {
                 text = "注销"
                 setOnClickListener {
-                    k(AccountCancelPage())
+                    pushController(AccountCancelPage())
                 }
             }.apply {
                 (FrameLayout.LayoutParams(

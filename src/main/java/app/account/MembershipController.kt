@@ -24,8 +24,8 @@ import app.ui.ViewHelpers
 import app.tabs.ViewFactories
 import app.ui2.setAllMargins
 import app.ui2.wrapContext
-import com.bluelinelabs.conductor.d
-import com.bluelinelabs.conductor.h
+import com.bluelinelabs.conductor.createPushEntry
+import com.bluelinelabs.conductor.getParentRouter
 import com.xc.nsla.R
 import layout.setTypefaceStyle
 
@@ -109,14 +109,14 @@ class MembershipController : ProfileBasePage() {
     }
 
     private fun openMemberPage(v: View) {
-        d()?.h(TrialRewardController(), TransitionFactory.fade())
+        getParentRouter()?.createPushEntry(TrialRewardController(), TransitionFactory.fade())
     }
 
     override fun addExtraItems(u: BaseLinearLayout) {
         u.addRow(R.drawable.profile_orders, "订单信息") {
             ViewHelpers.styleCard(this)
             setOnClickListener {
-                d()?.h(OrderListPage())
+                getParentRouter()?.createPushEntry(OrderListPage())
             }
         }
     }

@@ -43,7 +43,7 @@ public final class PhoneVerifyFragment extends PhoneCodeController
             // Reached only when the code is accepted; then opens PhoneRebindController.
             protected boolean onSuccessNode(String msg, JsonNode jsonNode) {
                 validateRebind(PhoneVerifyFragment.this);
-                com.bluelinelabs.conductor.h_2.k(PhoneVerifyFragment.this, new PhoneRebindController());
+                com.bluelinelabs.conductor.ControllerHelper.pushController(PhoneVerifyFragment.this, new PhoneRebindController());
                 return true;
             }
         });

@@ -8,8 +8,8 @@ import android.widget.TableRow
 import android.widget.TextView
 import androidx.arch.LiveDataUtils
 import androidx.core.widget.TextViewCompat
-import com.bluelinelabs.conductor.d
-import com.bluelinelabs.conductor.h
+import com.bluelinelabs.conductor.createPushEntry
+import com.bluelinelabs.conductor.getParentRouter
 import com.xc.nsla.AppConfigs
 import com.xc.nsla.R
 import com.xc.nsla.model.User
@@ -157,7 +157,7 @@ abstract class ProfileBasePage : BaseTabFactory() {
             LiveDataUtils.observe(value, UserTypes.currentMobile(), this@ProfileBasePage) { text: CharSequence? -> text ?: "" }
             ViewHelpers.applyClickEffect(item)
             item.setOnClickListener {
-                d(this@ProfileBasePage)?.h(PhoneVerifyFragment())
+                this@ProfileBasePage.getParentRouter()?.createPushEntry(PhoneVerifyFragment())
             }
         }
 
@@ -165,24 +165,24 @@ abstract class ProfileBasePage : BaseTabFactory() {
         scrollContentColumn.addRow(R.drawable.profile_devices, "登录设备") {
             ViewHelpers.applyClickEffect(this)
             setOnClickListener {
-                d(this@ProfileBasePage)?.h(DeviceSelectController())
+                this@ProfileBasePage.getParentRouter()?.createPushEntry(DeviceSelectController())
             }
         }
 
         ViewHelpers.section(scrollContentColumn) { section: BaseLinearLayout ->
             section.addRow(R.drawable.profile_feedback, "帮助中心") {
                 setOnClickListener {
-                    d(this@ProfileBasePage)?.h(HelpCenterPage())
+                    this@ProfileBasePage.getParentRouter()?.createPushEntry(HelpCenterPage())
                 }
             }
             section.addRow(R.drawable.profile_customer, "我的客服") {
                 setOnClickListener {
-                    d(this@ProfileBasePage)?.h(ContactPage())
+                    this@ProfileBasePage.getParentRouter()?.createPushEntry(ContactPage())
                 }
             }
             section.addRow(R.drawable.profile_setup, "设置") {
                 setOnClickListener {
-                    d(this@ProfileBasePage)?.h(SettingsController())
+                    this@ProfileBasePage.getParentRouter()?.createPushEntry(SettingsController())
                 }
             }
         }

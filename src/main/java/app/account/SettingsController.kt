@@ -36,7 +36,9 @@ import app.ui2.setBackgroundColorIfNotNull
 import app.ui2.setMargins
 import app.ui2.setPaddingAll
 import app.ui2.wrapWithTheme
-import com.bluelinelabs.conductor.h_2
+import com.bluelinelabs.conductor.ensurePermissions
+import com.bluelinelabs.conductor.pushController
+import com.bluelinelabs.conductor.startActivityForResult
 import com.xc.nsla.AppConfigs
 import com.xc.nsla.R
 
@@ -240,7 +242,7 @@ class SettingsController : TextBaseController() {
     }
 
     private fun openAccount() {
-        h_2.k(this, AccountController())
+        pushController(AccountController())
     }
 
     /**
@@ -251,7 +253,7 @@ class SettingsController : TextBaseController() {
     }
 
     private fun requestLocation() {
-        h_2.l(this, 7, "android.permission.ACCESS_FINE_LOCATION")
+        ensurePermissions(7, "android.permission.ACCESS_FINE_LOCATION")
     }
 
     private fun openNotificationSettings() {
@@ -271,7 +273,7 @@ class SettingsController : TextBaseController() {
         // A null activity counts as no page, so the user still lands on the help page.
         val hasPage = ctx != null && SettingsIntents.openAutoStartPage(ctx)
         AppLog.log(logTag, "跳转自启动页面" + hasPage.getResultText())
-        if (!hasPage) h_2.k(this, HelpCenterPage())
+        if (!hasPage) pushController(HelpCenterPage())
     }
 
     private fun openBatterySettings() {
@@ -279,10 +281,10 @@ class SettingsController : TextBaseController() {
         // launch to onActivityResult.
         val ctx = activity ?: return
         val intent = SettingsIntents.ignoreBatteryOptimizationsIntent(ctx)
-        if (intent != null) h_2.t(this, 14, intent)
+        if (intent != null) startActivityForResult(14, intent)
     }
 
     private fun openAboutPage() {
-        h_2.k(this, AboutController())
+        pushController(AboutController())
     }
 }

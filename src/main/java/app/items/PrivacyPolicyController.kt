@@ -26,7 +26,7 @@ import app.ui.applyDividers as applyPadding
 import app.ui.createGradientButton as createFilledButton
 import app.ui.createOutlinedButton
 import app.ui.VpnUtils.exitApp
-import com.bluelinelabs.conductor.k
+import com.bluelinelabs.conductor.pushController
 import com.xc.nsla.AppConfigs
 import com.xc.nsla.R
 
@@ -79,13 +79,13 @@ class PrivacyPolicyController : ItemBaseController() {
                         val linkColor = (0xffdc00ff).toInt()
                         appendLink(underline = false, color = linkColor) {
                             // 跳转到隐私政策WebView页面
-                            this@PrivacyPolicyController.k(PrivacyAgreementController(), TransitionHelpers.defaultChangeHandler())
+                            this@PrivacyPolicyController.pushController(PrivacyAgreementController(), TransitionHelpers.defaultChangeHandler())
                         }
                         appendText("和")
                         appendText("《${AppInfo.DEFAULT.label}服务协议》")
                         appendLink(underline = false, color = linkColor) {
                             // 跳转到用户协议WebView页面
-                            this@PrivacyPolicyController.k(UserAgreementController(), TransitionHelpers.defaultChangeHandler())
+                            this@PrivacyPolicyController.pushController(UserAgreementController(), TransitionHelpers.defaultChangeHandler())
                         }
                         appendText("，我们严格按照经您同意的各项服务条款使用您的个人信息，以便为您提供更好的服务体验。\n")
                         appendSpacing(Dimens.dp(20))

@@ -46,8 +46,8 @@ import app.ui.showMessageAndFocus as showMessage
 import app.ui2.LayoutParamsUtil
 import app.tabs.ViewFactories
 import app.ui2.ViewUtils
-import com.bluelinelabs.conductor.k
-import com.bluelinelabs.conductor.p
+import com.bluelinelabs.conductor.pushChildController
+import com.bluelinelabs.conductor.pushController
 import com.tencent.bugly.setBuglyUserId
 import com.xc.nsla.AppConfigs
 import com.xc.nsla.R
@@ -197,12 +197,12 @@ class LoginController : BaseController() {
             builder.append("  用户协议  ")
             val linkColor = 0xFFDC00FF.toInt()
             builder.clickable(false, linkColor) {
-                k(UserAgreementController(), TransitionHandlers.fade())
+                pushController(UserAgreementController(), TransitionHandlers.fade())
             }
             builder.append(" 及 ")
             builder.append("  隐私政策  ")
             builder.clickable(false, linkColor) {
-                k(PrivacyAgreementController(), TransitionHandlers.fade())
+                pushController(PrivacyAgreementController(), TransitionHandlers.fade())
             }
         }
 
@@ -236,7 +236,7 @@ class LoginController : BaseController() {
         // When the config asks for it, the privacy policy page is pushed over this screen each
         // time the view is bound.
         if (AppConfigs.isShowPrivacy) {
-            k(PrivacyPolicyController(), TransitionHandlers.slide())
+            pushController(PrivacyPolicyController(), TransitionHandlers.slide())
         }
     }
 
@@ -304,7 +304,7 @@ class LoginController : BaseController() {
                     // Crash reports are tagged with the mobile number.
                     textView.context.setBuglyUserId(mobile)
 
-                    this@LoginController.p(PagerController())
+                    this@LoginController.pushChildController(PagerController())
                 }
                 return true
             }
@@ -352,7 +352,7 @@ class LoginController : BaseController() {
                 // Data here must be a List<Device>; any other type throws ClassCastException.
                 @Suppress("UNCHECKED_CAST")
                 deviceSelect.addDevices(data as List<Device>)
-                k(deviceSelect)
+                pushController(deviceSelect)
                 true
             }
             else -> super.onRequestResult(requestCode, resultCode, data)

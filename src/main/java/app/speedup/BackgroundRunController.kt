@@ -25,7 +25,8 @@ import app.ui.ViewHelpers
 import app.ui.createGradientButton
 import app.tabs.ViewFactories
 import app.ui2.ViewUtils
-import com.bluelinelabs.conductor.h_2
+import com.bluelinelabs.conductor.pushController
+import com.bluelinelabs.conductor.startActivityForResult
 import com.xc.nsla.AppConfigs
 import com.xc.nsla.R
 import layout.setEndDrawable
@@ -145,7 +146,7 @@ class BackgroundRunController : BaseController() {
     }
 
     private fun openAutoStartPage() {
-        h_2.k(this, HelpCenterPage())
+        pushController(HelpCenterPage())
     }
 
     private fun openBatterySettings() {
@@ -153,7 +154,7 @@ class BackgroundRunController : BaseController() {
         val act = activity ?: return
         val intent = SettingsIntents.ignoreBatteryOptimizationsIntent(act)
         // 14 must stay equal to the request code checked in onActivityResult.
-        if (intent != null) h_2.t(this, 14, intent)
+        if (intent != null) startActivityForResult(14, intent)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {

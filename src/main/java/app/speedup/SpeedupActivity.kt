@@ -31,10 +31,10 @@ import app.ui.DialogHelper.showCustomDialog as showCustomDialogDefault
 import app.ui.DialogHelper.showNoNetworkDialog
 import app.ui2.ViewUtils as ContextWrappers
 import app.tabs.ViewFactories as WidgetFactories
-import com.bluelinelabs.conductor.d
-import com.bluelinelabs.conductor.h
-import com.bluelinelabs.conductor.l
-import com.bluelinelabs.conductor.t
+import com.bluelinelabs.conductor.createPushEntry
+import com.bluelinelabs.conductor.ensurePermissions
+import com.bluelinelabs.conductor.getParentRouter
+import com.bluelinelabs.conductor.startActivityForResult
 import com.xc.nsla.AppConfigs
 import com.xc.nsla.R
 import kotlinx.coroutines.CoroutineScope
@@ -53,8 +53,8 @@ abstract class SpeedupActivity : BaseTabFactory() {
             if (AppConfigs.daily != today && !AppConfigs.isSkipDaily) {
                 val flag = FlagStores.create()
                 withContext(Dispatchers.Main.immediate) {
-                    d()?.let { router ->
-                        router.h(BackgroundRunController().also {
+                    getParentRouter()?.let { router ->
+                        router.createPushEntry(BackgroundRunController().also {
                             it.autoStartState = flag
                         }, defaultTransition())
                     }
@@ -67,7 +67,7 @@ abstract class SpeedupActivity : BaseTabFactory() {
             val request = VpnService.prepare(context)
             if (request == null)
                 SessionManager2.instance.openNewSession()
-            else withContext(Dispatchers.Main.immediate) { t(7, request) }
+            else withContext(Dispatchers.Main.immediate) { startActivityForResult(7, request) }
         }
 
     }
@@ -77,7 +77,7 @@ abstract class SpeedupActivity : BaseTabFactory() {
                 context,
                 Manifest.permission.ACCESS_FINE_LOCATION
             )
-        ) d()?.let { it.h(LocationPermissionController(), defaultTransition()) }
+        ) getParentRouter()?.let { it.createPushEntry(LocationPermissionController(), defaultTransition()) }
         else runPermissionCheck(context)
     }
 
@@ -87,7 +87,7 @@ abstract class SpeedupActivity : BaseTabFactory() {
             return false
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if (!l(13, Manifest.permission.POST_NOTIFICATIONS))
+            if (!ensurePermissions(13, Manifest.permission.POST_NOTIFICATIONS))
                 return false
         } else if (!android.app.NotificationChannelUtils.areNotificationsEnabled2(context)) {
             showError(
@@ -156,7 +156,7 @@ abstract class SpeedupActivity : BaseTabFactory() {
     }
     override fun handleMessage(message: Message) = when(message.what){
         27-> {
-            if (l(7,
+            if (ensurePermissions(7,
                     Manifest.permission.ACCESS_FINE_LOCATION))
                 SessionManager2.instance.openNewSession()
 

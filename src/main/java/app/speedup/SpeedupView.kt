@@ -56,7 +56,7 @@ import app.ui2.ViewUtils
 import app.ui2.removeExtraChildren
 import app.ui2.setHorizontalMargin
 import util.PathResolver
-import com.bluelinelabs.conductor.h_2
+import com.bluelinelabs.conductor.getFragmentActivity
 import com.xc.nsla.R
 import com.xc.nsla.model.Metric
 import java.lang.ref.WeakReference
@@ -88,9 +88,9 @@ class SpeedupView(
 
         parent.createView<BaseLinearLayout>(ProgressFactories.progressColumnFactory).apply {
             val column: ViewGroup = this
-            // This falls back to the presenter itself when h_2.c gives null, and it is null if the
+            // This falls back to the presenter itself when getFragmentActivity gives null, and it is null if the
             // reference is already cleared.
-            val lifecycleOwner: LifecycleOwner? = presenterRef.get()?.let { h_2.c(it) } ?: presenterRef.get()
+            val lifecycleOwner: LifecycleOwner? = presenterRef.get()?.let { it.getFragmentActivity() } ?: presenterRef.get()
 
             column.createView<ThemedView>(ViewHelpers.customViewFactory).apply {
                 // 0x1A alpha on white is about 10% opacity. The overlay below uses 0x0D, about 5%.

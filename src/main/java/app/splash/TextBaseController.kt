@@ -8,7 +8,7 @@ import app.tabs.PagerContainerLayout
 import app.tabs.ViewFactories
 import app.ui.createTextButton
 import app.ui2.ViewUtils
-import com.bluelinelabs.conductor.e
+import com.bluelinelabs.conductor.getStringResource
 import app.screen.ScreenUtil
 
 abstract class TextBaseController protected constructor() : BaseController() {
@@ -31,7 +31,7 @@ abstract class TextBaseController protected constructor() : BaseController() {
     protected open fun getTitleText(): CharSequence? {
         val resId = getTitleResId()
         return if (resId == 0) null else {
-            e(resId)
+            getStringResource(resId)
         }
     }
 

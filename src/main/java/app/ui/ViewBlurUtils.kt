@@ -8,7 +8,7 @@ import androidx.core.view.OneShotPreDrawListener
 import app.graphics.captureView
 import app.ui2.setBackgroundColorIfNotNull
 import com.bluelinelabs.conductor.Controller
-import com.bluelinelabs.conductor.h_2
+import com.bluelinelabs.conductor.isPreviousControllerMatching
 import com.google.renderscript.Toolkit
 import mainthread.MainHandler
 import taskrunner.TaskRunner
@@ -93,7 +93,7 @@ object ViewBlurUtils {
 
         if (controller.N()) {
             // Blur behind each view handed over for this controller
-            h_2.a(controller) { view ->
+            controller.isPreviousControllerMatching { view ->
                 blurBehind(overlayView, blurRadius, view)
                 true
             }

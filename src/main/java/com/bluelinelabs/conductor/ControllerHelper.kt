@@ -1,3 +1,5 @@
+@file:JvmName("ControllerHelper")
+
 package com.bluelinelabs.conductor
 
 import android.app.Activity
@@ -51,6 +53,7 @@ fun Controller.isOnBackstack(): Boolean = getRouter().let {
 /**
  * Returns null when the controller has no router.
  */
+@JvmOverloads
 fun Controller.pushController(
   controller: Controller,
   handler: ControllerChangeHandler = defaultChangeHandler(),

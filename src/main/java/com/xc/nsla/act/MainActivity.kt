@@ -12,8 +12,8 @@ import androidx.update.CheckResult
 import app.api.ApiClient
 import app.api.NetResultHandler
 import com.bluelinelabs.conductor.Controller
-import com.bluelinelabs.conductor.h
-import com.bluelinelabs.conductor.k
+import com.bluelinelabs.conductor.createChildEntry
+import com.bluelinelabs.conductor.createPushEntry
 import app.transition.TransitionHandlers as MainDispatcher
 import app.res.ContextHelper
 import app.intents.startActivitySafely
@@ -77,7 +77,7 @@ class MainActivity : ConductorActivity() {
 
                 when (checkResult) {
                     CheckResult.NewUpdate, CheckResult.ForceUpdate -> {
-                        secondaryRouter.h(
+                        secondaryRouter.createPushEntry(
                             UpdateController().apply {
                                 response = arg
                                 isBusy = busy
@@ -182,7 +182,7 @@ class MainActivity : ConductorActivity() {
             }
 
             8 -> {
-                secondaryRouter.h(LottieLoadingOverlay(), MainDispatcher.get())
+                secondaryRouter.createPushEntry(LottieLoadingOverlay(), MainDispatcher.get())
             }
 
             7 -> {
@@ -190,7 +190,7 @@ class MainActivity : ConductorActivity() {
                 // obj must be an ItemState. Any other value, or null, throws
                 // ClassCastException.
                 item.state = msg.obj as ItemState
-                secondaryRouter.h(item, MainDispatcher.get())
+                secondaryRouter.createPushEntry(item, MainDispatcher.get())
             }
 
             9 -> {
@@ -198,7 +198,7 @@ class MainActivity : ConductorActivity() {
                 // obj must be a SingleItemState. Any other value, or null, throws
                 // ClassCastException.
                 item.state = msg.obj as SingleItemState
-                secondaryRouter.h(item, MainDispatcher.get())
+                secondaryRouter.createPushEntry(item, MainDispatcher.get())
             }
 
             // Codes 2 and 13 both rebuild the router through initRouter.
@@ -242,7 +242,7 @@ class MainActivity : ConductorActivity() {
         }
 
         // 设置根业务控制视图
-        secondaryRouter.k(HomeItem())
+        secondaryRouter.createChildEntry(HomeItem())
     }
 
     override fun onAttachedToWindow() {
