@@ -77,9 +77,4 @@ public abstract class ActivityUtils {
         return ok;
     }
 
-    public static boolean startActivityForResultSafely(Activity activity, int requestCode, Intent intent, Bundle options, int opts, Object milestone) {
-        // Bit 4 of opts makes the call pass null options.
-        return startActivityForResultSafely(activity, requestCode, intent, (opts & 4) != 0 ? null : options);
-    }
-
 }

@@ -70,12 +70,6 @@ public abstract class NotificationChannelUtils {
         return registerChannel(context, channel);
     }
 
-    public static boolean configureAndRegisterChannel(Context context, boolean enableLights, boolean enableVibration, boolean setShowBadge, boolean setBypassDnd, int lockscreenVisibility, Function1 config, int opts, Object milestone) {
-        // Each set bit replaces one argument: bits 1, 2, 4 and 8 force the flags to true, bit 16
-        // forces visibility 1, and bit 32 drops config.
-        return configureAndRegisterChannel(context, (opts & 1) != 0 ? true : enableLights, (opts & 2) != 0 ? true : enableVibration, (opts & 4) != 0 ? true : setShowBadge, (opts & 8) != 0 ? true : setBypassDnd, (opts & 16) != 0 ? 1 : lockscreenVisibility, (opts & 32) != 0 ? null : config);
-    }
-
     public static final NotificationChannel createDefaultChannel(Context context, Function1 config) {
         // Uses the package name as channel id and the app label as its name, with importance 4.
         return NotificationChannelUtils.createChannel(getPackageName(context), getAppLabel(context), 4, config);
