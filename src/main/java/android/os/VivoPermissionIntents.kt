@@ -13,15 +13,15 @@ object VivoPermissionIntents {
             // && binds tighter than ||, so Y85A is excluded only from the Y85 match, while vivo
             // Y53L matches on its own.
             if (model.contains("Y85") && !model.contains("Y85A") || model.contains("vivo Y53L")) {
-                explicitClassIntent("com.vivo.permissionmanager", "com.vivo.permissionmanager.activity.PurviewTabActivity") { val intent = this
-                    intent.putExtra("packagename", packageName)
+                explicitClassIntent("com.vivo.permissionmanager", "com.vivo.permissionmanager.activity.PurviewTabActivity") {
+                    putExtra("packagename", packageName)
                     // tabId is passed as the string "1", not an int.
-                    intent.putExtra("tabId", "1")
+                    putExtra("tabId", "1")
                 }
             } else {
-                explicitClassIntent("com.vivo.permissionmanager", "com.vivo.permissionmanager.activity.SoftPermissionDetailActivity") { val intent = this
-                    intent.action = "secure.intent.action.softPermissionDetail"
-                    intent.putExtra("packagename", packageName)
+                explicitClassIntent("com.vivo.permissionmanager", "com.vivo.permissionmanager.activity.SoftPermissionDetailActivity") {
+                    action = "secure.intent.action.softPermissionDetail"
+                    putExtra("packagename", packageName)
                 }
             }
         } else {
@@ -33,8 +33,8 @@ object VivoPermissionIntents {
     }
 
      val highPowerIntent by lazy {
-        explicitClassIntent("com.android.settings", "com.android.settings.Settings\$HighPowerApplicationsActivity") { val intent = this
-            intent.launcherIntent()
+        explicitClassIntent("com.android.settings", "com.android.settings.Settings\$HighPowerApplicationsActivity") {
+            launcherIntent()
         }
     }
 

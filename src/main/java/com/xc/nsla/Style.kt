@@ -15,8 +15,8 @@ object Style {
         // 设置刷新头部高度
         refreshLayout.setHeaderHeight(44f)
         // 设置头部布局背景颜色
-        header.setBackgroundColor(-0x363226)
+        header.setBackgroundColor(0xFFC9CDDA.toInt())
         // 设置头部布局文字颜色
-        header.setTextColor(-0xccbd95)
+        header.setTextColor(0xFF33426B.toInt())
     }
 }
