@@ -71,7 +71,7 @@ public abstract class BaseApplication : Application(), Thread.UncaughtExceptionH
         MultiDex.install(this)
     }
 
-    protected abstract fun config(configHolder: Configuration): Boolean
+    protected abstract fun config(configuration: Configuration): Boolean
 
     protected open fun onOtherProcessCreate(processName: String) {}
     protected open fun onMainProcessCreate() {

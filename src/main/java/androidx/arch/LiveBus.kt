@@ -30,11 +30,11 @@ abstract class LiveBus private constructor() {
     }
 
     @JvmOverloads
-    fun post(o: Any?, checkObservers: Boolean = false) {
+    fun post(value: Any?, checkObservers: Boolean = false) {
         // With no observer registered (no active one, when checked) the value is dropped, not kept
         // for observers added later.
         if (if (checkObservers) bus.hasActiveObservers() else bus.hasObservers()) {
-            bus.postValue(o)
+            bus.postValue(value)
         }
     }
 }

@@ -1,10 +1,10 @@
 package androidx.viewbinding
 
-import android.app.a_2
+import android.app.BaseActivity
 import android.os.Bundle
 import android.view.View
 
-abstract class BindingActivity<T : ViewBinding> : a_2() {
+abstract class BindingActivity<T : ViewBinding> : BaseActivity() {
 
     protected abstract val binding: T
 

@@ -26,7 +26,7 @@ class Startup : BaseApplication() {
     /**
      * The || short-circuits, so fixDensity runs only when fixFontScale returns false.
      */
-    override fun config(configHolder: Configuration): Boolean = ContextHelper.fixFontScale(configHolder, 1f) || ContextHelper.fixDensity(configHolder, 400)
+    override fun config(configuration: Configuration): Boolean = ContextHelper.fixFontScale(configuration, 1f) || ContextHelper.fixDensity(configuration, 400)
 
     override fun attachBaseContext(base: Context) {
         super.attachBaseContext(base)

@@ -14,7 +14,7 @@ import app.api.NetResultHandler
 import com.bluelinelabs.conductor.Controller
 import com.bluelinelabs.conductor.createChildEntry
 import com.bluelinelabs.conductor.createPushEntry
-import app.transition.TransitionHandlers as MainDispatcher
+import app.transition.TransitionHandlers
 import app.res.ContextHelper
 import app.intents.startActivitySafely
 import app.items.DualButtonItem
@@ -82,7 +82,7 @@ class MainActivity : ConductorActivity() {
                                 response = arg
                                 isBusy = busy
                             },
-                            MainDispatcher.get()
+                            TransitionHandlers.get()
                         )
                     }
 
@@ -103,10 +103,8 @@ class MainActivity : ConductorActivity() {
                         // handled in onPermissionsRefused and onPermissionsGranted.
                         requestPermissions(
                             if (busy) 3 else 2,
-                            *arrayOf(
-                                "android.permission.READ_EXTERNAL_STORAGE",
-                                "android.permission.WRITE_EXTERNAL_STORAGE"
-                            )
+                            "android.permission.READ_EXTERNAL_STORAGE",
+                            "android.permission.WRITE_EXTERNAL_STORAGE"
                         )
                     }
 
@@ -182,7 +180,7 @@ class MainActivity : ConductorActivity() {
             }
 
             8 -> {
-                secondaryRouter.createPushEntry(LottieLoadingOverlay(), MainDispatcher.get())
+                secondaryRouter.createPushEntry(LottieLoadingOverlay(), TransitionHandlers.get())
             }
 
             7 -> {
@@ -190,7 +188,7 @@ class MainActivity : ConductorActivity() {
                 // obj must be an ItemState. Any other value, or null, throws
                 // ClassCastException.
                 item.state = msg.obj as ItemState
-                secondaryRouter.createPushEntry(item, MainDispatcher.get())
+                secondaryRouter.createPushEntry(item, TransitionHandlers.get())
             }
 
             9 -> {
@@ -198,7 +196,7 @@ class MainActivity : ConductorActivity() {
                 // obj must be a SingleItemState. Any other value, or null, throws
                 // ClassCastException.
                 item.state = msg.obj as SingleItemState
-                secondaryRouter.createPushEntry(item, MainDispatcher.get())
+                secondaryRouter.createPushEntry(item, TransitionHandlers.get())
             }
 
             // Codes 2 and 13 both rebuild the router through initRouter.
@@ -298,8 +296,8 @@ class MainActivity : ConductorActivity() {
 
     override fun onPermissionsGranted(requestCode: Int) {
         when (requestCode) {
-            // 2 and 3 come from the storage request, and 4 from the f(4, ...) call in
-            // handleCommand. Each one retries applying the last check response.
+            // 2 and 3 come from the storage request, and 4 from the startActivityForResultSafely call
+            // in handleCommand. Each one retries applying the last check response.
             2, 3, 4 -> {
                 AppUpdater.apply(
                     this, AppUpdater.lastCheckResponse, true
