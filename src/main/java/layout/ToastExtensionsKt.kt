@@ -11,7 +11,7 @@ import android.widget.TextView
 import android.widget.Toast
 import kotlinx.reflect.e_2
 import app.util.Dimens
-import taskrunner.AccessibilityState
+import taskrunner.CurrentThread
 import app.ui2.findView
 
 fun Toast.getToastContext(): Context {
@@ -82,12 +82,12 @@ fun Toast.updateToastView(
 }
 
 fun Context.showToast(block: Toast.() -> Unit): Boolean {
-    val accessibilityEnabled = AccessibilityState.isEnabled
+    val onMainThread = CurrentThread.isMain
 
     var result = false
 
-    if (!accessibilityEnabled) {
-        // When accessibility is off, the call is handed to ToastHelper.post and this call returns false,
+    if (!onMainThread) {
+        // Off the main thread, the call is handed to ToastHelper.post and this call returns false,
         // whatever happens later.
         ToastHelper.defaultInstance.post { showToast(block) }
         return false

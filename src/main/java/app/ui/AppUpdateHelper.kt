@@ -10,15 +10,15 @@ import com.fasterxml.jackson.getString
 import com.fasterxml.jackson.databind.JsonNode
 import app.session.AppLog
 import app.pkg.AppInfo
-import taskrunner.AccessibilityState
+import taskrunner.CurrentThread
 import taskrunner.TaskRunner
 import urls.fileName
 
 object AppUpdateHelper {
     fun checkUpdate(context: Context, apkSize: Long) {
-        // While accessibility is enabled, the same call is re-queued on TaskRunner, and the re-run
-        // checks that state again.
-        if (AccessibilityState.isAccessibilityEnabled()) {
+        // On the main thread, the same call is re-queued on TaskRunner, and the re-run
+        // checks the thread again.
+        if (CurrentThread.isMain) {
             TaskRunner.execute { checkUpdate(context, apkSize) }
             return
         }
@@ -33,7 +33,7 @@ object AppUpdateHelper {
     }
 
     fun checkUpdateManually(context: Context) {
-        if (AccessibilityState.isAccessibilityEnabled()) {
+        if (CurrentThread.isMain) {
             TaskRunner.execute { checkUpdateManually(context) }
         } else {
             DialogHelper.showTextDialog("开始检查更新")

@@ -10,7 +10,7 @@ import android.view.ViewOutlineProvider
 import android.view.inputmethod.InputMethodManager
 import android.view.ViewTreeObserver.OnGlobalLayoutListener
 import java.lang.ref.WeakReference
-import taskrunner.AccessibilityState
+import taskrunner.CurrentThread
 
 /**
  * Does nothing once the view has been collected or its observer is dead, because calling a dead
@@ -126,7 +126,7 @@ fun ContextThemeWrapper.themeResource() = (kotlinx.reflect.e_2.c(ContextThemeWra
  * redraws on a later loop.
  */
 fun View.invalidateView() = apply {
-  if (AccessibilityState.isOn()) {
+  if (CurrentThread.isMain) {
     invalidate()
   } else {
     postInvalidate()

@@ -6,12 +6,8 @@ import android.os.Looper
  * Whether the caller runs on the main (UI) thread. Callers use it to run UI work directly and to
  * move blocking work off the main thread.
  */
-object AccessibilityState {
+object CurrentThread {
 
-    val isEnabled: Boolean
+    val isMain: Boolean
         get() = Looper.myLooper() == Looper.getMainLooper()
-
-    fun isOn(): Boolean = isEnabled
-
-    fun isAccessibilityEnabled(): Boolean = isEnabled
 }
