@@ -22,13 +22,13 @@ object XLogger {
     var logDir = ""
         private set
 
-    private val logPrinter = Logger2.Appender { priority, s, s1 -> printLog(priority, s, s1) }
+    private val logPrinter = Logger2.Appender { priority, logTag, message -> printLog(priority, logTag, message) }
 
 
     /**
      * Adds logPrinter to Logger2 and passes back the Boolean from addAppender.
      */
-    private fun isListenerRegistered(): Boolean {
+    private fun addLogAppender(): Boolean {
         return Logger2.addAppender(logPrinter)
     }
 
@@ -118,6 +118,6 @@ object XLogger {
         if (maxFileSize > 0) {
             Log.setMaxFileSize(maxFileSize)
         }
-        isListenerRegistered()
+        addLogAppender()
     }
 }
