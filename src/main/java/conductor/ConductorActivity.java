@@ -109,7 +109,7 @@ public abstract class ConductorActivity extends BaseActivity {
         // onCreateView.
         if (!getPrimaryRouter().hasRootController()) {
             Controller rootController = createRootController();
-            RouterHelper.createChildEntry(getPrimaryRouter(), rootController);
+            RouterHelper.setRootController(getPrimaryRouter(), rootController);
         }
         // Runs last, after both routers exist and the root controller has been set.
         onViewCreated(getRootLayout(), savedInstanceState);

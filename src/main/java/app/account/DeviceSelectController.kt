@@ -19,7 +19,7 @@ import androidx.recyclerview.selection.SelectionPredicates
 import androidx.recyclerview.selection.SelectionTracker
 import androidx.recyclerview.selection.StorageStrategy
 import androidx.recyclerview.widget.RecyclerView
-import com.bluelinelabs.conductor.pushChildController
+import com.bluelinelabs.conductor.setRouterRoot
 import com.tencent.bugly.setBuglyUserId
 import com.xc.nsla.AppConfigs
 import com.xc.nsla.R
@@ -112,7 +112,7 @@ class DeviceSelectController : TextBaseController() {
                     ret ?: return true
                     AppConfigs.setCurrentUser(ret)
                     activity?.let { it.setBuglyUserId(s) }
-                    this@DeviceSelectController.pushChildController(PagerController())
+                    this@DeviceSelectController.setRouterRoot(PagerController())
                     return true
                 }
             })

@@ -46,7 +46,7 @@ import app.ui.showMessageAndFocus as showMessage
 import app.ui2.LayoutParamsUtil
 import app.tabs.ViewFactories
 import app.ui2.ViewUtils
-import com.bluelinelabs.conductor.pushChildController
+import com.bluelinelabs.conductor.setRouterRoot
 import com.bluelinelabs.conductor.pushController
 import com.tencent.bugly.setBuglyUserId
 import com.xc.nsla.AppConfigs
@@ -304,7 +304,7 @@ class LoginController : BaseController() {
                     // Crash reports are tagged with the mobile number.
                     textView.context.setBuglyUserId(mobile)
 
-                    this@LoginController.pushChildController(PagerController())
+                    this@LoginController.setRouterRoot(PagerController())
                 }
                 return true
             }

@@ -6,7 +6,7 @@ import app.login.LoginController
 import app.pager.PagerController
 import app.ui.UserTypes
 import com.bluelinelabs.conductor.Controller
-import com.bluelinelabs.conductor.pushChildController
+import com.bluelinelabs.conductor.setRouterRoot
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -45,7 +45,7 @@ abstract class BaseSplashController : BaseController(), CoroutineScope {
                 initialize()
                 delay(3000L)
                 withContext(Dispatchers.Main) {
-                    this@BaseSplashController.pushChildController(createChangeHandler())
+                    this@BaseSplashController.setRouterRoot(createChangeHandler())
                 }
             }
         }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import com.bluelinelabs.conductor.Controller
 import com.bluelinelabs.conductor.Router
-import com.bluelinelabs.conductor.createChildEntry
+import com.bluelinelabs.conductor.setRootController
 import com.google.android.material.tabs.TabLayout
 import pager.RouterAdapter
 import util.ClassFactory
@@ -36,7 +36,7 @@ open class TabControllerAdapter(
         if (router.hasRootController()) {
             return
         }
-        router.createChildEntry(getController(position))
+        router.setRootController(getController(position))
     }
 
     override fun getItemCount(): Int = controllers.size

@@ -90,11 +90,11 @@ fun Controller.createBackstackEntry(handler: ControllerChangeHandler): RouterTra
   RouterTransaction.with(this).tag(this::class.java.name).pushChangeHandler(handler)
     .popChangeHandler(handler)
 
-fun Controller.pushChildController(
+fun Controller.setRouterRoot(
   child: Controller,
   handler: ControllerChangeHandler? = null
 ): RouterTransaction? = getRouter().let {
-  it?.createChildEntry(child, handler)
+  it?.setRootController(child, handler)
 }
 
 fun Controller.setRequestedOrientation(orientation: Int?) {

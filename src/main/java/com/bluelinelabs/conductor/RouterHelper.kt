@@ -20,7 +20,7 @@ fun Router.createPushEntry(
  * to them (login and splash hand over to the pager this way).
  */
 @JvmOverloads
-fun Router.createChildEntry(child: Controller, handler: ControllerChangeHandler? = null): RouterTransaction =
+fun Router.setRootController(child: Controller, handler: ControllerChangeHandler? = null): RouterTransaction =
   child.createBackstackEntry(handler ?: defaultChangeHandler()).also { setRoot(it) }
 
 fun Router.isControllerOnBackstack(controller: Controller): Boolean =

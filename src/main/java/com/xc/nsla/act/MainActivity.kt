@@ -12,7 +12,7 @@ import androidx.update.CheckResult
 import app.api.ApiClient
 import app.api.NetResultHandler
 import com.bluelinelabs.conductor.Controller
-import com.bluelinelabs.conductor.createChildEntry
+import com.bluelinelabs.conductor.setRootController
 import com.bluelinelabs.conductor.createPushEntry
 import app.transition.TransitionHandlers
 import app.res.ContextHelper
@@ -240,7 +240,7 @@ class MainActivity : ConductorActivity() {
         }
 
         // 设置根业务控制视图
-        secondaryRouter.createChildEntry(HomeItem())
+        secondaryRouter.setRootController(HomeItem())
     }
 
     override fun onAttachedToWindow() {
