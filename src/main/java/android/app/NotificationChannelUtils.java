@@ -75,7 +75,7 @@ public abstract class NotificationChannelUtils {
         return NotificationChannelUtils.createChannel(getPackageName(context), getAppLabel(context), 4, config);
     }
 
-    public static final boolean areNotificationsEnabled2(Context context) {
+    public static final boolean areNotificationsEnabled(Context context) {
         return NotificationManagerCompat.from(context).areNotificationsEnabled();
     }
 

@@ -76,7 +76,7 @@ private val hardwareFlag by lazy { Build.HARDWARE }
 private val manufacturerFlag by lazy { Build.MANUFACTURER }
 private val productFlag by lazy { Build.PRODUCT }
 private val radioVersionFlag by lazy { Build.getRadioVersion() }
-private val cpuAbi111 by lazy { Build.CPU_ABI }
+private val cpuAbi by lazy { Build.CPU_ABI }
 private val cpuAbi2 by lazy { Build.CPU_ABI2 }
 
 private val serialFlag by lazy {

@@ -34,7 +34,7 @@ fun getCurrentProcessName(context: Context): String? =
 fun getProcessNameByPid(context: Context, pid: Int): String =
   (getRunningProcessInfo(context, pid)?.processName ?: "")
 
-fun getRunningAppProcesses2 (context: Context) =
+fun getRunningAppProcesses(context: Context) =
   AndroidUtils.getActivityManager(context)?.runningAppProcesses
 
 fun getRunningProcessInfo(context: Context, pid: Int): RunningAppProcessInfo? {
@@ -45,7 +45,7 @@ fun findRunningAppProcess(
   context: Context,
   predicate: (RunningAppProcessInfo) -> Boolean
 ): RunningAppProcessInfo? {
-  return getRunningAppProcesses2(context)?.find(predicate)
+  return getRunningAppProcesses(context)?.find(predicate)
 }
 
 fun isMainProcess(context: Context): Boolean = isPackageProcess(context, getCurrentProcessName(context))

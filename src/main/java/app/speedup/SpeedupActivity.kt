@@ -89,7 +89,7 @@ abstract class SpeedupActivity : BaseTabFactory() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (!ensurePermissions(13, Manifest.permission.POST_NOTIFICATIONS))
                 return false
-        } else if (!android.app.NotificationChannelUtils.areNotificationsEnabled2(context)) {
+        } else if (!android.app.NotificationChannelUtils.areNotificationsEnabled(context)) {
             showError(
                 13,
                 ""
