@@ -66,7 +66,7 @@ class MainActivity : ConductorActivity() {
 
             // arg1 holds a CheckResult code and obj the CheckResponse, which may be null. arg2 ==
             // 1 marks a check whose outcome should be shown even when nothing failed.
-            1899230341 -> {
+            AppUpdater.MSG_CHECK_UPDATE_RESULT -> {
                 // 检查更新
                 val arg = (msg.obj as? CheckResponse)
 
