@@ -28,43 +28,23 @@ public abstract class ConductorActivity extends BaseActivity {
      * These getters return null until onCreateView has run.
      */
     protected final ViewGroup getRootLayout() {
-        ViewGroup rootLayout;
-        if ((rootLayout = this.rootLayout) != null) {
-            return rootLayout;
-        }
-        return null;
+        return rootLayout;
     }
 
     protected final Router getSecondaryRouter() {
-        Router secondaryRouter;
-        if ((secondaryRouter = this.secondaryRouter) != null) {
-            return secondaryRouter;
-        }
-        return null;
+        return secondaryRouter;
     }
 
     protected final ViewGroup getSecondaryContainer() {
-        ViewGroup secondaryContainer;
-        if ((secondaryContainer = this.secondaryContainer) != null) {
-            return secondaryContainer;
-        }
-        return null;
+        return secondaryContainer;
     }
 
     protected final Router getPrimaryRouter() {
-        Router primaryRouter;
-        if ((primaryRouter = this.primaryRouter) != null) {
-            return primaryRouter;
-        }
-        return null;
+        return primaryRouter;
     }
 
     protected final ViewGroup getPrimaryContainer() {
-        ViewGroup primaryContainer;
-        if ((primaryContainer = this.primaryContainer) != null) {
-            return primaryContainer;
-        }
-        return null;
+        return primaryContainer;
     }
 
     protected boolean isPrimaryPoppable() {
@@ -90,11 +70,11 @@ public abstract class ConductorActivity extends BaseActivity {
         getRootLayout().setId(System.identityHashCode(getRootLayout()));
         primaryContainer = new FrameLayout(this);
         getPrimaryContainer().setId(System.identityHashCode(getPrimaryContainer()));
-        // -1 is MATCH_PARENT in both dimensions, so each container fills the root.
-        getRootLayout().addView(getPrimaryContainer(), new FrameLayout.LayoutParams(-1, -1));
+        // Each container fills the root.
+        getRootLayout().addView(getPrimaryContainer(), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         secondaryContainer = new FrameLayout(this);
         getSecondaryContainer().setId(System.identityHashCode(getSecondaryContainer()));
-        getRootLayout().addView(getSecondaryContainer(), new FrameLayout.LayoutParams(-1, -1));
+        getRootLayout().addView(getSecondaryContainer(), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         setContentView(getRootLayout());
         // Routers are set up after setContentView, with both containers already in the content
         // view.

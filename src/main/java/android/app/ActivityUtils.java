@@ -29,13 +29,13 @@ public abstract class ActivityUtils {
      * Returns false without consulting WindowUtils when the activity has no window.
      */
     public static final boolean hasWindowFeature(Activity activity, int feature) {
-        Window window;
-        return (window = activity.getWindow()) != null && WindowUtils.hasFocusedViewFlag(window, feature);
+        Window window = activity.getWindow();
+        return window != null && WindowUtils.hasFocusedViewFlag(window, feature);
     }
 
     public static final void setSoftInputMode(Activity activity, Integer softInputMode) {
-        Window window;
-        if ((window = activity.getWindow()) != null) {
+        Window window = activity.getWindow();
+        if (window != null) {
             // A null mode is applied as 0.
             window.setSoftInputMode(softInputMode != null ? softInputMode : 0);
         }

@@ -49,15 +49,15 @@ public abstract class NotificationChannelUtils {
     }
 
     public static final boolean createAndRegisterChannel(Context context, String id, CharSequence name, int importance, Function1 config) {
-        NotificationChannel channel;
+        NotificationChannel channel = createChannel(id, name, importance, config);
         // Registration is skipped when no channel could be created.
-        return ((channel = createChannel(id, name, importance, config)) != null)
+        return channel != null
                 && registerChannel(context, channel);
     }
 
     public static final boolean configureAndRegisterChannel(Context context, boolean enableLights, boolean enableVibration, boolean setShowBadge, boolean setBypassDnd, int lockscreenVisibility, Function1 config) {
-        NotificationChannel channel;
-        if ((channel = createDefaultChannel(context, config)) == null) {
+        NotificationChannel channel = createDefaultChannel(context, config);
+        if (channel == null) {
             return false;
         }
         // These flags are set after config has run, so they override whatever config set for the
@@ -72,7 +72,7 @@ public abstract class NotificationChannelUtils {
 
     public static final NotificationChannel createDefaultChannel(Context context, Function1 config) {
         // Uses the package name as channel id and the app label as its name, with importance 4.
-        return NotificationChannelUtils.createChannel(getPackageName(context), getAppLabel(context), 4, config);
+        return createChannel(getPackageName(context), getAppLabel(context), 4, config);
     }
 
     public static final boolean areNotificationsEnabled(Context context) {

@@ -30,15 +30,14 @@ public abstract class PermissionUtils {
      * Returns the denied subset in input order; empty input gives an empty array.
      */
     public static final String[] getDeniedPermissions(Context context, String... permissions) {
-        Collection deniedPermissions;
-        deniedPermissions = new ArrayList();
+        Collection<String> deniedPermissions = new ArrayList<>();
 
         for (String permission : permissions) {
-            if (!PermissionUtils.hasPermission(context, permission)) {
+            if (!hasPermission(context, permission)) {
                 deniedPermissions.add(permission);
             }
         }
-        return (String[]) deniedPermissions.toArray(new String[0]);
+        return deniedPermissions.toArray(new String[0]);
     }
 
     // Keeps the permissions whose grant result is not PERMISSION_GRANTED
@@ -82,15 +81,14 @@ public abstract class PermissionUtils {
      * Keeps, in input order, the permissions for which a rationale should be shown.
      */
     public static final String[] getRationalePermissions(Activity activity, String... permissions) {
-        Collection rationalePermissions;
-        rationalePermissions = new ArrayList();
+        Collection<String> rationalePermissions = new ArrayList<>();
 
         for (String permission : permissions) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
                 rationalePermissions.add(permission);
             }
         }
-        return (String[]) rationalePermissions.toArray(new String[0]);
+        return rationalePermissions.toArray(new String[0]);
     }
 
 }

@@ -4,23 +4,22 @@ import android.app.ActivityThread;
 import android.app.AppGlobals;
 import android.app.Application;
 
-import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
 
 public abstract class ApplicationHolder {
 
     private static boolean enabled = false;
-    private static WeakReference applicationRef;
+    private static WeakReference<Application> applicationRef;
 
     public static final Application getApplication() {
-        Reference reference = applicationRef;
+        WeakReference<Application> reference = applicationRef;
         // A missing or cleared reference falls back to a fresh lookup.
-        Application application = reference == null ? null : (Application) reference.get();
+        Application application = reference == null ? null : reference.get();
         if (application == null) {
             application = currentApplication();
             // Caching a null result is harmless, because get() returns null and the next call
             // looks up again.
-            applicationRef = new WeakReference(application);
+            applicationRef = new WeakReference<>(application);
         }
         return application;
     }
@@ -41,7 +40,7 @@ public abstract class ApplicationHolder {
     }
 
     public static final void setApplication(Application application) {
-        applicationRef = new WeakReference(application);
+        applicationRef = new WeakReference<>(application);
     }
 
     public static final void setEnabled(boolean flag) {
