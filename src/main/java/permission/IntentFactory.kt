@@ -9,7 +9,7 @@ object IntentFactory {
     /**
      * The system page where the user lets this app install unknown apps (the downloaded update).
      */
-    fun buildIntent(): Intent = Intent(
+    fun installUnknownAppsIntent(): Intent = Intent(
         Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES,
         Uri.parse("package:" + ApplicationHolder.getApplication().packageName)
     )

@@ -353,7 +353,7 @@ class MainActivity : ConductorActivity() {
             }
 
             4 -> {
-                ActivityUtils.startActivityForResultSafely(this, 4, IntentFactory.buildIntent(), null)
+                ActivityUtils.startActivityForResultSafely(this, 4, IntentFactory.installUnknownAppsIntent(), null)
                 return true
             }
 
