@@ -81,7 +81,7 @@ class PaymentController : ItemBaseController(), Handler.Callback {
 
     init {
         // Matched by the d call in onRelease. Keep the two paired.
-        WxApiManager.addLogHandler(this)
+        WxApiManager.addResponseHandler(this)
     }
 
     /** 存在订单时返回 true */
@@ -101,7 +101,7 @@ class PaymentController : ItemBaseController(), Handler.Callback {
         // The countdown is cancelled here so it does not outlive the controller.
         animator?.cancel()
         animator = null
-        WxApiManager.removeLogHandler(this)
+        WxApiManager.removeResponseHandler(this)
         super.onDestroy()
     }
 

@@ -81,7 +81,7 @@ class OrderFlowTest : MainActivityScreen() {
     }
 
     private fun paymentReply(extMsg: String?) {
-        WxApiManager.logResponse(-2056159593, WXLaunchMiniProgram.Resp().apply { this.extMsg = extMsg })
+        WxApiManager.postResponse(-2056159593, WXLaunchMiniProgram.Resp().apply { this.extMsg = extMsg })
         // The replies' bus has a thread of its own; once it is idle, this reply has been handled.
         ShadowLooper.getAllLoopers().filter { it.thread.name == "微信" }.forEach { shadowOf(it).idle() }
         shadowOf(Looper.getMainLooper()).idle()

@@ -21,19 +21,19 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory
  */
 object WxApiManager {
 
-    private val logger: ToastHelper by lazy { ToastHelper("微信") }
+    private val responses: ToastHelper by lazy { ToastHelper("微信") }
 
     private var api: IWXAPI? = null
     private var refreshReceiver: BroadcastReceiver? = null
 
     private var appId: String? = null
 
-    fun addLogHandler(callback: Handler.Callback) {
-        logger.addCallback(callback)
+    fun addResponseHandler(callback: Handler.Callback) {
+        responses.addCallback(callback)
     }
 
-    fun removeLogHandler(callback: Handler.Callback) {
-        logger.removeCallback(callback)
+    fun removeResponseHandler(callback: Handler.Callback) {
+        responses.removeCallback(callback)
     }
 
     // region API
@@ -105,8 +105,8 @@ object WxApiManager {
         return sendReq(req)
     }
 
-    fun logResponse(what: Int, resp: BaseResp) {
-        logger.sendMessage(what, obj = resp)
+    fun postResponse(what: Int, resp: BaseResp) {
+        responses.sendMessage(what, obj = resp)
     }
 
     fun sendReq(req: BaseReq): Boolean {

@@ -47,241 +47,241 @@ abstract class WxResponseHandler : WxApiBaseActivity() {
         // The base handling runs first, so the generic WX_RESPONSE entry is logged only after
         // super returns, and not at all if super throws.
         super.onResponse(resp)
-        WxApiManager.logResponse(WX_RESPONSE, resp)
+        WxApiManager.postResponse(WX_RESPONSE, resp)
     }
 
     /**
      * 微信登录授权
      */
     override fun onSendAuthResponse(resp: SendAuth.Resp) =
-        WxApiManager.logResponse(WX_RESP_SEND_AUTH, resp)
+        WxApiManager.postResponse(WX_RESP_SEND_AUTH, resp)
 
     /**
      * 从微信启动回调
      */
     override fun onLaunchResponse(resp: LaunchFromWX.Resp) =
-        WxApiManager.logResponse(WX_RESP_LAUNCH, resp)
+        WxApiManager.postResponse(WX_RESP_LAUNCH, resp)
 
     /**
      * 微信分享
      */
     override fun onSendMessageResponse(resp: SendMessageToWX.Resp) =
-        WxApiManager.logResponse(WX_RESP_SEND_MESSAGE, resp)
+        WxApiManager.postResponse(WX_RESP_SEND_MESSAGE, resp)
 
     /**
      * 接收微信消息
      */
     override fun onShowMessageResponse(resp: ShowMessageFromWX.Resp) =
-        WxApiManager.logResponse(WX_RESP_SHOW_MESSAGE, resp)
+        WxApiManager.postResponse(WX_RESP_SHOW_MESSAGE, resp)
 
     /**
      * 从微信获取消息回调
      */
     override fun onGetMessageResponse(resp: GetMessageFromWX.Resp) =
-        WxApiManager.logResponse(WX_RESP_GET_MESSAGE, resp)
+        WxApiManager.postResponse(WX_RESP_GET_MESSAGE, resp)
 
     /**
      * 添加卡券回调
      */
     override fun onAddCardResponse(resp: AddCardToWXCardPackage.Resp) =
-        WxApiManager.logResponse(WX_RESP_ADD_CARD, resp)
+        WxApiManager.postResponse(WX_RESP_ADD_CARD, resp)
 
     /**
      * 选择卡券回调
      */
     override fun onChooseCardResponse(resp: ChooseCardFromWXCardPackage.Resp) =
-        WxApiManager.logResponse(WX_RESP_CHOOSE_CARD, resp)
+        WxApiManager.postResponse(WX_RESP_CHOOSE_CARD, resp)
 
     /**
      * 创建聊天室回调
      */
     override fun onCreateChatroomResponse(resp: CreateChatroom.Resp) =
-        WxApiManager.logResponse(WX_RESP_CREATE_CHAT_ROOM, resp)
+        WxApiManager.postResponse(WX_RESP_CREATE_CHAT_ROOM, resp)
 
     /**
      * 打开视频动态回调
      */
     override fun onFinderOpenFeed(resp: WXChannelOpenFeed.Resp) =
-        WxApiManager.logResponse(WX_RESP_FINDER_OPEN_FEED, resp)
+        WxApiManager.postResponse(WX_RESP_FINDER_OPEN_FEED, resp)
 
     /**
      * 打开直播回调
      */
     override fun onFinderOpenLive(resp: WXChannelOpenLive.Resp) =
-        WxApiManager.logResponse(WX_RESP_FINDER_OPEN_LIVE, resp)
+        WxApiManager.postResponse(WX_RESP_FINDER_OPEN_LIVE, resp)
 
     /**
      * 打开视频号个人主页回调
      */
     override fun onFinderOpenProfile(resp: WXChannelOpenProfile.Resp) =
-        WxApiManager.logResponse(WX_RESP_FINDER_OPEN_PROFILE, resp)
+        WxApiManager.postResponse(WX_RESP_FINDER_OPEN_PROFILE, resp)
 
     /**
      * 分享视频到视频号回调
      */
     override fun onFinderShareVideo(resp: WXChannelShareVideo.Resp) =
-        WxApiManager.logResponse(WX_RESP_FINDER_SHARE_VIDEO, resp)
+        WxApiManager.postResponse(WX_RESP_FINDER_SHARE_VIDEO, resp)
 
     /**
      * 处理微信扫一扫回调
      */
     override fun onHandleScanResultResponse(resp: HandleScanResult.Resp) =
-        WxApiManager.logResponse(WX_RESP_HANDLE_SCAN, resp)
+        WxApiManager.postResponse(WX_RESP_HANDLE_SCAN, resp)
 
     /**
      * 发票授权插入回调（与扫一扫共用响应码）
      */
     override fun onInvoiceAuthInsertResponse(resp: WXInvoiceAuthInsert.Resp) =
-        WxApiManager.logResponse(WX_RESP_HANDLE_SCAN, resp)
+        WxApiManager.postResponse(WX_RESP_HANDLE_SCAN, resp)
 
     /**
      * Join chatroom callback. Its code is separate from WX_RESP_CREATE_CHAT_ROOM, so creating and
      * joining a chatroom log apart.
      */
     override fun onJoinChatroomResponse(resp: JoinChatroom.Resp) =
-        WxApiManager.logResponse(WX_RESP_JOIN_CHAT_ROOM, resp)
+        WxApiManager.postResponse(WX_RESP_JOIN_CHAT_ROOM, resp)
 
     /**
      * 联合支付回调
      */
     override fun onJointPay(resp: WXJointPay.JointPayResp) =
-        WxApiManager.logResponse(WX_RESP_JOINT_PAY, resp)
+        WxApiManager.postResponse(WX_RESP_JOINT_PAY, resp)
 
     /**
      * This callback receives a plain BaseResp, so only the base response fields reach the log.
      */
     override fun onJumpToBizProfileResponse(resp: BaseResp) =
-        WxApiManager.logResponse(WX_RESP_JUMP_TO_BIZ_PROFILE, resp)
+        WxApiManager.postResponse(WX_RESP_JUMP_TO_BIZ_PROFILE, resp)
 
     /**
      * Also receives a plain BaseResp. Its code differs from the profile and webview jump codes, so
      * the three jumps stay separate.
      */
     override fun onJumpToBizTempSessionResponse(resp: BaseResp) =
-        WxApiManager.logResponse(WX_RESP_JUMP_TO_BIZ_TEMP_SESSION, resp)
+        WxApiManager.postResponse(WX_RESP_JUMP_TO_BIZ_TEMP_SESSION, resp)
 
     /**
      * Plain BaseResp as well. Only the code tells this jump apart from the other two biz jumps.
      */
     override fun onJumpToBizWebviewResponse(resp: BaseResp) =
-        WxApiManager.logResponse(WX_RESP_JUMP_TO_BIZ_WEBVIEW, resp)
+        WxApiManager.postResponse(WX_RESP_JUMP_TO_BIZ_WEBVIEW, resp)
 
     /**
      * 跳转离线支付回调
      */
     override fun onJumpToOfflinePayResponse(resp: JumpToOfflinePay.Resp) =
-        WxApiManager.logResponse(WX_RESP_JUMP_TO_OFFLINE_PAY, resp)
+        WxApiManager.postResponse(WX_RESP_JUMP_TO_OFFLINE_PAY, resp)
 
     /**
      * Mini program launch without a token. The token variant below has its own code, so the two
      * launch paths never share an entry.
      */
     override fun onLaunchMiniProgramResponse(resp: WXLaunchMiniProgram.Resp) =
-        WxApiManager.logResponse(WX_RESP_LAUNCH_MINI_PROGRAM, resp)
+        WxApiManager.postResponse(WX_RESP_LAUNCH_MINI_PROGRAM, resp)
 
     /**
      * Mini program launch with a token, logged under its own code.
      */
     override fun onLaunchMiniProgramResponseWithToken(resp: WXLaunchMiniProgramWithToken.Resp) =
-        WxApiManager.logResponse(WX_RESP_LAUNCH_MINI_PROGRAM_WITH_TOKEN, resp)
+        WxApiManager.postResponse(WX_RESP_LAUNCH_MINI_PROGRAM_WITH_TOKEN, resp)
 
     /**
      * 启动重定向页面微信回调
      */
     override fun onLaunchWxWxaRedirectingPage(resp: WXLaunchWxaRedirectingPage.Resp) =
-        WxApiManager.logResponse(WX_RESP_LAUNCH_WXA_REDIRECTING_PAGE, resp)
+        WxApiManager.postResponse(WX_RESP_LAUNCH_WXA_REDIRECTING_PAGE, resp)
 
     /**
      * Non-tax payment callback. Its code differs from WX_RESP_PAY, so it stays out of ordinary
      * payment entries.
      */
     override fun onNontaxPayResponse(resp: WXNontaxPay.Resp) =
-        WxApiManager.logResponse(WX_RESP_NONTAX_PAY, resp)
+        WxApiManager.postResponse(WX_RESP_NONTAX_PAY, resp)
 
     /**
      * Receives a plain BaseResp, so no subtype-specific fields are logged.
      */
     override fun onOpenBusiLuckyMoneyResponse(resp: BaseResp) =
-        WxApiManager.logResponse(WX_RESP_OPEN_BIZ_LUCKY_MONEY, resp)
+        WxApiManager.postResponse(WX_RESP_OPEN_BIZ_LUCKY_MONEY, resp)
 
     /**
      * Business view callback. It has a different code from the business webview callback below.
      */
     override fun onOpenBusinessViewResponse(resp: WXOpenBusinessView.Resp) =
-        WxApiManager.logResponse(WX_RESP_OPEN_BIZ_VIEW, resp)
+        WxApiManager.postResponse(WX_RESP_OPEN_BIZ_VIEW, resp)
 
     /**
      * Business webview callback, kept apart from the business view and from WX_RESP_OPEN_WEBVIEW
      * by its own code.
      */
     override fun onOpenBusinessWebviewResponse(resp: WXOpenBusinessWebview.Resp) =
-        WxApiManager.logResponse(WX_RESP_OPEN_BIZ_WEBVIEW, resp)
+        WxApiManager.postResponse(WX_RESP_OPEN_BIZ_WEBVIEW, resp)
 
     /**
      * Customer service chat callback, logged with its own code.
      */
     override fun onOpenCustomerServiceChat(resp: WXOpenCustomerServiceChat.Resp) =
-        WxApiManager.logResponse(WX_RESP_OPEN_CUSTOMER_SERVICE, resp)
+        WxApiManager.postResponse(WX_RESP_OPEN_CUSTOMER_SERVICE, resp)
 
     /**
      * QR code payment callback. It uses WX_RESP_OPEN_QRCODE_PAY, not WX_RESP_PAY.
      */
     override fun onOpenQrcodePay(resp: WXQRCodePay.Resp) =
-        WxApiManager.logResponse(WX_RESP_OPEN_QRCODE_PAY, resp)
+        WxApiManager.postResponse(WX_RESP_OPEN_QRCODE_PAY, resp)
 
     /**
      * Receives a plain BaseResp, so only the base fields are logged.
      */
     override fun onOpenRankListResponse(resp: BaseResp) =
-        WxApiManager.logResponse(WX_RESP_OPEN_RANK_LIST, resp)
+        WxApiManager.postResponse(WX_RESP_OPEN_RANK_LIST, resp)
 
     /**
      * Plain webview callback, separate from the business webview code.
      */
     override fun onOpenWebviewResponse(resp: OpenWebview.Resp) =
-        WxApiManager.logResponse(WX_RESP_OPEN_WEBVIEW, resp)
+        WxApiManager.postResponse(WX_RESP_OPEN_WEBVIEW, resp)
 
     /**
      * 支付保险回调
      */
     override fun onPayInsuranceResponse(resp: WXPayInsurance.Resp) =
-        WxApiManager.logResponse(WX_RESP_PAY_INSURANCE, resp)
+        WxApiManager.postResponse(WX_RESP_PAY_INSURANCE, resp)
 
     /**
      * 支付回调
      */
     override fun onPayResponse(resp: PayResp) =
-        WxApiManager.logResponse(WX_RESP_PAY, resp)
+        WxApiManager.postResponse(WX_RESP_PAY, resp)
 
     /**
      * 预加载小程序
      */
     override fun onPreloadMiniProgram(resp: WXPreloadMiniProgram.Resp) =
-        WxApiManager.logResponse(WX_RESP_PRELOAD_MINI_PROGRAM, resp)
+        WxApiManager.postResponse(WX_RESP_PRELOAD_MINI_PROGRAM, resp)
 
     /**
      * 预加载小程序环境
      */
     override fun onPreloadMiniProgramEnv(resp: WXPreloadMiniProgramEnvironment.Resp) =
-        WxApiManager.logResponse(WX_RESP_PRELOAD_MINI_PROGRAM_ENV, resp)
+        WxApiManager.postResponse(WX_RESP_PRELOAD_MINI_PROGRAM_ENV, resp)
 
     /**
      * 订阅微信消息
      */
     override fun onSubscribeMessageResponse(resp: SubscribeMessage.Resp) =
-        WxApiManager.logResponse(WX_RESP_SUBSCRIBE_MESSAGE, resp)
+        WxApiManager.postResponse(WX_RESP_SUBSCRIBE_MESSAGE, resp)
 
     /**
      * 订阅小程序消息
      */
     override fun onSubscribeMiniProgramMsgResponse(resp: SubscribeMiniProgramMsg.Resp) =
-        WxApiManager.logResponse(WX_RESP_SUBSCRIBE_MINI_PROGRAM, resp)
+        WxApiManager.postResponse(WX_RESP_SUBSCRIBE_MINI_PROGRAM, resp)
 
     /**
-     * Each callback passes one of these codes to WxApiManager.logResponse. All the values are
+     * Each callback passes one of these codes to WxApiManager.postResponse. All the values are
      * distinct, so each callback's entry can be told apart by its code. The one exception is
      * WX_RESP_HANDLE_SCAN, which both the scan and invoice callbacks use. Changing a value changes
-     * what logResponse receives. Giving two constants the same value would merge their entries.
+     * what postResponse receives. Giving two constants the same value would merge their entries.
      */
     companion object {
         const val WX_RESPONSE = 1804636735
