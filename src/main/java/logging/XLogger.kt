@@ -62,7 +62,7 @@ object XLogger {
     fun init(
         application: Application,
         dir: String? = null,
-        debug: Boolean = ApplicationHolder.isEnabled(),
+        debug: Boolean = ApplicationHolder.isDebug(),
         async: Boolean = true, cachedays: Int = 30,
         compressmode: Int = 1,
         compresslevel: Int = 9,

@@ -113,7 +113,7 @@ public abstract class BaseApplication : Application(), Thread.UncaughtExceptionH
     protected open fun initCore() {
         Logger2.initialize(logTag)
         // The log file appender is attached only in debug builds.
-        if (ApplicationHolder.isEnabled()) Logger2LogFileAppender.attach(Logger2)
+        if (ApplicationHolder.isDebug()) Logger2LogFileAppender.attach(Logger2)
         ContextProvider.attach(this)
     }
 

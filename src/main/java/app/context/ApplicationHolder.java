@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference;
 
 public abstract class ApplicationHolder {
 
-    private static boolean enabled = false;
+    private static boolean debug = false;
     private static WeakReference<Application> applicationRef;
 
     public static final Application getApplication() {
@@ -35,15 +35,15 @@ public abstract class ApplicationHolder {
         return application;
     }
 
-    public static final boolean isEnabled() {
-        return enabled;
+    public static final boolean isDebug() {
+        return debug;
     }
 
     public static final void setApplication(Application application) {
         applicationRef = new WeakReference<>(application);
     }
 
-    public static final void setEnabled(boolean flag) {
-        enabled = flag;
+    public static final void setDebug(boolean debug) {
+        ApplicationHolder.debug = debug;
     }
 }

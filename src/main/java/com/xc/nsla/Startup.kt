@@ -30,7 +30,7 @@ class Startup : BaseApplication() {
 
     override fun attachBaseContext(base: Context) {
         super.attachBaseContext(base)
-        ApplicationHolder.setEnabled(false)
+        ApplicationHolder.setDebug(false)
     }
 
     override fun onMainProcessCreate() {
