@@ -6,9 +6,10 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.bluelinelabs.conductor.Conductor;
 import com.bluelinelabs.conductor.Controller;
 import com.bluelinelabs.conductor.Router;
-import com.bluelinelabs.conductor.l_2;
+import com.bluelinelabs.conductor.RouterHelper;
 
 /**
  * Hosts two full-screen routers stacked in one FrameLayout; the secondary container is added last,
@@ -27,43 +28,23 @@ public abstract class ConductorActivity extends BaseActivity {
      * These getters return null until onCreateView has run.
      */
     protected final ViewGroup getRootLayout() {
-        ViewGroup rootLayout;
-        if ((rootLayout = this.rootLayout) != null) {
-            return rootLayout;
-        }
-        return null;
+        return rootLayout;
     }
 
     protected final Router getSecondaryRouter() {
-        Router secondaryRouter;
-        if ((secondaryRouter = this.secondaryRouter) != null) {
-            return secondaryRouter;
-        }
-        return null;
+        return secondaryRouter;
     }
 
     protected final ViewGroup getSecondaryContainer() {
-        ViewGroup secondaryContainer;
-        if ((secondaryContainer = this.secondaryContainer) != null) {
-            return secondaryContainer;
-        }
-        return null;
+        return secondaryContainer;
     }
 
     protected final Router getPrimaryRouter() {
-        Router primaryRouter;
-        if ((primaryRouter = this.primaryRouter) != null) {
-            return primaryRouter;
-        }
-        return null;
+        return primaryRouter;
     }
 
     protected final ViewGroup getPrimaryContainer() {
-        ViewGroup primaryContainer;
-        if ((primaryContainer = this.primaryContainer) != null) {
-            return primaryContainer;
-        }
-        return null;
+        return primaryContainer;
     }
 
     protected boolean isPrimaryPoppable() {
@@ -75,7 +56,7 @@ public abstract class ConductorActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // Let controllers handle back presses
-        if (!l_2.e(getSecondaryRouter(), isSecondaryPoppable()) && !l_2.e(getPrimaryRouter(), isPrimaryPoppable())) {
+        if (!RouterHelper.handleBack(getSecondaryRouter(), isSecondaryPoppable()) && !RouterHelper.handleBack(getPrimaryRouter(), isPrimaryPoppable())) {
             super.onBackPressed();
         }
     }
@@ -89,26 +70,26 @@ public abstract class ConductorActivity extends BaseActivity {
         getRootLayout().setId(System.identityHashCode(getRootLayout()));
         primaryContainer = new FrameLayout(this);
         getPrimaryContainer().setId(System.identityHashCode(getPrimaryContainer()));
-        // -1 is MATCH_PARENT in both dimensions, so each container fills the root.
-        getRootLayout().addView(getPrimaryContainer(), new FrameLayout.LayoutParams(-1, -1));
+        // Each container fills the root.
+        getRootLayout().addView(getPrimaryContainer(), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         secondaryContainer = new FrameLayout(this);
         getSecondaryContainer().setId(System.identityHashCode(getSecondaryContainer()));
-        getRootLayout().addView(getSecondaryContainer(), new FrameLayout.LayoutParams(-1, -1));
+        getRootLayout().addView(getSecondaryContainer(), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         setContentView(getRootLayout());
         // Routers are set up after setContentView, with both containers already in the content
         // view.
-        primaryRouter = l_2.a(this, getPrimaryContainer(), savedInstanceState);
+        primaryRouter = Conductor.attachRouter(this, getPrimaryContainer(), savedInstanceState);
         // The root is popped with its view only when the activity is not destroyable and the
         // router is not poppable; isPrimaryPoppable returns true unless overridden, so by default
         // this is NEVER.
         getPrimaryRouter().setPopRootControllerMode((!getDestroyable() && !isPrimaryPoppable()) ? Router.PopRootControllerMode.POP_ROOT_CONTROLLER_AND_VIEW : Router.PopRootControllerMode.NEVER);
-        secondaryRouter = l_2.a(this, getSecondaryContainer(), savedInstanceState);
+        secondaryRouter = Conductor.attachRouter(this, getSecondaryContainer(), savedInstanceState);
         getSecondaryRouter().setPopRootControllerMode((!getDestroyable() && !isSecondaryPoppable()) ? Router.PopRootControllerMode.POP_ROOT_CONTROLLER_AND_VIEW : Router.PopRootControllerMode.NEVER);
         // createRootController is called only on this branch, so it may not run on every
         // onCreateView.
         if (!getPrimaryRouter().hasRootController()) {
             Controller rootController = createRootController();
-            l_2.k(getPrimaryRouter(), rootController);
+            RouterHelper.setRootController(getPrimaryRouter(), rootController);
         }
         // Runs last, after both routers exist and the root controller has been set.
         onViewCreated(getRootLayout(), savedInstanceState);

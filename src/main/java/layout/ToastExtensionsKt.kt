@@ -3,7 +3,7 @@ package layout
 import android.annotation.SuppressLint
 import android.content.Context
 import android.os.Build
-import android.os.o_2
+import android.os.ToastHelper
 import android.text.TextUtils
 import android.view.Gravity
 import android.view.ViewGroup
@@ -11,7 +11,7 @@ import android.widget.TextView
 import android.widget.Toast
 import kotlinx.reflect.Reflector
 import app.util.Dimens
-import taskrunner.AccessibilityState
+import taskrunner.CurrentThread
 import app.ui2.findView
 
 fun Toast.getToastContext(): Context {
@@ -82,14 +82,14 @@ fun Toast.updateToastView(
 }
 
 fun Context.showToast(block: Toast.() -> Unit): Boolean {
-    val accessibilityEnabled = AccessibilityState.isEnabled
+    val onMainThread = CurrentThread.isMain
 
     var result = false
 
-    if (!accessibilityEnabled) {
-        // When accessibility is off, the call is handed to o_2.e.f and this call returns false,
+    if (!onMainThread) {
+        // Off the main thread, the call is handed to ToastHelper.post and this call returns false,
         // whatever happens later.
-        o_2.e.f { showToast(block) }
+        ToastHelper.defaultInstance.post { showToast(block) }
         return false
     }
 

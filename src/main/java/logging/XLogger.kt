@@ -22,13 +22,13 @@ object XLogger {
     var logDir = ""
         private set
 
-    private val logPrinter = Logger2.Appender { priority, s, s1 -> printLog(priority, s, s1) }
+    private val logPrinter = Logger2.Appender { priority, logTag, message -> printLog(priority, logTag, message) }
 
 
     /**
      * Adds logPrinter to Logger2 and passes back the Boolean from addAppender.
      */
-    private fun isListenerRegistered(): Boolean {
+    private fun addLogAppender(): Boolean {
         return Logger2.addAppender(logPrinter)
     }
 
@@ -62,7 +62,7 @@ object XLogger {
     fun init(
         application: Application,
         dir: String? = null,
-        debug: Boolean = ApplicationHolder.isEnabled(),
+        debug: Boolean = ApplicationHolder.isDebug(),
         async: Boolean = true, cachedays: Int = 30,
         compressmode: Int = 1,
         compresslevel: Int = 9,
@@ -118,6 +118,6 @@ object XLogger {
         if (maxFileSize > 0) {
             Log.setMaxFileSize(maxFileSize)
         }
-        isListenerRegistered()
+        addLogAppender()
     }
 }

@@ -29,13 +29,13 @@ public abstract class ActivityUtils {
      * Returns false without consulting WindowUtils when the activity has no window.
      */
     public static final boolean hasWindowFeature(Activity activity, int feature) {
-        Window window;
-        return (window = activity.getWindow()) != null && WindowUtils.hasFocusedViewFlag(window, feature);
+        Window window = activity.getWindow();
+        return window != null && WindowUtils.hasFocusedViewFlag(window, feature);
     }
 
     public static final void setSoftInputMode(Activity activity, Integer softInputMode) {
-        Window window;
-        if ((window = activity.getWindow()) != null) {
+        Window window = activity.getWindow();
+        if (window != null) {
             // A null mode is applied as 0.
             window.setSoftInputMode(softInputMode != null ? softInputMode : 0);
         }
@@ -75,11 +75,6 @@ public abstract class ActivityUtils {
             t.printStackTrace();
         }
         return ok;
-    }
-
-    public static boolean startActivityForResultSafely(Activity activity, int requestCode, Intent intent, Bundle options, int opts, Object milestone) {
-        // Bit 4 of opts makes the call pass null options.
-        return startActivityForResultSafely(activity, requestCode, intent, (opts & 4) != 0 ? null : options);
     }
 
 }

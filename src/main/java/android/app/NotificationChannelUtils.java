@@ -49,15 +49,15 @@ public abstract class NotificationChannelUtils {
     }
 
     public static final boolean createAndRegisterChannel(Context context, String id, CharSequence name, int importance, Function1 config) {
-        NotificationChannel channel;
+        NotificationChannel channel = createChannel(id, name, importance, config);
         // Registration is skipped when no channel could be created.
-        return ((channel = createChannel(id, name, importance, config)) != null)
+        return channel != null
                 && registerChannel(context, channel);
     }
 
     public static final boolean configureAndRegisterChannel(Context context, boolean enableLights, boolean enableVibration, boolean setShowBadge, boolean setBypassDnd, int lockscreenVisibility, Function1 config) {
-        NotificationChannel channel;
-        if ((channel = createDefaultChannel(context, config)) == null) {
+        NotificationChannel channel = createDefaultChannel(context, config);
+        if (channel == null) {
             return false;
         }
         // These flags are set after config has run, so they override whatever config set for the
@@ -70,18 +70,12 @@ public abstract class NotificationChannelUtils {
         return registerChannel(context, channel);
     }
 
-    public static boolean configureAndRegisterChannel(Context context, boolean enableLights, boolean enableVibration, boolean setShowBadge, boolean setBypassDnd, int lockscreenVisibility, Function1 config, int opts, Object milestone) {
-        // Each set bit replaces one argument: bits 1, 2, 4 and 8 force the flags to true, bit 16
-        // forces visibility 1, and bit 32 drops config.
-        return configureAndRegisterChannel(context, (opts & 1) != 0 ? true : enableLights, (opts & 2) != 0 ? true : enableVibration, (opts & 4) != 0 ? true : setShowBadge, (opts & 8) != 0 ? true : setBypassDnd, (opts & 16) != 0 ? 1 : lockscreenVisibility, (opts & 32) != 0 ? null : config);
-    }
-
     public static final NotificationChannel createDefaultChannel(Context context, Function1 config) {
         // Uses the package name as channel id and the app label as its name, with importance 4.
-        return NotificationChannelUtils.createChannel(getPackageName(context), getAppLabel(context), 4, config);
+        return createChannel(getPackageName(context), getAppLabel(context), 4, config);
     }
 
-    public static final boolean areNotificationsEnabled2(Context context) {
+    public static final boolean areNotificationsEnabled(Context context) {
         return NotificationManagerCompat.from(context).areNotificationsEnabled();
     }
 

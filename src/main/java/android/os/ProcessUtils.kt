@@ -34,7 +34,7 @@ fun getCurrentProcessName(context: Context): String? =
 fun getProcessNameByPid(context: Context, pid: Int): String =
   (getRunningProcessInfo(context, pid)?.processName ?: "")
 
-fun getRunningAppProcesses2 (context: Context) =
+fun getRunningAppProcesses(context: Context) =
   AndroidUtils.getActivityManager(context)?.runningAppProcesses
 
 fun getRunningProcessInfo(context: Context, pid: Int): RunningAppProcessInfo? {
@@ -45,7 +45,7 @@ fun findRunningAppProcess(
   context: Context,
   predicate: (RunningAppProcessInfo) -> Boolean
 ): RunningAppProcessInfo? {
-  return getRunningAppProcesses2(context)?.find(predicate)
+  return getRunningAppProcesses(context)?.find(predicate)
 }
 
 fun isMainProcess(context: Context): Boolean = isPackageProcess(context, getCurrentProcessName(context))
@@ -62,15 +62,4 @@ fun exitProcess() {
   killCurrentProcess()
   // Runs only if killProcess returns.
   System.exit(0)
-}
-
-/**
- * The names its callers use: i = isMainProcess, k = exitProcess.
- */
-object h_2 {
-  @JvmStatic
-  fun i(context: Context): Boolean = isMainProcess(context)
-
-  @JvmStatic
-  fun k() = exitProcess()
 }

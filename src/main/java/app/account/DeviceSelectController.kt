@@ -1,7 +1,8 @@
 package app.account
 
 import android.graphics.Color
-import android.os.k_2
+import android.os.codename
+import android.os.release
 import android.view.Gravity
 import android.view.MotionEvent
 import android.view.View
@@ -18,7 +19,7 @@ import androidx.recyclerview.selection.SelectionPredicates
 import androidx.recyclerview.selection.SelectionTracker
 import androidx.recyclerview.selection.StorageStrategy
 import androidx.recyclerview.widget.RecyclerView
-import com.bluelinelabs.conductor.p
+import com.bluelinelabs.conductor.setRouterRoot
 import com.tencent.bugly.setBuglyUserId
 import com.xc.nsla.AppConfigs
 import com.xc.nsla.R
@@ -111,7 +112,7 @@ class DeviceSelectController : TextBaseController() {
                     ret ?: return true
                     AppConfigs.setCurrentUser(ret)
                     activity?.let { it.setBuglyUserId(s) }
-                    this@DeviceSelectController.p(PagerController())
+                    this@DeviceSelectController.setRouterRoot(PagerController())
                     return true
                 }
             })
@@ -305,7 +306,7 @@ class DeviceSelectController : TextBaseController() {
                 systemView.text = null
                 systemView.textSize = 14f
                 systemView.setTextColor(Color.BLACK)
-                systemView.text = "Android " + k_2.d() + " " + k_2.c()
+                systemView.text = "Android " + release + " " + codename
                 systemView.layoutParams = FrameLayout.LayoutParams(-2, -2).apply {
                     gravity = Gravity.END
                 }

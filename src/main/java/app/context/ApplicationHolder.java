@@ -4,23 +4,22 @@ import android.app.ActivityThread;
 import android.app.AppGlobals;
 import android.app.Application;
 
-import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
 
 public abstract class ApplicationHolder {
 
-    private static boolean enabled = false;
-    private static WeakReference applicationRef;
+    private static boolean debug = false;
+    private static WeakReference<Application> applicationRef;
 
     public static final Application getApplication() {
-        Reference reference = applicationRef;
+        WeakReference<Application> reference = applicationRef;
         // A missing or cleared reference falls back to a fresh lookup.
-        Application application = reference == null ? null : (Application) reference.get();
+        Application application = reference == null ? null : reference.get();
         if (application == null) {
             application = currentApplication();
             // Caching a null result is harmless, because get() returns null and the next call
             // looks up again.
-            applicationRef = new WeakReference(application);
+            applicationRef = new WeakReference<>(application);
         }
         return application;
     }
@@ -36,15 +35,15 @@ public abstract class ApplicationHolder {
         return application;
     }
 
-    public static final boolean isEnabled() {
-        return enabled;
+    public static final boolean isDebug() {
+        return debug;
     }
 
     public static final void setApplication(Application application) {
-        applicationRef = new WeakReference(application);
+        applicationRef = new WeakReference<>(application);
     }
 
-    public static final void setEnabled(boolean flag) {
-        enabled = flag;
+    public static final void setDebug(boolean debug) {
+        ApplicationHolder.debug = debug;
     }
 }

@@ -8,7 +8,7 @@ import android.graphics.drawable.GradientDrawable
 import android.graphics.drawable.PaintDrawable
 import android.os.Bundle
 import android.os.Message
-import android.os.n_2
+import android.os.whenCreated
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
@@ -135,7 +135,7 @@ class OrderController : BaseTabFactory() {
                 OneShotPreDrawListener.add(this, RefreshRunnable(this, this, this@OrderController))
             // Incoming messages are routed to handleRefreshMessage, which reacts only to
             // REFRESH_MSG_ACTION.
-            n_2.a(this@OrderController) { message ->
+            this@OrderController.whenCreated { message ->
                 handleRefreshMessage(this, this@OrderController, message)
             }
         }, -1, -1)
@@ -145,7 +145,7 @@ class OrderController : BaseTabFactory() {
         CoroutineScope(TaskRunner.context).launch {
             // a failed refresh is retried later through the refresh message
             if (!SubscriptionRepository.refreshSubscriptions())
-                android.os.o_2.e.o(REFRESH_MSG_ACTION, REFRESH_MSG_DELAY)
+                android.os.ToastHelper.defaultInstance.sendNewMessageDelayed(REFRESH_MSG_ACTION, REFRESH_MSG_DELAY)
             withContext(Dispatchers.Main) {
                 layout.isRefreshing = false
                 adapter.notifyDataSetChanged()

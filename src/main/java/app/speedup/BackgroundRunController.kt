@@ -4,8 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
-import android.os.g_2
-import android.os.i_2
+import android.os.BatteryOptimizations
+import android.os.SettingsIntents
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup.LayoutParams.MATCH_PARENT
@@ -28,7 +28,8 @@ import app.ui.ViewHelpers
 import app.ui.createGradientButton
 import app.tabs.ViewFactories
 import app.ui2.ViewUtils
-import com.bluelinelabs.conductor.h_2
+import com.bluelinelabs.conductor.pushController
+import com.bluelinelabs.conductor.startActivityForResult
 import com.xc.nsla.AppConfigs
 import com.xc.nsla.R
 import layout.setEndDrawable
@@ -46,7 +47,7 @@ class BackgroundRunController : BaseController() {
     lateinit var autoStartState: FlagStore
 
     /**
-     * Assigned only when the battery row is built, i.e. when g_2.a returns false for the context.
+     * Assigned only when the battery row is built, i.e. when BatteryOptimizations.isIgnored returns false for the context.
      */
     private lateinit var batteryRow: View
 
@@ -89,14 +90,14 @@ class BackgroundRunController : BaseController() {
         message.setText( "为了防止系统自动停止专线加速服务，请按以下指引进行设置：" )
         message.setLayoutParams(LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT))
 
-        // The auto-start row is always shown. The battery row below is added only when g_2.a is
+        // The auto-start row is always shown. The battery row below is added only when BatteryOptimizations.isIgnored is
         // false.
         RowFactory.createRow( sheet, "允许后台运行" ) {
             checkAutoStart()
         }
         // The battery row is the only path to openBatterySettings, so request code 14 is only
         // issued while batteryRow is assigned.
-        if ( !g_2.a( sheet.context ) ) {
+        if ( !BatteryOptimizations.isIgnored( sheet.context ) ) {
             batteryRow = RowFactory.createRow( sheet, "忽略电池优化" ) { openBatterySettings() }
         }
         @Suppress("UNCHECKED_CAST")
@@ -140,7 +141,7 @@ class BackgroundRunController : BaseController() {
      */
     private fun checkAutoStart() {
         val act = activity
-        val has = act?.let { i_2.i(it) } ?: false
+        val has = act?.let { SettingsIntents.openAutoStartPage(it) } ?: false
         AppLog.log(logTag, "跳转自启动页面${VpnUtils.getResultText(has)}")
         if (!has) {
             openAutoStartPage()
@@ -148,15 +149,15 @@ class BackgroundRunController : BaseController() {
     }
 
     private fun openAutoStartPage() {
-        h_2.k(this, HelpCenterPage())
+        pushController(HelpCenterPage())
     }
 
     private fun openBatterySettings() {
-        // Nothing happens without an activity, or when i_2.b gives no intent.
+        // Nothing happens without an activity, or when ignoreBatteryOptimizationsIntent gives no intent.
         val act = activity ?: return
-        val intent = i_2.b(act)
+        val intent = SettingsIntents.ignoreBatteryOptimizationsIntent(act)
         // 14 must stay equal to the request code checked in onActivityResult.
-        if (intent != null) h_2.t(this, 14, intent)
+        if (intent != null) startActivityForResult(14, intent)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {

@@ -2,7 +2,7 @@ package app.speedup
 
 import android.graphics.Color
 import android.os.Bundle
-import android.os.o_2
+import android.os.ToastHelper
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup.LayoutParams.MATCH_PARENT
@@ -86,7 +86,7 @@ class LocationPermissionController : BaseController() {
 
     override fun onViewBound(view: View, savedInstanceState: Bundle?, isFirstBind: Boolean) {
         // Runs before super.onViewBound.
-        o_2.e.i(27)
+        ToastHelper.defaultInstance.sendEmptyMessage(27)
         super.onViewBound(view, savedInstanceState, isFirstBind)
     }
 

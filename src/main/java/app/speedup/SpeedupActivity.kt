@@ -8,7 +8,7 @@ import android.graphics.Color
 import android.net.VpnService
 import android.os.Build
 import android.os.Message
-import android.os.i_2
+import android.os.SettingsIntents
 import android.view.View
 import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.FrameLayout
@@ -33,10 +33,10 @@ import app.ui.DialogHelper.showCustomDialog as showCustomDialogDefault
 import app.ui.DialogHelper.showNoNetworkDialog
 import app.ui2.ViewUtils as ContextWrappers
 import app.tabs.ViewFactories as WidgetFactories
-import com.bluelinelabs.conductor.d
-import com.bluelinelabs.conductor.h
-import com.bluelinelabs.conductor.l
-import com.bluelinelabs.conductor.t
+import com.bluelinelabs.conductor.createPushEntry
+import com.bluelinelabs.conductor.ensurePermissions
+import com.bluelinelabs.conductor.getParentRouter
+import com.bluelinelabs.conductor.startActivityForResult
 import com.xc.nsla.AppConfigs
 import com.xc.nsla.R
 import kotlinx.coroutines.CoroutineScope
@@ -55,8 +55,8 @@ abstract class SpeedupActivity : BaseTabFactory() {
             if (AppConfigs.daily != today && !AppConfigs.isSkipDaily) {
                 val flag = FlagStores.create()
                 withContext(Dispatchers.Main.immediate) {
-                    d()?.let { router ->
-                        router.h(BackgroundRunController().also {
+                    getParentRouter()?.let { router ->
+                        router.createPushEntry(BackgroundRunController().also {
                             it.autoStartState = flag
                         }, defaultTransition())
                     }
@@ -69,17 +69,17 @@ abstract class SpeedupActivity : BaseTabFactory() {
             val request = VpnService.prepare(context)
             if (request == null)
                 SessionManager2.instance.openNewSession()
-            else withContext(Dispatchers.Main.immediate) { t(7, request) }
+            else withContext(Dispatchers.Main.immediate) { startActivityForResult(7, request) }
         }
 
     }
 
     protected fun requestLocationPermission(context: Context) {
-        if (!android.app.a(
+        if (!android.app.PermissionUtils.hasPermission(
                 context,
                 Manifest.permission.ACCESS_FINE_LOCATION
             )
-        ) d()?.let { it.h(LocationPermissionController(), defaultTransition()) }
+        ) getParentRouter()?.let { it.createPushEntry(LocationPermissionController(), defaultTransition()) }
         else runPermissionCheck(context)
     }
 
@@ -89,9 +89,9 @@ abstract class SpeedupActivity : BaseTabFactory() {
             return false
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if (!l(13, Manifest.permission.POST_NOTIFICATIONS))
+            if (!ensurePermissions(13, Manifest.permission.POST_NOTIFICATIONS))
                 return false
-        } else if (!android.app.g(context)) {
+        } else if (!android.app.NotificationChannelUtils.areNotificationsEnabled(context)) {
             showError(
                 13,
                 ""
@@ -146,7 +146,7 @@ abstract class SpeedupActivity : BaseTabFactory() {
 
         @JvmStatic
         protected fun openChooser(context: Context, uri:String){
-            android.app.b(context, "", uri).startChooser()
+            android.app.createShareTextIntent(context, "", uri).startChooser()
         }
 
         @JvmStatic
@@ -158,7 +158,7 @@ abstract class SpeedupActivity : BaseTabFactory() {
     }
     override fun handleMessage(message: Message) = when(message.what){
         27-> {
-            if (l(7,
+            if (ensurePermissions(7,
                     Manifest.permission.ACCESS_FINE_LOCATION))
                 SessionManager2.instance.openNewSession()
 
@@ -202,13 +202,13 @@ abstract class SpeedupActivity : BaseTabFactory() {
     override fun onMessageType5(what: Int, arg: Int, obj: Any?) = when(what){
         7-> {
             activity?.let{
-                it.startActivitySafely(i_2.a(it))
+                it.startActivitySafely(SettingsIntents.appDetailsIntent(it))
             }
             true
         }
         13-> {
             activity?.let{
-                it.startActivitySafely(i_2.e(it))
+                it.startActivitySafely(SettingsIntents.notificationSettingsIntent(it))
             }
             true
         }

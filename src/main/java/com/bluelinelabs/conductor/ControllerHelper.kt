@@ -1,3 +1,5 @@
+@file:JvmName("ControllerHelper")
+
 package com.bluelinelabs.conductor
 
 import android.app.Activity
@@ -51,6 +53,7 @@ fun Controller.isOnBackstack(): Boolean = getRouter().let {
 /**
  * Returns null when the controller has no router.
  */
+@JvmOverloads
 fun Controller.pushController(
   controller: Controller,
   handler: ControllerChangeHandler = defaultChangeHandler(),
@@ -87,11 +90,11 @@ fun Controller.createBackstackEntry(handler: ControllerChangeHandler): RouterTra
   RouterTransaction.with(this).tag(this::class.java.name).pushChangeHandler(handler)
     .popChangeHandler(handler)
 
-fun Controller.pushChildController(
+fun Controller.setRouterRoot(
   child: Controller,
   handler: ControllerChangeHandler? = null
 ): RouterTransaction? = getRouter().let {
-  it?.createChildEntry(child, handler)
+  it?.setRootController(child, handler)
 }
 
 fun Controller.setRequestedOrientation(orientation: Int?) {

@@ -5,16 +5,16 @@ import conductor.ConductorActivity
 import android.content.res.Configuration
 import android.os.Bundle
 import android.os.Message
-import android.os.i_2
+import android.os.SettingsIntents
 import androidx.update.AppUpdater
 import androidx.update.CheckResponse
 import androidx.update.CheckResult
 import app.api.ApiClient
 import app.api.NetResultHandler
 import com.bluelinelabs.conductor.Controller
-import com.bluelinelabs.conductor.h
-import com.bluelinelabs.conductor.k
-import app.transition.TransitionHandlers as MainDispatcher
+import com.bluelinelabs.conductor.setRootController
+import com.bluelinelabs.conductor.createPushEntry
+import app.transition.TransitionHandlers
 import app.res.ContextHelper
 import app.intents.startActivitySafely
 import app.items.DualButtonItem
@@ -66,7 +66,7 @@ class MainActivity : ConductorActivity() {
 
             // arg1 holds a CheckResult code and obj the CheckResponse, which may be null. arg2 ==
             // 1 marks a check whose outcome should be shown even when nothing failed.
-            1899230341 -> {
+            AppUpdater.MSG_CHECK_UPDATE_RESULT -> {
                 // 检查更新
                 val arg = (msg.obj as? CheckResponse)
 
@@ -77,12 +77,12 @@ class MainActivity : ConductorActivity() {
 
                 when (checkResult) {
                     CheckResult.NewUpdate, CheckResult.ForceUpdate -> {
-                        secondaryRouter.h(
+                        secondaryRouter.createPushEntry(
                             UpdateController().apply {
                                 response = arg
                                 isBusy = busy
                             },
-                            MainDispatcher.get()
+                            TransitionHandlers.get()
                         )
                     }
 
@@ -103,10 +103,8 @@ class MainActivity : ConductorActivity() {
                         // handled in onPermissionsRefused and onPermissionsGranted.
                         requestPermissions(
                             if (busy) 3 else 2,
-                            *arrayOf(
-                                "android.permission.READ_EXTERNAL_STORAGE",
-                                "android.permission.WRITE_EXTERNAL_STORAGE"
-                            )
+                            "android.permission.READ_EXTERNAL_STORAGE",
+                            "android.permission.WRITE_EXTERNAL_STORAGE"
                         )
                     }
 
@@ -182,7 +180,7 @@ class MainActivity : ConductorActivity() {
             }
 
             8 -> {
-                secondaryRouter.h(LottieLoadingOverlay(), MainDispatcher.get())
+                secondaryRouter.createPushEntry(LottieLoadingOverlay(), TransitionHandlers.get())
             }
 
             7 -> {
@@ -190,7 +188,7 @@ class MainActivity : ConductorActivity() {
                 // obj must be an ItemState. Any other value, or null, throws
                 // ClassCastException.
                 item.state = msg.obj as ItemState
-                secondaryRouter.h(item, MainDispatcher.get())
+                secondaryRouter.createPushEntry(item, TransitionHandlers.get())
             }
 
             9 -> {
@@ -198,7 +196,7 @@ class MainActivity : ConductorActivity() {
                 // obj must be a SingleItemState. Any other value, or null, throws
                 // ClassCastException.
                 item.state = msg.obj as SingleItemState
-                secondaryRouter.h(item, MainDispatcher.get())
+                secondaryRouter.createPushEntry(item, TransitionHandlers.get())
             }
 
             // Codes 2 and 13 both rebuild the router through initRouter.
@@ -242,7 +240,7 @@ class MainActivity : ConductorActivity() {
         }
 
         // 设置根业务控制视图
-        secondaryRouter.k(HomeItem())
+        secondaryRouter.setRootController(HomeItem())
     }
 
     override fun onAttachedToWindow() {
@@ -298,8 +296,8 @@ class MainActivity : ConductorActivity() {
 
     override fun onPermissionsGranted(requestCode: Int) {
         when (requestCode) {
-            // 2 and 3 come from the storage request, and 4 from the f(4, ...) call in
-            // handleCommand. Each one retries applying the last check response.
+            // 2 and 3 come from the storage request, and 4 from the startActivityForResultSafely call
+            // in handleCommand. Each one retries applying the last check response.
             2, 3, 4 -> {
                 AppUpdater.apply(
                     this, AppUpdater.lastCheckResponse, true
@@ -345,7 +343,7 @@ class MainActivity : ConductorActivity() {
     private fun handleCommand(request: Int, status: Int, data: Any?): Boolean {
         when (request) {
             1, 6 -> {
-                startActivitySafely(i_2.a(this))
+                startActivitySafely(SettingsIntents.appDetailsIntent(this))
                 return true
             }
 
@@ -355,7 +353,7 @@ class MainActivity : ConductorActivity() {
             }
 
             4 -> {
-                ActivityUtils.startActivityForResultSafely(this, 4, IntentFactory.buildIntent(), null)
+                ActivityUtils.startActivityForResultSafely(this, 4, IntentFactory.installUnknownAppsIntent(), null)
                 return true
             }
 
@@ -363,7 +361,7 @@ class MainActivity : ConductorActivity() {
                 // data must be a non-null Int. The value 2 opens the same screen as requests 1 and
                 // 6, and any other value exits the app.
                 if (data as Int == 2) {
-                    startActivitySafely(i_2.a(this))
+                    startActivitySafely(SettingsIntents.appDetailsIntent(this))
                 } else {
                     VpnUtils.exitApp(this)
                 }

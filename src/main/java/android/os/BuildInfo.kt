@@ -19,23 +19,6 @@ val codename by lazy {
 
 val release by lazy { Build.VERSION.RELEASE }
 
-/**
- * The names its callers use: a = brand, b = model, c = codename, d = release.
- */
-object k_2 {
-    @JvmStatic
-    fun a(): String = brand
-
-    @JvmStatic
-    fun b(): String = model
-
-    @JvmStatic
-    fun c(): String = codename
-
-    @JvmStatic
-    fun d(): String = release
-}
-
 fun serialNo() = SystemPropertyCache.getProperty("ro.serialno")
 
 /**
@@ -93,7 +76,7 @@ private val hardwareFlag by lazy { Build.HARDWARE }
 private val manufacturerFlag by lazy { Build.MANUFACTURER }
 private val productFlag by lazy { Build.PRODUCT }
 private val radioVersionFlag by lazy { Build.getRadioVersion() }
-private val cpuAbi111 by lazy { Build.CPU_ABI }
+private val cpuAbi by lazy { Build.CPU_ABI }
 private val cpuAbi2 by lazy { Build.CPU_ABI2 }
 
 private val serialFlag by lazy {
