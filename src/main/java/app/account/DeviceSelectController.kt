@@ -30,7 +30,7 @@ import app.util.Dimens
 import app.graphics.DrawableUtils
 import app.loadstate.LoadStateUtils
 import app.pager.PagerController
-import app.refresh.RefreshLayout
+import com.scwang.smartrefresh.layout.api.RefreshLayout
 import app.retrofit.cancelOnDestroy
 import app.screen.ScreenUtil
 import app.input.buildText
@@ -403,12 +403,12 @@ class DeviceSelectController : TextBaseController() {
             if (isAdmin) {
                 // Only admins fetch devices here. For other users the list holds only what
                 // addDevices supplied.
-                refresh.M { v ->
+                refresh.setOnRefreshListener { v ->
                     loadDevices(v)
                 }
                 // Posted so that it runs after the refresh view has been laid out.
-                refresh.post { refresh.y() }
-            } else refresh.K(false)
+                refresh.post { refresh.autoRefresh() }
+            } else refresh.setEnableRefresh(false)
         }
         refreshView.layoutParams = FrameLayout.LayoutParams(-1, -1).apply {
             topMargin = ScreenUtil.statusBarHeight()

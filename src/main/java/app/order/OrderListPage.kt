@@ -103,7 +103,7 @@ class OrderListPage : TextBaseController() {
                 fetchOrders(refreshLayout, if (isRefresh) 0 else orders.size)
             })
             // Posted so it runs after the current layout pass instead of during view construction.
-            refreshLayout.post { refreshLayout.y() }
+            refreshLayout.post { refreshLayout.autoRefresh() }
         })
         // Fills the page but starts below the status bar.
         root.layoutParams = FrameLayout.LayoutParams(-1, -1).apply {

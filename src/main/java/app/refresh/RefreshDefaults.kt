@@ -2,27 +2,29 @@ package app.refresh
 
 import android.content.Context
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import m2.i_2
-import s2.d_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.footer.ClassicsFooter
+import com.scwang.smartrefresh.layout.header.ClassicsHeader
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 
 /**
- * The loadMore branch returns early, so c or k only runs for a result that is not load-more.
+ * The loadMore branch returns early, so finishRefresh only runs for a result that is not load-more.
  * noMoreData is passed only on success and is ignored on failure.
  */
-fun applyLoadMoreState(refreshLayout: i_2, loadMore: Boolean, noMoreData: Boolean, success: Boolean) {
+fun applyLoadMoreState(refreshLayout: RefreshLayout, loadMore: Boolean, noMoreData: Boolean, success: Boolean) {
     if (loadMore) {
         if (success) {
-            refreshLayout.g(noMoreData)
+            refreshLayout.finishLoadMore(0, true, noMoreData)
         } else {
-            refreshLayout.f()
+            refreshLayout.finishLoadMore(false)
         }
         return
     }
 
     if (success) {
-        refreshLayout.c(noMoreData)
+        refreshLayout.finishRefresh(0, true, noMoreData)
     } else {
-        refreshLayout.k()
+        refreshLayout.finishRefresh(false)
     }
 }
 
@@ -33,9 +35,9 @@ val defaultLayoutFactory: (Context) -> CustomRefreshLayout by lazy { { context: 
  * The creator is set on the SmartRefreshLayout class rather than an instance, and model runs on
  * every new footer before it is returned.
  */
-fun setDefaultFooter(model: (i_2, o2.b_2) -> Unit) {
+fun setDefaultFooter(model: (RefreshLayout, ClassicsFooter) -> Unit) {
     SmartRefreshLayout.setDefaultRefreshFooterCreator { context, layout ->
-        o2.b_2(context).also { refreshFooter ->
+        ClassicsFooter(context).also { refreshFooter ->
             model(layout, refreshFooter)
         }
     }
@@ -45,32 +47,32 @@ fun setDefaultFooter(model: (i_2, o2.b_2) -> Unit) {
  * This works the same way as setDefaultFooter, with model applied to every new header before it is
  * returned.
  */
-fun setDefaultHeader(model: (i_2, p2.b_2) -> Unit) {
+fun setDefaultHeader(model: (RefreshLayout, ClassicsHeader) -> Unit) {
     SmartRefreshLayout.setDefaultRefreshHeaderCreator { context, layout ->
-        p2.b_2(context).also { refreshHeader ->
+        ClassicsHeader(context).also { refreshHeader ->
             model(layout, refreshHeader)
         }
     }
 }
 
-fun setDefaultInitializer(model: (i_2) -> Unit) {
+fun setDefaultInitializer(model: (RefreshLayout) -> Unit) {
     SmartRefreshLayout.setDefaultRefreshInitializer { _, layout ->
         model(layout)
     }
 }
 
 /**
- * o(true) is called before the listener is added. Callback a reports false and b reports true, and
- * the receiver is returned for chaining.
+ * setEnableLoadMore(true) is called before the listener is added. onLoadMore reports false and
+ * onRefresh reports true, and the receiver is returned for chaining.
  */
-fun i_2.addStateListener(model: (Boolean) -> Unit): i_2 {
-    o(true)
-    d(object : d_2 {
-        override fun a(layout: i_2) {
+fun RefreshLayout.addStateListener(model: (Boolean) -> Unit): RefreshLayout {
+    setEnableLoadMore(true)
+    setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+        override fun onLoadMore(layout: RefreshLayout) {
             model(false)
         }
 
-        override fun b(layout: i_2) {
+        override fun onRefresh(layout: RefreshLayout) {
             model(true)
         }
     })

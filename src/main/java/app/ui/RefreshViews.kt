@@ -16,12 +16,12 @@ import app.ui2.wrapWithTheme
 
 /**
  * No-op when the controller has no ViewGroup view or no SmartRefreshLayout is found. Before
- * layout, y() waits for a global layout.
+ * layout, autoRefresh() waits for a global layout.
  */
 fun Controller.finishRefreshIfLaidOut() {
     (view as? ViewGroup)?.findActualViewOrNull(SmartRefreshLayout::class.java, null)?.let { refreshLayout ->
         if (refreshLayout.isLaidOut) {
-            refreshLayout.y()
+            refreshLayout.autoRefresh()
         } else {
             refreshLayout.addGlobalLayoutListener(action = RefreshFinisher.instance)
         }
@@ -61,5 +61,5 @@ private object RefreshFinisher {
     /**
      * A single shared lambda, so no new listener is created on each deferral.
      */
-    val instance: (SmartRefreshLayout) -> Unit = { it.y() }
+    val instance: (SmartRefreshLayout) -> Unit = { it.autoRefresh() }
 }

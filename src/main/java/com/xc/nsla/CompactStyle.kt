@@ -1,7 +1,7 @@
 package com.xc.nsla
 
-import m2.i_2 as RefreshWidget
-import o2.b_2 as FooterView
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.footer.ClassicsFooter
 
 /**
  * Style for refresh footers
@@ -11,7 +11,7 @@ object CompactStyle {
     /**
      * Apply style to refresh footer
      */
-    fun applyCompactStyle(refreshLayout: RefreshWidget, footer: FooterView) {
+    fun applyCompactStyle(refreshLayout: RefreshLayout, footer: ClassicsFooter) {
         // Set footer height
         refreshLayout.setFooterHeight(44f)
         // Set footer background color

@@ -2,7 +2,7 @@ package com.xc.nsla
 
 import app.refresh.setDefaultFooter
 import app.refresh.setDefaultHeader
-import m2.i_2 as RefreshWidget
+import com.scwang.smartrefresh.layout.api.RefreshLayout
 
 /**
  * 刷新布局的默认配置
@@ -12,7 +12,7 @@ object RefreshConfig {
     /**
      * 配置刷新布局及其头部、尾部样式
      */
-    fun configureRefresh(refreshLayout: RefreshWidget) {
+    fun configureRefresh(refreshLayout: RefreshLayout) {
         // 设置是否启用刷新
         refreshLayout.setPullRefreshEnabled(false)
         refreshLayout.setLoadMoreEnabled(true) // 加载更多

@@ -1,7 +1,7 @@
 package com.xc.nsla
 
-import m2.i_2 as RefreshWidget
-import p2.b_2 as HeaderView
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.header.ClassicsHeader
 
 /**
  * 刷新头部样式
@@ -11,7 +11,7 @@ object Style {
     /**
      * 为刷新头部设置样式
      */
-    fun applyStyle(refreshLayout: RefreshWidget, header: HeaderView) {
+    fun applyStyle(refreshLayout: RefreshLayout, header: ClassicsHeader) {
         // 设置刷新头部高度
         refreshLayout.setHeaderHeight(44f)
         // 设置头部布局背景颜色

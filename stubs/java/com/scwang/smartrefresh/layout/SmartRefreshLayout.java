@@ -3,10 +3,9 @@
  * another package). A small working pull-to-refresh / load-more layout: its first child is the
  * content; pulling the content down past the header height while it is at its top starts a
  * refresh, pulling it up past the footer height while it is at its end starts a load-more; the
- * listeners are told and the layout stays open until the app calls finish (c/k for refresh,
- * g/f for load-more). Header and footer come from the default creators (p2.b_2 / o2.b_2 when
- * none is set). Only the members the app calls, under the names it uses: y = autoRefresh,
- * K = setEnableRefresh, M = setOnRefreshListener.
+ * listeners are told and the layout stays open until the app calls finishRefresh or
+ * finishLoadMore. Header and footer come from the default creators (ClassicsHeader /
+ * ClassicsFooter when none is set). Only the members the app calls.
  */
 package com.scwang.smartrefresh.layout;
 
@@ -19,23 +18,24 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
+import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
-import m2.i_2;
-import s2.d_2;
-
-public class SmartRefreshLayout extends FrameLayout implements i_2 {
+public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
 
     public interface DefaultRefreshHeaderCreator {
-        View createRefreshHeader(Context context, i_2 layout);
+        View createRefreshHeader(Context context, RefreshLayout layout);
     }
 
     public interface DefaultRefreshFooterCreator {
-        View createRefreshFooter(Context context, i_2 layout);
+        View createRefreshFooter(Context context, RefreshLayout layout);
     }
 
     public interface DefaultRefreshInitializer {
-        void initialize(Context context, i_2 layout);
+        void initialize(Context context, RefreshLayout layout);
     }
 
     public static class LayoutParams extends FrameLayout.LayoutParams {
@@ -81,7 +81,7 @@ public class SmartRefreshLayout extends FrameLayout implements i_2 {
 
     private View header;
     private View footer;
-    private d_2 refreshLoadMoreListener;
+    private OnRefreshLoadMoreListener refreshLoadMoreListener;
     private OnRefreshListener refreshListener;
 
     private int state = IDLE;
@@ -99,8 +99,8 @@ public class SmartRefreshLayout extends FrameLayout implements i_2 {
         if (initializer != null) {
             initializer.initialize(context, this);
         }
-        header = headerCreator != null ? headerCreator.createRefreshHeader(context, this) : new p2.b_2(context);
-        footer = footerCreator != null ? footerCreator.createRefreshFooter(context, this) : new o2.b_2(context);
+        header = headerCreator != null ? headerCreator.createRefreshHeader(context, this) : new ClassicsHeader(context);
+        footer = footerCreator != null ? footerCreator.createRefreshFooter(context, this) : new ClassicsFooter(context);
         super.addView(header, 0, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, px(headerHeightDp), Gravity.TOP));
         super.addView(footer, 1, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, px(footerHeightDp), Gravity.BOTTOM));
         applyOffset(0f);
@@ -142,11 +142,11 @@ public class SmartRefreshLayout extends FrameLayout implements i_2 {
     }
 
     private void setHeaderState(int headerState) {
-        if (header instanceof p2.b_2) ((p2.b_2) header).setState(headerState);
+        if (header instanceof ClassicsHeader) ((ClassicsHeader) header).setState(headerState);
     }
 
     private void setFooterState(int footerState) {
-        if (footer instanceof o2.b_2) ((o2.b_2) footer).setState(footerState);
+        if (footer instanceof ClassicsFooter) ((ClassicsFooter) footer).setState(footerState);
     }
 
     private boolean canLoadMore() {
@@ -156,32 +156,32 @@ public class SmartRefreshLayout extends FrameLayout implements i_2 {
     private void startRefresh() {
         state = REFRESHING;
         noMoreData = false;
-        setHeaderState(p2.b_2.STATE_REFRESHING);
+        setHeaderState(ClassicsHeader.STATE_REFRESHING);
         settle(px(headerHeightDp));
         if (refreshListener != null) refreshListener.onRefresh(this);
-        if (refreshLoadMoreListener != null) refreshLoadMoreListener.b(this);
+        if (refreshLoadMoreListener != null) refreshLoadMoreListener.onRefresh(this);
     }
 
     private void startLoadMore() {
         state = LOADING;
-        setFooterState(o2.b_2.STATE_LOADING);
+        setFooterState(ClassicsFooter.STATE_LOADING);
         settle(-px(footerHeightDp));
-        if (refreshLoadMoreListener != null) refreshLoadMoreListener.a(this);
+        if (refreshLoadMoreListener != null) refreshLoadMoreListener.onLoadMore(this);
     }
 
     /** Starts a refresh as if the user had pulled; false when refresh is off or busy. */
-    public boolean y() {
+    public boolean autoRefresh() {
         if (!enableRefresh || state != IDLE) return false;
         startRefresh();
         return true;
     }
 
-    public SmartRefreshLayout K(boolean enabled) {
+    public SmartRefreshLayout setEnableRefresh(boolean enabled) {
         enableRefresh = enabled;
         return this;
     }
 
-    public SmartRefreshLayout M(OnRefreshListener listener) {
+    public SmartRefreshLayout setOnRefreshListener(OnRefreshListener listener) {
         refreshListener = listener;
         return this;
     }
@@ -221,11 +221,11 @@ public class SmartRefreshLayout extends FrameLayout implements i_2 {
                 float dy = (event.getY() - downY) / 2f;
                 if (state == PULLING_DOWN) {
                     applyOffset(Math.max(0f, dy));
-                    setHeaderState(offset >= px(headerHeightDp) ? p2.b_2.STATE_RELEASE : p2.b_2.STATE_PULL);
+                    setHeaderState(offset >= px(headerHeightDp) ? ClassicsHeader.STATE_RELEASE : ClassicsHeader.STATE_PULL);
                 } else {
                     applyOffset(Math.min(0f, dy));
                     if (!noMoreData) {
-                        setFooterState(-offset >= px(footerHeightDp) ? o2.b_2.STATE_RELEASE : o2.b_2.STATE_PULL);
+                        setFooterState(-offset >= px(footerHeightDp) ? ClassicsFooter.STATE_RELEASE : ClassicsFooter.STATE_PULL);
                     }
                 }
                 return true;
@@ -256,108 +256,117 @@ public class SmartRefreshLayout extends FrameLayout implements i_2 {
         }
     }
 
-    private i_2 finishRefresh(boolean success, boolean noMore) {
+    private RefreshLayout endRefresh(boolean success, boolean noMore) {
         if (state != REFRESHING) return this;
         state = IDLE;
         noMoreData = noMore;
-        setHeaderState(success ? p2.b_2.STATE_FINISHED : p2.b_2.STATE_FAILED);
+        setHeaderState(success ? ClassicsHeader.STATE_FINISHED : ClassicsHeader.STATE_FAILED);
         settle(0f);
         return this;
     }
 
-    private i_2 finishLoadMore(boolean success, boolean noMore) {
+    private RefreshLayout endLoadMore(boolean success, boolean noMore) {
         if (state != LOADING) return this;
         state = IDLE;
         if (success) noMoreData = noMore;
-        setFooterState(!success ? o2.b_2.STATE_FAILED : noMoreData ? o2.b_2.STATE_NO_MORE : o2.b_2.STATE_FINISHED);
+        setFooterState(!success ? ClassicsFooter.STATE_FAILED : noMoreData ? ClassicsFooter.STATE_NO_MORE : ClassicsFooter.STATE_FINISHED);
         settle(0f);
         return this;
     }
 
     @Override
-    public i_2 g(boolean noMore) {
-        return finishLoadMore(true, noMore);
+    public RefreshLayout finishLoadMore(int delayed, boolean success, boolean noMore) {
+        if (delayed > 0) {
+            postDelayed(() -> endLoadMore(success, noMore), delayed);
+            return this;
+        }
+        return endLoadMore(success, noMore);
     }
 
     @Override
-    public i_2 f() {
-        return finishLoadMore(false, false);
+    public RefreshLayout finishLoadMore(boolean success) {
+        return finishLoadMore(0, success, false);
     }
 
     @Override
-    public i_2 c(boolean noMore) {
-        return finishRefresh(true, noMore);
+    public RefreshLayout finishRefresh(int delayed, boolean success, Boolean noMore) {
+        boolean noMoreData = noMore != null && noMore;
+        if (delayed > 0) {
+            postDelayed(() -> endRefresh(success, noMoreData), delayed);
+            return this;
+        }
+        return endRefresh(success, noMoreData);
     }
 
     @Override
-    public i_2 k() {
-        return finishRefresh(false, false);
+    public RefreshLayout finishRefresh(boolean success) {
+        return finishRefresh(0, success, false);
     }
 
     @Override
-    public i_2 o(boolean enabled) {
+    public RefreshLayout setEnableLoadMore(boolean enabled) {
         loadMoreEnabled = enabled;
         return this;
     }
 
     @Override
-    public i_2 d(d_2 listener) {
+    public RefreshLayout setOnRefreshLoadMoreListener(OnRefreshLoadMoreListener listener) {
         refreshLoadMoreListener = listener;
         return this;
     }
 
     @Override
-    public i_2 setPullRefreshEnabled(boolean enabled) {
+    public RefreshLayout setPullRefreshEnabled(boolean enabled) {
         pullRefreshEnabled = enabled;
         return this;
     }
 
     @Override
-    public i_2 setLoadMoreEnabled(boolean enabled) {
+    public RefreshLayout setLoadMoreEnabled(boolean enabled) {
         loadMoreEnabled = enabled;
         return this;
     }
 
     @Override
-    public i_2 setAutoLoadMore(boolean enabled) {
+    public RefreshLayout setAutoLoadMore(boolean enabled) {
         autoLoadMore = enabled;
         return this;
     }
 
     @Override
-    public i_2 setEnableOverScroll(boolean enabled) {
+    public RefreshLayout setEnableOverScroll(boolean enabled) {
         overScroll = enabled;
         return this;
     }
 
     @Override
-    public i_2 setEnableFooter(boolean enabled) {
+    public RefreshLayout setEnableFooter(boolean enabled) {
         footerEnabled = enabled;
         applyOffset(offset);
         return this;
     }
 
     @Override
-    public i_2 setEnableHeader(boolean enabled) {
+    public RefreshLayout setEnableHeader(boolean enabled) {
         headerEnabled = enabled;
         applyOffset(offset);
         return this;
     }
 
     @Override
-    public i_2 setEnableContentScroll(boolean enabled) {
+    public RefreshLayout setEnableContentScroll(boolean enabled) {
         contentScroll = enabled;
         return this;
     }
 
     @Override
-    public i_2 setEnableAnimation(boolean enabled) {
+    public RefreshLayout setEnableAnimation(boolean enabled) {
         animation = enabled;
         return this;
     }
 
     @Override
-    public i_2 setHeaderHeight(float heightDp) {
+    public RefreshLayout setHeaderHeight(float heightDp) {
         headerHeightDp = heightDp;
         if (header != null) {
             header.getLayoutParams().height = px(heightDp);
@@ -368,7 +377,7 @@ public class SmartRefreshLayout extends FrameLayout implements i_2 {
     }
 
     @Override
-    public i_2 setFooterHeight(float heightDp) {
+    public RefreshLayout setFooterHeight(float heightDp) {
         footerHeightDp = heightDp;
         if (footer != null) {
             footer.getLayoutParams().height = px(heightDp);

@@ -3,8 +3,8 @@
  */
 package com.scwang.smartrefresh.layout.listener;
 
-import m2.i_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 public interface OnRefreshListener {
-    void onRefresh(i_2 refreshLayout);
+    void onRefresh(RefreshLayout refreshLayout);
 }

@@ -1,16 +1,15 @@
 /*
- * Stand-in for SmartRefreshLayout 1.x (not served): ClassicsFooter, under the name the app's
- * code uses. A line of text telling the load-more state; the header (p2.b_2) is the same view
- * with its own texts.
+ * Stand-in for SmartRefreshLayout 1.x (not served): ClassicsFooter. A line of text telling the
+ * load-more state; the header (ClassicsHeader) is the same view with its own texts.
  */
-package o2;
+package com.scwang.smartrefresh.layout.footer;
 
 import android.content.Context;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-public class b_2 extends FrameLayout {
+public class ClassicsFooter extends FrameLayout {
 
     public static final int STATE_PULL = 0;
     public static final int STATE_RELEASE = 1;
@@ -22,12 +21,12 @@ public class b_2 extends FrameLayout {
     private final TextView title;
     private final String[] texts;
 
-    public b_2(Context context) {
+    public ClassicsFooter(Context context) {
         this(context, new String[] {"上拉加载更多", "释放立即加载", "正在加载...", "加载完成", "加载失败", "没有更多数据了"});
     }
 
     /** texts: one per state, in the order of the STATE_ constants. */
-    protected b_2(Context context, String[] texts) {
+    protected ClassicsFooter(Context context, String[] texts) {
         super(context);
         this.texts = texts;
         title = new TextView(context);
