@@ -33,9 +33,9 @@ import app.ui.VpnUtils.formatTwoDecimal
 import com.xc.nsla.R
 import com.xc.nsla.model.Order
 import com.xc.nsla.model.VpnSub
-import h2.a_2
-import h2.m_2
-import h2.n_2
+import com.mcdev.quantitizerlibrary.AnimationStyle
+import com.mcdev.quantitizerlibrary.HorizontalQuantitizer
+import com.mcdev.quantitizerlibrary.QuantitizerListener
 import layout.setTypefaceStyle
 import app.util.Dimens
 import app.graphics.DrawableUtils
@@ -194,8 +194,8 @@ class ProductOrderDialog : ItemBaseController() {
                         addRightText(this, "${formatDistance(subscription.discount?.toDouble() ?: (subscription.cost * 10.0 / subscription.price))}折")
                     }
                     addLabeledRow(this, "购买数量") {
-                        countView = customView<m_2> {
-                            textAnimationStyle = a_2.FALL_IN
+                        countView = customView<HorizontalQuantitizer> {
+                            textAnimationStyle = AnimationStyle.FALL_IN
                             isButtonAnimationEnabled = false
                             // 最小值为1
                             minValue = 1
@@ -209,16 +209,16 @@ class ProductOrderDialog : ItemBaseController() {
                                 else -> 1
                             }
                             value = 1
-                            setQuantitizerListener(object : n_2 {
-                                override fun a(value: Int) {
+                            setQuantitizerListener(object : QuantitizerListener {
+                                override fun onValueChanged(value: Int) {
                                     // Recomputes the total shown at the bottom. For example, a
                                     // cost of 24 and a quantity of 3 give 72.0.
                                     costLiveData.value = subscription.cost.toDouble() * value
                                 }
 
-                                override fun b() {}
+                                override fun onIncrease() {}
 
-                                override fun c() {}
+                                override fun onDecrease() {}
                             })
                         }.lparams(WRAP_CONTENT, WRAP_CONTENT) {
                             gravity = Gravity.CENTER_VERTICAL or Gravity.END
@@ -270,7 +270,7 @@ class ProductOrderDialog : ItemBaseController() {
                         setOnClickListener {
                             clickThrottle.execute({
                                 // The cast fails if the quantity row was never built.
-                                createOrder((countView as m_2).value)
+                                createOrder((countView as HorizontalQuantitizer).value)
                             })
                         }
                     }.lparams(Dimens.dp(150), Dimens.dp(48)) {

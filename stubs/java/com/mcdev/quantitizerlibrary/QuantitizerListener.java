@@ -1,16 +1,16 @@
 /*
  * Stand-in for the Quantitizer number picker library (com.mcdev.quantitizerlibrary), which is not
- * served: QuantitizerListener under the short name the order dialog uses. Written from the callers.
+ * served: QuantitizerListener. Written from the callers.
  */
-package h2;
+package com.mcdev.quantitizerlibrary;
 
-public interface n_2 {
+public interface QuantitizerListener {
     /** The value changed. */
-    void a(int value);
+    void onValueChanged(int value);
 
     /** The plus button raised the value. */
-    void b();
+    void onIncrease();
 
     /** The minus button lowered the value. */
-    void c();
+    void onDecrease();
 }

@@ -1,10 +1,10 @@
 /*
  * Stand-in for the Quantitizer number picker library (com.mcdev.quantitizerlibrary), which is not
- * served: AnimationStyle under the short name the order dialog uses. Written from the callers.
+ * served: AnimationStyle. Written from the callers.
  */
-package h2;
+package com.mcdev.quantitizerlibrary;
 
-public enum a_2 {
+public enum AnimationStyle {
     SLIDE_IN,
     FALL_IN,
     SLIDE_IN_REVERSE,

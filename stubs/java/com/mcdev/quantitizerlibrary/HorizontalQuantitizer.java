@@ -1,9 +1,9 @@
 /*
  * Stand-in for the Quantitizer number picker library (com.mcdev.quantitizerlibrary), which is not
- * served: HorizontalQuantitizer under the short name the order dialog uses. A row of a minus
- * button, the value and a plus button, kept within minValue..maxValue. Written from the callers.
+ * served: HorizontalQuantitizer. A row of a minus button, the value and a plus button, kept within
+ * minValue..maxValue. Written from the callers.
  */
-package h2;
+package com.mcdev.quantitizerlibrary;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -13,22 +13,22 @@ import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-public class m_2 extends LinearLayout {
+public class HorizontalQuantitizer extends LinearLayout {
     private final TextView minus;
     private final TextView valueView;
     private final TextView plus;
-    private a_2 textAnimationStyle = a_2.SLIDE_IN;
+    private AnimationStyle textAnimationStyle = AnimationStyle.SLIDE_IN;
     private boolean buttonAnimationEnabled = true;
     private int minValue = 0;
     private int maxValue = Integer.MAX_VALUE;
     private int value = 0;
-    private n_2 listener;
+    private QuantitizerListener listener;
 
-    public m_2(Context context) {
+    public HorizontalQuantitizer(Context context) {
         this(context, null);
     }
 
-    public m_2(Context context, AttributeSet attrs) {
+    public HorizontalQuantitizer(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
@@ -45,13 +45,13 @@ public class m_2 extends LinearLayout {
         minus.setOnClickListener(v -> {
             if (value > minValue) {
                 setValue(value - 1);
-                if (listener != null) listener.c();
+                if (listener != null) listener.onDecrease();
             }
         });
         plus.setOnClickListener(v -> {
             if (value < maxValue) {
                 setValue(value + 1);
-                if (listener != null) listener.b();
+                if (listener != null) listener.onIncrease();
             }
         });
         showValue();
@@ -76,11 +76,11 @@ public class m_2 extends LinearLayout {
         plus.setEnabled(value < maxValue);
     }
 
-    public a_2 getTextAnimationStyle() {
+    public AnimationStyle getTextAnimationStyle() {
         return textAnimationStyle;
     }
 
-    public void setTextAnimationStyle(a_2 style) {
+    public void setTextAnimationStyle(AnimationStyle style) {
         textAnimationStyle = style;
     }
 
@@ -119,10 +119,10 @@ public class m_2 extends LinearLayout {
         boolean changed = bounded != value;
         value = bounded;
         showValue();
-        if (changed && listener != null) listener.a(value);
+        if (changed && listener != null) listener.onValueChanged(value);
     }
 
-    public void setQuantitizerListener(n_2 listener) {
+    public void setQuantitizerListener(QuantitizerListener listener) {
         this.listener = listener;
     }
 }
