@@ -28,7 +28,7 @@ import app.api.ApiClient
 import app.api.NetResultHandler
 import app.util.Dimens
 import app.graphics.DrawableUtils
-import app.loadstate.LoadStateUtils
+import app.refresh.applyLoadMoreState
 import app.pager.PagerController
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import app.retrofit.cancelOnDestroy
@@ -150,7 +150,7 @@ class DeviceSelectController : TextBaseController() {
 
             // The load-more state is closed whether or not the request succeeded.
             override fun onLoadFinish(success: Boolean, ret: Boolean) {
-                LoadStateUtils.finishLoadMore(v, true, success, false)
+                applyLoadMoreState(v, true, false, success)
             }
 
         })?.cancelOnDestroy(

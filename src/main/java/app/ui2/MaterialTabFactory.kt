@@ -1,16 +1,16 @@
 package app.ui2
 
 import android.content.Context
-import com.google.android.material.tabs.TabItem as e_2
+import com.google.android.material.tabs.TabItem
 
 /**
- * Always returns the single creator, and each creator call constructs a new e_2.
+ * Always returns the single creator, and each creator call constructs a new TabItem.
  */
-internal object MaterialTabFactory : () -> ((Context) -> e_2) {
-  override fun invoke(): (Context) -> e_2 = MaterialTabCreator
+internal object MaterialTabFactory : () -> ((Context) -> TabItem) {
+  override fun invoke(): (Context) -> TabItem = MaterialTabCreator
 
-  private object MaterialTabCreator : (Context) -> e_2 {
-    fun create(context: Context) = e_2(context)
+  private object MaterialTabCreator : (Context) -> TabItem {
+    fun create(context: Context) = TabItem(context)
     override fun invoke(context: Context) = create(context)
   }
 }

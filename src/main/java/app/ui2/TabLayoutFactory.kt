@@ -1,16 +1,16 @@
 package app.ui2
 
 import android.content.Context
-import com.google.android.material.tabs.TabLayout as d_2
+import com.google.android.material.tabs.TabLayout
 
 /**
- * Returns the single creator, and each creator call constructs a new d_2.
+ * Returns the single creator, and each creator call constructs a new TabLayout.
  */
-internal object TabLayoutFactory : () -> ((Context) -> d_2) {
-  override fun invoke(): (Context) -> d_2 = TabLayoutCreator
+internal object TabLayoutFactory : () -> ((Context) -> TabLayout) {
+  override fun invoke(): (Context) -> TabLayout = TabLayoutCreator
 
-  private object TabLayoutCreator : (Context) -> d_2 {
-    fun create(context: Context) = d_2(context)
+  private object TabLayoutCreator : (Context) -> TabLayout {
+    fun create(context: Context) = TabLayout(context)
     override fun invoke(context: Context) = create(context)
   }
 }
