@@ -52,15 +52,15 @@ class AboutController : TextBaseController() {
     companion object {
 
         /**
-         * Adds a full-width row, 44dp high with a 10dp top margin, to c. The row has a rounded
+         * Adds a full-width row, 44dp high with a 10dp top margin, to parent. The row has a rounded
          * translucent background, white text and a trailing arrow icon. A tap runs function.
          */
         private fun createMenuRow(
-            c: BaseLinearLayout, text: CharSequence, function: () -> Unit
+            parent: BaseLinearLayout, text: CharSequence, function: () -> Unit
         ): TextView {
             with(Dimens) {
-                val row = ViewFactories.textView(LayoutHelper.getContext(c).wrapContext(0))
-                LayoutHelper.addView(c, row, row.layoutParams)
+                val row = ViewFactories.textView(LayoutHelper.getContext(parent).wrapContext(0))
+                LayoutHelper.addView(parent, row, row.layoutParams)
                 return row.apply {
                     this.text = null
                     // ARGB black with alpha 0x4D (77 of 255, about 30%).
@@ -165,26 +165,26 @@ class AboutController : TextBaseController() {
         }
     }
 
-    override fun buildContent(o: PagerContainerLayout) {
-        val b = LayoutFactories.frameLayout(LayoutHelper.getContext(o).wrapContext(0))
-        LayoutHelper.addView(o, b, b.layoutParams)
-        createTextButton(b, getTitleText(), true) {
+    override fun buildContent(container: PagerContainerLayout) {
+        val titleBar = LayoutFactories.frameLayout(LayoutHelper.getContext(container).wrapContext(0))
+        LayoutHelper.addView(container, titleBar, titleBar.layoutParams)
+        createTextButton(titleBar, getTitleText(), true) {
             goBack()
         }
         // The title bar is exactly the status bar height.
-        b.layoutParams =
+        titleBar.layoutParams =
             FrameLayout.LayoutParams(-1, ScreenUtil.statusBarHeight)
 
     }
     override fun getTitleText(): String = "关于我们"
 
     override fun buildLayout(
-        o: PagerContainerLayout
+        container: PagerContainerLayout
     ) {
-        val n = LayoutFactories.scrollView(LayoutHelper.getContext(o).wrapContext(0))
-        LayoutHelper.addView(o, n, n.layoutParams)
-        val column = LinearLayoutFactories.linearLayout(LayoutHelper.getContext(n).wrapContext(0))
-        LayoutHelper.addView(n, column, column.layoutParams)
+        val scroller = LayoutFactories.scrollView(LayoutHelper.getContext(container).wrapContext(0))
+        LayoutHelper.addView(container, scroller, scroller.layoutParams)
+        val column = LinearLayoutFactories.linearLayout(LayoutHelper.getContext(scroller).wrapContext(0))
+        LayoutHelper.addView(scroller, column, column.layoutParams)
         column.orientation = LinearLayout.VERTICAL
         with(Dimens) {
             val logo = ViewFactories.imageView(LayoutHelper.getContext(column).wrapContext(0))
@@ -264,7 +264,7 @@ class AboutController : TextBaseController() {
         }
         // The scroll area fills the page but starts below the status bar, so it does not cover the
         // title bar placed there.
-        n.layoutParams = FrameLayout.LayoutParams(-1, -1).apply {
+        scroller.layoutParams = FrameLayout.LayoutParams(-1, -1).apply {
             topMargin = ScreenUtil.statusBarHeight
         }
     }

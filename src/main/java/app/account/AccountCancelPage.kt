@@ -49,11 +49,11 @@ class AccountCancelPage : BaseController() {
         page.agreedState.value = nextState
     }
 
-    override fun createLayout(u: PagerContainerLayout) {
-        ViewUtils.setBackgroundColorIfNotNull(u, -460552)
+    override fun createLayout(container: PagerContainerLayout) {
+        ViewUtils.setBackgroundColorIfNotNull(container, -460552)
 
-        val noticeView: View = WidgetFactories.textView().invoke(ViewUtils.wrapContext(DslInternals.contextOf(u), 0))
-        DslInternals.addView(u, noticeView, noticeView.layoutParams)
+        val noticeView: View = WidgetFactories.textView().invoke(ViewUtils.wrapContext(DslInternals.contextOf(container), 0))
+        DslInternals.addView(container, noticeView, noticeView.layoutParams)
         val notice = noticeView as TextView
         notice.text = null
         TextViewExtensions.enableScrolling(notice)
@@ -72,8 +72,8 @@ class AccountCancelPage : BaseController() {
         noticeParams.bottomMargin = Dimens.dp(120)
         notice.layoutParams = noticeParams
 
-        val checkboxView: View = WidgetFactories.checkedTextView().invoke(ViewUtils.wrapContext(DslInternals.contextOf(u), 0))
-        DslInternals.addView(u, checkboxView, checkboxView.layoutParams)
+        val checkboxView: View = WidgetFactories.checkedTextView().invoke(ViewUtils.wrapContext(DslInternals.contextOf(container), 0))
+        DslInternals.addView(container, checkboxView, checkboxView.layoutParams)
         val checkbox = checkboxView as CheckedTextView
         checkbox.gravity = 16
         checkbox.compoundDrawablePadding = Dimens.dp(8)
@@ -96,8 +96,8 @@ class AccountCancelPage : BaseController() {
         checkboxParams.bottomMargin = Dimens.dp(100)
         checkbox.layoutParams = checkboxParams
 
-        val buttonBarView: View = ViewFactories.linearLayout().invoke(ViewUtils.wrapContext(DslInternals.contextOf(u), 0))
-        DslInternals.addView(u, buttonBarView, buttonBarView.layoutParams)
+        val buttonBarView: View = ViewFactories.linearLayout().invoke(ViewUtils.wrapContext(DslInternals.contextOf(container), 0))
+        DslInternals.addView(container, buttonBarView, buttonBarView.layoutParams)
         val buttonBar = buttonBarView as BaseLinearLayout
         ViewHelpers.setChildSpacing(buttonBar)
 

@@ -65,9 +65,9 @@ class ContactPage : TextBaseController() {
             card.setPadding(card.getPaddingLeft(), cardPadding, card.getPaddingRight(), cardPadding)
 
             val titleText: TextView = T@{
-                val r = ViewFactories.textViewFactory().invoke(wrapWithTheme(LayoutHelper.getContext(card), 0))
-                LayoutHelper.addView(card, r, r.layoutParams)
-                r as TextView
+                val view = ViewFactories.textViewFactory().invoke(wrapWithTheme(LayoutHelper.getContext(card), 0))
+                LayoutHelper.addView(card, view, view.layoutParams)
+                view as TextView
             }()
             titleText.text = null
             // 1 is Gravity.CENTER_HORIZONTAL; -16777216 below is opaque black.
@@ -83,9 +83,9 @@ class ContactPage : TextBaseController() {
             }
 
             val qrImage: ImageView = QR@{
-                val r = ViewFactories.imageViewFactory().invoke(wrapWithTheme(LayoutHelper.getContext(card), 0))
-                LayoutHelper.addView(card, r, r.layoutParams)
-                r as ImageView
+                val view = ViewFactories.imageViewFactory().invoke(wrapWithTheme(LayoutHelper.getContext(card), 0))
+                LayoutHelper.addView(card, view, view.layoutParams)
+                view as ImageView
             }()
             qrImage.setImageDrawable(null)
             qrImage.setImageResource(com.xc.nsla.R.drawable.qrcode)
@@ -99,9 +99,9 @@ class ContactPage : TextBaseController() {
             }
 
             val hint: TextView = H@{
-                val r = ViewFactories.textViewFactory().invoke(wrapWithTheme(LayoutHelper.getContext(card), 0))
-                LayoutHelper.addView(card, r, r.layoutParams)
-                r as TextView
+                val view = ViewFactories.textViewFactory().invoke(wrapWithTheme(LayoutHelper.getContext(card), 0))
+                LayoutHelper.addView(card, view, view.layoutParams)
+                view as TextView
             }()
             hint.text = null
             hint.gravity = 1
@@ -117,9 +117,9 @@ class ContactPage : TextBaseController() {
         }
 
         val bottomText: TextView = B@{
-            val r = ViewFactories.textViewFactory().invoke(wrapWithTheme(LayoutHelper.getContext(parent), 0))
-            LayoutHelper.addView(parent, r, r.layoutParams)
-            r as TextView
+            val view = ViewFactories.textViewFactory().invoke(wrapWithTheme(LayoutHelper.getContext(parent), 0))
+            LayoutHelper.addView(parent, view, view.layoutParams)
+            view as TextView
         }()
         bottomText.text = null
         bottomText.styleCard()

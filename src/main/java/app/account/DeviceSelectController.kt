@@ -86,38 +86,38 @@ class DeviceSelectController : TextBaseController() {
         // The selection is copied once into an array, so the request and the later removal both
         // use the same codes even if the user changes the selection meanwhile. The tracker must
         // already exist, which means buildLayout has run.
-        val d = tracker!!.selection.toList().toTypedArray()
-        if (d.isEmpty()) return
-        val s: String? = AppConfigs.currentMobile
+        val codes = tracker!!.selection.toList().toTypedArray()
+        if (codes.isEmpty()) return
+        val mobile: String? = AppConfigs.currentMobile
 
         // Admins submit only the codes. Other users migrate, which also needs the current mobile,
         // and without it nothing is sent.
-        val b: Call<*>? = isAdmin.let {
-            if (it) ApiClient.submitDeviceCodes(d, object : NetResultHandler<Unit>() {
+        val call: Call<*>? = isAdmin.let {
+            if (it) ApiClient.submitDeviceCodes(codes, object : NetResultHandler<Unit>() {
                 override fun onSuccess(msg: String, ret: Unit?): Boolean {
-                    devices.removeAll { it.code in d }
+                    devices.removeAll { it.code in codes }
                     adapter.notifyDataSetChanged()
                     return true
                 }
             })
-            else if (s == null) null
-            else ApiClient.migrateDevice(s, d, object : NetResultHandler<User>() {
+            else if (mobile == null) null
+            else ApiClient.migrateDevice(mobile, codes, object : NetResultHandler<User>() {
                 override fun onSuccess(msg: String, ret: User?): Boolean {
-                    devices.removeAll { it.code in d }
+                    devices.removeAll { it.code in codes }
                     adapter.notifyDataSetChanged()
                     // With no user in the response, the rows are removed but the screen stays.
                     // Otherwise the current user is replaced, the crash reporter is keyed to the
                     // same mobile, and a PagerController takes over.
                     ret ?: return true
                     AppConfigs.setCurrentUser(ret)
-                    activity?.let { it.setBuglyUserId(s) }
+                    activity?.let { it.setBuglyUserId(mobile) }
                     this@DeviceSelectController.p(PagerController())
                     return true
                 }
             })
         }
         // The request is tied to the controller's lifetime. A null call leaves nothing to cancel.
-        b?.cancelOnDestroy(this)
+        call?.cancelOnDestroy(this)
 
     }
 
@@ -160,11 +160,11 @@ class DeviceSelectController : TextBaseController() {
     private val adapter = DeviceAdapter()
 
     inner class DeviceAdapter : RecyclerView.Adapter<DeviceViewHolder>() {
-        fun bindItem(holder: DeviceViewHolder, i: Int) {
-            val device: Device = devices[i]
+        fun bindItem(holder: DeviceViewHolder, position: Int) {
+            val device: Device = devices[position]
             // The row number is 1-based and zero-padded to two digits: position 0 shows "01" and
             // position 11 shows "12". From 100 rows up it shows three digits.
-            holder.checkBox.text = String.format("%02d", i + 1)
+            holder.checkBox.text = String.format("%02d", position + 1)
             // The check state always comes from the tracker, so recycled rows never keep a stale
             // tick.
             val selected = tracker!!.isSelected(device.code)
@@ -182,11 +182,11 @@ class DeviceSelectController : TextBaseController() {
             holder.osView.text = device.os
             val timestamp = device.timestamp
             // A missing timestamp leaves just the label.
-            val s = timestamp?.format("yyyy-MM-dd") ?: ""
-            holder.timeView.text = "登录时间  $s"
+            val loginDate = timestamp?.format("yyyy-MM-dd") ?: ""
+            holder.timeView.text = "登录时间  $loginDate"
         }
 
-        override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): DeviceViewHolder {
+        override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): DeviceViewHolder {
             val context = viewGroup.context
             val itemLayout = ViewFactories.relativeLayout(ViewUtils.wrapContext(context, 0)) as ItemLayout
             val dp = Dimens
@@ -259,8 +259,8 @@ class DeviceSelectController : TextBaseController() {
 
         }
 
-        override fun onBindViewHolder(viewHolder: DeviceViewHolder, i: Int) {
-            bindItem(viewHolder, i)
+        override fun onBindViewHolder(viewHolder: DeviceViewHolder, position: Int) {
+            bindItem(viewHolder, position)
         }
 
 

@@ -33,29 +33,29 @@ class MembershipController : ProfileBasePage() {
     private var trialCard: View? = null
 
     override fun buildHeader(
-        o: PagerContainerLayout
+        container: PagerContainerLayout
     ):FrameLayout {
-        val f = LayoutFactories.frameLayout(LayoutHelper.getContext(o).wrapContext(0))
-        LayoutHelper.addView(o, f, f.layoutParams)
+        val card = LayoutFactories.frameLayout(LayoutHelper.getContext(container).wrapContext(0))
+        LayoutHelper.addView(container, card, card.layoutParams)
         // Clickable in both branches, so taps on the card are taken even when no listener is set.
-        f.isClickable = true
+        card.isClickable = true
         if (UserTypes.isTrialEligible()) {
-            f.setBackgroundResource(R.drawable.bkg_trial)
+            card.setBackgroundResource(R.drawable.bkg_trial)
             // When trialed turns true, the trial background is swapped and the click listener is
             // dropped, so the card no longer opens the reward page.
             LiveDataUtils.observe(this, SessionManager.trialed) { trialed: Boolean? ->
                 if (trialed==true) {
-                    f.setBackgroundResource(R.drawable.bkg_trialed)
-                    f.setOnClickListener(null)
+                    card.setBackgroundResource(R.drawable.bkg_trialed)
+                    card.setOnClickListener(null)
                 }
             }
-            f.setOnClickListener(::openMemberPage)
+            card.setOnClickListener(::openMemberPage)
         } else {
-            f.setBackgroundResource(R.drawable.bkg_trialed)
+            card.setBackgroundResource(R.drawable.bkg_trialed)
         }
         with(Dimens) {
-            val daysView = ViewFactories.textView(LayoutHelper.getContext(f).wrapContext(0))
-            LayoutHelper.addView(f, daysView, daysView.layoutParams)
+            val daysView = ViewFactories.textView(LayoutHelper.getContext(card).wrapContext(0))
+            LayoutHelper.addView(card, daysView, daysView.layoutParams)
             daysView.apply {
                 text = null
                 textSize = 20f
@@ -76,15 +76,15 @@ class MembershipController : ProfileBasePage() {
                     layoutParams = this
                 }
             }
-            f.apply {  (FrameLayout.LayoutParams(-1, -2)).apply {
+            card.apply {  (FrameLayout.LayoutParams(-1, -2)).apply {
                 setAllMargins(15.dpToPx())
                 layoutParams = this
             }
                 // Kept so onVisibilityChanged can animate or hide the card later.
-                trialCard = f
+                trialCard = card
             }
         }
-        return f
+        return card
     }
 
     override fun onSelectedChanged(visible: Boolean) {
@@ -112,8 +112,8 @@ class MembershipController : ProfileBasePage() {
         d()?.h(TrialRewardController(), TransitionFactory.fade())
     }
 
-    override fun addExtraItems(u: BaseLinearLayout) {
-        u.addRow(R.drawable.profile_orders, "订单信息") {
+    override fun addExtraItems(container: BaseLinearLayout) {
+        container.addRow(R.drawable.profile_orders, "订单信息") {
             ViewHelpers.styleCard(this)
             setOnClickListener {
                 d()?.h(OrderListPage())

@@ -43,22 +43,22 @@ abstract class ProfileBasePage : BaseTabFactory() {
      * A non-null result makes the scroller start 160dp from the top instead of 100dp. This method
      * does not add the returned view to the page.
      */
-    protected open fun buildHeader(u: PagerContainerLayout): View? = null
+    protected open fun buildHeader(container: PagerContainerLayout): View? = null
 
     /**
      * Called after the phone row and before the devices row, so any rows added here appear between
      * them.
      */
-    protected open fun addExtraItems(u: BaseLinearLayout) = Unit
+    protected open fun addExtraItems(container: BaseLinearLayout) = Unit
 
     /**
      * Runs last, after the scroller and its layout params are in place.
      */
-    protected open fun onLayoutFinished(u: PagerContainerLayout) = Unit
+    protected open fun onLayoutFinished(container: PagerContainerLayout) = Unit
 
-    override fun createLayout(u: PagerContainerLayout) {
-        val tableView: View = ViewFactories.tableLayout().invoke(ViewUtils.wrapContext(DslInternals.contextOf(u), 0))
-        DslInternals.addView(u, tableView, tableView.layoutParams)
+    override fun createLayout(container: PagerContainerLayout) {
+        val tableView: View = ViewFactories.tableLayout().invoke(ViewUtils.wrapContext(DslInternals.contextOf(container), 0))
+        DslInternals.addView(container, tableView, tableView.layoutParams)
         val table = tableView as BaseTableLayout
         // -1 and -2 in the layout params below are MATCH_PARENT and WRAP_CONTENT. A color of -1 is
         // opaque white.
@@ -131,12 +131,12 @@ abstract class ProfileBasePage : BaseTabFactory() {
         tableView.layoutParams = tableParams
 
         // Must be read before the scroller's top margin is computed.
-        val headerView = buildHeader(u)
+        val headerView = buildHeader(container)
 
         // The scroller is added after the table, so it draws above it. Its top margin keeps it
         // clear of the table.
-        val scrollerView: View = ViewFactories.scrollView().invoke(ViewUtils.wrapContext(DslInternals.contextOf(u), 0))
-        DslInternals.addView(u, scrollerView, scrollerView.layoutParams)
+        val scrollerView: View = ViewFactories.scrollView().invoke(ViewUtils.wrapContext(DslInternals.contextOf(container), 0))
+        DslInternals.addView(container, scrollerView, scrollerView.layoutParams)
         val contentScroller = scrollerView as BaseScrollView
         // Lets the column fill the screen when its rows are shorter than the viewport, so the
         // background covers the full area.
@@ -195,7 +195,7 @@ abstract class ProfileBasePage : BaseTabFactory() {
         scrollerParams.topMargin = headerSpacing
         scrollerView.layoutParams = scrollerParams
 
-        onLayoutFinished(u)
+        onLayoutFinished(container)
     }
 
     override fun getTabIcon(tabSelected: Boolean): Int =

@@ -45,10 +45,10 @@ class SettingsController : TextBaseController() {
     private var locationRow: View? = null
     override fun getTitleText(): String = "设置"
 
-    override fun buildLayout(c: PagerContainerLayout) {
-        c.setBackgroundColorIfNotNull(-460552)
+    override fun buildLayout(layout: PagerContainerLayout) {
+        layout.setBackgroundColorIfNotNull(-460552)
 
-        createContentLayout(c) { activity ->
+        createContentLayout(layout) { activity ->
             ProgressFactories.progressColumnFactory(wrapWithTheme(LayoutHelper.getContext(activity), 0)).apply {
                 LayoutHelper.addView(activity, this, layoutParams)
                 val column = this as BaseLinearLayout

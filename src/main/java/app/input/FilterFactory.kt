@@ -99,8 +99,8 @@ object FilterFactory {
 
         private object NotOneCharCheck : Function1<Char, Boolean> {
 
-            override operator fun invoke(p1: Char): Boolean =
-                (p1 != '1')
+            override operator fun invoke(char: Char): Boolean =
+                (char != '1')
 
         }
     }

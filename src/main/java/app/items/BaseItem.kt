@@ -15,7 +15,7 @@ import app.util.Dimens
  */
 abstract class BaseItem : ItemBaseController() {
 
-    protected abstract fun buildContent(u: BaseLinearLayout)
+    protected abstract fun buildContent(container: BaseLinearLayout)
 
     protected open fun canDismiss(): Boolean = true
 

@@ -80,9 +80,9 @@ open class DualButtonItem : BaseItem() {
         performAction(3, 2)
     }
 
-    override fun buildContent(u: BaseLinearLayout) {
-        val view = ViewFactories.textView(ViewUtils.wrapContext(LayoutHelper.getContext(u), 0))
-        LayoutHelper.addView(u, view, view.layoutParams)
+    override fun buildContent(container: BaseLinearLayout) {
+        val view = ViewFactories.textView(ViewUtils.wrapContext(LayoutHelper.getContext(container), 0))
+        LayoutHelper.addView(container, view, view.layoutParams)
         (view as TextView).apply {
             text = null
             gravity = Gravity.CENTER_HORIZONTAL
@@ -102,8 +102,8 @@ open class DualButtonItem : BaseItem() {
             }
         }
 
-        val row = LayoutFactories.linearLayout(ViewUtils.wrapContext(LayoutHelper.getContext(u), 0))
-        LayoutHelper.addView(u, row, row.layoutParams)
+        val row = LayoutFactories.linearLayout(ViewUtils.wrapContext(LayoutHelper.getContext(container), 0))
+        LayoutHelper.addView(container, row, row.layoutParams)
         val buttons = row as BaseLinearLayout
 
         // Negative is added first, so it sits on the left, or on the right under RTL.

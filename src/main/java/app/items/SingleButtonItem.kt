@@ -72,9 +72,9 @@ open class SingleButtonItem : BaseItem() {
         performAction(2)
     }
 
-    override fun buildContent(u: BaseLinearLayout) {
-        val view = ViewFactories.textView(ViewUtils.wrapContext(LayoutHelper.getContext(u), 0))
-        LayoutHelper.addView(u, view, view.layoutParams)
+    override fun buildContent(container: BaseLinearLayout) {
+        val view = ViewFactories.textView(ViewUtils.wrapContext(LayoutHelper.getContext(container), 0))
+        LayoutHelper.addView(container, view, view.layoutParams)
         (view as TextView).apply {
             text = null
             gravity = Gravity.CENTER_HORIZONTAL
@@ -95,7 +95,7 @@ open class SingleButtonItem : BaseItem() {
         }
 
         // The button goes straight into u, full width and 50dp tall.
-        u.createTabText {
+        container.createTabText {
             text = state.buttonText
             setOnClickListener { performAction(0) }
         }.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Dimens.dp(50))

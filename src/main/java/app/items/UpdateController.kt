@@ -83,9 +83,9 @@ class UpdateController : BaseItem() {
         performAction(3, 2)
     }
 
-    override fun buildContent(u: BaseLinearLayout) {
+    override fun buildContent(container: BaseLinearLayout) {
         val info = response
-        u.addView(TextView(u.context).apply {
+        container.addView(TextView(container.context).apply {
             gravity = Gravity.CENTER_HORIZONTAL
             setTextColor(Color.BLACK)
             text = SpanBuilder.build {
@@ -99,13 +99,13 @@ class UpdateController : BaseItem() {
             topMargin = Dimens.dp(20)
         })
 
-        val buttons = LinearLayout(u.context)
+        val buttons = LinearLayout(container.context)
         buttons.addView(createButton(buttons, if (isBusy) "退 出" else "以后再说") { performAction(3, 0) })
         positiveButton = createButton(buttons, "立即更新") { performAction(5, 0) }.apply {
             setTypeface(typeface, Typeface.BOLD)
         }
         buttons.addView(positiveButton)
-        u.addView(buttons, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Dimens.dp(50)))
+        container.addView(buttons, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Dimens.dp(50)))
     }
 
     private fun createButton(row: LinearLayout, label: String, onClick: () -> Unit) = TextView(row.context).apply {

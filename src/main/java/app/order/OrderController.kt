@@ -171,7 +171,7 @@ class OrderController : BaseTabFactory() {
 
         private const val REFRESH_MSG_DELAY = 15000L
 
-        private fun reloadFromCallback(k: OrderController, layout: SwipeRefreshLayout) = k.launchLoad(layout)
+        private fun reloadFromCallback(controller: OrderController, layout: SwipeRefreshLayout) = controller.launchLoad(layout)
 
 
         private class RefreshRunnable(

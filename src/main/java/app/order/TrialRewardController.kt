@@ -34,7 +34,7 @@ class TrialRewardController : ItemBaseController() {
     override fun buildContent(container: PagerContainerLayout) {
         // A tap on the backdrop dismisses the screen.
         container.setOnClickListener {
-            fetchTrialStatus(this)
+            dismissScreen(this)
         }
         val column = (ProgressFactories.progressColumnFactory)(
             ViewUtils.wrapWithTheme(LayoutHelper.contextOf(container), 0)
@@ -108,8 +108,8 @@ class TrialRewardController : ItemBaseController() {
 
 
         @JvmStatic
-        private fun fetchTrialStatus(k: TrialRewardController) {
-            k.dismiss()
+        private fun dismissScreen(controller: TrialRewardController) {
+            controller.dismiss()
         }
 
     }
@@ -119,13 +119,13 @@ class TrialRewardController : ItemBaseController() {
         ApiClient.startTrial(object : NetResultHandler<User>() {
             // The response is always reported as handled, even when it carries no user or the
             // local update fails. In those cases no dialog is shown.
-            override fun onSuccess(message: String, getData: User?): Boolean = onUserLoaded(message, getData)
+            override fun onSuccess(message: String, content: User?): Boolean = onUserLoaded(message, content)
 
             protected fun onUserLoaded(
                 message: String?,
-                getData: User?,
+                content: User?,
             ): Boolean {
-                getData?.let { user ->
+                content?.let { user ->
                     val updated = AppConfigs.updateCurrentUser {
                         this.expiration = user.expiration
                         this.trialed = 1
@@ -139,27 +139,27 @@ class TrialRewardController : ItemBaseController() {
             override fun dispatch(
                 httpCode: Int,
                 errorMessage: String,
-                getData: User?
+                content: User?
             ): Boolean =
                 if (httpCode == 802) {
-                    fetchTrialStatus(this@TrialRewardController)
+                    dismissScreen(this@TrialRewardController)
                     true
                 } else {
-                    super.dispatch(httpCode, errorMessage, getData)
+                    super.dispatch(httpCode, errorMessage, content)
                 }
 
 
             private fun showClaimSuccess() {
                 // The screen is dismissed and the session aborted before the dialog appears.
                 // Choosing the first option switches to tab 1.
-                fetchTrialStatus(this@TrialRewardController)
+                dismissScreen(this@TrialRewardController)
                 SessionManager2.abortSession()
                 DialogHelper.showFunctionDialog(
                     0,
                     null,
                     DialogHelper.buildAlignedText("领取成功！", "请点击”开始加速“连接专线"),
-                ) { n, _ ->
-                    if (n == 0) {
+                ) { choice, _ ->
+                    if (choice == 0) {
                         VpnUtils.showToast(1)
                     }
                 }

@@ -51,7 +51,7 @@ abstract class BaseTabFactory protected constructor() : TabFactory() {
     applyTabStyle(tab, view as TabItemView, getTabIcon(tab.isSelected))
   }
 
-  open fun onSelectedChanged(b: Boolean) {}
+  open fun onSelectedChanged(selected: Boolean) {}
 
   companion object {
     @JvmStatic

@@ -47,15 +47,15 @@ open class TabControllerAdapter(
     fun getPageTitle(position: Int): CharSequence = (getController(position) as TabItem).getTitle()
 
     open fun getController(position: Int): Controller {
-        var c = controllers[position]
+        var controller = controllers[position]
         // Replace controllers that are destroyed or being destroyed with fresh ones
-        if (c.isDestroyed || c.isBeingDestroyed) {
+        if (controller.isDestroyed || controller.isBeingDestroyed) {
             // The new instance replaces the cached one, so later lookups return it.
-            c = controllerFactory(position).also {
+            controller = controllerFactory(position).also {
                 controllers[position] = it
             }
         }
-        return c
+        return controller
     }
 
     fun bindTab(tab: TabLayout.Tab, view: View, position: Int) {
