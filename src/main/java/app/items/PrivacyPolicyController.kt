@@ -146,7 +146,7 @@ class PrivacyPolicyController : ItemBaseController() {
                 }
             }
             // 卡片顶部的 logo
-            app.tabs.ViewFactories.holderNFactory()(ViewUtils.wrapContext(LayoutHelper.contextOf(this), 0)).apply {
+            app.tabs.ViewFactories.imageViewFactory()(ViewUtils.wrapContext(LayoutHelper.contextOf(this), 0)).apply {
                 LayoutHelper.addChild(this@frame, this, layoutParams)
                 setImageDrawable(null)
                 setImageResource(R.drawable.dialog_logo)

@@ -141,7 +141,7 @@ class LoginController : BaseController() {
             }
         }, containerConfig = { val container = this
             ViewUtils.setPaddingEnd(container, Dimens.dp(100))
-            val captchaButton = ViewFactories.holderG0Factory()
+            val captchaButton = ViewFactories.textViewFactory()
                 .invoke(ViewUtils.wrapWithTheme(LayoutHelper.getContext(container), 0)) as TextView
             LayoutHelper.addView(container, captchaButton, captchaButton.layoutParams)
             captchaButton.apply {
@@ -180,7 +180,7 @@ class LoginController : BaseController() {
         }
 
         // 用户协议
-        val agreementView = ViewFactories.holderG0Factory()
+        val agreementView = ViewFactories.textViewFactory()
             .invoke(ViewUtils.wrapWithTheme(LayoutHelper.getContext(formContainer), 0)) as TextView
         LayoutHelper.addView(formContainer, agreementView, agreementView.layoutParams)
         agreementView.text = null

@@ -78,7 +78,7 @@ class OrderController : BaseTabFactory() {
         val columnLayout = column as BaseLinearLayout
         columnLayout.setBackgroundResource(R.drawable.bkg_order)
 
-        val logo = (ViewFactories.holderNFactory)(ViewUtils.wrapWithTheme(LayoutHelper.contextOf(columnLayout), 0))
+        val logo = (ViewFactories.imageViewFactory)(ViewUtils.wrapWithTheme(LayoutHelper.contextOf(columnLayout), 0))
         LayoutHelper.addChild(columnLayout, logo, logo.layoutParams)
         (logo as ImageView).apply {
             setImageDrawable(null)
@@ -122,7 +122,7 @@ class OrderController : BaseTabFactory() {
     override fun createLayout(container: PagerContainerLayout) {
         val context = container.context
         container.addView(SwipeRefreshLayout(ViewUtils.wrapWithTheme(context, 0)).apply {
-            val content = (FrameFactories.contextFactoryC)(ViewUtils.wrapWithTheme(LayoutHelper.contextOf(this), 0))
+            val content = (FrameFactories.frameLayoutFactory)(ViewUtils.wrapWithTheme(LayoutHelper.contextOf(this), 0))
             LayoutHelper.addChild(this, content, content.layoutParams)
             buildContent(content as PagerContainerLayout)
             // A pull-to-refresh gesture goes through the same load path as the automatic first
@@ -225,10 +225,10 @@ class OrderController : BaseTabFactory() {
 
             override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): OrderViewHolder {
                 val context = parent.context
-                val itemView = (FrameFactories.contextFactoryC)(ViewUtils.wrapWithTheme(context, 0))
+                val itemView = (FrameFactories.frameLayoutFactory)(ViewUtils.wrapWithTheme(context, 0))
                 val container = itemView as PagerContainerLayout
 
-                val labelView = (ViewFactories.holderG0Factory)(
+                val labelView = (ViewFactories.textViewFactory)(
                     ViewUtils.wrapWithTheme(LayoutHelper.contextOf(container), 0)
                 )
                 LayoutHelper.addChild(container, labelView, labelView.layoutParams)

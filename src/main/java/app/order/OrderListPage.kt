@@ -32,7 +32,7 @@ import app.tabs.ViewFactories as TabViewFactories
 import app.ui.ActionGuard
 import app.ui.DialogHelper
 import app.ui.createRefreshView
-import app.ui.finishRefreshIfLaidOut
+import app.ui.autoRefreshWhenLaidOut
 import app.ui.setFirstChildEnabled
 import app.ui.ViewHelpers
 import app.ui.VivoPermissionIntents
@@ -149,7 +149,7 @@ class OrderListPage : TextBaseController() {
             override fun onSuccess(msg: String, data: Unit?): Boolean {
                 // After a successful cancel the list is refreshed so the order shows its new
                 // status.
-                this@OrderListPage.finishRefreshIfLaidOut()
+                this@OrderListPage.autoRefreshWhenLaidOut()
                 DialogHelper.showTextDialog("您已成功取消订单")
                 return true
             }
@@ -168,9 +168,9 @@ class OrderListPage : TextBaseController() {
     }
 
     override fun handleMessage(msg: Message): Boolean {
-        // Message 22 only refreshes the list if it is already laid out.
+        // Message 22 refreshes the list, once it is laid out.
         return if (msg.what == 22) {
-            finishRefreshIfLaidOut()
+            autoRefreshWhenLaidOut()
             true
         } else super.handleMessage(msg)
     }

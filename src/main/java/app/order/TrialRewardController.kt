@@ -45,10 +45,10 @@ class TrialRewardController : ItemBaseController() {
             // The card consumes its own taps, so they do not reach the backdrop listener and
             // dismiss the screen.
             isClickable = true
-            val frame = (FrameFactories.contextFactoryC)(ViewUtils.wrapWithTheme(LayoutHelper.contextOf(this), 0))
+            val frame = (FrameFactories.frameLayoutFactory)(ViewUtils.wrapWithTheme(LayoutHelper.contextOf(this), 0))
             LayoutHelper.addChild(this, frame, frame.layoutParams)
             (frame as PagerContainerLayout).apply {
-                val image = (ViewFactories.holderNFactory)(ViewUtils.wrapWithTheme(LayoutHelper.contextOf(this), 0))
+                val image = (ViewFactories.imageViewFactory)(ViewUtils.wrapWithTheme(LayoutHelper.contextOf(this), 0))
                 LayoutHelper.addChild(this, image, image.layoutParams)
                 (image as ImageView).apply {
                     setImageDrawable(null)
@@ -57,7 +57,7 @@ class TrialRewardController : ItemBaseController() {
                     layoutParams = FrameLayout.LayoutParams(-1, -2)
                 }
 
-                val label = (ViewFactories.holderG0Factory)(ViewUtils.wrapWithTheme(LayoutHelper.contextOf(this), 0))
+                val label = (ViewFactories.textViewFactory)(ViewUtils.wrapWithTheme(LayoutHelper.contextOf(this), 0))
                 LayoutHelper.addChild(this, label, label.layoutParams)
                 (label as TextView).apply {
                     text = null

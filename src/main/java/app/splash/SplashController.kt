@@ -17,7 +17,7 @@ class SplashController : BaseSplashController() {
             // The slogan spans the width minus 55dp side margins. Its height is wrapped, with
             // adjustViewBounds keeping the aspect ratio. It is centred vertically and shifted up
             // by the 66dp bottom margin.
-            ViewFactories.holderNFactory().invoke(ViewUtils.wrapWithTheme(LayoutHelper.getContext(layout), 0)).also {
+            ViewFactories.imageViewFactory().invoke(ViewUtils.wrapWithTheme(LayoutHelper.getContext(layout), 0)).also {
                 LayoutHelper.addChild(layout, it, it.layoutParams)
                 it.setImageDrawable(null)
                 it.adjustViewBounds = true
@@ -30,7 +30,7 @@ class SplashController : BaseSplashController() {
             }
             // The logo is fixed at 74 by 100 dp and sits at the bottom centre, 50dp above the
             // edge.
-            ViewFactories.holderNFactory().invoke(ViewUtils.wrapWithTheme(LayoutHelper.getContext(layout), 0)).also {
+            ViewFactories.imageViewFactory().invoke(ViewUtils.wrapWithTheme(LayoutHelper.getContext(layout), 0)).also {
                 LayoutHelper.addChild(layout, it, it.layoutParams)
                 it.setImageDrawable(null)
                 it.setImageResource(R.drawable.logo_startup)

@@ -47,7 +47,7 @@ abstract class TextBaseController protected constructor() : BaseController() {
     }
 
     protected open fun buildContent(layout: PagerContainerLayout) {
-        ViewFactories.getContextFactoryC().invoke(ViewUtils.wrapWithTheme(LayoutHelper.getContext(layout), 0)).also {
+        ViewFactories.frameLayoutFactory().invoke(ViewUtils.wrapWithTheme(LayoutHelper.getContext(layout), 0)).also {
             LayoutHelper.addChild(layout, it, it.layoutParams)
             ViewUtils.setBackgroundColorIfNotNull(it, Color.WHITE)
             textView = it.createTextButton(getTitleText() ?: "", false) { goBack() }

@@ -18,12 +18,12 @@ import app.ui2.wrapWithTheme
  * No-op when the controller has no ViewGroup view or no SmartRefreshLayout is found. Before
  * layout, autoRefresh() waits for a global layout.
  */
-fun Controller.finishRefreshIfLaidOut() {
+fun Controller.autoRefreshWhenLaidOut() {
     (view as? ViewGroup)?.findActualViewOrNull(SmartRefreshLayout::class.java, null)?.let { refreshLayout ->
         if (refreshLayout.isLaidOut) {
             refreshLayout.autoRefresh()
         } else {
-            refreshLayout.addGlobalLayoutListener(action = RefreshFinisher.instance)
+            refreshLayout.addGlobalLayoutListener(action = RefreshStarter.instance)
         }
     }
 }
@@ -45,7 +45,7 @@ fun ViewGroup.createRefreshView(
     )
     LayoutHelper.addView(this, refreshLayout, refreshLayout.layoutParams)
 
-    val pagerContainer = ViewFactories.contextFactoryC(
+    val pagerContainer = ViewFactories.frameLayout(
         LayoutHelper.getContext(refreshLayout).wrapWithTheme(0)
     )
     LayoutHelper.addView(refreshLayout, pagerContainer, pagerContainer.layoutParams)
@@ -57,7 +57,7 @@ fun ViewGroup.createRefreshView(
     return refreshLayout
 }
 
-private object RefreshFinisher {
+private object RefreshStarter {
     /**
      * A single shared lambda, so no new listener is created on each deferral.
      */
