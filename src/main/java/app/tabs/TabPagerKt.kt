@@ -145,7 +145,7 @@ fun ViewManager.createTabPager(
     configure: (ViewPager2) -> Unit,
     paddingBottomDp: Int,
     tabStyler: (AppTabLayout) -> Unit,
-    init2: (ViewPager2, TabLayout) -> Unit
+    onBuilt: (ViewPager2, TabLayout) -> Unit
 ): FrameLayout {
     return createTabPagerLayout(configure, paddingBottomDp, tabStyler) { container, pager, tabLayout ->
         pager.adapter = adapter
@@ -167,7 +167,7 @@ fun ViewManager.createTabPager(
         // With a null factory only the selection listener is added; tab views come from the
         // strategy above.
         bindTabs(tabLayout, null, adapter::bindTab)
-        init2(pager, tabLayout)
+        onBuilt(pager, tabLayout)
     }
 }
 
@@ -175,7 +175,7 @@ fun ViewManager.createTabPagerLayout(
     init: (ViewPager2) -> Unit,
     tabHeight: Int,
     tabStyle: (AppTabLayout) -> Unit,
-    init2: (PagerContainerLayout, ViewPager2, TabLayout) -> Unit
+    onBuilt: (PagerContainerLayout, ViewPager2, TabLayout) -> Unit
 ): FrameLayout {
     val container = pagerContainerFactory(ViewUtils.wrapContext(ViewManagerHelper.getContext(this), 0))
     ViewManagerHelper.addView(this, container, container.layoutParams)
@@ -201,6 +201,6 @@ fun ViewManager.createTabPagerLayout(
         gravity = Gravity.BOTTOM
     }
 
-    init2(container, pager, tabLayout)
+    onBuilt(container, pager, tabLayout)
     return container
 }
