@@ -1,5 +1,7 @@
 package app.account
 
+import android.graphics.Color
+import android.view.Gravity
 import android.view.View
 import android.widget.CheckedTextView
 import android.widget.FrameLayout
@@ -60,7 +62,7 @@ class AccountCancelPage : BaseController() {
         notice.includeFontPadding = false
         notice.setLineSpacing(0.0f, 1.0f)
         notice.textSize = 16f
-        notice.setTextColor(-16777216)
+        notice.setTextColor(Color.BLACK)
         notice.text = "重要提醒\n您正在注销" + AppInfo.DEFAULT.label + "账号，请谨慎操作!\n\n1.注销会清除一切数据，包括但不限于: 移动端VIP时长、积分、成长值、主机加速APP会员时长。此注销操作不可逆，被清除的VIP时长、积分和成长值不可恢复。\n\n2.在您注销前请务必确认已清空或领取本账号全部权益目不存在任何争议;本账号一经注销，即视为您主动放弃本账号内的全部资产及权益的所有权，且无法恢复、无法找回。\n\n3.当账户下包含SVIP权益时，不支持注销。详情请前往" +
                 AppInfo.DEFAULT.label +
                 "官网查看。\n4.当账户开通了自动续费套餐且仍在签约状态中时，不支持注销。须先退订相应服务方可注销。"
@@ -75,23 +77,22 @@ class AccountCancelPage : BaseController() {
         val checkboxView: View = WidgetFactories.checkedTextView().invoke(ViewUtils.wrapContext(DslInternals.contextOf(container), 0))
         DslInternals.addView(container, checkboxView, checkboxView.layoutParams)
         val checkbox = checkboxView as CheckedTextView
-        checkbox.gravity = 16
+        checkbox.gravity = Gravity.CENTER_VERTICAL
         checkbox.compoundDrawablePadding = Dimens.dp(8)
         TextViewExtensions.startDrawable2(checkbox, DrawableUtils.checkable(
             DrawableUtils.loadScaled(checkbox.context, R.drawable.checked, Dimens.dp(24), Dimens.dp(24)),
             DrawableUtils.loadScaled(checkbox.context, R.drawable.unchecked, Dimens.dp(24), Dimens.dp(24))
         ))
         checkbox.textSize = 14f
-        checkbox.setTextColor(-16777216)
+        checkbox.setTextColor(Color.BLACK)
         checkbox.text = "我已阅读并同意上述内容"
         checkbox.isChecked = false
         checkbox.setOnClickListener { view ->
             toggleAgreement(checkbox, this, view)
         }
         val checkboxParams = FrameLayout.LayoutParams(-2, -2)
-        // 80 is Gravity.BOTTOM. The checkbox and button bar are placed from the bottom edge, above
-        // the notice.
-        checkboxParams.gravity = 80
+        // The checkbox and button bar are placed from the bottom edge, above the notice.
+        checkboxParams.gravity = Gravity.BOTTOM
         LayoutParamsUtil.setHorizontalMargin(checkboxParams, Dimens.dp(25))
         checkboxParams.bottomMargin = Dimens.dp(100)
         checkbox.layoutParams = checkboxParams
@@ -124,7 +125,7 @@ class AccountCancelPage : BaseController() {
                     9,
                     null,
                     DialogHelper.buildAlignedText("是否要注销账号？", "注销账号后不能恢复，请谨慎操作。"),
-                    positiveText = DialogHelper.buildText("确定注销", -16777216),
+                    positiveText = DialogHelper.buildText("确定注销", Color.BLACK),
                     negativeText = DialogHelper.buildText("取消", -6422345),
                     showNegative = true
                 )
@@ -135,7 +136,7 @@ class AccountCancelPage : BaseController() {
         continueButton.layoutParams = continueParams
 
         val buttonBarParams = FrameLayout.LayoutParams(-1, ButtonMetrics.height())
-        buttonBarParams.gravity = 80
+        buttonBarParams.gravity = Gravity.BOTTOM
         LayoutParamsUtil.setHorizontalMargin(buttonBarParams, Dimens.dp(20))
         buttonBarParams.bottomMargin = Dimens.dp(30)
         buttonBarView.layoutParams = buttonBarParams

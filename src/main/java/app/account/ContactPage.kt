@@ -2,6 +2,8 @@ package app.account
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
+import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -70,16 +72,15 @@ class ContactPage : TextBaseController() {
                 view as TextView
             }()
             titleText.text = null
-            // 1 is Gravity.CENTER_HORIZONTAL; -16777216 below is opaque black.
-            titleText.gravity = 1
+            titleText.gravity = Gravity.CENTER_HORIZONTAL
             titleText.setLineSpacing(0f, 1.0f)
             titleText.textSize = 20.0f
-            titleText.setTextColor(-16777216)
+            titleText.setTextColor(Color.BLACK)
             titleText.setTypefaceStyle(1)
             titleText.text = "联系${AppInfo.DEFAULT.label}客服\n反馈意见、领取福利"
 
             titleText.layoutParams = LinearLayout.LayoutParams(-2, -2).also {
-                it.gravity = 1
+                it.gravity = Gravity.CENTER_HORIZONTAL
             }
 
             val qrImage: ImageView = QR@{
@@ -95,7 +96,7 @@ class ContactPage : TextBaseController() {
             // The QR code is a fixed 120dp square, centred in the card.
             val qrSize = Dimens.DpConverter.toPx(120)
             qrImage.layoutParams = LinearLayout.LayoutParams(qrSize, qrSize).also {
-                it.gravity = 1
+                it.gravity = Gravity.CENTER_HORIZONTAL
             }
 
             val hint: TextView = H@{
@@ -104,13 +105,13 @@ class ContactPage : TextBaseController() {
                 view as TextView
             }()
             hint.text = null
-            hint.gravity = 1
+            hint.gravity = Gravity.CENTER_HORIZONTAL
             hint.textSize = 18.0f
-            hint.setTextColor(-16777216)
+            hint.setTextColor(Color.BLACK)
             hint.text = "请长按二维码保存截图\n通过微信“扫一扫”添加客服"
 
             hint.layoutParams = LinearLayout.LayoutParams(-2, -2).also {
-                it.gravity = 1
+                it.gravity = Gravity.CENTER_HORIZONTAL
             }
 
             (card as LinearLayout).layoutParams = LinearLayout.LayoutParams(-1, -2)
@@ -123,10 +124,9 @@ class ContactPage : TextBaseController() {
         }()
         bottomText.text = null
         bottomText.styleCard()
-        // 16 is Gravity.CENTER_VERTICAL.
-        bottomText.gravity = 16
+        bottomText.gravity = Gravity.CENTER_VERTICAL
         bottomText.textSize = 16.0f
-        bottomText.setTextColor(-16777216)
+        bottomText.setTextColor(Color.BLACK)
         // Links must be enabled so the phone link below responds to taps.
         bottomText.enableLinks()
 

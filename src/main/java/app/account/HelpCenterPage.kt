@@ -1,5 +1,6 @@
 package app.account
 
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.FrameLayout
 import app.splash.TextBaseController
@@ -48,8 +49,8 @@ class HelpCenterPage : TextBaseController() {
         WebViewUtils.clearJsBridges(webView)
         val settings = webView.settings
         settings.javaScriptEnabled = true
-        // 2 is WebSettings.LOAD_NO_CACHE: every load comes from the network.
-        settings.cacheMode = 2
+        // Every load comes from the network.
+        settings.cacheMode = WebSettings.LOAD_NO_CACHE
         webView.loadUrl("https://login.example/helpcenter/#/android/network")
 
         webView.layoutParams = FrameLayout.LayoutParams(-1, -1).also {

@@ -1,5 +1,7 @@
 package app.account
 
+import android.graphics.Color
+import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
@@ -217,13 +219,13 @@ abstract class ProfileBasePage : BaseTabFactory() {
             val row = view as TextView
             row.text = null
             row.minimumHeight = Dimens.dp(48)
-            // 16 is Gravity.CENTER_VERTICAL, so the text lines up with the drawables.
-            row.gravity = 16
+            // Centred vertically, so the text lines up with the drawables.
+            row.gravity = Gravity.CENTER_VERTICAL
             row.compoundDrawablePadding = Dimens.dp(8)
             TextViewExtensions.startDrawable2(row, DrawableUtils.loadScaled(row.context, iconResId, Dimens.dp(24), Dimens.dp(24)))
             TextViewExtensions.endDrawable2(row, DrawableUtils.loadScaled(row.context, R.drawable.more, Dimens.dp(16), Dimens.dp(16)))
             row.textSize = 16f
-            row.setTextColor(-16777216)
+            row.setTextColor(Color.BLACK)
             row.text = label
             // Runs with the row as receiver after text and drawables are set, so the binder can
             // override them. Layout params are applied after it.

@@ -7,6 +7,8 @@ import android.os.g_2
 import android.os.i_2
 import android.view.Gravity
 import android.view.View
+import android.app.Activity
+import android.graphics.Color
 import android.widget.CompoundButton
 import android.widget.FrameLayout
 import android.widget.LinearLayout
@@ -188,10 +190,9 @@ class SettingsController : TextBaseController() {
     // Battery optimization is now ignored, so the row is no longer needed
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Request code 14 is only sent by openBatterySettings, which is only reachable from
-        // batteryRow, so the row exists here. -1 is Activity.RESULT_OK and 8 is View.GONE; any
-        // other result leaves the row shown.
-        if (requestCode == 14 && resultCode == -1) {
-            batteryRow!!.visibility = 8
+        // batteryRow, so the row exists here. Any other result leaves the row shown.
+        if (requestCode == 14 && resultCode == Activity.RESULT_OK) {
+            batteryRow!!.visibility = View.GONE
         }
     }
 
@@ -232,7 +233,7 @@ class SettingsController : TextBaseController() {
                 "是否要退出登录？",
                 "如果在网络加速中，退出登录将停止加速。"
             ),
-            positiveText = DialogHelper.buildText("确定退出", -16777216),
+            positiveText = DialogHelper.buildText("确定退出", Color.BLACK),
             negativeText = DialogHelper.buildText("取消", -6422345),
             showNegative = true
         )

@@ -81,10 +81,9 @@ fun createSettings(view: View): Insetter {
 fun configureAutoSizeText(textView: TextView, minSize: Int, maxSize: Int) {
     textView.setTextFlags()
     textView.setHorizontallyScrolling(false)
-    // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so minSize and maxSize are in sp and sizes step by 1
-    // sp. Horizontal scrolling is off so the text is fitted to the width instead of running past
-    // it.
-    TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(textView, minSize, maxSize, 1, 2)
+    // minSize and maxSize are in sp and sizes step by 1 sp. Horizontal scrolling is off so the
+    // text is fitted to the width instead of running past it.
+    TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(textView, minSize, maxSize, 1, TypedValue.COMPLEX_UNIT_SP)
 }
 
 fun TextView.styleTitle(color: Int = 0xFF9E00B7.toInt(), textSize: Float = 18f): TextView {
