@@ -12,7 +12,7 @@ import com.xc.nsla.AppConfigs
  * Sign-out: speed-up stops, the account keys and state are cleared, and the router restarts at
  * the login screen.
  */
-fun UserTypes.setupRouter(router: Router, activity: Activity) {
+fun UserTypes.signOut(router: Router, activity: Activity) {
     SessionManager2.stopSession()
     AppConfigs.clearKeys()
     SessionManager.reset()

@@ -5,7 +5,7 @@ import com.xc.nsla.AppConfigs
 
 /**
  * Who is using the app, read from the stored user: signed in or not, and whether the one-time
- * trial is still open. Signing out (setupRouter) is in UserRouter.kt.
+ * trial is still open. Signing out (signOut) is in UserRouter.kt.
  */
 object UserTypes {
 

@@ -32,7 +32,7 @@ import dev.chrisbanes.insetter.applyInsetter
 import app.ui.AppUpdateHelper
 import app.ui.DialogHelper
 import app.ui.UserTypes
-import app.ui.setupRouter
+import app.ui.signOut
 import app.ui.VpnUtils
 
 /**
@@ -216,7 +216,7 @@ class MainActivity : ConductorActivity() {
         return consumed
     }
 
-    private fun initRouter() = UserTypes.setupRouter(primaryRouter, this)
+    private fun initRouter() = UserTypes.signOut(primaryRouter, this)
 
     override fun isSecondaryPoppable(): Boolean {
         return this.keepAlive
