@@ -7,7 +7,6 @@ import android.os.o_2
 import android.text.Layout
 import android.widget.Toast
 import app.input.SpanBuilder
-import app.input.SpanBuilder as TextBuilder
 import layout.showToast as makeToast
 import layout.updateToastView
 import model.ItemState
@@ -27,7 +26,7 @@ fun buildText(
     color: Int,
     size: Int = DpConverter.dp(18)
 ): CharSequence {
-    return TextBuilder.build {
+    return SpanBuilder.build {
         text(text)
         color(color)
         size(size, false)
@@ -43,7 +42,7 @@ fun buildAlignedText(
     secondSize: Int = DpConverter.dp(16),
     alignment: Layout.Alignment = Layout.Alignment.ALIGN_CENTER
 ): CharSequence {
-    return TextBuilder.build {
+    return SpanBuilder.build {
         applyLayout(this, first, second, firstColor, firstSize, secondColor, secondSize, alignment)
     }
 }
@@ -65,7 +64,7 @@ fun applyLayout(
     }
     if (second != null && second.hasContent()) {
         if (first.hasContent()) {
-            TextBuilder.addSpacer(builder, DpConverter.dp(16))
+            SpanBuilder.addSpacer(builder, DpConverter.dp(16))
         }
         applyAligned(builder, second, secondColor, secondSize, alignment)
     }
