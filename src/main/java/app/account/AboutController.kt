@@ -28,9 +28,7 @@ import app.screen.ScreenUtil
 import app.session.AppLog
 import app.splash.TextBaseController
 import app.tabs.BaseLinearLayout
-import app.tabs.ViewFactories as LayoutFactories
 import app.tabs.LayoutHelper
-import app.tabs.ViewFactories as LinearLayoutFactories
 import app.tabs.PagerContainerLayout
 import app.transition.TransitionHandlers as TransitionFactory
 import app.ui.DialogHelper
@@ -166,7 +164,7 @@ class AboutController : TextBaseController() {
     }
 
     override fun buildContent(container: PagerContainerLayout) {
-        val titleBar = LayoutFactories.frameLayout(LayoutHelper.getContext(container).wrapContext(0))
+        val titleBar = ViewFactories.frameLayout(LayoutHelper.getContext(container).wrapContext(0))
         LayoutHelper.addView(container, titleBar, titleBar.layoutParams)
         createTextButton(titleBar, getTitleText(), true) {
             goBack()
@@ -181,9 +179,9 @@ class AboutController : TextBaseController() {
     override fun buildLayout(
         container: PagerContainerLayout
     ) {
-        val scroller = LayoutFactories.scrollView(LayoutHelper.getContext(container).wrapContext(0))
+        val scroller = ViewFactories.scrollView(LayoutHelper.getContext(container).wrapContext(0))
         LayoutHelper.addView(container, scroller, scroller.layoutParams)
-        val column = LinearLayoutFactories.linearLayout(LayoutHelper.getContext(scroller).wrapContext(0))
+        val column = ViewFactories.linearLayout(LayoutHelper.getContext(scroller).wrapContext(0))
         LayoutHelper.addView(scroller, column, column.layoutParams)
         column.orientation = LinearLayout.VERTICAL
         with(Dimens) {

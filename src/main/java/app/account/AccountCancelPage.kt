@@ -28,7 +28,6 @@ import app.screen.ScreenUtil as ButtonMetrics
 import layout.TextViewExtensions
 import app.ui2.LayoutParamsUtil
 import app.ui2.ViewUtils
-import app.tabs.ViewFactories as WidgetFactories
 
 class AccountCancelPage : BaseController() {
     /**
@@ -54,7 +53,7 @@ class AccountCancelPage : BaseController() {
     override fun createLayout(container: PagerContainerLayout) {
         ViewUtils.setBackgroundColorIfNotNull(container, -460552)
 
-        val noticeView: View = WidgetFactories.textView().invoke(ViewUtils.wrapContext(DslInternals.contextOf(container), 0))
+        val noticeView: View = ViewFactories.textView().invoke(ViewUtils.wrapContext(DslInternals.contextOf(container), 0))
         DslInternals.addView(container, noticeView, noticeView.layoutParams)
         val notice = noticeView as TextView
         notice.text = null
@@ -74,7 +73,7 @@ class AccountCancelPage : BaseController() {
         noticeParams.bottomMargin = Dimens.dp(120)
         notice.layoutParams = noticeParams
 
-        val checkboxView: View = WidgetFactories.checkedTextView().invoke(ViewUtils.wrapContext(DslInternals.contextOf(container), 0))
+        val checkboxView: View = ViewFactories.checkedTextView().invoke(ViewUtils.wrapContext(DslInternals.contextOf(container), 0))
         DslInternals.addView(container, checkboxView, checkboxView.layoutParams)
         val checkbox = checkboxView as CheckedTextView
         checkbox.gravity = Gravity.CENTER_VERTICAL

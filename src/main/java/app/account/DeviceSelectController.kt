@@ -47,7 +47,6 @@ import app.ui.createGradientButton
 import app.ui.createRefreshView as refreshLayout
 import app.ui2.LayoutParamsUtil
 import app.ui2.ViewUtils
-import app.tabs.ViewFactories as WidgetFactories
 import app.util.ListUtils
 import app.ui.VpnUtils
 import layout.alignParentBottom
@@ -192,7 +191,7 @@ class DeviceSelectController : TextBaseController() {
             val dp = Dimens
             ViewUtils.setPadding(itemLayout, dp.dpi(10))
 
-            val checkBox = WidgetFactories.checkBox(ViewUtils.wrapContext(LayoutHelper.getContext(itemLayout), 0)) as CheckBox
+            val checkBox = ViewFactories.checkBox(ViewUtils.wrapContext(LayoutHelper.getContext(itemLayout), 0)) as CheckBox
             LayoutHelper.addView(itemLayout, checkBox, checkBox.layoutParams)
             checkBox.text = null
             checkBox.isChecked = false
@@ -222,7 +221,7 @@ class DeviceSelectController : TextBaseController() {
             checkBox.layoutParams = RelativeLayout.LayoutParams(-2, -2)
 
             //设备名称
-            val nameView = WidgetFactories.textView(ViewUtils.wrapContext(LayoutHelper.getContext(itemLayout), 0)) as TextView
+            val nameView = ViewFactories.textView(ViewUtils.wrapContext(LayoutHelper.getContext(itemLayout), 0)) as TextView
             LayoutHelper.addView(itemLayout, nameView, nameView.layoutParams)
             nameView.text = null
             nameView.textSize = 14f
@@ -233,7 +232,7 @@ class DeviceSelectController : TextBaseController() {
             }
 
             //系统
-            val osView = WidgetFactories.textView(ViewUtils.wrapContext(LayoutHelper.getContext(itemLayout), 0)) as TextView
+            val osView = ViewFactories.textView(ViewUtils.wrapContext(LayoutHelper.getContext(itemLayout), 0)) as TextView
             LayoutHelper.addView(itemLayout, osView, osView.layoutParams)
             osView.text = null
             osView.textSize = 14f
@@ -243,7 +242,7 @@ class DeviceSelectController : TextBaseController() {
             }
 
             //时间戳
-            val timeView = WidgetFactories.textView(ViewUtils.wrapContext(LayoutHelper.getContext(itemLayout), 0)) as TextView
+            val timeView = ViewFactories.textView(ViewUtils.wrapContext(LayoutHelper.getContext(itemLayout), 0)) as TextView
             LayoutHelper.addView(itemLayout, timeView, timeView.layoutParams)
             timeView.text = null
             timeView.textSize = 12f
@@ -287,7 +286,7 @@ class DeviceSelectController : TextBaseController() {
                 )
                 ViewUtils.setPadding(header, Dimens.dpi(10))
 
-                val deviceView = WidgetFactories.textView(ViewUtils.wrapContext(LayoutHelper.getContext(header), 0)) as TextView
+                val deviceView = ViewFactories.textView(ViewUtils.wrapContext(LayoutHelper.getContext(header), 0)) as TextView
                 LayoutHelper.addView(header, deviceView, deviceView.layoutParams)
                 deviceView.text = null
                 deviceView.textSize = 14f
@@ -300,7 +299,7 @@ class DeviceSelectController : TextBaseController() {
                 }
                 deviceView.layoutParams = FrameLayout.LayoutParams(-2, -2)
 
-                val systemView = WidgetFactories.textView(ViewUtils.wrapContext(LayoutHelper.getContext(header), 0)) as TextView
+                val systemView = ViewFactories.textView(ViewUtils.wrapContext(LayoutHelper.getContext(header), 0)) as TextView
                 LayoutHelper.addView(header, systemView, systemView.layoutParams)
                 systemView.text = null
                 systemView.textSize = 14f
@@ -310,7 +309,7 @@ class DeviceSelectController : TextBaseController() {
                     gravity = Gravity.END
                 }
 
-                val loginTimeView = WidgetFactories.textView(ViewUtils.wrapContext(LayoutHelper.getContext(header), 0)) as TextView
+                val loginTimeView = ViewFactories.textView(ViewUtils.wrapContext(LayoutHelper.getContext(header), 0)) as TextView
                 LayoutHelper.addView(header, loginTimeView, loginTimeView.layoutParams)
                 loginTimeView.text = null
                 loginTimeView.textSize = 12f
@@ -324,7 +323,7 @@ class DeviceSelectController : TextBaseController() {
                     gravity = Gravity.BOTTOM
                 }
 
-                val stateView = WidgetFactories.textView(ViewUtils.wrapContext(LayoutHelper.getContext(header), 0)) as TextView
+                val stateView = ViewFactories.textView(ViewUtils.wrapContext(LayoutHelper.getContext(header), 0)) as TextView
                 LayoutHelper.addView(header, stateView, stateView.layoutParams)
                 stateView.text = null
                 stateView.textSize = 12f

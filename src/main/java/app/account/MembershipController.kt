@@ -15,7 +15,6 @@ import app.order.TrialRewardController
 import app.session.SessionManager
 import app.session.SessionManager2
 import app.tabs.BaseLinearLayout
-import app.tabs.ViewFactories as LayoutFactories
 import app.tabs.LayoutHelper
 import app.tabs.PagerContainerLayout
 import app.transition.TransitionHandlers as TransitionFactory
@@ -35,7 +34,7 @@ class MembershipController : ProfileBasePage() {
     override fun buildHeader(
         container: PagerContainerLayout
     ):FrameLayout {
-        val card = LayoutFactories.frameLayout(LayoutHelper.getContext(container).wrapContext(0))
+        val card = ViewFactories.frameLayout(LayoutHelper.getContext(container).wrapContext(0))
         LayoutHelper.addView(container, card, card.layoutParams)
         // Clickable in both branches, so taps on the card are taken even when no listener is set.
         card.isClickable = true

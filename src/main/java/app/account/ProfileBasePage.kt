@@ -22,7 +22,6 @@ import app.tabs.BaseLinearLayout
 import app.tabs.BaseScrollView
 import app.tabs.ContainerTableLayout as BaseTableLayout
 import app.tabs.ContainerTableRow as BaseTableRow
-import app.tabs.ViewFactories as ColumnFactories
 import app.tabs.LayoutHelper as DslInternals
 import app.tabs.PagerContainerLayout
 import app.tabs.ViewFactories
@@ -32,7 +31,6 @@ import app.pager.BaseTabFactory
 import layout.TextViewExtensions
 import app.ui2.LayoutParamsUtil
 import app.ui2.ViewUtils
-import app.tabs.ViewFactories as WidgetFactories
 
 /**
  * Base for the profile tab. Subclasses may supply a header, insert rows, and adjust the page once
@@ -71,7 +69,7 @@ abstract class ProfileBasePage : BaseTabFactory() {
         val accountRow = accountRowView as BaseTableRow
         ViewHelpers.setChildSpacing(accountRow)
 
-        val accountLabelView: View = WidgetFactories.textView().invoke(ViewUtils.wrapContext(DslInternals.contextOf(accountRow), 0))
+        val accountLabelView: View = ViewFactories.textView().invoke(ViewUtils.wrapContext(DslInternals.contextOf(accountRow), 0))
         DslInternals.addView(accountRow, accountLabelView, accountLabelView.layoutParams)
         val accountLabel = accountLabelView as TextView
         accountLabel.text = null
@@ -80,7 +78,7 @@ abstract class ProfileBasePage : BaseTabFactory() {
         accountLabel.text = "账  号"
         accountLabel.layoutParams = TableRow.LayoutParams(-2, -2)
 
-        val accountIdView: View = WidgetFactories.textView().invoke(ViewUtils.wrapContext(DslInternals.contextOf(accountRow), 0))
+        val accountIdView: View = ViewFactories.textView().invoke(ViewUtils.wrapContext(DslInternals.contextOf(accountRow), 0))
         DslInternals.addView(accountRow, accountIdView, accountIdView.layoutParams)
         val accountIdText = accountIdView as TextView
         accountIdText.text = null
@@ -99,7 +97,7 @@ abstract class ProfileBasePage : BaseTabFactory() {
             val adslRow = adslRowView as BaseTableRow
             ViewHelpers.setChildSpacing(adslRow)
 
-            val adslLabelView: View = WidgetFactories.textView().invoke(ViewUtils.wrapContext(DslInternals.contextOf(adslRow), 0))
+            val adslLabelView: View = ViewFactories.textView().invoke(ViewUtils.wrapContext(DslInternals.contextOf(adslRow), 0))
             DslInternals.addView(adslRow, adslLabelView, adslLabelView.layoutParams)
             val adslLabel = adslLabelView as TextView
             adslLabel.text = null
@@ -108,7 +106,7 @@ abstract class ProfileBasePage : BaseTabFactory() {
             adslLabel.text = "ADSL"
             adslLabel.layoutParams = TableRow.LayoutParams(-2, -2)
 
-            val adslValueView: View = WidgetFactories.textView().invoke(ViewUtils.wrapContext(DslInternals.contextOf(adslRow), 0))
+            val adslValueView: View = ViewFactories.textView().invoke(ViewUtils.wrapContext(DslInternals.contextOf(adslRow), 0))
             DslInternals.addView(adslRow, adslValueView, adslValueView.layoutParams)
             val adslValue = adslValueView as TextView
             adslValue.text = null
@@ -144,7 +142,7 @@ abstract class ProfileBasePage : BaseTabFactory() {
         // background covers the full area.
         contentScroller.isFillViewport = true
 
-        val columnView: View = ColumnFactories.verticalLayout().invoke(ViewUtils.wrapContext(DslInternals.contextOf(contentScroller), 0))
+        val columnView: View = ViewFactories.verticalLayout().invoke(ViewUtils.wrapContext(DslInternals.contextOf(contentScroller), 0))
         DslInternals.addView(contentScroller, columnView, columnView.layoutParams)
         val scrollContentColumn = columnView as BaseLinearLayout
         ViewUtils.setBackgroundColorIfNotNull(scrollContentColumn, -460552)
@@ -214,7 +212,7 @@ abstract class ProfileBasePage : BaseTabFactory() {
             label: CharSequence,
             clickBinder: TextView.() -> Unit,
         ): TextView {
-            val view: View = WidgetFactories.textView().invoke(ViewUtils.wrapContext(DslInternals.contextOf(this), 0))
+            val view: View = ViewFactories.textView().invoke(ViewUtils.wrapContext(DslInternals.contextOf(this), 0))
             DslInternals.addView(this, view, view.layoutParams)
             val row = view as TextView
             row.text = null

@@ -9,7 +9,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.view.ViewCompat
 import app.tabs.BaseLinearLayout
-import app.tabs.ViewFactories as LayoutFactories
 import app.tabs.LayoutHelper
 import app.ui.createTabText
 import app.ui2.LayoutParamsUtil
@@ -102,7 +101,7 @@ open class DualButtonItem : BaseItem() {
             }
         }
 
-        val row = LayoutFactories.linearLayout(ViewUtils.wrapContext(LayoutHelper.getContext(container), 0))
+        val row = ViewFactories.linearLayout(ViewUtils.wrapContext(LayoutHelper.getContext(container), 0))
         LayoutHelper.addView(container, row, row.layoutParams)
         val buttons = row as BaseLinearLayout
 

@@ -13,7 +13,6 @@ import androidx.update.AppUpdater
 import androidx.update.CheckResponse
 import app.input.SpanBuilder
 import app.tabs.BaseLinearLayout
-import app.tabs.ViewFactories as LayoutFactories
 import app.tabs.ViewFactories
 import app.util.Dimens
 

@@ -26,7 +26,6 @@ import app.graphics.defaultBadgeColor
 import app.input.SpanBuilder
 import app.pager.BaseTabFactory
 import app.tabs.BaseLinearLayout
-import app.tabs.ViewFactories as FrameFactories
 import app.tabs.LayoutHelper
 import app.tabs.PagerContainerLayout
 import app.tabs.ProgressFactories
@@ -122,7 +121,7 @@ class OrderController : BaseTabFactory() {
     override fun createLayout(container: PagerContainerLayout) {
         val context = container.context
         container.addView(SwipeRefreshLayout(ViewUtils.wrapWithTheme(context, 0)).apply {
-            val content = (FrameFactories.frameLayoutFactory)(ViewUtils.wrapWithTheme(LayoutHelper.contextOf(this), 0))
+            val content = (ViewFactories.frameLayoutFactory)(ViewUtils.wrapWithTheme(LayoutHelper.contextOf(this), 0))
             LayoutHelper.addChild(this, content, content.layoutParams)
             buildContent(content as PagerContainerLayout)
             // A pull-to-refresh gesture goes through the same load path as the automatic first
@@ -225,7 +224,7 @@ class OrderController : BaseTabFactory() {
 
             override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): OrderViewHolder {
                 val context = parent.context
-                val itemView = (FrameFactories.frameLayoutFactory)(ViewUtils.wrapWithTheme(context, 0))
+                val itemView = (ViewFactories.frameLayoutFactory)(ViewUtils.wrapWithTheme(context, 0))
                 val container = itemView as PagerContainerLayout
 
                 val labelView = (ViewFactories.textViewFactory)(

@@ -28,7 +28,6 @@ import app.tabs.ContainerTableLayout
 import app.tabs.ContainerTableRow
 import app.tabs.LayoutHelper
 import app.tabs.PagerContainerLayout
-import app.tabs.ViewFactories as TabViewFactories
 import app.ui.ActionGuard
 import app.ui.DialogHelper
 import app.ui.createRefreshView
@@ -198,7 +197,7 @@ class OrderListPage : TextBaseController() {
                 val inflaterCtx = ViewUtils.wrapWithTheme(ctx, 0)
 
                 // Root: table card
-                val card = TabViewFactories.tableLayoutFactory.invoke(inflaterCtx) as View
+                val card = ViewFactories.tableLayoutFactory.invoke(inflaterCtx) as View
                 with(card as ContainerTableLayout) {
                     ViewHelpers.styleCard(card)
                     // Column 0 stretches to the card width and never shrinks below its content.
@@ -207,7 +206,7 @@ class OrderListPage : TextBaseController() {
                 }
 
                 // Row 1: TableRow (order code)
-                val row1View = TabViewFactories.tableRowFactory.invoke(ViewUtils.wrapWithTheme(LayoutHelper.contextOf(card), 0)) as View
+                val row1View = ViewFactories.tableRowFactory.invoke(ViewUtils.wrapWithTheme(LayoutHelper.contextOf(card), 0)) as View
                 LayoutHelper.addViewWithSetup(card, row1View, row1View.layoutParams)
                 val row1Inner = row1View as ContainerTableRow
                 val orderCodeView = LayoutHelper.createView(
@@ -226,7 +225,7 @@ class OrderListPage : TextBaseController() {
                 row1Inner.layoutParams = TableLayout.LayoutParams(-1, Dimens.DpConverter.toPx(44))
 
                 // Row 2: TableRow (subscription | price | usage)
-                val row2View = TabViewFactories.tableRowFactory.invoke(ViewUtils.wrapWithTheme(LayoutHelper.contextOf(card), 0)) as View
+                val row2View = ViewFactories.tableRowFactory.invoke(ViewUtils.wrapWithTheme(LayoutHelper.contextOf(card), 0)) as View
                 LayoutHelper.addViewWithSetup(card, row2View, row2View.layoutParams)
                 val row2Inner = row2View as ContainerTableRow
                 val subscriptionView = ViewFactories.textViewFactory().invoke(ViewUtils.wrapWithTheme(LayoutHelper.contextOf(row2Inner), 0)) as View
@@ -269,7 +268,7 @@ class OrderListPage : TextBaseController() {
                 row2Inner.layoutParams = TableLayout.LayoutParams(-1, Dimens.DpConverter.toPx(24))
 
                 // Row 3: TableRow (create time | expire)
-                val row3View = TabViewFactories.tableRowFactory.invoke(ViewUtils.wrapWithTheme(LayoutHelper.contextOf(card), 0)) as View
+                val row3View = ViewFactories.tableRowFactory.invoke(ViewUtils.wrapWithTheme(LayoutHelper.contextOf(card), 0)) as View
                 LayoutHelper.addViewWithSetup(card, row3View, row3View.layoutParams)
                 val row3Inner = row3View as ContainerTableRow
                 val createTimeView = LayoutHelper.createView(
@@ -303,7 +302,7 @@ class OrderListPage : TextBaseController() {
                 row3Inner.layoutParams = TableLayout.LayoutParams(-1, Dimens.DpConverter.toPx(24))
 
                 // Row 4: TableRow (cancel button)
-                val row4View = TabViewFactories.tableRowFactory.invoke(ViewUtils.wrapWithTheme(LayoutHelper.contextOf(card), 0)) as View
+                val row4View = ViewFactories.tableRowFactory.invoke(ViewUtils.wrapWithTheme(LayoutHelper.contextOf(card), 0)) as View
                 LayoutHelper.addViewWithSetup(card, row4View, row4View.layoutParams)
                 val row4Inner = row4View as ContainerTableRow
                 // The styler sets the button's label and horizontal padding. The row is 28dp tall

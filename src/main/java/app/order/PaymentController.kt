@@ -25,7 +25,6 @@ import app.util.Dimens
 import app.retrofit.cancelOnDestroy
 import app.session.AppLog
 import app.session.SessionManager2
-import app.tabs.ViewFactories as LayoutFactories
 import app.tabs.LayoutHelper
 import app.tabs.PagerContainerLayout
 import app.tabs.ViewFactories
@@ -36,7 +35,6 @@ import app.ui.createOutlinedButton
 import app.screen.ScreenUtil
 import app.ui2.LayoutParamsUtil
 import app.ui2.ViewUtils
-import app.tabs.ViewFactories as WidgetFactories
 import app.ui2.replaceContent
 import okhttp3.ResponseBody
 import com.bluelinelabs.conductor.RouterTransaction
@@ -232,7 +230,7 @@ class PaymentController : ItemBaseController(), Handler.Callback {
         LayoutHelper.addView(this, pageLayout, pageLayout.layoutParams)
 
         // 1. 内容卡片
-        val contentLayout = LayoutFactories.verticalLayout()(ViewUtils.wrapContext(LayoutHelper.contextOf(pageLayout), 0))
+        val contentLayout = ViewFactories.verticalLayout()(ViewUtils.wrapContext(LayoutHelper.contextOf(pageLayout), 0))
         LayoutHelper.addView(pageLayout, contentLayout, contentLayout.layoutParams)
         contentLayout.background = GradientDrawable().roundRect(
             -1, Dimens.toDpFloat(10), Dimens.toDpInt(1), 436207616, 0.0f, 0.0f,
@@ -240,7 +238,7 @@ class PaymentController : ItemBaseController(), Handler.Callback {
         )
 
         // 2. 标题和描述
-        val titleTextView = WidgetFactories.textView()(ViewUtils.wrapContext(LayoutHelper.contextOf(contentLayout), 0))
+        val titleTextView = ViewFactories.textView()(ViewUtils.wrapContext(LayoutHelper.contextOf(contentLayout), 0))
         LayoutHelper.addView(contentLayout, titleTextView, titleTextView.layoutParams)
         titleTextView.apply {
             text = null
@@ -265,7 +263,7 @@ class PaymentController : ItemBaseController(), Handler.Callback {
                 PaymentStatus.State.支付中 -> {
                     titleTextView.text = buildMessage("支付中", "正在等待支付结果，请等候…")
                     viewTabContentLayout.replaceContent {
-                        val timerView = WidgetFactories.textView()(ViewUtils.wrapContext(LayoutHelper.contextOf(it), 0))
+                        val timerView = ViewFactories.textView()(ViewUtils.wrapContext(LayoutHelper.contextOf(it), 0))
                         LayoutHelper.addView(it, timerView, timerView.layoutParams)
                         timerView.text = null
                         timerView.textSize = 20f
@@ -343,7 +341,7 @@ class PaymentController : ItemBaseController(), Handler.Callback {
         }
 
         // 标题图标
-        val imaView = WidgetFactories.imageView()(ViewUtils.wrapContext(LayoutHelper.contextOf(pageLayout), 0))
+        val imaView = ViewFactories.imageView()(ViewUtils.wrapContext(LayoutHelper.contextOf(pageLayout), 0))
         LayoutHelper.addView(pageLayout, imaView, imaView.layoutParams)
         imaView.setImageDrawable(null)
         imaView.setImageResource(R.drawable.rocket_ordering)

@@ -12,7 +12,6 @@ import app.api.NetResultHandler
 import app.items.ItemBaseController
 import app.session.SessionManager2
 import app.tabs.BaseLinearLayout
-import app.tabs.ViewFactories as FrameFactories
 import app.tabs.LayoutHelper
 import app.tabs.PagerContainerLayout
 import app.tabs.ProgressFactories
@@ -45,7 +44,7 @@ class TrialRewardController : ItemBaseController() {
             // The card consumes its own taps, so they do not reach the backdrop listener and
             // dismiss the screen.
             isClickable = true
-            val frame = (FrameFactories.frameLayoutFactory)(ViewUtils.wrapWithTheme(LayoutHelper.contextOf(this), 0))
+            val frame = (ViewFactories.frameLayoutFactory)(ViewUtils.wrapWithTheme(LayoutHelper.contextOf(this), 0))
             LayoutHelper.addChild(this, frame, frame.layoutParams)
             (frame as PagerContainerLayout).apply {
                 val image = (ViewFactories.imageViewFactory)(ViewUtils.wrapWithTheme(LayoutHelper.contextOf(this), 0))

@@ -25,7 +25,6 @@ import app.support.tryApply
 import app.tabs.PagerContainerLayout as BaseFrameLayout
 import app.tabs.BaseLinearLayout
 import app.tabs.BaseScrollView
-import app.tabs.ViewFactories as LayoutFactories
 import app.tabs.LayoutHelper
 import app.ui2.LayoutParamsUtil
 import app.tabs.ViewFactories
@@ -126,7 +125,7 @@ fun BaseFrameLayout.createTextButton(
 }
 
 fun ViewGroup.createFrame(init: BaseFrameLayout.() -> Unit): FrameLayout {
-    val frame = LayoutFactories.frameLayout()(ViewUtils.wrapContext(LayoutHelper.contextOf(this), 0))
+    val frame = ViewFactories.frameLayout()(ViewUtils.wrapContext(LayoutHelper.contextOf(this), 0))
     LayoutHelper.addView(this, frame, frame.layoutParams)
     // The rounded background is set before init, so init can replace it.
     applyRoundedBackground(frame)
@@ -223,7 +222,7 @@ fun BaseFrameLayout.createScrollView(
     bottomMargin: Int = 0,
     init: BaseScrollView.() -> Unit,
 ): ScrollView {
-    val scrollView = LayoutFactories.scrollView()(ViewUtils.wrapContext(LayoutHelper.contextOf(this), 0))
+    val scrollView = ViewFactories.scrollView()(ViewUtils.wrapContext(LayoutHelper.contextOf(this), 0))
     LayoutHelper.addView(this, scrollView, scrollView.layoutParams)
     return scrollView.apply {
 
