@@ -163,9 +163,9 @@ class AboutController : TextBaseController() {
         }
     }
 
-    override fun buildContent(container: PagerContainerLayout) {
-        val titleBar = ViewFactories.frameLayout(LayoutHelper.getContext(container).wrapContext(0))
-        LayoutHelper.addView(container, titleBar, titleBar.layoutParams)
+    override fun buildContent(layout: PagerContainerLayout) {
+        val titleBar = ViewFactories.frameLayout(LayoutHelper.getContext(layout).wrapContext(0))
+        LayoutHelper.addView(layout, titleBar, titleBar.layoutParams)
         createTextButton(titleBar, getTitleText(), true) {
             goBack()
         }
@@ -177,10 +177,10 @@ class AboutController : TextBaseController() {
     override fun getTitleText(): String = "关于我们"
 
     override fun buildLayout(
-        container: PagerContainerLayout
+        layout: PagerContainerLayout
     ) {
-        val scroller = ViewFactories.scrollView(LayoutHelper.getContext(container).wrapContext(0))
-        LayoutHelper.addView(container, scroller, scroller.layoutParams)
+        val scroller = ViewFactories.scrollView(LayoutHelper.getContext(layout).wrapContext(0))
+        LayoutHelper.addView(layout, scroller, scroller.layoutParams)
         val column = ViewFactories.linearLayout(LayoutHelper.getContext(scroller).wrapContext(0))
         LayoutHelper.addView(scroller, column, column.layoutParams)
         column.orientation = LinearLayout.VERTICAL
