@@ -36,8 +36,7 @@ public final class PhoneVerifyFragment extends PhoneCodeController
         ApiClient.INSTANCE.verifyCode(phone, code, new NetResultHandler<JsonNode>(0, false) {
             @Override
             protected boolean onSuccess(String msg, JsonNode result) {
-                // The result must be a JsonNode; any other type fails this cast.
-                return onSuccessNode(msg, (JsonNode) result);
+                return onSuccessNode(msg, result);
             }
 
             // Reached only when the code is accepted; then opens PhoneRebindController.
