@@ -24,8 +24,6 @@ import app.refresh.applyLoadMoreState
 import app.retrofit.cancelOnDestroy
 import app.splash.TextBaseController
 import app.support.format
-import app.tabs.ContainerTableLayout
-import app.tabs.ContainerTableRow
 import app.tabs.LayoutHelper
 import app.tabs.PagerContainerLayout
 import app.ui.ActionGuard
@@ -43,7 +41,6 @@ import app.util.Dimens
 import app.util.ListUtils
 import app.screen.ScreenUtil
 import webbridge.BridgeFactories
-import webbridge.CustomRecyclerView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.xc.nsla.model.Order
 import com.xc.nsla.net.PageResult
@@ -63,9 +60,9 @@ class OrderListPage : TextBaseController() {
         ViewUtils.setBackgroundColorIfNotNull(view, 0xfff8f8f8.toInt())
         val root = view.createRefreshView({ container ->
             val ctx = ViewUtils.wrapWithTheme(LayoutHelper.contextOf(container), 0)
-            val textView = ViewFactories.textViewFactory().invoke(ctx) as View
+            val textView = ViewFactories.textViewFactory().invoke(ctx)
             LayoutHelper.addViewWithSetup(container, textView, textView.layoutParams)
-            with(textView as TextView) {
+            with(textView) {
                 this.text = null
                 gravity = Gravity.CENTER_HORIZONTAL
                 textSize = 16f
@@ -91,9 +88,8 @@ class OrderListPage : TextBaseController() {
             parent.setPadding(Dimens.DpConverter.toPx(15), parent.paddingTop, Dimens.DpConverter.toPx(15), parent.paddingBottom)
             parent.setPadding(parent.paddingLeft, Dimens.DpConverter.toPx(20), parent.paddingRight, Dimens.DpConverter.toPx(20))
             val ctx = ViewUtils.wrapWithTheme(LayoutHelper.contextOf(parent), 0)
-            val rvView = BridgeFactories.factory.invoke(ctx) as View
-            LayoutHelper.addViewWithSetup(parent, rvView, rvView.layoutParams)
-            val rv = rvView as CustomRecyclerView
+            val rv = BridgeFactories.factory.invoke(ctx)
+            LayoutHelper.addViewWithSetup(parent, rv, rv.layoutParams)
             rv.setupVerticalLayout()
             rv.adapter = adapter
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height wrapped to the rows.
@@ -197,8 +193,8 @@ class OrderListPage : TextBaseController() {
                 val inflaterCtx = ViewUtils.wrapWithTheme(ctx, 0)
 
                 // Root: table card
-                val card = ViewFactories.tableLayoutFactory.invoke(inflaterCtx) as View
-                with(card as ContainerTableLayout) {
+                val card = ViewFactories.tableLayoutFactory.invoke(inflaterCtx)
+                with(card) {
                     ViewHelpers.styleCard(card)
                     // Column 0 stretches to the card width and never shrinks below its content.
                     setColumnShrinkable(0, false)
@@ -206,14 +202,13 @@ class OrderListPage : TextBaseController() {
                 }
 
                 // Row 1: TableRow (order code)
-                val row1View = ViewFactories.tableRowFactory.invoke(ViewUtils.wrapWithTheme(LayoutHelper.contextOf(card), 0)) as View
-                LayoutHelper.addViewWithSetup(card, row1View, row1View.layoutParams)
-                val row1Inner = row1View as ContainerTableRow
+                val row1 = ViewFactories.tableRowFactory.invoke(ViewUtils.wrapWithTheme(LayoutHelper.contextOf(card), 0))
+                LayoutHelper.addViewWithSetup(card, row1, row1.layoutParams)
                 val orderCodeView = LayoutHelper.createView(
-                    ViewUtils.wrapWithTheme(LayoutHelper.contextOf(row1Inner), 0),
+                    ViewUtils.wrapWithTheme(LayoutHelper.contextOf(row1), 0),
                     AppCompatTextView::class.java,
                 )
-                LayoutHelper.addViewWithSetup(row1Inner, orderCodeView, orderCodeView.layoutParams)
+                LayoutHelper.addViewWithSetup(row1, orderCodeView, orderCodeView.layoutParams)
                 with(orderCodeView as AppCompatTextView) {
                     gravity = Gravity.CENTER_VERTICAL
                     ViewHelpers.configureAutoSizeText(this, 12, 16)
@@ -222,15 +217,14 @@ class OrderListPage : TextBaseController() {
                     setTypefaceStyle(1)
                     layoutParams = TableRow.LayoutParams(-1, Dimens.DpConverter.toPx(44))
                 }
-                row1Inner.layoutParams = TableLayout.LayoutParams(-1, Dimens.DpConverter.toPx(44))
+                row1.layoutParams = TableLayout.LayoutParams(-1, Dimens.DpConverter.toPx(44))
 
                 // Row 2: TableRow (subscription | price | usage)
-                val row2View = ViewFactories.tableRowFactory.invoke(ViewUtils.wrapWithTheme(LayoutHelper.contextOf(card), 0)) as View
-                LayoutHelper.addViewWithSetup(card, row2View, row2View.layoutParams)
-                val row2Inner = row2View as ContainerTableRow
-                val subscriptionView = ViewFactories.textViewFactory().invoke(ViewUtils.wrapWithTheme(LayoutHelper.contextOf(row2Inner), 0)) as View
-                LayoutHelper.addViewWithSetup(row2Inner, subscriptionView, subscriptionView.layoutParams)
-                with(subscriptionView as android.widget.TextView) {
+                val row2 = ViewFactories.tableRowFactory.invoke(ViewUtils.wrapWithTheme(LayoutHelper.contextOf(card), 0))
+                LayoutHelper.addViewWithSetup(card, row2, row2.layoutParams)
+                val subscriptionView = ViewFactories.textViewFactory().invoke(ViewUtils.wrapWithTheme(LayoutHelper.contextOf(row2), 0))
+                LayoutHelper.addViewWithSetup(row2, subscriptionView, subscriptionView.layoutParams)
+                with(subscriptionView) {
                     text = null
                     gravity = Gravity.CENTER_VERTICAL
                     setEllipsis()
@@ -241,9 +235,9 @@ class OrderListPage : TextBaseController() {
                         weight = 1f
                     }
                 }
-                val priceView = ViewFactories.textViewFactory().invoke(ViewUtils.wrapWithTheme(LayoutHelper.contextOf(row2Inner), 0)) as View
-                LayoutHelper.addViewWithSetup(row2Inner, priceView, priceView.layoutParams)
-                with(priceView as android.widget.TextView) {
+                val priceView = ViewFactories.textViewFactory().invoke(ViewUtils.wrapWithTheme(LayoutHelper.contextOf(row2), 0))
+                LayoutHelper.addViewWithSetup(row2, priceView, priceView.layoutParams)
+                with(priceView) {
                     text = null
                     gravity = Gravity.CENTER_VERTICAL
                     setEllipsis()
@@ -253,9 +247,9 @@ class OrderListPage : TextBaseController() {
                         weight = 1f
                     }
                 }
-                val usageView = ViewFactories.textViewFactory().invoke(ViewUtils.wrapWithTheme(LayoutHelper.contextOf(row2Inner), 0)) as View
-                LayoutHelper.addViewWithSetup(row2Inner, usageView, usageView.layoutParams)
-                with(usageView as android.widget.TextView) {
+                val usageView = ViewFactories.textViewFactory().invoke(ViewUtils.wrapWithTheme(LayoutHelper.contextOf(row2), 0))
+                LayoutHelper.addViewWithSetup(row2, usageView, usageView.layoutParams)
+                with(usageView) {
                     text = null
                     gravity = Gravity.CENTER_VERTICAL or Gravity.END
                     setEllipsis()
@@ -265,17 +259,16 @@ class OrderListPage : TextBaseController() {
                         weight = 1f
                     }
                 }
-                row2Inner.layoutParams = TableLayout.LayoutParams(-1, Dimens.DpConverter.toPx(24))
+                row2.layoutParams = TableLayout.LayoutParams(-1, Dimens.DpConverter.toPx(24))
 
                 // Row 3: TableRow (create time | expire)
-                val row3View = ViewFactories.tableRowFactory.invoke(ViewUtils.wrapWithTheme(LayoutHelper.contextOf(card), 0)) as View
-                LayoutHelper.addViewWithSetup(card, row3View, row3View.layoutParams)
-                val row3Inner = row3View as ContainerTableRow
+                val row3 = ViewFactories.tableRowFactory.invoke(ViewUtils.wrapWithTheme(LayoutHelper.contextOf(card), 0))
+                LayoutHelper.addViewWithSetup(card, row3, row3.layoutParams)
                 val createTimeView = LayoutHelper.createView(
-                    ViewUtils.wrapWithTheme(LayoutHelper.contextOf(row3Inner), 0),
+                    ViewUtils.wrapWithTheme(LayoutHelper.contextOf(row3), 0),
                     AppCompatTextView::class.java,
                 )
-                LayoutHelper.addViewWithSetup(row3Inner, createTimeView, createTimeView.layoutParams)
+                LayoutHelper.addViewWithSetup(row3, createTimeView, createTimeView.layoutParams)
                 with(createTimeView as AppCompatTextView) {
                     gravity = Gravity.CENTER_VERTICAL
                     ViewHelpers.configureAutoSizeText(this, 12, 14)
@@ -286,10 +279,10 @@ class OrderListPage : TextBaseController() {
                     }
                 }
                 val expireView = LayoutHelper.createView(
-                    ViewUtils.wrapWithTheme(LayoutHelper.contextOf(row3Inner), 0),
+                    ViewUtils.wrapWithTheme(LayoutHelper.contextOf(row3), 0),
                     AppCompatTextView::class.java,
                 )
-                LayoutHelper.addViewWithSetup(row3Inner, expireView, expireView.layoutParams)
+                LayoutHelper.addViewWithSetup(row3, expireView, expireView.layoutParams)
                 with(expireView as AppCompatTextView) {
                     gravity = Gravity.CENTER_VERTICAL or Gravity.END
                     ViewHelpers.configureAutoSizeText(this, 12, 14)
@@ -299,19 +292,18 @@ class OrderListPage : TextBaseController() {
                         weight = 1f
                     }
                 }
-                row3Inner.layoutParams = TableLayout.LayoutParams(-1, Dimens.DpConverter.toPx(24))
+                row3.layoutParams = TableLayout.LayoutParams(-1, Dimens.DpConverter.toPx(24))
 
                 // Row 4: TableRow (cancel button)
-                val row4View = ViewFactories.tableRowFactory.invoke(ViewUtils.wrapWithTheme(LayoutHelper.contextOf(card), 0)) as View
-                LayoutHelper.addViewWithSetup(card, row4View, row4View.layoutParams)
-                val row4Inner = row4View as ContainerTableRow
+                val row4 = ViewFactories.tableRowFactory.invoke(ViewUtils.wrapWithTheme(LayoutHelper.contextOf(card), 0))
+                LayoutHelper.addViewWithSetup(card, row4, row4.layoutParams)
                 // The styler sets the button's label and horizontal padding. The row is 28dp tall
                 // to match the button height.
-                val cancelButton = row4Inner.createOutlinedButton(Dimens.DpConverter.toPxFloat(14), CancelButtonStyler)
+                val cancelButton = row4.createOutlinedButton(Dimens.DpConverter.toPxFloat(14), CancelButtonStyler)
                 cancelButton.layoutParams = TableRow.LayoutParams(-2, Dimens.DpConverter.toPx(28)).apply {
                     gravity = Gravity.END
                 }
-                row4Inner.layoutParams = TableLayout.LayoutParams(-1, Dimens.DpConverter.toPx(28))
+                row4.layoutParams = TableLayout.LayoutParams(-1, Dimens.DpConverter.toPx(28))
 
                 card.layoutParams = RecyclerView.LayoutParams(-1, -2)
                 return OrderViewHolder(

@@ -109,15 +109,13 @@ fun createLabeledRow(
 ): FrameLayout {
     // The child is added with the factory's params. They are replaced with MATCH_PARENT by
     // WRAP_CONTENT only after bindClickListener, so any params the callback sets are overwritten.
-    val rowView = getFrameLayoutFactory().invoke(wrapContext(contextOf(parent), 0)) as View
-    addChild(parent, rowView, rowView.layoutParams)
-    val container = rowView as BaseFrameLayout
+    val container = getFrameLayoutFactory().invoke(wrapContext(contextOf(parent), 0))
+    addChild(parent, container, container.layoutParams)
     // Rows stay at least 48dp tall whatever the text size.
     container.minimumHeight = Dimens.dp(48)
 
-    val mainView = getTextViewFactory().invoke(wrapContext(contextOf(container), 0)) as View
-    addChild(container, mainView, mainView.layoutParams)
-    val mainTextView = mainView as TextView
+    val mainTextView = getTextViewFactory().invoke(wrapContext(contextOf(container), 0))
+    addChild(container, mainTextView, mainTextView.layoutParams)
     mainTextView.text = null
     // With a null iconRes there is no start drawable, and gravity is left as the factory set it.
     if (iconRes != null) {
@@ -132,9 +130,8 @@ fun createLabeledRow(
     mainParams.gravity = Gravity.CENTER_VERTICAL
     mainTextView.layoutParams = mainParams
 
-    val hintView = getTextViewFactory().invoke(wrapContext(contextOf(container), 0)) as View
-    addChild(container, hintView, hintView.layoutParams)
-    val hintTextView = hintView as TextView
+    val hintTextView = getTextViewFactory().invoke(wrapContext(contextOf(container), 0))
+    addChild(container, hintTextView, hintTextView.layoutParams)
     hintTextView.text = null
     // With showArrow false the hint keeps its default gravity and has no end drawable.
     if (showArrow) {
@@ -152,7 +149,7 @@ fun createLabeledRow(
     // Runs after both children exist and are styled, so the callback may restyle them or attach
     // listeners. container and the returned layout are the same view.
     bindClickListener(container, mainTextView, hintTextView)
-    val layout = rowView as FrameLayout
+    val layout = container
     layout.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
     return layout
 }
@@ -168,14 +165,12 @@ fun createCheckableRow(
         check: CheckBox
     ) -> Unit
 ): FrameLayout {
-    val rowView = getFrameLayoutFactory().invoke(wrapContext(contextOf(parent), 0)) as View
-    addChild(parent, rowView, rowView.layoutParams)
-    val container = rowView as BaseFrameLayout
+    val container = getFrameLayoutFactory().invoke(wrapContext(contextOf(parent), 0))
+    addChild(parent, container, container.layoutParams)
     container.minimumHeight = Dimens.dp(48)
 
-    val mainView = getTextViewFactory().invoke(wrapContext(contextOf(container), 0)) as View
-    addChild(container, mainView, mainView.layoutParams)
-    val mainTextView = mainView as TextView
+    val mainTextView = getTextViewFactory().invoke(wrapContext(contextOf(container), 0))
+    addChild(container, mainTextView, mainTextView.layoutParams)
     mainTextView.text = null
     if (iconRes != null) {
         mainTextView.gravity = Gravity.CENTER_VERTICAL
@@ -189,9 +184,8 @@ fun createCheckableRow(
     mainParams.gravity = Gravity.CENTER_VERTICAL
     mainTextView.layoutParams = mainParams
 
-    val checkView = getCheckBoxFactory().invoke(wrapContext(contextOf(container), 0)) as View
-    addChild(container, checkView, checkView.layoutParams)
-    val checkBox = checkView as CheckBox
+    val checkBox = getCheckBoxFactory().invoke(wrapContext(contextOf(container), 0))
+    addChild(container, checkBox, checkBox.layoutParams)
     checkBox.text = null
     // The requested state is applied only at the end, after the button drawable and padding are in
     // place.
@@ -207,7 +201,7 @@ fun createCheckableRow(
     checkBox.layoutParams = checkParams
 
     bindClickListener(container, mainTextView, checkBox)
-    val layout = rowView as FrameLayout
+    val layout = container
     layout.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
     return layout
 }
@@ -226,16 +220,15 @@ fun View.styleCard() {
 }
 
 fun createCardLayout(parent: BaseLinearLayout, block: BaseLinearLayout.() -> Unit) {
-    val cardView = getLinearLayoutFactory().invoke(wrapContext(contextOf(parent), 0)) as View
-    addChild(parent, cardView, cardView.layoutParams)
-    val card = cardView as BaseLinearLayout
+    val card = getLinearLayoutFactory().invoke(wrapContext(contextOf(parent), 0))
+    addChild(parent, card, card.layoutParams)
     // The card's rows stack.
     card.orientation = LinearLayout.VERTICAL
     card.styleCard()
     // Runs after styleCard, so padding or background set by the block override the card defaults.
     // Its layout params are then replaced.
     block(card)
-    (cardView as LinearLayout).layoutParams =
+    card.layoutParams =
         LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 }
 
