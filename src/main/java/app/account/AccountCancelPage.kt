@@ -53,9 +53,8 @@ class AccountCancelPage : BaseController() {
     override fun createLayout(container: PagerContainerLayout) {
         ViewUtils.setBackgroundColorIfNotNull(container, -460552)
 
-        val noticeView: View = ViewFactories.textView().invoke(ViewUtils.wrapContext(DslInternals.contextOf(container), 0))
-        DslInternals.addView(container, noticeView, noticeView.layoutParams)
-        val notice = noticeView as TextView
+        val notice = ViewFactories.textView().invoke(ViewUtils.wrapContext(DslInternals.contextOf(container), 0))
+        DslInternals.addView(container, notice, notice.layoutParams)
         notice.text = null
         TextViewExtensions.enableScrolling(notice)
         notice.includeFontPadding = false
@@ -73,9 +72,8 @@ class AccountCancelPage : BaseController() {
         noticeParams.bottomMargin = Dimens.dp(120)
         notice.layoutParams = noticeParams
 
-        val checkboxView: View = ViewFactories.checkedTextView().invoke(ViewUtils.wrapContext(DslInternals.contextOf(container), 0))
-        DslInternals.addView(container, checkboxView, checkboxView.layoutParams)
-        val checkbox = checkboxView as CheckedTextView
+        val checkbox = ViewFactories.checkedTextView().invoke(ViewUtils.wrapContext(DslInternals.contextOf(container), 0))
+        DslInternals.addView(container, checkbox, checkbox.layoutParams)
         checkbox.gravity = Gravity.CENTER_VERTICAL
         checkbox.compoundDrawablePadding = Dimens.dp(8)
         TextViewExtensions.startDrawable2(checkbox, DrawableUtils.checkable(
@@ -96,9 +94,8 @@ class AccountCancelPage : BaseController() {
         checkboxParams.bottomMargin = Dimens.dp(100)
         checkbox.layoutParams = checkboxParams
 
-        val buttonBarView: View = ViewFactories.linearLayout().invoke(ViewUtils.wrapContext(DslInternals.contextOf(container), 0))
-        DslInternals.addView(container, buttonBarView, buttonBarView.layoutParams)
-        val buttonBar = buttonBarView as BaseLinearLayout
+        val buttonBar = ViewFactories.linearLayout().invoke(ViewUtils.wrapContext(DslInternals.contextOf(container), 0))
+        DslInternals.addView(container, buttonBar, buttonBar.layoutParams)
         ViewHelpers.setChildSpacing(buttonBar)
 
         val laterButton: View = ButtonBuilders.secondaryButton(buttonBar) { button: TextView ->
@@ -138,7 +135,7 @@ class AccountCancelPage : BaseController() {
         buttonBarParams.gravity = Gravity.BOTTOM
         LayoutParamsUtil.setHorizontalMargin(buttonBarParams, Dimens.dp(20))
         buttonBarParams.bottomMargin = Dimens.dp(30)
-        buttonBarView.layoutParams = buttonBarParams
+        buttonBar.layoutParams = buttonBarParams
     }
 
     /**

@@ -57,30 +57,26 @@ abstract class ProfileBasePage : BaseTabFactory() {
     protected open fun onLayoutFinished(container: PagerContainerLayout) = Unit
 
     override fun createLayout(container: PagerContainerLayout) {
-        val tableView: View = ViewFactories.tableLayout().invoke(ViewUtils.wrapContext(DslInternals.contextOf(container), 0))
-        DslInternals.addView(container, tableView, tableView.layoutParams)
-        val table = tableView as BaseTableLayout
+        val table = ViewFactories.tableLayout().invoke(ViewUtils.wrapContext(DslInternals.contextOf(container), 0))
+        DslInternals.addView(container, table, table.layoutParams)
         // -1 and -2 in the layout params below are MATCH_PARENT and WRAP_CONTENT. A color of -1 is
         // opaque white.
         ViewHelpers.setChildSpacing(table, Dimens.dp(8))
 
-        val accountRowView: View = ViewFactories.tableRow().invoke(ViewUtils.wrapContext(DslInternals.contextOf(table), 0))
-        DslInternals.addView(table, accountRowView, accountRowView.layoutParams)
-        val accountRow = accountRowView as BaseTableRow
+        val accountRow = ViewFactories.tableRow().invoke(ViewUtils.wrapContext(DslInternals.contextOf(table), 0))
+        DslInternals.addView(table, accountRow, accountRow.layoutParams)
         ViewHelpers.setChildSpacing(accountRow)
 
-        val accountLabelView: View = ViewFactories.textView().invoke(ViewUtils.wrapContext(DslInternals.contextOf(accountRow), 0))
-        DslInternals.addView(accountRow, accountLabelView, accountLabelView.layoutParams)
-        val accountLabel = accountLabelView as TextView
+        val accountLabel = ViewFactories.textView().invoke(ViewUtils.wrapContext(DslInternals.contextOf(accountRow), 0))
+        DslInternals.addView(accountRow, accountLabel, accountLabel.layoutParams)
         accountLabel.text = null
         accountLabel.textSize = 20f
         accountLabel.setTextColor(-1)
         accountLabel.text = "账  号"
         accountLabel.layoutParams = TableRow.LayoutParams(-2, -2)
 
-        val accountIdView: View = ViewFactories.textView().invoke(ViewUtils.wrapContext(DslInternals.contextOf(accountRow), 0))
-        DslInternals.addView(accountRow, accountIdView, accountIdView.layoutParams)
-        val accountIdText = accountIdView as TextView
+        val accountIdText = ViewFactories.textView().invoke(ViewUtils.wrapContext(DslInternals.contextOf(accountRow), 0))
+        DslInternals.addView(accountRow, accountIdText, accountIdText.layoutParams)
         accountIdText.text = null
         accountIdText.textSize = 20f
         accountIdText.setTextColor(-1)
@@ -88,27 +84,24 @@ abstract class ProfileBasePage : BaseTabFactory() {
         // account changes.
         LiveDataUtils.observe(accountIdText, UserTypes.currentMobile(), this)
         accountIdText.layoutParams = TableRow.LayoutParams(-2, -2)
-        accountRowView.layoutParams = TableLayout.LayoutParams(-1, -2)
+        accountRow.layoutParams = TableLayout.LayoutParams(-1, -2)
 
         // The ADSL row exists only in ADSL mode, so the table has one or two rows.
         if (VpnUtils.falseFlag) {
-            val adslRowView: View = ViewFactories.tableRow().invoke(ViewUtils.wrapContext(DslInternals.contextOf(table), 0))
-            DslInternals.addView(table, adslRowView, adslRowView.layoutParams)
-            val adslRow = adslRowView as BaseTableRow
+            val adslRow = ViewFactories.tableRow().invoke(ViewUtils.wrapContext(DslInternals.contextOf(table), 0))
+            DslInternals.addView(table, adslRow, adslRow.layoutParams)
             ViewHelpers.setChildSpacing(adslRow)
 
-            val adslLabelView: View = ViewFactories.textView().invoke(ViewUtils.wrapContext(DslInternals.contextOf(adslRow), 0))
-            DslInternals.addView(adslRow, adslLabelView, adslLabelView.layoutParams)
-            val adslLabel = adslLabelView as TextView
+            val adslLabel = ViewFactories.textView().invoke(ViewUtils.wrapContext(DslInternals.contextOf(adslRow), 0))
+            DslInternals.addView(adslRow, adslLabel, adslLabel.layoutParams)
             adslLabel.text = null
             adslLabel.textSize = 20f
             adslLabel.setTextColor(-1)
             adslLabel.text = "ADSL"
             adslLabel.layoutParams = TableRow.LayoutParams(-2, -2)
 
-            val adslValueView: View = ViewFactories.textView().invoke(ViewUtils.wrapContext(DslInternals.contextOf(adslRow), 0))
-            DslInternals.addView(adslRow, adslValueView, adslValueView.layoutParams)
-            val adslValue = adslValueView as TextView
+            val adslValue = ViewFactories.textView().invoke(ViewUtils.wrapContext(DslInternals.contextOf(adslRow), 0))
+            DslInternals.addView(adslRow, adslValue, adslValue.layoutParams)
             adslValue.text = null
             adslValue.textSize = 20f
             adslValue.setTextColor(-1)
@@ -119,7 +112,7 @@ abstract class ProfileBasePage : BaseTabFactory() {
             // it needs to wrap. Unit 2 is SP.
             TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(adslValue, 16, 20, 1, 2)
             adslValue.layoutParams = TableRow.LayoutParams(-2, -2)
-            adslRowView.layoutParams = TableLayout.LayoutParams(-1, -2)
+            adslRow.layoutParams = TableLayout.LayoutParams(-1, -2)
             // Column stretching applies to the whole table. The account id cell therefore widens
             // too, but only when this row exists.
             table.setColumnStretchable(1, true)
@@ -128,23 +121,21 @@ abstract class ProfileBasePage : BaseTabFactory() {
         val tableParams = FrameLayout.LayoutParams(-1, -2)
         tableParams.topMargin = Dimens.dp(15)
         LayoutParamsUtil.setHorizontalMargin(tableParams, Dimens.dp(30))
-        tableView.layoutParams = tableParams
+        table.layoutParams = tableParams
 
         // Must be read before the scroller's top margin is computed.
         val headerView = buildHeader(container)
 
         // The scroller is added after the table, so it draws above it. Its top margin keeps it
         // clear of the table.
-        val scrollerView: View = ViewFactories.scrollView().invoke(ViewUtils.wrapContext(DslInternals.contextOf(container), 0))
-        DslInternals.addView(container, scrollerView, scrollerView.layoutParams)
-        val contentScroller = scrollerView as BaseScrollView
+        val contentScroller = ViewFactories.scrollView().invoke(ViewUtils.wrapContext(DslInternals.contextOf(container), 0))
+        DslInternals.addView(container, contentScroller, contentScroller.layoutParams)
         // Lets the column fill the screen when its rows are shorter than the viewport, so the
         // background covers the full area.
         contentScroller.isFillViewport = true
 
-        val columnView: View = ViewFactories.verticalLayout().invoke(ViewUtils.wrapContext(DslInternals.contextOf(contentScroller), 0))
-        DslInternals.addView(contentScroller, columnView, columnView.layoutParams)
-        val scrollContentColumn = columnView as BaseLinearLayout
+        val scrollContentColumn = ViewFactories.verticalLayout().invoke(ViewUtils.wrapContext(DslInternals.contextOf(contentScroller), 0))
+        DslInternals.addView(contentScroller, scrollContentColumn, scrollContentColumn.layoutParams)
         ViewUtils.setBackgroundColorIfNotNull(scrollContentColumn, -460552)
         val horizontalPadding = Dimens.dp(15)
         // Each setPadding call changes one axis and passes the other through. The result is 15dp
@@ -187,13 +178,13 @@ abstract class ProfileBasePage : BaseTabFactory() {
             }
         }
 
-        columnView.layoutParams = FrameLayout.LayoutParams(-1, -2)
+        scrollContentColumn.layoutParams = FrameLayout.LayoutParams(-1, -2)
 
         val scrollerParams = FrameLayout.LayoutParams(-1, -1)
         // 100dp without a header, 160dp with one. The table sits 15dp from the top in both cases.
         val headerSpacing = Dimens.dp(if (headerView == null) 100 else 160)
         scrollerParams.topMargin = headerSpacing
-        scrollerView.layoutParams = scrollerParams
+        contentScroller.layoutParams = scrollerParams
 
         onLayoutFinished(container)
     }
@@ -212,9 +203,8 @@ abstract class ProfileBasePage : BaseTabFactory() {
             label: CharSequence,
             clickBinder: TextView.() -> Unit,
         ): TextView {
-            val view: View = ViewFactories.textView().invoke(ViewUtils.wrapContext(DslInternals.contextOf(this), 0))
-            DslInternals.addView(this, view, view.layoutParams)
-            val row = view as TextView
+            val row = ViewFactories.textView().invoke(ViewUtils.wrapContext(DslInternals.contextOf(this), 0))
+            DslInternals.addView(this, row, row.layoutParams)
             row.text = null
             row.minimumHeight = Dimens.dp(48)
             // Centred vertically, so the text lines up with the drawables.

@@ -101,9 +101,8 @@ open class DualButtonItem : BaseItem() {
             }
         }
 
-        val row = ViewFactories.linearLayout(ViewUtils.wrapContext(LayoutHelper.getContext(container), 0))
-        LayoutHelper.addView(container, row, row.layoutParams)
-        val buttons = row as BaseLinearLayout
+        val buttons = ViewFactories.linearLayout(ViewUtils.wrapContext(LayoutHelper.getContext(container), 0))
+        LayoutHelper.addView(container, buttons, buttons.layoutParams)
 
         // Negative is added first, so it sits on the left, or on the right under RTL.
         buttons.createTabText {
@@ -120,6 +119,6 @@ open class DualButtonItem : BaseItem() {
         if (state.isRtl) {
             ViewCompat.setLayoutDirection(buttons, ViewCompat.LAYOUT_DIRECTION_RTL)
         }
-        (row as LinearLayout).layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Dimens.dp(50))
+        buttons.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Dimens.dp(50))
     }
 }

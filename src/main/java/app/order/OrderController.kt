@@ -224,8 +224,7 @@ class OrderController : BaseTabFactory() {
 
             override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): OrderViewHolder {
                 val context = parent.context
-                val itemView = (ViewFactories.frameLayoutFactory)(ViewUtils.wrapWithTheme(context, 0))
-                val container = itemView as PagerContainerLayout
+                val container = (ViewFactories.frameLayoutFactory)(ViewUtils.wrapWithTheme(context, 0))
 
                 val labelView = (ViewFactories.textViewFactory)(
                     ViewUtils.wrapWithTheme(LayoutHelper.contextOf(container), 0)
@@ -263,10 +262,10 @@ class OrderController : BaseTabFactory() {
                     ).also { it.gravity = Gravity.BOTTOM or Gravity.RIGHT }
                 }
 
-                itemView.layoutParams =
+                container.layoutParams =
                     RecyclerView.LayoutParams(-1, -2).also { LayoutParamsUtil.setMarginsRecycler(it, Dimens.dpToPx(5)) }
                 return OrderViewHolder(
-                    itemView,
+                    container,
                     label,
                     badge,
                 )
