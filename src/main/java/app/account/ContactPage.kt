@@ -47,7 +47,7 @@ class ContactPage : TextBaseController() {
             // The helper block runs at once; the column is attached to the container before it is
             // returned.
             LayoutHelper.addView(container, result, result.layoutParams)
-            result as BaseLinearLayout
+            result
         }()
         val padding = Dimens.DpConverter.toPx(15)
         parent.setPaddingAll(padding)
@@ -58,7 +58,7 @@ class ContactPage : TextBaseController() {
             val card: BaseLinearLayout = C@{
                 val result = ProgressFactories.getProgressColumnFactory().invoke(wrapWithTheme(LayoutHelper.getContext(parent), 0))
                 LayoutHelper.addView(parent, result, result.layoutParams)
-                result as BaseLinearLayout
+                result
             }()
             card.styleCard()
             card.styleContainer(Dimens.DpConverter.toPx(20))
@@ -69,7 +69,7 @@ class ContactPage : TextBaseController() {
             val titleText: TextView = T@{
                 val view = ViewFactories.textViewFactory().invoke(wrapWithTheme(LayoutHelper.getContext(card), 0))
                 LayoutHelper.addView(card, view, view.layoutParams)
-                view as TextView
+                view
             }()
             titleText.text = null
             titleText.gravity = Gravity.CENTER_HORIZONTAL
@@ -86,7 +86,7 @@ class ContactPage : TextBaseController() {
             val qrImage: ImageView = QR@{
                 val view = ViewFactories.imageViewFactory().invoke(wrapWithTheme(LayoutHelper.getContext(card), 0))
                 LayoutHelper.addView(card, view, view.layoutParams)
-                view as ImageView
+                view
             }()
             qrImage.setImageDrawable(null)
             qrImage.setImageResource(com.xc.nsla.R.drawable.qrcode)
@@ -102,7 +102,7 @@ class ContactPage : TextBaseController() {
             val hint: TextView = H@{
                 val view = ViewFactories.textViewFactory().invoke(wrapWithTheme(LayoutHelper.getContext(card), 0))
                 LayoutHelper.addView(card, view, view.layoutParams)
-                view as TextView
+                view
             }()
             hint.text = null
             hint.gravity = Gravity.CENTER_HORIZONTAL
@@ -114,13 +114,13 @@ class ContactPage : TextBaseController() {
                 it.gravity = Gravity.CENTER_HORIZONTAL
             }
 
-            (card as LinearLayout).layoutParams = LinearLayout.LayoutParams(-1, -2)
+            card.layoutParams = LinearLayout.LayoutParams(-1, -2)
         }
 
         val bottomText: TextView = B@{
             val view = ViewFactories.textViewFactory().invoke(wrapWithTheme(LayoutHelper.getContext(parent), 0))
             LayoutHelper.addView(parent, view, view.layoutParams)
-            view as TextView
+            view
         }()
         bottomText.text = null
         bottomText.styleCard()
@@ -138,7 +138,7 @@ class ContactPage : TextBaseController() {
         }
         bottomText.layoutParams = LinearLayout.LayoutParams(-1, -2)
 
-        (parent as View).layoutParams = FrameLayout.LayoutParams(-1, -2).also {
+        parent.layoutParams = FrameLayout.LayoutParams(-1, -2).also {
             // The top margin keeps the column below the status bar.
             it.topMargin = ScreenUtil.getStatusBarHeight()
         }

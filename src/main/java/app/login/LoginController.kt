@@ -89,7 +89,7 @@ class LoginController : BaseController() {
 
         // 表单区
         val formContainer = ProgressFactories.getProgressColumnFactory()
-            .invoke(ViewUtils.wrapWithTheme(LayoutHelper.getContext(container), 0)) as BaseLinearLayout
+            .invoke(ViewUtils.wrapWithTheme(LayoutHelper.getContext(container), 0))
         LayoutHelper.addView(container, formContainer, formContainer.layoutParams)
         formContainer.clipChildren = false
         formContainer.clipToPadding = false
@@ -142,7 +142,7 @@ class LoginController : BaseController() {
         }, containerConfig = { val container = this
             ViewUtils.setPaddingEnd(container, Dimens.dp(100))
             val captchaButton = ViewFactories.textViewFactory()
-                .invoke(ViewUtils.wrapWithTheme(LayoutHelper.getContext(container), 0)) as TextView
+                .invoke(ViewUtils.wrapWithTheme(LayoutHelper.getContext(container), 0))
             LayoutHelper.addView(container, captchaButton, captchaButton.layoutParams)
             captchaButton.apply {
                 text = null
@@ -181,7 +181,7 @@ class LoginController : BaseController() {
 
         // 用户协议
         val agreementView = ViewFactories.textViewFactory()
-            .invoke(ViewUtils.wrapWithTheme(LayoutHelper.getContext(formContainer), 0)) as TextView
+            .invoke(ViewUtils.wrapWithTheme(LayoutHelper.getContext(formContainer), 0))
         LayoutHelper.addView(formContainer, agreementView, agreementView.layoutParams)
         agreementView.text = null
         agreementView.gravity = Gravity.CENTER_VERTICAL
