@@ -18,7 +18,6 @@ import com.xc.nsla.R
 import common.ButtonBuilders
 import app.ui.DialogHelper
 import app.ui.ViewHelpers
-import app.tabs.BaseLinearLayout
 import app.tabs.LayoutHelper as DslInternals
 import app.tabs.PagerContainerLayout
 import app.tabs.ViewFactories

@@ -36,7 +36,6 @@ import app.screen.ScreenUtil
 import app.input.buildText
 import app.splash.TextBaseController
 import app.support.format
-import app.tabs.ItemLayout
 import app.tabs.LayoutHelper
 import app.tabs.PagerContainerLayout
 import app.tabs.ViewFactories
@@ -55,7 +54,6 @@ import layout.createVerticalLayoutManager
 import layout.leftOf
 import retrofit2.Call
 import webbridge.BridgeFactories
-import webbridge.CustomRecyclerView
 
 class DeviceSelectController : TextBaseController() {
     private val title = "登录设备"
@@ -187,11 +185,11 @@ class DeviceSelectController : TextBaseController() {
 
         override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): DeviceViewHolder {
             val context = viewGroup.context
-            val itemLayout = ViewFactories.relativeLayout(ViewUtils.wrapContext(context, 0)) as ItemLayout
+            val itemLayout = ViewFactories.relativeLayout(ViewUtils.wrapContext(context, 0))
             val dp = Dimens
             ViewUtils.setPadding(itemLayout, dp.dpi(10))
 
-            val checkBox = ViewFactories.checkBox(ViewUtils.wrapContext(LayoutHelper.getContext(itemLayout), 0)) as CheckBox
+            val checkBox = ViewFactories.checkBox(ViewUtils.wrapContext(LayoutHelper.getContext(itemLayout), 0))
             LayoutHelper.addView(itemLayout, checkBox, checkBox.layoutParams)
             checkBox.text = null
             checkBox.isChecked = false
@@ -221,7 +219,7 @@ class DeviceSelectController : TextBaseController() {
             checkBox.layoutParams = RelativeLayout.LayoutParams(-2, -2)
 
             //设备名称
-            val nameView = ViewFactories.textView(ViewUtils.wrapContext(LayoutHelper.getContext(itemLayout), 0)) as TextView
+            val nameView = ViewFactories.textView(ViewUtils.wrapContext(LayoutHelper.getContext(itemLayout), 0))
             LayoutHelper.addView(itemLayout, nameView, nameView.layoutParams)
             nameView.text = null
             nameView.textSize = 14f
@@ -232,7 +230,7 @@ class DeviceSelectController : TextBaseController() {
             }
 
             //系统
-            val osView = ViewFactories.textView(ViewUtils.wrapContext(LayoutHelper.getContext(itemLayout), 0)) as TextView
+            val osView = ViewFactories.textView(ViewUtils.wrapContext(LayoutHelper.getContext(itemLayout), 0))
             LayoutHelper.addView(itemLayout, osView, osView.layoutParams)
             osView.text = null
             osView.textSize = 14f
@@ -242,7 +240,7 @@ class DeviceSelectController : TextBaseController() {
             }
 
             //时间戳
-            val timeView = ViewFactories.textView(ViewUtils.wrapContext(LayoutHelper.getContext(itemLayout), 0)) as TextView
+            val timeView = ViewFactories.textView(ViewUtils.wrapContext(LayoutHelper.getContext(itemLayout), 0))
             LayoutHelper.addView(itemLayout, timeView, timeView.layoutParams)
             timeView.text = null
             timeView.textSize = 12f
@@ -272,11 +270,11 @@ class DeviceSelectController : TextBaseController() {
 
         ViewUtils.setBackgroundColor(layout, 0xFFF8F8F8.toInt())
         val refreshView = layout.refreshLayout { container, refresh ->
-            val content = ViewFactories.frameLayout(ViewUtils.wrapContext(LayoutHelper.getContext(container), 0)) as PagerContainerLayout
+            val content = ViewFactories.frameLayout(ViewUtils.wrapContext(LayoutHelper.getContext(container), 0))
             LayoutHelper.addView(container, content, content.layoutParams)
             if (isAdmin) {
                 //本机信息，仅管理员可见
-                val header = ViewFactories.frameLayout(ViewUtils.wrapContext(LayoutHelper.getContext(content), 0)) as PagerContainerLayout
+                val header = ViewFactories.frameLayout(ViewUtils.wrapContext(LayoutHelper.getContext(content), 0))
                 LayoutHelper.addView(content, header, header.layoutParams)
                 header.background = DrawableUtils.createBackground(
                     Color.WHITE,
@@ -286,7 +284,7 @@ class DeviceSelectController : TextBaseController() {
                 )
                 ViewUtils.setPadding(header, Dimens.dpi(10))
 
-                val deviceView = ViewFactories.textView(ViewUtils.wrapContext(LayoutHelper.getContext(header), 0)) as TextView
+                val deviceView = ViewFactories.textView(ViewUtils.wrapContext(LayoutHelper.getContext(header), 0))
                 LayoutHelper.addView(header, deviceView, deviceView.layoutParams)
                 deviceView.text = null
                 deviceView.textSize = 14f
@@ -299,7 +297,7 @@ class DeviceSelectController : TextBaseController() {
                 }
                 deviceView.layoutParams = FrameLayout.LayoutParams(-2, -2)
 
-                val systemView = ViewFactories.textView(ViewUtils.wrapContext(LayoutHelper.getContext(header), 0)) as TextView
+                val systemView = ViewFactories.textView(ViewUtils.wrapContext(LayoutHelper.getContext(header), 0))
                 LayoutHelper.addView(header, systemView, systemView.layoutParams)
                 systemView.text = null
                 systemView.textSize = 14f
@@ -309,7 +307,7 @@ class DeviceSelectController : TextBaseController() {
                     gravity = Gravity.END
                 }
 
-                val loginTimeView = ViewFactories.textView(ViewUtils.wrapContext(LayoutHelper.getContext(header), 0)) as TextView
+                val loginTimeView = ViewFactories.textView(ViewUtils.wrapContext(LayoutHelper.getContext(header), 0))
                 LayoutHelper.addView(header, loginTimeView, loginTimeView.layoutParams)
                 loginTimeView.text = null
                 loginTimeView.textSize = 12f
@@ -323,7 +321,7 @@ class DeviceSelectController : TextBaseController() {
                     gravity = Gravity.BOTTOM
                 }
 
-                val stateView = ViewFactories.textView(ViewUtils.wrapContext(LayoutHelper.getContext(header), 0)) as TextView
+                val stateView = ViewFactories.textView(ViewUtils.wrapContext(LayoutHelper.getContext(header), 0))
                 LayoutHelper.addView(header, stateView, stateView.layoutParams)
                 stateView.text = null
                 stateView.textSize = 12f
@@ -342,7 +340,7 @@ class DeviceSelectController : TextBaseController() {
                 header.layoutParams = FrameLayout.LayoutParams(-1, Dimens.dpi(60))
             }
 
-            val recycler = BridgeFactories.recyclerView(ViewUtils.wrapContext(LayoutHelper.getContext(content), 0)) as CustomRecyclerView
+            val recycler = BridgeFactories.recyclerView(ViewUtils.wrapContext(LayoutHelper.getContext(content), 0))
             LayoutHelper.addView(content, recycler, recycler.layoutParams)
             recycler.background = DrawableUtils.createBackground(
                 Color.WHITE,
@@ -416,7 +414,7 @@ class DeviceSelectController : TextBaseController() {
         }
 
 
-        val bottomBar = ViewFactories.frameLayout(ViewUtils.wrapContext(LayoutHelper.getContext(layout), 0)) as PagerContainerLayout
+        val bottomBar = ViewFactories.frameLayout(ViewUtils.wrapContext(LayoutHelper.getContext(layout), 0))
         LayoutHelper.addView(layout, bottomBar, bottomBar.layoutParams)
         ViewUtils.setBackgroundColor(bottomBar, Color.WHITE)
 

@@ -19,9 +19,6 @@ import app.ui.UserTypes
 import app.ui.ViewHelpers
 import app.ui.VpnUtils
 import app.tabs.BaseLinearLayout
-import app.tabs.BaseScrollView
-import app.tabs.ContainerTableLayout as BaseTableLayout
-import app.tabs.ContainerTableRow as BaseTableRow
 import app.tabs.LayoutHelper as DslInternals
 import app.tabs.PagerContainerLayout
 import app.tabs.ViewFactories

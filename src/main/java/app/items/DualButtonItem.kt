@@ -6,7 +6,6 @@ import android.os.Message
 import android.os.o_2
 import android.view.Gravity
 import android.widget.LinearLayout
-import android.widget.TextView
 import androidx.core.view.ViewCompat
 import app.tabs.BaseLinearLayout
 import app.tabs.LayoutHelper
@@ -82,7 +81,7 @@ open class DualButtonItem : BaseItem() {
     override fun buildContent(container: BaseLinearLayout) {
         val view = ViewFactories.textView(ViewUtils.wrapContext(LayoutHelper.getContext(container), 0))
         LayoutHelper.addView(container, view, view.layoutParams)
-        (view as TextView).apply {
+        view.apply {
             text = null
             gravity = Gravity.CENTER_HORIZONTAL
             compoundDrawablePadding = Dimens.dp(16)

@@ -22,7 +22,6 @@ import app.items.PrivacyPolicyController
 import app.pager.PagerController
 import app.splash.BaseController
 import app.support.ObservableValue
-import app.tabs.BaseLinearLayout
 import app.tabs.LayoutHelper
 import app.tabs.PagerContainerLayout
 import app.tabs.ProgressFactories

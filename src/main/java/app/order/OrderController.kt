@@ -13,7 +13,6 @@ import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.view.OneShotPreDrawListener
@@ -25,7 +24,6 @@ import app.graphics.ShapeBuilder
 import app.graphics.defaultBadgeColor
 import app.input.SpanBuilder
 import app.pager.BaseTabFactory
-import app.tabs.BaseLinearLayout
 import app.tabs.LayoutHelper
 import app.tabs.PagerContainerLayout
 import app.tabs.ProgressFactories
@@ -52,7 +50,6 @@ import taskrunner.TaskRunner
 import layout.setItemClickListener
 import layout.setupGridLayout
 import webbridge.BridgeFactories
-import webbridge.CustomRecyclerView
 
 class OrderController : BaseTabFactory() {
 
@@ -74,12 +71,11 @@ class OrderController : BaseTabFactory() {
             ViewUtils.wrapWithTheme(LayoutHelper.contextOf(container), 0)
         )
         LayoutHelper.addChild(container, column, column.layoutParams)
-        val columnLayout = column as BaseLinearLayout
-        columnLayout.setBackgroundResource(R.drawable.bkg_order)
+        column.setBackgroundResource(R.drawable.bkg_order)
 
-        val logo = (ViewFactories.imageViewFactory)(ViewUtils.wrapWithTheme(LayoutHelper.contextOf(columnLayout), 0))
-        LayoutHelper.addChild(columnLayout, logo, logo.layoutParams)
-        (logo as ImageView).apply {
+        val logo = (ViewFactories.imageViewFactory)(ViewUtils.wrapWithTheme(LayoutHelper.contextOf(column), 0))
+        LayoutHelper.addChild(column, logo, logo.layoutParams)
+        logo.apply {
             setImageDrawable(null)
             adjustViewBounds = true
             setImageResource(R.drawable.slogon_index)
@@ -91,9 +87,9 @@ class OrderController : BaseTabFactory() {
             }
         }
 
-        val list = (BridgeFactories.factory)(ViewUtils.wrapWithTheme(LayoutHelper.contextOf(columnLayout), 0))
-        LayoutHelper.addChild(columnLayout, list, list.layoutParams)
-        (list as CustomRecyclerView).apply {
+        val list = (BridgeFactories.factory)(ViewUtils.wrapWithTheme(LayoutHelper.contextOf(column), 0))
+        LayoutHelper.addChild(column, list, list.layoutParams)
+        list.apply {
             ViewUtils.setPaddingAll(this, Dimens.dpToPx(5))
             // Two columns, so the subscription cards are laid out in pairs.
             layoutManager = setupGridLayout(2)
@@ -123,7 +119,7 @@ class OrderController : BaseTabFactory() {
         container.addView(SwipeRefreshLayout(ViewUtils.wrapWithTheme(context, 0)).apply {
             val content = (ViewFactories.frameLayoutFactory)(ViewUtils.wrapWithTheme(LayoutHelper.contextOf(this), 0))
             LayoutHelper.addChild(this, content, content.layoutParams)
-            buildContent(content as PagerContainerLayout)
+            buildContent(content)
             // A pull-to-refresh gesture goes through the same load path as the automatic first
             // load.
             setOnRefreshListener { reloadFromCallback(this@OrderController, this) }
@@ -230,7 +226,7 @@ class OrderController : BaseTabFactory() {
                     ViewUtils.wrapWithTheme(LayoutHelper.contextOf(container), 0)
                 )
                 LayoutHelper.addChild(container, labelView, labelView.layoutParams)
-                val label = (labelView as TextView).apply {
+                val label = labelView.apply {
                     text = null
                     gravity = Gravity.CENTER_HORIZONTAL
                     setLineSpacing(0f, 1f)

@@ -3,15 +3,12 @@ package app.order
 import android.graphics.Color
 import android.view.Gravity
 import android.widget.FrameLayout
-import android.widget.ImageView
 import android.widget.LinearLayout
-import android.widget.TextView
 import androidx.arch.LiveDataUtils
 import app.api.ApiClient
 import app.api.NetResultHandler
 import app.items.ItemBaseController
 import app.session.SessionManager2
-import app.tabs.BaseLinearLayout
 import app.tabs.LayoutHelper
 import app.tabs.PagerContainerLayout
 import app.tabs.ProgressFactories
@@ -39,17 +36,17 @@ class TrialRewardController : ItemBaseController() {
             ViewUtils.wrapWithTheme(LayoutHelper.contextOf(container), 0)
         )
         LayoutHelper.addChild(container, column, column.layoutParams)
-        (column as BaseLinearLayout).apply {
+        column.apply {
             setContentPadding(Dimens.dpToPx(20))
             // The card consumes its own taps, so they do not reach the backdrop listener and
             // dismiss the screen.
             isClickable = true
             val frame = (ViewFactories.frameLayoutFactory)(ViewUtils.wrapWithTheme(LayoutHelper.contextOf(this), 0))
             LayoutHelper.addChild(this, frame, frame.layoutParams)
-            (frame as PagerContainerLayout).apply {
+            frame.apply {
                 val image = (ViewFactories.imageViewFactory)(ViewUtils.wrapWithTheme(LayoutHelper.contextOf(this), 0))
                 LayoutHelper.addChild(this, image, image.layoutParams)
-                (image as ImageView).apply {
+                image.apply {
                     setImageDrawable(null)
                     adjustViewBounds = true
                     setImageResource(R.drawable.trial)
@@ -58,7 +55,7 @@ class TrialRewardController : ItemBaseController() {
 
                 val label = (ViewFactories.textViewFactory)(ViewUtils.wrapWithTheme(LayoutHelper.contextOf(this), 0))
                 LayoutHelper.addChild(this, label, label.layoutParams)
-                (label as TextView).apply {
+                label.apply {
                     text = null
                     textSize = 20f
                     setTextColor(Color.WHITE)
