@@ -36,7 +36,7 @@ class HelpCenterPage : TextBaseController() {
         val webView = V@{
             val browser = ViewFactories.webViewFactory().invoke(wrapWithTheme(LayoutHelper.getContext(container), 0))
             LayoutHelper.addView(container, browser, browser.layoutParams)
-            browser as WebView
+            browser
         }()
         webView.webViewClient = SslCancelWebViewClient()
         webView.webChromeClient = object : SimpleWebChromeClient() {

@@ -12,14 +12,12 @@ import android.graphics.Color
 import android.widget.CompoundButton
 import android.widget.FrameLayout
 import android.widget.LinearLayout
-import android.widget.TextView
 import app.util.Dimens
 import app.intents.startActivitySafely
 import app.pkg.AppInfo
 import app.screen.ScreenUtil
 import app.session.AppLog
 import app.splash.TextBaseController
-import app.tabs.BaseLinearLayout
 import app.tabs.LayoutHelper
 import app.tabs.PagerContainerLayout
 import app.tabs.ProgressFactories
@@ -53,7 +51,7 @@ class SettingsController : TextBaseController() {
         createContentLayout(layout) { activity ->
             ProgressFactories.progressColumnFactory(wrapWithTheme(LayoutHelper.getContext(activity), 0)).apply {
                 LayoutHelper.addView(activity, this, layoutParams)
-                val column = this as BaseLinearLayout
+                val column = this
                 column.setPaddingAll(Dimens.dp(15))
 
                 createActionRow(
@@ -157,7 +155,7 @@ class SettingsController : TextBaseController() {
 
                 ViewFactories.textViewFactory(wrapWithTheme(LayoutHelper.getContext(column), 0)).apply {
                     LayoutHelper.addView(column, this, layoutParams)
-                    val text = this as TextView
+                    val text = this
                     text.text = null
                     text.textSize = 12.0f
                     text.setTextColor(-6710887)
