@@ -362,7 +362,7 @@ fun View.showMessageAndFocus(msg: CharSequence, duration: Long = 800L) {
     if (this is TextView) {
         requestFocus()
     } else if (this is ViewGroup) {
-        val textView = findChild(this, TextView::class.java, null) as TextView?
+        val textView = findChild(this, TextView::class.java, null)
         textView?.requestFocus()
     }
     DialogHelper.showToast(context, msg)
