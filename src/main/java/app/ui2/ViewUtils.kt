@@ -191,20 +191,20 @@ fun View.setVisible(isVisible: Boolean) {
  * Returns the given context when themeResId is 0 or it already carries that theme, and wraps it in
  * a new AppCompat wrapper otherwise.
  */
-fun createWrapperContext(mainActivity: Context, themeResId: Int): Context {
+fun createWrapperContext(context: Context, themeResId: Int): Context {
   if (themeResId == 0) {
-    return mainActivity
+    return context
   }
   // The AppCompat wrapper exposes themeResId directly, while the framework wrapper needs the
   // reflective themeResource().
-  if (mainActivity is androidx.appcompat.view.ContextThemeWrapper) {
-    if (mainActivity.themeResId == themeResId) {
-      return mainActivity
+  if (context is androidx.appcompat.view.ContextThemeWrapper) {
+    if (context.themeResId == themeResId) {
+      return context
     }
-  } else if (mainActivity is ContextThemeWrapper && mainActivity.themeResource() == themeResId) {
-    return mainActivity
+  } else if (context is ContextThemeWrapper && context.themeResource() == themeResId) {
+    return context
   }
-  return androidx.appcompat.view.ContextThemeWrapper(mainActivity, themeResId)
+  return androidx.appcompat.view.ContextThemeWrapper(context, themeResId)
 }
 
 /**
