@@ -22,7 +22,7 @@ import app.transition.TransitionHandlers as TransitionHelpers
 import app.util.Dimens
 import app.ui2.LayoutParamsUtil
 import app.ui2.ViewUtils
-import app.ui.applyDividers as applyPadding
+import app.ui.applyDividers
 import app.ui.createGradientButton as createFilledButton
 import app.ui.createOutlinedButton
 import app.ui.VpnUtils.exitApp
@@ -106,7 +106,7 @@ class PrivacyPolicyController : ItemBaseController() {
                 // 底部按钮行
                 ViewFactories.linearLayoutFactory()(ViewUtils.wrapContext(LayoutHelper.contextOf(this), 0)).apply row@{
                     LayoutHelper.addChild(this@column, this, layoutParams)
-                    applyPadding(Dimens.dp(20))
+                    applyDividers(Dimens.dp(20))
                     createOutlinedButton {
                         text = "拒绝"
                         setOnClickListener {
