@@ -2,6 +2,8 @@ package app.account
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
+import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -45,7 +47,7 @@ class ContactPage : TextBaseController() {
             // The helper block runs at once; the column is attached to the container before it is
             // returned.
             LayoutHelper.addView(container, result, result.layoutParams)
-            result as BaseLinearLayout
+            result
         }()
         val padding = Dimens.DpConverter.toPx(15)
         parent.setPaddingAll(padding)
@@ -56,7 +58,7 @@ class ContactPage : TextBaseController() {
             val card: BaseLinearLayout = C@{
                 val result = ProgressFactories.getProgressColumnFactory().invoke(wrapWithTheme(LayoutHelper.getContext(parent), 0))
                 LayoutHelper.addView(parent, result, result.layoutParams)
-                result as BaseLinearLayout
+                result
             }()
             card.styleCard()
             card.styleContainer(Dimens.DpConverter.toPx(20))
@@ -65,27 +67,26 @@ class ContactPage : TextBaseController() {
             card.setPadding(card.getPaddingLeft(), cardPadding, card.getPaddingRight(), cardPadding)
 
             val titleText: TextView = T@{
-                val r = ViewFactories.textViewFactory().invoke(wrapWithTheme(LayoutHelper.getContext(card), 0))
-                LayoutHelper.addView(card, r, r.layoutParams)
-                r as TextView
+                val view = ViewFactories.textViewFactory().invoke(wrapWithTheme(LayoutHelper.getContext(card), 0))
+                LayoutHelper.addView(card, view, view.layoutParams)
+                view
             }()
             titleText.text = null
-            // 1 is Gravity.CENTER_HORIZONTAL; -16777216 below is opaque black.
-            titleText.gravity = 1
+            titleText.gravity = Gravity.CENTER_HORIZONTAL
             titleText.setLineSpacing(0f, 1.0f)
             titleText.textSize = 20.0f
-            titleText.setTextColor(-16777216)
+            titleText.setTextColor(Color.BLACK)
             titleText.setTypefaceStyle(1)
             titleText.text = "联系${AppInfo.DEFAULT.label}客服\n反馈意见、领取福利"
 
             titleText.layoutParams = LinearLayout.LayoutParams(-2, -2).also {
-                it.gravity = 1
+                it.gravity = Gravity.CENTER_HORIZONTAL
             }
 
             val qrImage: ImageView = QR@{
-                val r = ViewFactories.imageViewFactory().invoke(wrapWithTheme(LayoutHelper.getContext(card), 0))
-                LayoutHelper.addView(card, r, r.layoutParams)
-                r as ImageView
+                val view = ViewFactories.imageViewFactory().invoke(wrapWithTheme(LayoutHelper.getContext(card), 0))
+                LayoutHelper.addView(card, view, view.layoutParams)
+                view
             }()
             qrImage.setImageDrawable(null)
             qrImage.setImageResource(com.xc.nsla.R.drawable.qrcode)
@@ -95,38 +96,37 @@ class ContactPage : TextBaseController() {
             // The QR code is a fixed 120dp square, centred in the card.
             val qrSize = Dimens.DpConverter.toPx(120)
             qrImage.layoutParams = LinearLayout.LayoutParams(qrSize, qrSize).also {
-                it.gravity = 1
+                it.gravity = Gravity.CENTER_HORIZONTAL
             }
 
             val hint: TextView = H@{
-                val r = ViewFactories.textViewFactory().invoke(wrapWithTheme(LayoutHelper.getContext(card), 0))
-                LayoutHelper.addView(card, r, r.layoutParams)
-                r as TextView
+                val view = ViewFactories.textViewFactory().invoke(wrapWithTheme(LayoutHelper.getContext(card), 0))
+                LayoutHelper.addView(card, view, view.layoutParams)
+                view
             }()
             hint.text = null
-            hint.gravity = 1
+            hint.gravity = Gravity.CENTER_HORIZONTAL
             hint.textSize = 18.0f
-            hint.setTextColor(-16777216)
+            hint.setTextColor(Color.BLACK)
             hint.text = "请长按二维码保存截图\n通过微信“扫一扫”添加客服"
 
             hint.layoutParams = LinearLayout.LayoutParams(-2, -2).also {
-                it.gravity = 1
+                it.gravity = Gravity.CENTER_HORIZONTAL
             }
 
-            (card as LinearLayout).layoutParams = LinearLayout.LayoutParams(-1, -2)
+            card.layoutParams = LinearLayout.LayoutParams(-1, -2)
         }
 
         val bottomText: TextView = B@{
-            val r = ViewFactories.textViewFactory().invoke(wrapWithTheme(LayoutHelper.getContext(parent), 0))
-            LayoutHelper.addView(parent, r, r.layoutParams)
-            r as TextView
+            val view = ViewFactories.textViewFactory().invoke(wrapWithTheme(LayoutHelper.getContext(parent), 0))
+            LayoutHelper.addView(parent, view, view.layoutParams)
+            view
         }()
         bottomText.text = null
         bottomText.styleCard()
-        // 16 is Gravity.CENTER_VERTICAL.
-        bottomText.gravity = 16
+        bottomText.gravity = Gravity.CENTER_VERTICAL
         bottomText.textSize = 16.0f
-        bottomText.setTextColor(-16777216)
+        bottomText.setTextColor(Color.BLACK)
         // Links must be enabled so the phone link below responds to taps.
         bottomText.enableLinks()
 
@@ -138,7 +138,7 @@ class ContactPage : TextBaseController() {
         }
         bottomText.layoutParams = LinearLayout.LayoutParams(-1, -2)
 
-        (parent as View).layoutParams = FrameLayout.LayoutParams(-1, -2).also {
+        parent.layoutParams = FrameLayout.LayoutParams(-1, -2).also {
             // The top margin keeps the column below the status bar.
             it.topMargin = ScreenUtil.getStatusBarHeight()
         }

@@ -29,15 +29,14 @@ import app.api.ApiClient
 import app.api.NetResultHandler
 import app.util.Dimens
 import app.graphics.DrawableUtils
-import app.loadstate.LoadStateUtils
+import app.refresh.applyLoadMoreState
 import app.pager.PagerController
-import app.refresh.RefreshLayout
+import com.scwang.smartrefresh.layout.api.RefreshLayout
 import app.retrofit.cancelOnDestroy
 import app.screen.ScreenUtil
 import app.input.buildText
 import app.splash.TextBaseController
 import app.support.format
-import app.tabs.ItemLayout
 import app.tabs.LayoutHelper
 import app.tabs.PagerContainerLayout
 import app.tabs.ViewFactories
@@ -48,7 +47,6 @@ import app.ui.createGradientButton
 import app.ui.createRefreshView as refreshLayout
 import app.ui2.LayoutParamsUtil
 import app.ui2.ViewUtils
-import app.tabs.ViewFactories as WidgetFactories
 import app.util.ListUtils
 import app.ui.VpnUtils
 import layout.alignParentBottom
@@ -57,7 +55,6 @@ import layout.createVerticalLayoutManager
 import layout.rightOf
 import retrofit2.Call
 import webbridge.BridgeFactories
-import webbridge.CustomRecyclerView
 
 class DeviceSelectController : TextBaseController() {
     private val title = "登录设备"
@@ -87,38 +84,38 @@ class DeviceSelectController : TextBaseController() {
         // The selection is copied once into an array, so the request and the later removal both
         // use the same codes even if the user changes the selection meanwhile. The tracker must
         // already exist, which means buildLayout has run.
-        val d = tracker!!.selection.toList().toTypedArray()
-        if (d.isEmpty()) return
-        val s: String? = AppConfigs.currentMobile
+        val codes = tracker!!.selection.toList().toTypedArray()
+        if (codes.isEmpty()) return
+        val mobile: String? = AppConfigs.currentMobile
 
         // Admins submit only the codes. Other users migrate, which also needs the current mobile,
         // and without it nothing is sent.
-        val b: Call<*>? = isAdmin.let {
-            if (it) ApiClient.submitDeviceCodes(d, object : NetResultHandler<Unit>() {
+        val call: Call<*>? = isAdmin.let {
+            if (it) ApiClient.submitDeviceCodes(codes, object : NetResultHandler<Unit>() {
                 override fun onSuccess(msg: String, ret: Unit?): Boolean {
-                    devices.removeAll { it.code in d }
+                    devices.removeAll { it.code in codes }
                     adapter.notifyDataSetChanged()
                     return true
                 }
             })
-            else if (s == null) null
-            else ApiClient.migrateDevice(s, d, object : NetResultHandler<User>() {
+            else if (mobile == null) null
+            else ApiClient.migrateDevice(mobile, codes, object : NetResultHandler<User>() {
                 override fun onSuccess(msg: String, ret: User?): Boolean {
-                    devices.removeAll { it.code in d }
+                    devices.removeAll { it.code in codes }
                     adapter.notifyDataSetChanged()
                     // With no user in the response, the rows are removed but the screen stays.
                     // Otherwise the current user is replaced, the crash reporter is keyed to the
                     // same mobile, and a PagerController takes over.
                     ret ?: return true
                     AppConfigs.setCurrentUser(ret)
-                    activity?.let { it.setBuglyUserId(s) }
+                    activity?.let { it.setBuglyUserId(mobile) }
                     this@DeviceSelectController.setRouterRoot(PagerController())
                     return true
                 }
             })
         }
         // The request is tied to the controller's lifetime. A null call leaves nothing to cancel.
-        b?.cancelOnDestroy(this)
+        call?.cancelOnDestroy(this)
 
     }
 
@@ -151,7 +148,7 @@ class DeviceSelectController : TextBaseController() {
 
             // The load-more state is closed whether or not the request succeeded.
             override fun onLoadFinish(success: Boolean, ret: Boolean) {
-                LoadStateUtils.finishLoadMore(v, true, success, false)
+                applyLoadMoreState(v, true, false, success)
             }
 
         })?.cancelOnDestroy(
@@ -161,11 +158,11 @@ class DeviceSelectController : TextBaseController() {
     private val adapter = DeviceAdapter()
 
     inner class DeviceAdapter : RecyclerView.Adapter<DeviceViewHolder>() {
-        fun bindItem(holder: DeviceViewHolder, i: Int) {
-            val device: Device = devices[i]
+        fun bindItem(holder: DeviceViewHolder, position: Int) {
+            val device: Device = devices[position]
             // The row number is 1-based and zero-padded to two digits: position 0 shows "01" and
             // position 11 shows "12". From 100 rows up it shows three digits.
-            holder.checkBox.text = String.format("%02d", i + 1)
+            holder.checkBox.text = String.format("%02d", position + 1)
             // The check state always comes from the tracker, so recycled rows never keep a stale
             // tick.
             val selected = tracker!!.isSelected(device.code)
@@ -183,17 +180,17 @@ class DeviceSelectController : TextBaseController() {
             holder.osView.text = device.os
             val timestamp = device.timestamp
             // A missing timestamp leaves just the label.
-            val s = timestamp?.format("yyyy-MM-dd") ?: ""
-            holder.timeView.text = "登录时间  $s"
+            val loginDate = timestamp?.format("yyyy-MM-dd") ?: ""
+            holder.timeView.text = "登录时间  $loginDate"
         }
 
-        override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): DeviceViewHolder {
+        override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): DeviceViewHolder {
             val context = viewGroup.context
-            val itemLayout = ViewFactories.relativeLayout(ViewUtils.wrapContext(context, 0)) as ItemLayout
+            val itemLayout = ViewFactories.relativeLayout(ViewUtils.wrapContext(context, 0))
             val dp = Dimens
             ViewUtils.setPadding(itemLayout, dp.dpi(10))
 
-            val checkBox = WidgetFactories.checkBox(ViewUtils.wrapContext(LayoutHelper.getContext(itemLayout), 0)) as CheckBox
+            val checkBox = ViewFactories.checkBox(ViewUtils.wrapContext(LayoutHelper.getContext(itemLayout), 0))
             LayoutHelper.addView(itemLayout, checkBox, checkBox.layoutParams)
             checkBox.text = null
             checkBox.isChecked = false
@@ -223,7 +220,7 @@ class DeviceSelectController : TextBaseController() {
             checkBox.layoutParams = RelativeLayout.LayoutParams(-2, -2)
 
             //设备名称
-            val nameView = WidgetFactories.textView(ViewUtils.wrapContext(LayoutHelper.getContext(itemLayout), 0)) as TextView
+            val nameView = ViewFactories.textView(ViewUtils.wrapContext(LayoutHelper.getContext(itemLayout), 0))
             LayoutHelper.addView(itemLayout, nameView, nameView.layoutParams)
             nameView.text = null
             nameView.textSize = 14f
@@ -234,7 +231,7 @@ class DeviceSelectController : TextBaseController() {
             }
 
             //系统
-            val osView = WidgetFactories.textView(ViewUtils.wrapContext(LayoutHelper.getContext(itemLayout), 0)) as TextView
+            val osView = ViewFactories.textView(ViewUtils.wrapContext(LayoutHelper.getContext(itemLayout), 0))
             LayoutHelper.addView(itemLayout, osView, osView.layoutParams)
             osView.text = null
             osView.textSize = 14f
@@ -244,7 +241,7 @@ class DeviceSelectController : TextBaseController() {
             }
 
             //时间戳
-            val timeView = WidgetFactories.textView(ViewUtils.wrapContext(LayoutHelper.getContext(itemLayout), 0)) as TextView
+            val timeView = ViewFactories.textView(ViewUtils.wrapContext(LayoutHelper.getContext(itemLayout), 0))
             LayoutHelper.addView(itemLayout, timeView, timeView.layoutParams)
             timeView.text = null
             timeView.textSize = 12f
@@ -260,8 +257,8 @@ class DeviceSelectController : TextBaseController() {
 
         }
 
-        override fun onBindViewHolder(viewHolder: DeviceViewHolder, i: Int) {
-            bindItem(viewHolder, i)
+        override fun onBindViewHolder(viewHolder: DeviceViewHolder, position: Int) {
+            bindItem(viewHolder, position)
         }
 
 
@@ -274,11 +271,11 @@ class DeviceSelectController : TextBaseController() {
 
         ViewUtils.setBackgroundColor(layout, 0xFFF8F8F8.toInt())
         val refreshView = layout.refreshLayout { container, refresh ->
-            val content = ViewFactories.frameLayout(ViewUtils.wrapContext(LayoutHelper.getContext(container), 0)) as PagerContainerLayout
+            val content = ViewFactories.frameLayout(ViewUtils.wrapContext(LayoutHelper.getContext(container), 0))
             LayoutHelper.addView(container, content, content.layoutParams)
             if (isAdmin) {
                 //本机信息，仅管理员可见
-                val header = ViewFactories.frameLayout(ViewUtils.wrapContext(LayoutHelper.getContext(content), 0)) as PagerContainerLayout
+                val header = ViewFactories.frameLayout(ViewUtils.wrapContext(LayoutHelper.getContext(content), 0))
                 LayoutHelper.addView(content, header, header.layoutParams)
                 header.background = DrawableUtils.createBackground(
                     Color.WHITE,
@@ -288,7 +285,7 @@ class DeviceSelectController : TextBaseController() {
                 )
                 ViewUtils.setPadding(header, Dimens.dpi(10))
 
-                val deviceView = WidgetFactories.textView(ViewUtils.wrapContext(LayoutHelper.getContext(header), 0)) as TextView
+                val deviceView = ViewFactories.textView(ViewUtils.wrapContext(LayoutHelper.getContext(header), 0))
                 LayoutHelper.addView(header, deviceView, deviceView.layoutParams)
                 deviceView.text = null
                 deviceView.textSize = 14f
@@ -301,7 +298,7 @@ class DeviceSelectController : TextBaseController() {
                 }
                 deviceView.layoutParams = FrameLayout.LayoutParams(-2, -2)
 
-                val systemView = WidgetFactories.textView(ViewUtils.wrapContext(LayoutHelper.getContext(header), 0)) as TextView
+                val systemView = ViewFactories.textView(ViewUtils.wrapContext(LayoutHelper.getContext(header), 0))
                 LayoutHelper.addView(header, systemView, systemView.layoutParams)
                 systemView.text = null
                 systemView.textSize = 14f
@@ -311,7 +308,7 @@ class DeviceSelectController : TextBaseController() {
                     gravity = Gravity.END
                 }
 
-                val loginTimeView = WidgetFactories.textView(ViewUtils.wrapContext(LayoutHelper.getContext(header), 0)) as TextView
+                val loginTimeView = ViewFactories.textView(ViewUtils.wrapContext(LayoutHelper.getContext(header), 0))
                 LayoutHelper.addView(header, loginTimeView, loginTimeView.layoutParams)
                 loginTimeView.text = null
                 loginTimeView.textSize = 12f
@@ -325,7 +322,7 @@ class DeviceSelectController : TextBaseController() {
                     gravity = Gravity.BOTTOM
                 }
 
-                val stateView = WidgetFactories.textView(ViewUtils.wrapContext(LayoutHelper.getContext(header), 0)) as TextView
+                val stateView = ViewFactories.textView(ViewUtils.wrapContext(LayoutHelper.getContext(header), 0))
                 LayoutHelper.addView(header, stateView, stateView.layoutParams)
                 stateView.text = null
                 stateView.textSize = 12f
@@ -344,7 +341,7 @@ class DeviceSelectController : TextBaseController() {
                 header.layoutParams = FrameLayout.LayoutParams(-1, Dimens.dpi(60))
             }
 
-            val recycler = BridgeFactories.recyclerView(ViewUtils.wrapContext(LayoutHelper.getContext(content), 0)) as CustomRecyclerView
+            val recycler = BridgeFactories.recyclerView(ViewUtils.wrapContext(LayoutHelper.getContext(content), 0))
             LayoutHelper.addView(content, recycler, recycler.layoutParams)
             recycler.background = DrawableUtils.createBackground(
                 Color.WHITE,
@@ -404,12 +401,12 @@ class DeviceSelectController : TextBaseController() {
             if (isAdmin) {
                 // Only admins fetch devices here. For other users the list holds only what
                 // addDevices supplied.
-                refresh.M { v ->
+                refresh.setOnRefreshListener { v ->
                     loadDevices(v)
                 }
                 // Posted so that it runs after the refresh view has been laid out.
-                refresh.post { refresh.y() }
-            } else refresh.K(false)
+                refresh.post { refresh.autoRefresh() }
+            } else refresh.setEnableRefresh(false)
         }
         refreshView.layoutParams = FrameLayout.LayoutParams(-1, -1).apply {
             topMargin = ScreenUtil.statusBarHeight()
@@ -418,7 +415,7 @@ class DeviceSelectController : TextBaseController() {
         }
 
 
-        val bottomBar = ViewFactories.frameLayout(ViewUtils.wrapContext(LayoutHelper.getContext(layout), 0)) as PagerContainerLayout
+        val bottomBar = ViewFactories.frameLayout(ViewUtils.wrapContext(LayoutHelper.getContext(layout), 0))
         LayoutHelper.addView(layout, bottomBar, bottomBar.layoutParams)
         ViewUtils.setBackgroundColor(bottomBar, Color.WHITE)
 

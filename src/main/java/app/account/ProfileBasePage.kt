@@ -1,5 +1,7 @@
 package app.account
 
+import android.graphics.Color
+import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
@@ -17,10 +19,6 @@ import app.ui.UserTypes
 import app.ui.ViewHelpers
 import app.ui.VpnUtils
 import app.tabs.BaseLinearLayout
-import app.tabs.BaseScrollView
-import app.tabs.ContainerTableLayout as BaseTableLayout
-import app.tabs.ContainerTableRow as BaseTableRow
-import app.tabs.ViewFactories as ColumnFactories
 import app.tabs.LayoutHelper as DslInternals
 import app.tabs.PagerContainerLayout
 import app.tabs.ViewFactories
@@ -31,7 +29,6 @@ import layout.setEndDrawable
 import layout.setStartDrawable
 import app.ui2.LayoutParamsUtil
 import app.ui2.ViewUtils
-import app.tabs.ViewFactories as WidgetFactories
 
 /**
  * Base for the profile tab. Subclasses may supply a header, insert rows, and adjust the page once
@@ -44,44 +41,40 @@ abstract class ProfileBasePage : BaseTabFactory() {
      * A non-null result makes the scroller start 160dp from the top instead of 100dp. This method
      * does not add the returned view to the page.
      */
-    protected open fun buildHeader(u: PagerContainerLayout): View? = null
+    protected open fun buildHeader(container: PagerContainerLayout): View? = null
 
     /**
      * Called after the phone row and before the devices row, so any rows added here appear between
      * them.
      */
-    protected open fun addExtraItems(u: BaseLinearLayout) = Unit
+    protected open fun addExtraItems(container: BaseLinearLayout) = Unit
 
     /**
      * Runs last, after the scroller and its layout params are in place.
      */
-    protected open fun onLayoutFinished(u: PagerContainerLayout) = Unit
+    protected open fun onLayoutFinished(container: PagerContainerLayout) = Unit
 
-    override fun createLayout(u: PagerContainerLayout) {
-        val tableView: View = ViewFactories.tableLayout().invoke(ViewUtils.wrapContext(DslInternals.contextOf(u), 0))
-        DslInternals.addView(u, tableView, tableView.layoutParams)
-        val table = tableView as BaseTableLayout
+    override fun createLayout(container: PagerContainerLayout) {
+        val table = ViewFactories.tableLayout().invoke(ViewUtils.wrapContext(DslInternals.contextOf(container), 0))
+        DslInternals.addView(container, table, table.layoutParams)
         // -1 and -2 in the layout params below are MATCH_PARENT and WRAP_CONTENT. A color of -1 is
         // opaque white.
         ViewHelpers.setChildSpacing(table, Dimens.dp(8))
 
-        val accountRowView: View = ViewFactories.tableRow().invoke(ViewUtils.wrapContext(DslInternals.contextOf(table), 0))
-        DslInternals.addView(table, accountRowView, accountRowView.layoutParams)
-        val accountRow = accountRowView as BaseTableRow
+        val accountRow = ViewFactories.tableRow().invoke(ViewUtils.wrapContext(DslInternals.contextOf(table), 0))
+        DslInternals.addView(table, accountRow, accountRow.layoutParams)
         ViewHelpers.setChildSpacing(accountRow)
 
-        val accountLabelView: View = WidgetFactories.textView().invoke(ViewUtils.wrapContext(DslInternals.contextOf(accountRow), 0))
-        DslInternals.addView(accountRow, accountLabelView, accountLabelView.layoutParams)
-        val accountLabel = accountLabelView as TextView
+        val accountLabel = ViewFactories.textView().invoke(ViewUtils.wrapContext(DslInternals.contextOf(accountRow), 0))
+        DslInternals.addView(accountRow, accountLabel, accountLabel.layoutParams)
         accountLabel.text = null
         accountLabel.textSize = 20f
         accountLabel.setTextColor(-1)
         accountLabel.text = "账  号"
         accountLabel.layoutParams = TableRow.LayoutParams(-2, -2)
 
-        val accountIdView: View = WidgetFactories.textView().invoke(ViewUtils.wrapContext(DslInternals.contextOf(accountRow), 0))
-        DslInternals.addView(accountRow, accountIdView, accountIdView.layoutParams)
-        val accountIdText = accountIdView as TextView
+        val accountIdText = ViewFactories.textView().invoke(ViewUtils.wrapContext(DslInternals.contextOf(accountRow), 0))
+        DslInternals.addView(accountRow, accountIdText, accountIdText.layoutParams)
         accountIdText.text = null
         accountIdText.textSize = 20f
         accountIdText.setTextColor(-1)
@@ -89,27 +82,24 @@ abstract class ProfileBasePage : BaseTabFactory() {
         // account changes.
         LiveDataUtils.observe(accountIdText, UserTypes.currentMobile(), this)
         accountIdText.layoutParams = TableRow.LayoutParams(-2, -2)
-        accountRowView.layoutParams = TableLayout.LayoutParams(-1, -2)
+        accountRow.layoutParams = TableLayout.LayoutParams(-1, -2)
 
         // The ADSL row exists only in ADSL mode, so the table has one or two rows.
         if (VpnUtils.falseFlag) {
-            val adslRowView: View = ViewFactories.tableRow().invoke(ViewUtils.wrapContext(DslInternals.contextOf(table), 0))
-            DslInternals.addView(table, adslRowView, adslRowView.layoutParams)
-            val adslRow = adslRowView as BaseTableRow
+            val adslRow = ViewFactories.tableRow().invoke(ViewUtils.wrapContext(DslInternals.contextOf(table), 0))
+            DslInternals.addView(table, adslRow, adslRow.layoutParams)
             ViewHelpers.setChildSpacing(adslRow)
 
-            val adslLabelView: View = WidgetFactories.textView().invoke(ViewUtils.wrapContext(DslInternals.contextOf(adslRow), 0))
-            DslInternals.addView(adslRow, adslLabelView, adslLabelView.layoutParams)
-            val adslLabel = adslLabelView as TextView
+            val adslLabel = ViewFactories.textView().invoke(ViewUtils.wrapContext(DslInternals.contextOf(adslRow), 0))
+            DslInternals.addView(adslRow, adslLabel, adslLabel.layoutParams)
             adslLabel.text = null
             adslLabel.textSize = 20f
             adslLabel.setTextColor(-1)
             adslLabel.text = "ADSL"
             adslLabel.layoutParams = TableRow.LayoutParams(-2, -2)
 
-            val adslValueView: View = WidgetFactories.textView().invoke(ViewUtils.wrapContext(DslInternals.contextOf(adslRow), 0))
-            DslInternals.addView(adslRow, adslValueView, adslValueView.layoutParams)
-            val adslValue = adslValueView as TextView
+            val adslValue = ViewFactories.textView().invoke(ViewUtils.wrapContext(DslInternals.contextOf(adslRow), 0))
+            DslInternals.addView(adslRow, adslValue, adslValue.layoutParams)
             adslValue.text = null
             adslValue.textSize = 20f
             adslValue.setTextColor(-1)
@@ -120,7 +110,7 @@ abstract class ProfileBasePage : BaseTabFactory() {
             // it needs to wrap. Unit 2 is SP.
             TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(adslValue, 16, 20, 1, 2)
             adslValue.layoutParams = TableRow.LayoutParams(-2, -2)
-            adslRowView.layoutParams = TableLayout.LayoutParams(-1, -2)
+            adslRow.layoutParams = TableLayout.LayoutParams(-1, -2)
             // Column stretching applies to the whole table. The account id cell therefore widens
             // too, but only when this row exists.
             table.setColumnStretchable(1, true)
@@ -129,23 +119,21 @@ abstract class ProfileBasePage : BaseTabFactory() {
         val tableParams = FrameLayout.LayoutParams(-1, -2)
         tableParams.topMargin = Dimens.dp(15)
         LayoutParamsUtil.setHorizontalMargin(tableParams, Dimens.dp(30))
-        tableView.layoutParams = tableParams
+        table.layoutParams = tableParams
 
         // Must be read before the scroller's top margin is computed.
-        val headerView = buildHeader(u)
+        val headerView = buildHeader(container)
 
         // The scroller is added after the table, so it draws above it. Its top margin keeps it
         // clear of the table.
-        val scrollerView: View = ViewFactories.scrollView().invoke(ViewUtils.wrapContext(DslInternals.contextOf(u), 0))
-        DslInternals.addView(u, scrollerView, scrollerView.layoutParams)
-        val contentScroller = scrollerView as BaseScrollView
+        val contentScroller = ViewFactories.scrollView().invoke(ViewUtils.wrapContext(DslInternals.contextOf(container), 0))
+        DslInternals.addView(container, contentScroller, contentScroller.layoutParams)
         // Lets the column fill the screen when its rows are shorter than the viewport, so the
         // background covers the full area.
         contentScroller.isFillViewport = true
 
-        val columnView: View = ColumnFactories.verticalLayout().invoke(ViewUtils.wrapContext(DslInternals.contextOf(contentScroller), 0))
-        DslInternals.addView(contentScroller, columnView, columnView.layoutParams)
-        val scrollContentColumn = columnView as BaseLinearLayout
+        val scrollContentColumn = ViewFactories.verticalLayout().invoke(ViewUtils.wrapContext(DslInternals.contextOf(contentScroller), 0))
+        DslInternals.addView(contentScroller, scrollContentColumn, scrollContentColumn.layoutParams)
         ViewUtils.setBackgroundColorIfNotNull(scrollContentColumn, -460552)
         val horizontalPadding = Dimens.dp(15)
         // Each setPadding call changes one axis and passes the other through. The result is 15dp
@@ -188,15 +176,15 @@ abstract class ProfileBasePage : BaseTabFactory() {
             }
         }
 
-        columnView.layoutParams = FrameLayout.LayoutParams(-1, -2)
+        scrollContentColumn.layoutParams = FrameLayout.LayoutParams(-1, -2)
 
         val scrollerParams = FrameLayout.LayoutParams(-1, -1)
         // 100dp without a header, 160dp with one. The table sits 15dp from the top in both cases.
         val headerSpacing = Dimens.dp(if (headerView == null) 100 else 160)
         scrollerParams.topMargin = headerSpacing
-        scrollerView.layoutParams = scrollerParams
+        contentScroller.layoutParams = scrollerParams
 
-        onLayoutFinished(u)
+        onLayoutFinished(container)
     }
 
     override fun getTabIcon(tabSelected: Boolean): Int =
@@ -213,18 +201,17 @@ abstract class ProfileBasePage : BaseTabFactory() {
             label: CharSequence,
             clickBinder: TextView.() -> Unit,
         ): TextView {
-            val view: View = WidgetFactories.textView().invoke(ViewUtils.wrapContext(DslInternals.contextOf(this), 0))
-            DslInternals.addView(this, view, view.layoutParams)
-            val row = view as TextView
+            val row = ViewFactories.textView().invoke(ViewUtils.wrapContext(DslInternals.contextOf(this), 0))
+            DslInternals.addView(this, row, row.layoutParams)
             row.text = null
             row.minimumHeight = Dimens.dp(48)
-            // 16 is Gravity.CENTER_VERTICAL, so the text lines up with the drawables.
-            row.gravity = 16
+            // Centred vertically, so the text lines up with the drawables.
+            row.gravity = Gravity.CENTER_VERTICAL
             row.compoundDrawablePadding = Dimens.dp(8)
             row.setStartDrawable(DrawableUtils.loadScaled(row.context, iconResId, Dimens.dp(24), Dimens.dp(24)))
             row.setEndDrawable(DrawableUtils.loadScaled(row.context, R.drawable.more, Dimens.dp(16), Dimens.dp(16)))
             row.textSize = 16f
-            row.setTextColor(-16777216)
+            row.setTextColor(Color.BLACK)
             row.text = label
             // Runs with the row as receiver after text and drawables are set, so the binder can
             // override them. Layout params are applied after it.

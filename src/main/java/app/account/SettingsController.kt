@@ -7,17 +7,17 @@ import android.os.BatteryOptimizations
 import android.os.SettingsIntents
 import android.view.Gravity
 import android.view.View
+import android.app.Activity
+import android.graphics.Color
 import android.widget.CompoundButton
 import android.widget.FrameLayout
 import android.widget.LinearLayout
-import android.widget.TextView
 import app.util.Dimens
 import app.intents.startActivitySafely
 import app.pkg.AppInfo
 import app.screen.ScreenUtil
 import app.session.AppLog
 import app.splash.TextBaseController
-import app.tabs.BaseLinearLayout
 import app.tabs.LayoutHelper
 import app.tabs.PagerContainerLayout
 import app.tabs.ProgressFactories
@@ -47,13 +47,13 @@ class SettingsController : TextBaseController() {
     private var locationRow: View? = null
     override fun getTitleText(): String = "设置"
 
-    override fun buildLayout(c: PagerContainerLayout) {
-        c.setBackgroundColorIfNotNull(-460552)
+    override fun buildLayout(layout: PagerContainerLayout) {
+        layout.setBackgroundColorIfNotNull(-460552)
 
-        createContentLayout(c) { activity ->
+        createContentLayout(layout) { activity ->
             ProgressFactories.progressColumnFactory(wrapWithTheme(LayoutHelper.getContext(activity), 0)).apply {
                 LayoutHelper.addView(activity, this, layoutParams)
-                val column = this as BaseLinearLayout
+                val column = this
                 column.setPaddingAll(Dimens.dp(15))
 
                 createActionRow(
@@ -157,7 +157,7 @@ class SettingsController : TextBaseController() {
 
                 ViewFactories.textViewFactory(wrapWithTheme(LayoutHelper.getContext(column), 0)).apply {
                     LayoutHelper.addView(column, this, layoutParams)
-                    val text = this as TextView
+                    val text = this
                     text.text = null
                     text.textSize = 12.0f
                     text.setTextColor(-6710887)
@@ -190,10 +190,9 @@ class SettingsController : TextBaseController() {
     // Battery optimization is now ignored, so the row is no longer needed
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Request code 14 is only sent by openBatterySettings, which is only reachable from
-        // batteryRow, so the row exists here. -1 is Activity.RESULT_OK and 8 is View.GONE; any
-        // other result leaves the row shown.
-        if (requestCode == 14 && resultCode == -1) {
-            batteryRow!!.visibility = 8
+        // batteryRow, so the row exists here. Any other result leaves the row shown.
+        if (requestCode == 14 && resultCode == Activity.RESULT_OK) {
+            batteryRow!!.visibility = View.GONE
         }
     }
 
@@ -234,7 +233,7 @@ class SettingsController : TextBaseController() {
                 "是否要退出登录？",
                 "如果在网络加速中，退出登录将停止加速。"
             ),
-            positiveText = DialogHelper.buildText("确定退出", -16777216),
+            positiveText = DialogHelper.buildText("确定退出", Color.BLACK),
             negativeText = DialogHelper.buildText("取消", -6422345),
             showNegative = true
         )

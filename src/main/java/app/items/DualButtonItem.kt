@@ -6,10 +6,8 @@ import android.os.Message
 import android.os.ToastHelper
 import android.view.Gravity
 import android.widget.LinearLayout
-import android.widget.TextView
 import androidx.core.view.ViewCompat
 import app.tabs.BaseLinearLayout
-import app.tabs.ViewFactories as LayoutFactories
 import app.tabs.LayoutHelper
 import app.ui.createTabText
 import app.ui2.LayoutParamsUtil
@@ -80,10 +78,10 @@ open class DualButtonItem : BaseItem() {
         performAction(3, 2)
     }
 
-    override fun buildContent(u: BaseLinearLayout) {
-        val view = ViewFactories.textView(ViewUtils.wrapContext(LayoutHelper.getContext(u), 0))
-        LayoutHelper.addView(u, view, view.layoutParams)
-        (view as TextView).apply {
+    override fun buildContent(container: BaseLinearLayout) {
+        val view = ViewFactories.textView(ViewUtils.wrapContext(LayoutHelper.getContext(container), 0))
+        LayoutHelper.addView(container, view, view.layoutParams)
+        view.apply {
             text = null
             gravity = Gravity.CENTER_HORIZONTAL
             compoundDrawablePadding = Dimens.dp(16)
@@ -102,9 +100,8 @@ open class DualButtonItem : BaseItem() {
             }
         }
 
-        val row = LayoutFactories.linearLayout(ViewUtils.wrapContext(LayoutHelper.getContext(u), 0))
-        LayoutHelper.addView(u, row, row.layoutParams)
-        val buttons = row as BaseLinearLayout
+        val buttons = ViewFactories.linearLayout(ViewUtils.wrapContext(LayoutHelper.getContext(container), 0))
+        LayoutHelper.addView(container, buttons, buttons.layoutParams)
 
         // Negative is added first, so it sits on the left, or on the right under RTL.
         buttons.createTabText {
@@ -121,6 +118,6 @@ open class DualButtonItem : BaseItem() {
         if (state.isRtl) {
             ViewCompat.setLayoutDirection(buttons, ViewCompat.LAYOUT_DIRECTION_RTL)
         }
-        (row as LinearLayout).layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Dimens.dp(50))
+        buttons.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Dimens.dp(50))
     }
 }

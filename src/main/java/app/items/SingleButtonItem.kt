@@ -6,7 +6,6 @@ import android.os.Message
 import android.os.ToastHelper
 import android.view.Gravity
 import android.widget.LinearLayout
-import android.widget.TextView
 import app.support.tryBiApply
 import app.tabs.BaseLinearLayout
 import app.tabs.LayoutHelper
@@ -72,10 +71,10 @@ open class SingleButtonItem : BaseItem() {
         performAction(2)
     }
 
-    override fun buildContent(u: BaseLinearLayout) {
-        val view = ViewFactories.textView(ViewUtils.wrapContext(LayoutHelper.getContext(u), 0))
-        LayoutHelper.addView(u, view, view.layoutParams)
-        (view as TextView).apply {
+    override fun buildContent(container: BaseLinearLayout) {
+        val view = ViewFactories.textView(ViewUtils.wrapContext(LayoutHelper.getContext(container), 0))
+        LayoutHelper.addView(container, view, view.layoutParams)
+        view.apply {
             text = null
             gravity = Gravity.CENTER_HORIZONTAL
             compoundDrawablePadding = Dimens.dp(16)
@@ -95,7 +94,7 @@ open class SingleButtonItem : BaseItem() {
         }
 
         // The button goes straight into u, full width and 50dp tall.
-        u.createTabText {
+        container.createTabText {
             text = state.buttonText
             setOnClickListener { performAction(0) }
         }.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Dimens.dp(50))

@@ -18,7 +18,6 @@ import app.items.PrivacyPolicyController
 import app.pager.PagerController
 import app.splash.BaseController
 import app.support.ObservableValue
-import app.tabs.BaseLinearLayout
 import app.tabs.LayoutHelper
 import app.tabs.PagerContainerLayout
 import app.tabs.ProgressFactories
@@ -85,7 +84,7 @@ class LoginController : BaseController() {
 
         // 表单区
         val formContainer = ProgressFactories.getProgressColumnFactory()
-            .invoke(ViewUtils.wrapWithTheme(LayoutHelper.getContext(container), 0)) as BaseLinearLayout
+            .invoke(ViewUtils.wrapWithTheme(LayoutHelper.getContext(container), 0))
         LayoutHelper.addView(container, formContainer, formContainer.layoutParams)
         formContainer.clipChildren = false
         formContainer.clipToPadding = false
@@ -137,8 +136,8 @@ class LoginController : BaseController() {
             }
         }, containerConfig = { val container = this
             ViewUtils.setPaddingEnd(container, Dimens.dp(100))
-            val captchaButton = ViewFactories.holderG0Factory()
-                .invoke(ViewUtils.wrapWithTheme(LayoutHelper.getContext(container), 0)) as TextView
+            val captchaButton = ViewFactories.textViewFactory()
+                .invoke(ViewUtils.wrapWithTheme(LayoutHelper.getContext(container), 0))
             LayoutHelper.addView(container, captchaButton, captchaButton.layoutParams)
             captchaButton.apply {
                 text = null
@@ -176,8 +175,8 @@ class LoginController : BaseController() {
         }
 
         // 用户协议
-        val agreementView = ViewFactories.holderG0Factory()
-            .invoke(ViewUtils.wrapWithTheme(LayoutHelper.getContext(formContainer), 0)) as TextView
+        val agreementView = ViewFactories.textViewFactory()
+            .invoke(ViewUtils.wrapWithTheme(LayoutHelper.getContext(formContainer), 0))
         LayoutHelper.addView(formContainer, agreementView, agreementView.layoutParams)
         agreementView.text = null
         agreementView.gravity = Gravity.CENTER_VERTICAL

@@ -3,16 +3,12 @@ package app.order
 import android.graphics.Color
 import android.view.Gravity
 import android.widget.FrameLayout
-import android.widget.ImageView
 import android.widget.LinearLayout
-import android.widget.TextView
 import androidx.arch.LiveDataUtils
 import app.api.ApiClient
 import app.api.NetResultHandler
 import app.items.ItemBaseController
 import app.session.SessionManager2
-import app.tabs.BaseLinearLayout
-import app.tabs.ViewFactories as FrameFactories
 import app.tabs.LayoutHelper
 import app.tabs.PagerContainerLayout
 import app.tabs.ProgressFactories
@@ -34,32 +30,32 @@ class TrialRewardController : ItemBaseController() {
     override fun buildContent(container: PagerContainerLayout) {
         // A tap on the backdrop dismisses the screen.
         container.setOnClickListener {
-            fetchTrialStatus(this)
+            dismissScreen(this)
         }
         val column = (ProgressFactories.progressColumnFactory)(
             ViewUtils.wrapWithTheme(LayoutHelper.contextOf(container), 0)
         )
         LayoutHelper.addChild(container, column, column.layoutParams)
-        (column as BaseLinearLayout).apply {
+        column.apply {
             setContentPadding(Dimens.dpToPx(20))
             // The card consumes its own taps, so they do not reach the backdrop listener and
             // dismiss the screen.
             isClickable = true
-            val frame = (FrameFactories.contextFactoryC)(ViewUtils.wrapWithTheme(LayoutHelper.contextOf(this), 0))
+            val frame = (ViewFactories.frameLayoutFactory)(ViewUtils.wrapWithTheme(LayoutHelper.contextOf(this), 0))
             LayoutHelper.addChild(this, frame, frame.layoutParams)
-            (frame as PagerContainerLayout).apply {
-                val image = (ViewFactories.holderNFactory)(ViewUtils.wrapWithTheme(LayoutHelper.contextOf(this), 0))
+            frame.apply {
+                val image = (ViewFactories.imageViewFactory)(ViewUtils.wrapWithTheme(LayoutHelper.contextOf(this), 0))
                 LayoutHelper.addChild(this, image, image.layoutParams)
-                (image as ImageView).apply {
+                image.apply {
                     setImageDrawable(null)
                     adjustViewBounds = true
                     setImageResource(R.drawable.trial)
                     layoutParams = FrameLayout.LayoutParams(-1, -2)
                 }
 
-                val label = (ViewFactories.holderG0Factory)(ViewUtils.wrapWithTheme(LayoutHelper.contextOf(this), 0))
+                val label = (ViewFactories.textViewFactory)(ViewUtils.wrapWithTheme(LayoutHelper.contextOf(this), 0))
                 LayoutHelper.addChild(this, label, label.layoutParams)
-                (label as TextView).apply {
+                label.apply {
                     text = null
                     textSize = 20f
                     setTextColor(Color.WHITE)
@@ -108,8 +104,8 @@ class TrialRewardController : ItemBaseController() {
 
 
         @JvmStatic
-        private fun fetchTrialStatus(k: TrialRewardController) {
-            k.dismiss()
+        private fun dismissScreen(controller: TrialRewardController) {
+            controller.dismiss()
         }
 
     }
@@ -119,13 +115,13 @@ class TrialRewardController : ItemBaseController() {
         ApiClient.startTrial(object : NetResultHandler<User>() {
             // The response is always reported as handled, even when it carries no user or the
             // local update fails. In those cases no dialog is shown.
-            override fun onSuccess(message: String, getData: User?): Boolean = onUserLoaded(message, getData)
+            override fun onSuccess(message: String, content: User?): Boolean = onUserLoaded(message, content)
 
             protected fun onUserLoaded(
                 message: String?,
-                getData: User?,
+                content: User?,
             ): Boolean {
-                getData?.let { user ->
+                content?.let { user ->
                     val updated = AppConfigs.updateCurrentUser {
                         this.expiration = user.expiration
                         this.trialed = 1
@@ -139,27 +135,27 @@ class TrialRewardController : ItemBaseController() {
             override fun dispatch(
                 httpCode: Int,
                 errorMessage: String,
-                getData: User?
+                content: User?
             ): Boolean =
                 if (httpCode == 802) {
-                    fetchTrialStatus(this@TrialRewardController)
+                    dismissScreen(this@TrialRewardController)
                     true
                 } else {
-                    super.dispatch(httpCode, errorMessage, getData)
+                    super.dispatch(httpCode, errorMessage, content)
                 }
 
 
             private fun showClaimSuccess() {
                 // The screen is dismissed and the session aborted before the dialog appears.
                 // Choosing the first option switches to tab 1.
-                fetchTrialStatus(this@TrialRewardController)
+                dismissScreen(this@TrialRewardController)
                 SessionManager2.abortSession()
                 DialogHelper.showFunctionDialog(
                     0,
                     null,
                     DialogHelper.buildAlignedText("领取成功！", "请点击”开始加速“连接专线"),
-                ) { n, _ ->
-                    if (n == 0) {
+                ) { choice, _ ->
+                    if (choice == 0) {
                         VpnUtils.showToast(1)
                     }
                 }
