@@ -45,6 +45,7 @@ import com.fasterxml.jackson.databind.ObjectMapper
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import com.tencent.wechat.WxApiManager
+import com.tencent.wechat.WxResponseHandler
 import com.xc.nsla.R
 import com.xc.nsla.model.Order
 import com.xc.nsla.model.PayResult
@@ -376,7 +377,7 @@ class PaymentController : ItemBaseController(), Handler.Callback {
     companion object PaymentStatus {
         enum class State { 支付中, 已取消, 已超时, 已失败, 已成功 }
 
-        private const val TO_HANDLE_PAY_RESULT = -2056159593
+        private const val TO_HANDLE_PAY_RESULT = WxResponseHandler.WX_RESP_LAUNCH_MINI_PROGRAM
         private const val TO_CHECK_PAY_STATUS = 20
         private const val TO_REFRESH_SERVICE = 22
     }

@@ -10,6 +10,7 @@ import app.session.MainActivityScreen
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import com.tencent.wechat.WxApiManager
+import com.tencent.wechat.WxResponseHandler
 import com.xc.nsla.AppConfigs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -81,7 +82,7 @@ class OrderFlowTest : MainActivityScreen() {
     }
 
     private fun paymentReply(extMsg: String?) {
-        WxApiManager.postResponse(-2056159593, WXLaunchMiniProgram.Resp().apply { this.extMsg = extMsg })
+        WxApiManager.postResponse(WxResponseHandler.WX_RESP_LAUNCH_MINI_PROGRAM, WXLaunchMiniProgram.Resp().apply { this.extMsg = extMsg })
         // The replies' bus has a thread of its own; once it is idle, this reply has been handled.
         ShadowLooper.getAllLoopers().filter { it.thread.name == "微信" }.forEach { shadowOf(it).idle() }
         shadowOf(Looper.getMainLooper()).idle()
