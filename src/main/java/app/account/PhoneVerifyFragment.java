@@ -17,7 +17,7 @@ public final class PhoneVerifyFragment extends PhoneCodeController
     private final String rebindTitle = "重绑验证";
     private final String originalPhoneTitle = "原手机号码验证";
 
-    public static final boolean validateRebind(PhoneVerifyFragment fragment) {
+    public static final boolean closePage(PhoneVerifyFragment fragment) {
         return fragment.goBack();
     }
 
@@ -41,7 +41,7 @@ public final class PhoneVerifyFragment extends PhoneCodeController
 
             // Reached only when the code is accepted; then opens PhoneRebindController.
             protected boolean onSuccessNode(String msg, JsonNode jsonNode) {
-                validateRebind(PhoneVerifyFragment.this);
+                closePage(PhoneVerifyFragment.this);
                 com.bluelinelabs.conductor.ControllerHelper.pushController(PhoneVerifyFragment.this, new PhoneRebindController());
                 return true;
             }
